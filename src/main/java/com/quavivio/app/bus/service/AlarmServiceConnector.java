@@ -1,0 +1,117 @@
+package com.quavivio.app.bus.service;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * 对AlarmService的封装 使用者必须实现跟踪监听TrackListener
+ */
+public class AlarmServiceConnector {
+    /**
+     * Wraps binding to AlarmService and forwards control commands to it as broadcasts.
+     */
+    private Context context;
+    private AlarmService alarmService;
+    private AlarmService.TrackListener listener;
+
+    public AlarmService getAlarmService() {
+        return alarmService;
+    }
+
+    /**
+     * @param context
+     * @param listener
+     *            接收跟踪数据的监听
+     */
+    public AlarmServiceConnector(Context context, AlarmService.TrackListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    /**
+     * 启动并绑定AlarmService
+     */
+    public void bindAlarmService() {
+        // The service is started before binding, so it keeps running after unbind until
+        // stopAlarmService is called.
+        Intent i = new Intent(context, AlarmService.class);
+        context.startService(i);
+        context.bindService(i, connection, Context.BIND_AUTO_CREATE);
+    }
+
+    public void changeLine(String lineId, String stationId) {
+        Intent intent = new Intent("ACTION_CHANGE_LINE");
+        // Restricts delivery to receivers in this app's package.
+        intent.setPackage(context.getPackageName());
+        intent.putExtra("lineId", lineId);
+        intent.putExtra("stationId", stationId);
+        context.sendBroadcast(intent);
+    }
+
+    public void stopTrack() {
+        Intent intent = new Intent("ACTION_STOP_TRACK");
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
+    }
+
+    public void pauseTrack() {
+        Intent intent = new Intent("ACTION_PAUSE_TRACK");
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
+    }
+
+    public void resumeTrack() {
+        Intent intent = new Intent("ACTION_RESUME_TRACK");
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
+    }
+
+    public void changeStation(String stationId) {
+        Intent intent = new Intent("ACTION_CHANGE_STATION");
+        intent.setPackage(context.getPackageName());
+        intent.putExtra("stationId", stationId);
+        context.sendBroadcast(intent);
+    }
+
+    /**
+     * 解除绑定
+     */
+    public void unbindAlarmService() {
+        // Unbinds only after a connection has been made. Before that, the listener was never
+        // added.
+        if (alarmService != null) {
+            alarmService.removeListener(listener);
+            context.unbindService(connection);
+        }
+    }
+
+    /**
+     * 退出AlarmService
+     */
+    public boolean stopAlarmService() {
+        Intent stopIntent = new Intent(context, AlarmService.class);
+        return context.stopService(stopIntent);
+    }
+
+    private ServiceConnection connection = new ServiceConnection() {
+
+        @Override
+        public void onServiceConnected(ComponentName className, IBinder service) {
+            // Registers the listener as soon as the binder arrives.
+            alarmService = ((AlarmService.LocalBinder) service).getService();
+            // 接收服务返回的数据
+            alarmService.addListener(listener);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName className) {
+            // 停止接收服务返回的数据
+            alarmService.removeListener(listener);
+            alarmService = null;
+        }
+    };
+
+}

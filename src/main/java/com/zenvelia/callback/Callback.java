@@ -1,0 +1,8 @@
+package com.zenvelia.callback;
+
+/**
+ * onComplete carries no result or error value; it only signals completion.
+ */
+public interface Callback {
+	void onComplete();
+}
