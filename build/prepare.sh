@@ -18,7 +18,8 @@ add_res() { # $1 unpacked folder
 unpack() { # $1 archive, $2 classes folder
   local d=$T/aar/$(echo "${1#$T/aars/}" | sed 's/\.[a-z]*$//')
   mkdir -p "$d" && unzip -qo "$1" -d "$d"
-  for j in "$d/classes.jar" "$d"/libs/*.jar; do
+  # an apklib's libs/ holds an old support-v4 copy: only an AAR's jars go on the class path
+  [ "${1##*.}" = aar ] && for j in "$d/classes.jar" "$d"/libs/*.jar; do
     if [ -f "$j" ]; then unzip -qo "$j" -x 'META-INF/*' -d "$2" || [ $? = 11 ]; fi
   done
   if [ -d "$d/src" ]; then cp -r "$d/src/." $T/generated-sources/apklib/; fi

@@ -163,7 +163,7 @@ public class GoomeUpdateAgent {
     private static void checkUpdate(int callbackHash) {
         try {
             if(mServiceAdapter!=null)
-            checkUpdateId = mServiceAdapter.sendRequest(callbackHash);
+            checkUpdateId = mServiceAdapter.requestAppUpdate(callbackHash);
         } catch (Exception e) {
         }
     }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quavivio.app.bus.BusOnlineApp;
 import com.quavivio.app.bus.R;
 import com.quavivio.app.bus.bean.Response;
@@ -84,11 +84,11 @@ public class BindTBIdActivity extends ExActivity implements View.OnClickListener
 		samplePicView = (ImageView)findViewById(R.id.tb_id_pic);
 		String picUrl = BusOnlineApp.getAppConfig().getTb_id_sample_pic();
 		if(!TextUtils.isEmpty(picUrl)){
-			l.a(this)
-			.a(picUrl).j()
-			.b(R.drawable.image_default)
-			.d(R.drawable.image_default_error)
-			.a(samplePicView);
+			Glide.with(this)
+			.load(picUrl).asBitmap()
+			.placeholder(R.drawable.image_default)
+			.error(R.drawable.image_default_error)
+			.into(samplePicView);
 		}
 	}
 

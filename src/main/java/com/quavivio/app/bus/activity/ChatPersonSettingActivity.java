@@ -59,7 +59,7 @@ public class ChatPersonSettingActivity extends ExActivity implements View.OnClic
 		updateViews();
 		service = RequestService.getInstance(this);
 		service.registerCallback(this);
-		userInfoRequestId = service.requestUserInfo(hashCode(), user.getUid(), getTicket(false, false));
+		userInfoRequestId = service.getUserInfo(hashCode(), user.getUid(), getTicket(false, false));
 	}
 
 	private void initViews() {
@@ -224,7 +224,7 @@ public class ChatPersonSettingActivity extends ExActivity implements View.OnClic
 		}
 		if (service != null) {
 			showProgress(getString(R.string.please_wait));
-			blacklistRequestId = service.updateBlacklist(hashCode(), AppUtils.getTicket(), user.getUid(), how);
+			blacklistRequestId = service.setBlacklist(hashCode(), AppUtils.getTicket(), user.getUid(), how);
 		}
 	}
 

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quavivio.app.bus.BusOnlineApp;
 import com.quavivio.app.bus.R;
 import com.quavivio.app.bus.bean.ActionItem;
@@ -220,7 +220,7 @@ public class ClockMyPageActivity extends ExActivity implements OnClickListener, 
         // page.
         if (shouldRefresh) {
             shouldRefresh = false;
-            infoRequestId = clockService.requestJoinInfo(this.hashCode(), BusOnlineApp.user.getTicket(), BusOnlineApp.user.getUid(), userId, null);
+            infoRequestId = clockService.requestGameJoinInfo(this.hashCode(), BusOnlineApp.user.getTicket(), BusOnlineApp.user.getUid(), userId, null);
             loadPage(0);
         }
         super.onResume();
@@ -336,7 +336,7 @@ public class ClockMyPageActivity extends ExActivity implements OnClickListener, 
         // always requested.
         if (joinInfo == null) {
             if ((BusOnlineApp.user != null) && (clockService != null)) {
-                infoRequestId = clockService.requestJoinInfo(this.hashCode(), BusOnlineApp.user.getTicket(), BusOnlineApp.user.getUid(), userId,
+                infoRequestId = clockService.requestGameJoinInfo(this.hashCode(), BusOnlineApp.user.getTicket(), BusOnlineApp.user.getUid(), userId,
                         null);
             }
         }
@@ -686,8 +686,8 @@ public class ClockMyPageActivity extends ExActivity implements OnClickListener, 
                 final int medalCount = joinInfo.getMedal();
                 topHolder.circleMenu.setCircleItemIconsAndTexts(medalIcons(medalCount), null);
 
-                l.a(ClockMyPageActivity.this).a(joinInfo.getImg()).j().b(R.drawable.login_icon_large).d(R.drawable.login_icon_large)
-                        .a(topHolder.userIcon);
+                Glide.with(ClockMyPageActivity.this).load(joinInfo.getImg()).asBitmap().placeholder(R.drawable.login_icon_large).error(R.drawable.login_icon_large)
+                        .into(topHolder.userIcon);
 
                 topHolder.workTimeText.setText(String.format(getString(R.string.work_time), DateUtil.formatTimePoint(joinInfo.getTimepoint())));
 
@@ -986,7 +986,7 @@ public class ClockMyPageActivity extends ExActivity implements OnClickListener, 
                                     praisePosition = position;
                                     // Item time is in seconds, so it is scaled to milliseconds
                                     // before being formatted as a day string.
-                                    spurRequestId = clockService.giveSpur(hashCode(), BusOnlineApp.getUser().getTicket(), joinInfo.getUid(),
+                                    spurRequestId = clockService.requestPraise(hashCode(), BusOnlineApp.getUser().getTicket(), joinInfo.getUid(),
                                             DateUtil.formatTime(item.getTime() * 1000L, "yyyy-MM-dd"));
 
                                     // Optimistic update: the row and header show the like before

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quavivio.app.bus.BusOnlineApp;
 import com.quavivio.app.bus.R;
 import com.quavivio.app.bus.bean.GameSpur;
@@ -290,9 +290,9 @@ public class ClockPraiseListActivity extends ExActivity implements View.OnClickL
                 GameSpur praise = spurs.get(position);
                 if (praise != null) {
 
-                    l.a(ClockPraiseListActivity.this).a(praise.getImg()).j()
-                            .b(R.drawable.login_icon_large).d(R.drawable.login_icon_large)
-                            .a(holder.iconView.getIconView());
+                    Glide.with(ClockPraiseListActivity.this).load(praise.getImg()).asBitmap()
+                            .placeholder(R.drawable.login_icon_large).error(R.drawable.login_icon_large)
+                            .into(holder.iconView.getIconView());
 
                     holder.nameView.setText(praise.getName());
                     holder.timeView.setText(DateUtil.formatRelativeTime(

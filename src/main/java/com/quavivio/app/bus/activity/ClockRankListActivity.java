@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quavivio.app.bus.BusOnlineApp;
 import com.quavivio.app.bus.R;
 import com.quavivio.app.bus.bean.RankInfo;
@@ -360,8 +360,8 @@ public class ClockRankListActivity extends ExActivity implements OnClickListener
 					holder.rewardView.setBackgroundColor(0);
 					holder.rewardView.setText("");
 					holder.rankOrDistanceView.getPaint().setFakeBoldText(true);
-					l.a(ClockRankListActivity.this).a(target.getImg()).j()
-							.b(R.drawable.login_icon_large).d(R.drawable.login_icon_large).a(holder.userIconView);
+					Glide.with(ClockRankListActivity.this).load(target.getImg()).asBitmap()
+							.placeholder(R.drawable.login_icon_large).error(R.drawable.login_icon_large).into(holder.userIconView);
 					holder.nameView.setText(target.getName());
 					holder.statusView.setText(String.format(getString(R.string.work_time),
 							DateUtil.formatClock(target.getTimepoint())));
@@ -496,8 +496,8 @@ public class ClockRankListActivity extends ExActivity implements OnClickListener
 				holder.rankOrDistanceView.setText("< "+AppUtils.formatDistance(rankInfo.getDistance()));
 				holder.statusView.setText(String.format(getString(R.string.work_time),
 						DateUtil.formatClock(rankInfo.getTimepoint())));
-				l.a(ClockRankListActivity.this).a(rankInfo.getImg()).j().b(R.drawable.login_icon_large)
-						.d(R.drawable.login_icon_large).a(holder.userIconView);
+				Glide.with(ClockRankListActivity.this).load(rankInfo.getImg()).asBitmap().placeholder(R.drawable.login_icon_large)
+						.error(R.drawable.login_icon_large).into(holder.userIconView);
 				holder.nameView.setText(rankInfo.getName());
 				String str = String.format(getString(R.string.checkined_keep_day), rankInfo.getKeep());
 				if (rankInfo.getKeep() < 10)

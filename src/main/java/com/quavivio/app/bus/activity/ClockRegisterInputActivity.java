@@ -290,7 +290,7 @@ public class ClockRegisterInputActivity extends ExActivity implements OnClickLis
                 if (response.success) {
                     Toast.makeText(this, R.string.register_signed_success, Toast.LENGTH_SHORT).show();
                     if (BusOnlineApp.user != null) {
-                        gameJoinService.checkRegisterStatus(this.hashCode(),
+                        gameJoinService.requestGameJoinInfo(this.hashCode(),
                             BusOnlineApp.user.getTicket(), BusOnlineApp.user.getUid(),
                             BusOnlineApp.user.getUid(), null);
                         AppUtils.openClockMyPage(this, BusOnlineApp.user.getName(), BusOnlineApp.user.getUid(), null);

@@ -19,9 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.quavivio.app.bus.BusOnlineApp;
 import com.quavivio.app.bus.R;
 import com.quavivio.app.bus.bean.ActCategories;
@@ -605,19 +605,19 @@ public class CommActListActivity extends ExActivity implements GestureDetector.O
                 item.statusImage.setImageResource(stuasImgVal);
                 // Loads the picture sized to screen width by 200dp, with default and error images.
                 // The target sets the drawable itself before calling the base class.
-                l.a(CommActListActivity.this)
-                        .a(act.getPic())
-                        .j(R.drawable.image_default_error)
-                        .d(R.drawable.image_default)
-                        .d()
-                        .e(BusOnlineApp.sWidth,
+                Glide.with(CommActListActivity.this)
+                        .load(act.getPic())
+                        .error(R.drawable.image_default_error)
+                        .placeholder(R.drawable.image_default)
+                        .centerCrop()
+                        .override(BusOnlineApp.sWidth,
                                 getResources().getDimensionPixelSize(R.dimen.dimen_200dp))
-                        .b(new e(item.mainImage) {
+                        .into(new GlideDrawableImageViewTarget(item.mainImage) {
                             @Override
-                            public void a(com.bumptech.glide.load.resource.b.b resource,
-                                    c<? super com.bumptech.glide.load.resource.b.b> transition) {
+                            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                    GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
                                 item.mainImage.setImageDrawable(resource);
-                                super.a(resource, transition);
+                                super.onResourceReady(resource, transition);
                             }
                         });
                 item.titleText.setText(act.getTitle().trim());

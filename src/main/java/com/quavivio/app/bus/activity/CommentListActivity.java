@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quavivio.app.bus.BusOnlineApp;
 import com.quavivio.app.bus.R;
 import com.quavivio.app.bus.bean.Comment;
@@ -639,15 +639,15 @@ public class CommentListActivity extends ExActivity implements
                                     .appendSizeSuffix(childImageUrl, width,
                                             width);
                             holder.topicImage.setVisibility(View.VISIBLE);
-                            l
-                                    .a(CommentListActivity.this)
-                                    .a(thumbImageUrl)
-                                    .j()
-                                    .a(width, width)
-                                    .b(R.drawable.image_default)
-                                    .d(R.drawable.image_default_error)
-                                    .f()
-                                    .a(holder.topicImage);
+                            Glide
+                                    .with(CommentListActivity.this)
+                                    .load(thumbImageUrl)
+                                    .asBitmap()
+                                    .override(width, width)
+                                    .placeholder(R.drawable.image_default)
+                                    .error(R.drawable.image_default_error)
+                                    .centerCrop()
+                                    .into(holder.topicImage);
                             holder.topicContent.setText("");
                         } else {
                             holder.topicImage.setImageDrawable(null);

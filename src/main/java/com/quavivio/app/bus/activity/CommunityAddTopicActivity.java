@@ -568,7 +568,7 @@ import java.util.ArrayList;
 
     private void requestSectionList() {
         String sessionId = getTicket(false, false);
-        pendingRequestId = topicManager.requestSections(hashCode(), getTicket(false, false) == null ? "" : sessionId, CityManager.getInstance().getUserSelectedCityCode(), 0.0, "0", 0L);
+        pendingRequestId = topicManager.getSectionList(hashCode(), getTicket(false, false) == null ? "" : sessionId, CityManager.getInstance().getUserSelectedCityCode(), 0.0, "0", 0L);
     }
 
     private void showKeyboard() {

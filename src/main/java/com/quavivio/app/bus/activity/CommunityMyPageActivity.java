@@ -680,7 +680,7 @@ public class CommunityMyPageActivity extends ExFragmentActivity implements View.
                 }
             });
         }
-        avatarRequestId = requestService.modifyUserInfo(this.hashCode(), params);
+        avatarRequestId = requestService.updateUserInfo(this.hashCode(), params);
         pendingRequestId = avatarRequestId;
     }
 

@@ -233,7 +233,7 @@ public class CommunityPersonalPageActivity extends ExFragmentActivity implements
 		try {
 			showLoading(true);
 			// 刷新个人信息
-			userRequestId = serviceAdapter.getCommunityUserInfo(hashCode(), user.getUid(),
+			userRequestId = serviceAdapter.getUserInfo(hashCode(), user.getUid(),
 					getTicket2(false, false));
 
 			// 刷新个人数据列表

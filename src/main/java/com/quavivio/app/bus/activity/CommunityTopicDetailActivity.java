@@ -264,7 +264,7 @@ public class CommunityTopicDetailActivity extends ExFragmentActivity implements 
             } else if (topicUser.getListen() == 1) {
                 AppUtils.openChat(CommunityTopicDetailActivity.this, topicUser);
             } else if (topicUser.getListen() == 2) {
-                blacklistRequestId = topicService.removeBlacklistUser(hashCode(), AppUtils.getTicket(), topicUser.getUid(), 0);
+                blacklistRequestId = topicService.setBlacklist(hashCode(), AppUtils.getTicket(), topicUser.getUid(), 0);
             }
         }
 
@@ -452,7 +452,7 @@ public class CommunityTopicDetailActivity extends ExFragmentActivity implements 
      */
     private void loadTopicDetail() {
         if (topicService != null && topic != null) {
-            topicRequestId = topicService.requestTopic(this.hashCode(), AppUtils.getTicket(), topic.getId(), TopicUtil.getTopicCitycode(topic));
+            topicRequestId = topicService.requestTopicDetail(this.hashCode(), AppUtils.getTicket(), topic.getId(), TopicUtil.getTopicCitycode(topic));
         } else {
             // No request can be made and no callback will come, so the refresh indicator is
             // stopped here.
@@ -1197,7 +1197,7 @@ public class CommunityTopicDetailActivity extends ExFragmentActivity implements 
             if (topicUser != null) {
                 // Shown as followed right away; a failed response sets it back to 0.
                 topicUser.setListen(1);
-                attentionRequestId = topicService.listenUser(this.hashCode(), topicUser.getUid(), 1L, AppUtils.getTicket());
+                attentionRequestId = topicService.setAttention(this.hashCode(), topicUser.getUid(), 1L, AppUtils.getTicket());
             }
         }
     }

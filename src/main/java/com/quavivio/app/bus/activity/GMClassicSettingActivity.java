@@ -578,7 +578,7 @@ public class GMClassicSettingActivity extends ExActivity implements
 	 */
 	private void uploadAvatar(String avatarPath) {
 		showProgressDialog(R.string.please_wait);
-		pendingAvatarRequestId = requestService.requestAvatarUpdate(
+		pendingAvatarRequestId = requestService.uploadImage(
 					this.hashCode(), getTicket(false, false), avatarPath, AppUtils.getImageMimeType(avatarPath));
 	}
 	

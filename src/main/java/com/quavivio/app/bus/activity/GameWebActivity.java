@@ -448,7 +448,7 @@ public class GameWebActivity extends ExActivity implements OnClickListener, Requ
 				lat = selectedStation.lat;
 				lng = selectedStation.lng;
 			}
-			busTrackRequestId = queryService.getBusTrack(hashCode(), lid, code, lat, lng);
+			busTrackRequestId = queryService.requestBusLinesById(hashCode(), lid, code, lat, lng);
 		}
 	}
 
@@ -459,7 +459,7 @@ public class GameWebActivity extends ExActivity implements OnClickListener, Requ
 			hideBusInfo();
 			loadAdverPage();
 		} else {
-			stationRequestId = queryService.getNearbyStations(hashCode(), currentLatLng.latitude, currentLatLng.longitude, nearbyRadius, true);
+			stationRequestId = queryService.queryNearbyStations(hashCode(), currentLatLng.latitude, currentLatLng.longitude, nearbyRadius, true);
 		}
 	}
 

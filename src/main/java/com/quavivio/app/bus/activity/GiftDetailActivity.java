@@ -12,9 +12,9 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.quavivio.app.bus.BusOnlineApp;
 import com.quavivio.app.bus.R;
 import com.quavivio.app.bus.bean.CommentStepPic;
@@ -119,14 +119,14 @@ public class GiftDetailActivity extends ExActivity implements OnClickListener, R
 			statusText.setText("");
 		} else {
 			mainImage.setLayoutParams(new LayoutParams(BusOnlineApp.sWidth, BusOnlineApp.sWidth));
-			l.a(this).a(gift.getPic()).e(BusOnlineApp.sWidth, BusOnlineApp.sWidth)
-					.d(R.drawable.image_default).j(R.drawable.image_default_error).d().b(new e(mainImage) {
+			Glide.with(this).load(gift.getPic()).override(BusOnlineApp.sWidth, BusOnlineApp.sWidth)
+					.placeholder(R.drawable.image_default).error(R.drawable.image_default_error).centerCrop().into(new GlideDrawableImageViewTarget(mainImage) {
 				@Override
-				public void a(com.bumptech.glide.load.resource.b.b resource, c<? super com.bumptech.glide.load.resource.b.b> anim) {
+				public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> anim) {
 					if (null != resource) {
 						mainImage.setImageDrawable(resource);
 					}
-					super.a(resource, anim);
+					super.onResourceReady(resource, anim);
 				}
 			});
 			ArrayList<CommentStepPic> pics = gift.getDetail_step_pic();
@@ -148,15 +148,15 @@ public class GiftDetailActivity extends ExActivity implements OnClickListener, R
 					// picture.
 					bindStepPicClick(j, stepImage, pics);
 					j++;
-					l.a(this).a(pic.getPic())
-							.e(BusOnlineApp.sWidth, AppUtils.scaleValue(pic.getWidth(), pic.getHeight(), BusOnlineApp.sWidth))
-							.d(R.drawable.image_default).j(R.drawable.image_default_error).b(new e(stepImage) {
+					Glide.with(this).load(pic.getPic())
+							.override(BusOnlineApp.sWidth, AppUtils.scaleValue(pic.getWidth(), pic.getHeight(), BusOnlineApp.sWidth))
+							.placeholder(R.drawable.image_default).error(R.drawable.image_default_error).into(new GlideDrawableImageViewTarget(stepImage) {
 						@Override
-						public void a(com.bumptech.glide.load.resource.b.b resource, c<? super com.bumptech.glide.load.resource.b.b> anim) {
+						public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> anim) {
 							if (null != resource) {
 								stepImage.setImageDrawable(resource);
 							}
-							super.a(resource, anim);
+							super.onResourceReady(resource, anim);
 						}
 					});
 				}

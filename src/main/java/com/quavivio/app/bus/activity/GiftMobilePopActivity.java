@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.quavivio.app.bus.BusOnlineApp;
 import com.quavivio.app.bus.R;
 import com.quavivio.app.bus.bean.GiftVideo;
@@ -85,17 +85,17 @@ public class GiftMobilePopActivity extends ExActivity implements OnClickListener
 				popImage.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 				// The .gif check ignores case, so ".GIF" also takes the first path.
 				if(giftVideo.getPop_pic() != null && giftVideo.getPop_pic().toLowerCase().endsWith(".gif")){
-					l.a(this).a(giftVideo.getPop_pic()).p().d().d(R.drawable.image_default)
-							.j(R.drawable.image_default_error).d(width, height).a(popImage);
+					Glide.with(this).load(giftVideo.getPop_pic()).asGif().centerCrop().placeholder(R.drawable.image_default)
+							.error(R.drawable.image_default_error).override(width, height).into(popImage);
 				} else {
-					l.a(this).a(giftVideo.getPop_pic()).e(width, height)
-							.d(R.drawable.image_default).j(R.drawable.image_default_error).b(new e(popImage) {
+					Glide.with(this).load(giftVideo.getPop_pic()).override(width, height)
+							.placeholder(R.drawable.image_default).error(R.drawable.image_default_error).into(new GlideDrawableImageViewTarget(popImage) {
 						@Override
-						public void a(com.bumptech.glide.load.resource.b.b resource, c<? super com.bumptech.glide.load.resource.b.b> anim) {
+						public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> anim) {
 							if (null != resource) {
 								popImage.setImageDrawable(resource);
 							}
-							super.a(resource, anim);
+							super.onResourceReady(resource, anim);
 						}
 					});
 				}

@@ -24,9 +24,9 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
-import com.bumptech.glide.l;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.quavivio.app.bus.BusOnlineApp;
 import com.quavivio.app.bus.R;
 import com.quavivio.app.bus.bean.LifeCategory;
@@ -243,12 +243,12 @@ public class LifeMapActivity extends ExMapActivity implements View.OnClickListen
         if (selectedCategoryId > 0 && categories != null && categories.size() > 0) {
             for (LifeCategory category : categories) {
                 if (category != null && category.getId() == selectedCategoryId) {
-                    l.a(this).a(category.getPic())
-                            .e(getResources().getDimensionPixelOffset(R.dimen.life_map_cat_size),
+                    Glide.with(this).load(category.getPic())
+                            .override(getResources().getDimensionPixelOffset(R.dimen.life_map_cat_size),
                                     getResources().getDimensionPixelOffset(R.dimen.life_map_cat_size))
-                            .j(R.drawable.lifemap_cat_default)
-                            .d(R.drawable.lifemap_cat_default)
-                            .a(typeIconView);
+                            .error(R.drawable.lifemap_cat_default)
+                            .placeholder(R.drawable.lifemap_cat_default)
+                            .into(typeIconView);
                     titleView.setText(category.getName());
                     return category;
                 }
@@ -289,20 +289,20 @@ public class LifeMapActivity extends ExMapActivity implements View.OnClickListen
                 picUrl = category.getMap_pic();
             }
             if (!TextUtils.isEmpty(picUrl)) {
-                l.a(this).a(picUrl)
-                        .d(R.drawable.lifemap_map_default)
-                        .j(R.drawable.lifemap_map_default).e()
-                        .e(getResources().getDimensionPixelOffset(R.dimen.life_map_icon_w),
+                Glide.with(this).load(picUrl)
+                        .placeholder(R.drawable.lifemap_map_default)
+                        .error(R.drawable.lifemap_map_default).fitCenter()
+                        .override(getResources().getDimensionPixelOffset(R.dimen.life_map_icon_w),
                                 getResources().getDimensionPixelOffset(R.dimen.life_map_icon_h))
-                        .b(new e(imageView) {
+                        .into(new GlideDrawableImageViewTarget(imageView) {
                             @Override
-                            public void a(com.bumptech.glide.load.resource.b.b resource, c<? super com.bumptech.glide.load.resource.b.b> glideAnimation) {
+                            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                                 if (resource != null) {
                                     imageView.setImageDrawable(resource);
                                 } else {
                                     imageView.setImageResource(R.drawable.lifemap_map_default);
                                 }
-                                super.a(resource, glideAnimation);
+                                super.onResourceReady(resource, glideAnimation);
                                 // The marker bitmap is a snapshot of the ImageView, so the
                                 // drawable must be set before this line.
                                 BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromView(imageView);

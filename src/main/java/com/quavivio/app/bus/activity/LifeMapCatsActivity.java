@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quavivio.app.bus.R;
 import com.quavivio.app.bus.bean.LifeCategory;
 
@@ -126,11 +126,11 @@ public class LifeMapCatsActivity extends ExActivity implements View.OnClickListe
                 LifeCategory category = getCategory(position);
                 if (category != null) {
                     holder.titleView.setText(category.getName());
-                    l.a(LifeMapCatsActivity.this).a(category.getPic())
-                            .d(R.drawable.lifemap_cat_default)
-                            .d()
-                            .j(R.drawable.lifemap_cat_default)
-                            .a(holder.iconView);
+                    Glide.with(LifeMapCatsActivity.this).load(category.getPic())
+                            .placeholder(R.drawable.lifemap_cat_default)
+                            .centerCrop()
+                            .error(R.drawable.lifemap_cat_default)
+                            .into(holder.iconView);
                 } else {
                     holder.titleView.setText("");
                     holder.iconView.setImageResource(R.drawable.lifemap_cat_default);

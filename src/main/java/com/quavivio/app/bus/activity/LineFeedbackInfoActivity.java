@@ -487,7 +487,7 @@ public class LineFeedbackInfoActivity extends ExActivity implements
 				String imageUrl = imageInfos.get(i).getSource_image();
 				if (!AppUtils.isBlankOrNullString(imageUrl)) {
 					imageIndex = i;
-					imageRequestId = feedbackService.sendImage(hashCode(),
+					imageRequestId = feedbackService.uploadImage(hashCode(),
 							getTicket(false, false), imageUrl,
 							AppUtils.getImageMimeType(imageUrl));
 					return true;

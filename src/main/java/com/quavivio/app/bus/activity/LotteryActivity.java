@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quavivio.app.bus.BusOnlineApp;
 import com.quavivio.app.bus.R;
 import com.quavivio.app.bus.bean.AppConfig;
@@ -308,7 +308,7 @@ public class LotteryActivity extends ExActivity implements View.OnClickListener,
 	private void requestBalance() {
 		if (lotteryService != null) {
 			String ticket = BusOnlineApp.getUser().getTicket();
-			balanceRequestId = lotteryService.requestBalanceInfo(hashCode(), ticket);
+			balanceRequestId = lotteryService.requestBalance(hashCode(), ticket);
 		}
 	}
 
@@ -404,7 +404,7 @@ public class LotteryActivity extends ExActivity implements View.OnClickListener,
 			lp.height = height;
 			lotteryPicView.setLayoutParams(lp);
 
-			l.a(this).a(detail.getPic()).j().b(R.drawable.image_default).d(R.drawable.image_default_error).a(width, height).g().a(lotteryPicView);
+			Glide.with(this).load(detail.getPic()).asBitmap().placeholder(R.drawable.image_default).error(R.drawable.image_default_error).override(width, height).fitCenter().into(lotteryPicView);
 			prizeNameView.setText(detail.getPrize_name());
 			participateNumView.setText(detail.getNum() + "");
 			// The end time arrives in seconds. Multiplying by 1000L keeps the product in long,
@@ -797,7 +797,7 @@ public class LotteryActivity extends ExActivity implements View.OnClickListener,
 							((WinnerViewHolder) holder).transSpanView.setVisibility(View.GONE);
 							((WinnerViewHolder) holder).winnerInfoLayout.setVisibility(View.VISIBLE);
 							int size = appContext.getResources().getDimensionPixelSize(R.dimen.head_portrait);
-							l.a(LotteryActivity.this).a(winnerInfo.getImg()).j().b(R.drawable.login_icon).d(R.drawable.login_icon).a(size, size).g().a(((WinnerViewHolder) holder).avatarView);
+							Glide.with(LotteryActivity.this).load(winnerInfo.getImg()).asBitmap().placeholder(R.drawable.login_icon).error(R.drawable.login_icon).override(size, size).fitCenter().into(((WinnerViewHolder) holder).avatarView);
 							((WinnerViewHolder) holder).nameView.setText(winnerInfo.getName());
 							((WinnerViewHolder) holder).prizeView.setText(winnerInfo.getPrize_desc());
 						}

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.quavivio.app.bus.BusOnlineApp;
 import com.quavivio.app.bus.R;
 import com.quavivio.app.bus.bean.LotteryItemInfo;
@@ -234,18 +234,18 @@ public class LotteryListActivity extends ExActivity implements View.OnClickListe
                 // Final copy so the load callback can reach the holder.
                 final LotteryViewHolder holder = viewHolder;
 
-                l.a(LotteryListActivity.this)
-                        .a(lotteryItem.getPicurl())
-                        .d(R.drawable.image_default)
-                        .d()
-                        .j(R.drawable.image_default_error)
-                        .d()
-                        .e(itemSize, itemSize)
-                        .b(new e(viewHolder.image) {
+                Glide.with(LotteryListActivity.this)
+                        .load(lotteryItem.getPicurl())
+                        .placeholder(R.drawable.image_default)
+                        .centerCrop()
+                        .error(R.drawable.image_default_error)
+                        .centerCrop()
+                        .override(itemSize, itemSize)
+                        .into(new GlideDrawableImageViewTarget(viewHolder.image) {
 
                             @Override
-                            public void a(com.bumptech.glide.load.resource.b.b resource,
-                                    c<? super com.bumptech.glide.load.resource.b.b> animation) {
+                            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                    GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
                                 // A null result shows the error image. Otherwise the drawable is
                                 // converted to a bitmap before display.
                                 if (resource != null) {

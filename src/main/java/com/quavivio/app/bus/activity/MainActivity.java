@@ -737,7 +737,7 @@ public class MainActivity extends ExFragmentActivity implements View.OnClickList
 		initUpdateListener();
 		ServiceRegistry.getInstance().register(requestManager);
 		if (AppUtils.isLoggedIn()) {
-			requestManager.requestGMLoginInfo(hashCode(), BusOnlineApp.user.getTicket(), BusOnlineApp.user.getUid(), BusOnlineApp.user.getUid(), null);
+			requestManager.requestGameJoinInfo(hashCode(), BusOnlineApp.user.getTicket(), BusOnlineApp.user.getUid(), BusOnlineApp.user.getUid(), null);
 		}
 	}
 
@@ -1134,7 +1134,7 @@ public class MainActivity extends ExFragmentActivity implements View.OnClickList
 		public void onLocationChanged(AMapLocation location) {
 			if (!hasLocation && null != location && location.getLatitude() != 0 && location.getLongitude() != 0) {
 				hasLocation = true; // only request one time
-				locationRequestId = requestManager.requestNearbyLocation(hashCode(), location.getLongitude(), location.getLatitude(), BusOnlineApp.sWidth, BusOnlineApp.sHeight);
+				locationRequestId = requestManager.requestCities(hashCode(), location.getLongitude(), location.getLatitude(), BusOnlineApp.sWidth, BusOnlineApp.sHeight);
 				BusOnlineApp.unregisterLocationChangeListener(this.hashCode());
 			}
 		}
@@ -1163,14 +1163,14 @@ public class MainActivity extends ExFragmentActivity implements View.OnClickList
 				lat = 0d;
 				lng = 0d;
 			}
-			locationRequestId = requestManager.requestNearbyLocation(hashCode(), lng, lat, BusOnlineApp.sWidth, BusOnlineApp.sHeight);
+			locationRequestId = requestManager.requestCities(hashCode(), lng, lat, BusOnlineApp.sWidth, BusOnlineApp.sHeight);
 		}
 	}
 
 	private void requestUserInfo(){
 		if(AppUtils.isLoggedIn() && BusOnlineApp.getUser().getLoginType() == 0){
 			String ticket = BusOnlineApp.getUser().getTicket();
-			userInfoRequestId = requestManager.requestUserDetail(hashCode(),"0", ticket);
+			userInfoRequestId = requestManager.getUserInfo(hashCode(),"0", ticket);
 		}
 	}
 

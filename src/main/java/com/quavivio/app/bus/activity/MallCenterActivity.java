@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.quavivio.app.bus.BusOnlineApp;
 import com.quavivio.app.bus.R;
 import com.quavivio.app.bus.bean.ProductInfo;
@@ -227,22 +227,22 @@ public class MallCenterActivity extends ExActivity implements View.OnClickListen
             if (product != null) {
                 final ProductViewHolder holder = vh;
 
-                l.a(MallCenterActivity.this)
-                        .a(product.getPicture())
-                        .d(R.drawable.image_default)
-                        .j(R.drawable.image_default_error)
-                        .d()
-                        .e(itemSize, itemSize)
-                        .b(new e(vh.image) {
+                Glide.with(MallCenterActivity.this)
+                        .load(product.getPicture())
+                        .placeholder(R.drawable.image_default)
+                        .error(R.drawable.image_default_error)
+                        .centerCrop()
+                        .override(itemSize, itemSize)
+                        .into(new GlideDrawableImageViewTarget(vh.image) {
                             @Override
-                            public void a(com.bumptech.glide.load.resource.b.b resource,
-                                    c<? super com.bumptech.glide.load.resource.b.b> animation) {
+                            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                    GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
                                 // The drawable is set directly, and the superclass method is still
                                 // called with the same result.
                                 if (resource != null) {
                                     holder.image.setImageDrawable(resource);
                                 }
-                                super.a(resource, animation);
+                                super.onResourceReady(resource, animation);
                             }
                         });
                 vh.title.setText(product.getTitle());

@@ -373,7 +373,7 @@ public class ModifyAboardStationActivity extends ExActivity implements View.OnCl
 			lat = BusOnlineApp.sCurrentStationRef.lat;
 			lng = BusOnlineApp.sCurrentStationRef.lng;
 		}
-		pendingQueryId = queryService.queryCarTrack(hashCode(),
+		pendingQueryId = queryService.requestBusLinesById(hashCode(),
 				BusOnlineApp.sCurrentBusLine.line_id2, "0", lat, lng);
 		// Keeps the progress dialog up until this particular response arrives.
 		latestQueryId = pendingQueryId;
@@ -615,7 +615,7 @@ public class ModifyAboardStationActivity extends ExActivity implements View.OnCl
 				stationId = "";
 			}
 			showContentLoading();
-			pendingQueryId = queryService.queryCarTrack(hashCode(), lineId, stationId,
+			pendingQueryId = queryService.requestBusLinesById(hashCode(), lineId, stationId,
 					lat, lng);
 			latestQueryId = pendingQueryId;
 		} else {

@@ -578,7 +578,7 @@ public class ModifyOffStationActivity extends ExActivity implements View.OnClick
         showContentLoading();
 
         // The id is kept so callback() only handles the response to this request.
-        requestId = stationService.requestBusLine(hashCode(), lineId, stationId, lat, lng);
+        requestId = stationService.requestBusLinesById(hashCode(), lineId, stationId, lat, lng);
     }
 
     @Override

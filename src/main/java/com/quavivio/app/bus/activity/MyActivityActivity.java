@@ -20,9 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.quavivio.app.bus.BusOnlineApp;
 import com.quavivio.app.bus.R;
 import com.quavivio.app.bus.bean.MyActivities;
@@ -423,16 +423,16 @@ public class MyActivityActivity extends ExActivity implements View.OnClickListen
                         break;
                 }
 
-                l.a(MyActivityActivity.this)
-                        .a(activity.getPic())
-                        .j(R.drawable.image_default_error)
-                        .d(R.drawable.image_default)
-                        .d().b(new e(holder.picView) {
+                Glide.with(MyActivityActivity.this)
+                        .load(activity.getPic())
+                        .error(R.drawable.image_default_error)
+                        .placeholder(R.drawable.image_default)
+                        .centerCrop().into(new GlideDrawableImageViewTarget(holder.picView) {
                     @Override
-                    public void a(com.bumptech.glide.load.resource.b.b resource,
-                            c<? super com.bumptech.glide.load.resource.b.b> animation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                            GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
                         holder.picView.setImageDrawable(resource);
-                        super.a(resource, animation);
+                        super.onResourceReady(resource, animation);
                     }
                 });
 

@@ -236,7 +236,7 @@ public class NetDiagnoseActivity extends ExActivity implements View.OnClickListe
                     logPath
             };
             info.setLocal_path(logFilePaths);
-            uploadMessageId = logUploader.uploadLog(hashCode(), info);
+            uploadMessageId = logUploader.uploadLogs(hashCode(), info);
         }
     }
 

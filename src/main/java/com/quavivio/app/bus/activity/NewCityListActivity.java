@@ -389,7 +389,7 @@ public class NewCityListActivity extends ExActivity implements View.OnClickListe
             	lat=BusOnlineApp.getCurrentLocation().getLatitude();
             }
             // Kept so that callback handles only the reply to this request.
-            this.requestId = locationService.requestLocationCity(this.hashCode(), lng, lat,BusOnlineApp.sWidth,
+            this.requestId = locationService.requestCities(this.hashCode(), lng, lat,BusOnlineApp.sWidth,
                     BusOnlineApp.sHeight);
         }
     }

@@ -19,9 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.quavivio.app.bus.R;
 import com.quavivio.app.bus.bean.Response;
 import com.quavivio.app.bus.bean.Section;
@@ -455,19 +455,19 @@ public class PlateListActivity extends ExActivity implements View.OnClickListene
 				if (!AppUtils.isEmptyString(item.getImg())) {
 					// A final copy, because the anonymous target below needs one.
 					final ViewHolder holderRef = holder;
-					l.a(PlateListActivity.this)
-							.a(item.getImg())
-							.d(R.drawable.ic_notify)
-							.j(R.drawable.ic_notify)
-							.b(new e(
+					Glide.with(PlateListActivity.this)
+							.load(item.getImg())
+							.placeholder(R.drawable.ic_notify)
+							.error(R.drawable.ic_notify)
+							.into(new GlideDrawableImageViewTarget(
 							holder.imageView) {
 								@Override
-								public void a(com.bumptech.glide.load.resource.b.b resource,
-										c<? super com.bumptech.glide.load.resource.b.b> transition) {
+								public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+										GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
 									if( resource != null) {
 										holderRef.imageView.setImageDrawable(resource);
 									}
-									super.a(resource, transition);
+									super.onResourceReady(resource, transition);
 								}
 							});
 				}

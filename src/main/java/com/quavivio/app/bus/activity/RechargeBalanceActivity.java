@@ -269,7 +269,7 @@ public class RechargeBalanceActivity extends ExActivity implements
 				rechargeStarted = true;
 				showProgressDialog();
 				String ticket = BusOnlineApp.getUser().getTicket();
-				pendingRequestId = walletService.sendRequest(this.hashCode(),
+				pendingRequestId = walletService.requestRecharge(this.hashCode(),
 						ticket, rechargeAmount, payType, payChannel, 0);
 			}
 			break;

@@ -343,7 +343,7 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
                 nextId = "0";
                 nextPointer = 0;
             }
-            repliesRequestId = replyService.requestReplyList(hashCode(), AppUtils.getTicket(),
+            repliesRequestId = replyService.requestReplies(hashCode(), AppUtils.getTicket(),
                     null, mainReplyId, topic.getCitycode(), nextPointer, nextId, -1, requestMode, pageSize, 0);
         } else {
             refreshListView.onRefreshComplete();
@@ -750,7 +750,7 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
                     if (topic.getSection() != null) {
                         sectionId = topic.getSection().getId();
                     }
-                    deleteTopicRequestId = replyService.requestDelete(hashCode(),
+                    deleteTopicRequestId = replyService.deleteContent(hashCode(),
                             AppUtils.getTicket(), topic.getId(), "0",
                             "0", null, sectionId,
                             TopicUtil.getTopicCitycode(topic));
@@ -795,7 +795,7 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
                     if (topic.getSection() != null) {
                         sectionId = topic.getSection().getId();
                     }
-                    deleteReplyRequestId = replyService.requestDelete(hashCode(),
+                    deleteReplyRequestId = replyService.deleteContent(hashCode(),
                             AppUtils.getTicket(), deleteReplyId, topic
                                     .getId(), towho, parentId,
                             sectionId, TopicUtil.getTopicCitycode(topic));
@@ -918,7 +918,7 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
                 String path = pictures.get(i).getSource_image();
                 if (!AppUtils.isBlankOrNullString(path)) {
                     pictureIndex = i;
-                    uploadRequestId = replyService.uploadPicture(hashCode(),
+                    uploadRequestId = replyService.uploadImage(hashCode(),
                             getTicket2(false, false, new Intent[0]), path, AppUtils.getImageMimeType(path));
                     return true;
                 }
@@ -1143,7 +1143,7 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
         if (topic.getSection() != null) {
             sectionId = topic.getSection().getId();
         }
-        replyRequestId = replyService.requestSendReply(hashCode(),
+        replyRequestId = replyService.addComment(hashCode(),
                 AppUtils.getTicket(), topic.getId(), mainReplyId, sectionId, to_user,
                 TopicUtil.getTopicCitycode(topic), commentText,
                 picturesBuffer.toString(), null);
@@ -1394,7 +1394,7 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
                 if (topic.getSection() != null) {
                     sectionId = topic.getSection().getId();
                 }
-                replyRequestId = replyService.requestSendReply(hashCode(),
+                replyRequestId = replyService.addComment(hashCode(),
                         AppUtils.getTicket(), topic.getId(), mainReply.getId(), sectionId,
                         to_user, TopicUtil.getTopicCitycode(topic),
                         mReplyContent, null, mRedPacketInfo.getRedpacket_id());

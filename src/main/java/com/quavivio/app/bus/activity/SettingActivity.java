@@ -266,7 +266,7 @@ public class SettingActivity extends ExActivity implements View.OnClickListener,
             }
         };
 
-        updateRequestId = updateService.sendRequest(this.hashCode());
+        updateRequestId = updateService.requestAppUpdate(this.hashCode());
     }
 
     /**

@@ -25,9 +25,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.quavivio.app.bus.BusOnlineApp;
 import com.quavivio.app.bus.R;
 import com.quavivio.app.bus.bean.CommentStepPic;
@@ -653,22 +653,22 @@ public class TaskDetailActivity extends ExActivity implements OnClickListener,
                     layoutImageError1.addView(imageView);
                     bindImageClick(i, imageView,pics);
                     final ImageView finalImageView = imageView;
-                    l.a(TaskDetailActivity.this)
-                            .a(pic.getPic())
-                            .e(imageWidth, imageWidth)
-                            .d(R.drawable.image_default)
-                            .d()
-                            .j(R.drawable.image_default_error)
-                            .b(new e(
+                    Glide.with(TaskDetailActivity.this)
+                            .load(pic.getPic())
+                            .override(imageWidth, imageWidth)
+                            .placeholder(R.drawable.image_default)
+                            .centerCrop()
+                            .error(R.drawable.image_default_error)
+                            .into(new GlideDrawableImageViewTarget(
                                             finalImageView) {
                                         @Override
-                                        public void a(
-                                                com.bumptech.glide.load.resource.b.b resource,
-                                                c<? super com.bumptech.glide.load.resource.b.b> arg1) {
+                                        public void onResourceReady(
+                                                com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                                GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> arg1) {
                                             if (resource != null) {
                                                 finalImageView.setImageDrawable(resource);
                                             }
-                                            super.a(resource, arg1);
+                                            super.onResourceReady(resource, arg1);
                                         }
                                     });
                     
@@ -702,23 +702,23 @@ public class TaskDetailActivity extends ExActivity implements OnClickListener,
                 layoutImageSteps1.addView(imageView);
                 bindImageClick(i, imageView,dataPics);
                 final ImageView finalImageView = imageView;
-                l.a(TaskDetailActivity.this)
-                        .a(pic.getPic())
-                        .e(BusOnlineApp.sWidth,
+                Glide.with(TaskDetailActivity.this)
+                        .load(pic.getPic())
+                        .override(BusOnlineApp.sWidth,
                                 AppUtils.scaleValue(pic.getWidth(), pic.getHeight(),
                                         BusOnlineApp.sWidth))
-                        .d(R.drawable.image_default)
-                        .j(R.drawable.image_default_error)
-                        .b(new e(
+                        .placeholder(R.drawable.image_default)
+                        .error(R.drawable.image_default_error)
+                        .into(new GlideDrawableImageViewTarget(
                                         finalImageView) {
                                     @Override
-                                    public void a(
-                                            com.bumptech.glide.load.resource.b.b resource,
-                                            c<? super com.bumptech.glide.load.resource.b.b> arg1) {
+                                    public void onResourceReady(
+                                            com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                            GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> arg1) {
                                         if (resource != null) {
                                             finalImageView.setImageDrawable(resource);
                                         }
-                                        super.a(resource, arg1);
+                                        super.onResourceReady(resource, arg1);
                                     }
                                 });
             }
@@ -798,22 +798,22 @@ public class TaskDetailActivity extends ExActivity implements OnClickListener,
                     layoutImageError3.addView(imageView);
                     bindImageClick(i, imageView,pics);
                     final ImageView finalImageView = imageView;
-                    l.a(TaskDetailActivity.this)
-                            .a(pic.getPic())
-                            .e(imageWidth, imageWidth)
-                            .d(R.drawable.image_default)
-                            .d()
-                            .j(R.drawable.image_default_error)
-                            .b(new e(
+                    Glide.with(TaskDetailActivity.this)
+                            .load(pic.getPic())
+                            .override(imageWidth, imageWidth)
+                            .placeholder(R.drawable.image_default)
+                            .centerCrop()
+                            .error(R.drawable.image_default_error)
+                            .into(new GlideDrawableImageViewTarget(
                                             finalImageView) {
                                         @Override
-                                        public void a(
-                                                com.bumptech.glide.load.resource.b.b resource,
-                                                c<? super com.bumptech.glide.load.resource.b.b> arg1) {
+                                        public void onResourceReady(
+                                                com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                                GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> arg1) {
                                             if (resource != null) {
                                                 finalImageView.setImageDrawable(resource);
                                             }
-                                            super.a(resource, arg1);
+                                            super.onResourceReady(resource, arg1);
                                         }
                                     });
                 }
@@ -850,23 +850,23 @@ public class TaskDetailActivity extends ExActivity implements OnClickListener,
             layoutStepImage3.addView(imageView);
             bindImageClick(i, imageView,pics);
             final ImageView finalImageView = imageView;
-            l.a(TaskDetailActivity.this)
-                    .a(pic.getPic())
-                    .d(R.drawable.image_default)
-                    .e(BusOnlineApp.sWidth,
+            Glide.with(TaskDetailActivity.this)
+                    .load(pic.getPic())
+                    .placeholder(R.drawable.image_default)
+                    .override(BusOnlineApp.sWidth,
                             AppUtils.scaleValue(pic.getWidth(), pic.getHeight(),
                                     BusOnlineApp.sWidth))
-                    .j(R.drawable.image_default_error)
-                    .b(new e(
+                    .error(R.drawable.image_default_error)
+                    .into(new GlideDrawableImageViewTarget(
                                     finalImageView) {
                                 @Override
-                                public void a(
-                                        com.bumptech.glide.load.resource.b.b resource,
-                                        c<? super com.bumptech.glide.load.resource.b.b> arg1) {
+                                public void onResourceReady(
+                                        com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                        GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> arg1) {
                                     if (resource != null) {
                                         finalImageView.setImageDrawable(resource);
                                     }
-                                    super.a(resource, arg1);
+                                    super.onResourceReady(resource, arg1);
                                 }
                             });
 
@@ -1233,12 +1233,12 @@ public class TaskDetailActivity extends ExActivity implements OnClickListener,
                         dismissProgressDialog();
                         if (selectedImages != null
                                 && selectedImages.size() > 0) {
-                            l.a(TaskDetailActivity.this)
-                                    .a(selectedImages.get(0)
+                            Glide.with(TaskDetailActivity.this)
+                                    .load(selectedImages.get(0)
                                             .getSource_image())
-                                    .d(R.drawable.sendmsg_addpic)
-                                    .j(R.drawable.sendmsg_addpic)
-                                    .a(imageViewPJShot);
+                                    .placeholder(R.drawable.sendmsg_addpic)
+                                    .error(R.drawable.sendmsg_addpic)
+                                    .into(imageViewPJShot);
                             // Set only for a non-empty result, so an empty compression leaves the
                             // tap behaviour unchanged.
                             hasSelectedImage = true;

@@ -14,7 +14,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quavivio.app.bus.BusOnlineApp;
 import com.quavivio.app.bus.R;
 import com.quavivio.app.bus.bean.Readpos;
@@ -410,13 +410,13 @@ public class TransactionRecordsActivity extends ExActivity implements View.OnCli
                         itemHolder.image.setImageResource(R.drawable.transaction_records_redpacket);
                     } else {
                         int size = getResources().getDimensionPixelSize(R.dimen.space_9x);
-                        l.a(TransactionRecordsActivity.this)
-                                .a(record.getUrl())
-                                .j()
-                                .b(R.drawable.image_default)
-                                .d(R.drawable.image_default_error)
-                                .a(size, size)
-                                .a(itemHolder.image);
+                        Glide.with(TransactionRecordsActivity.this)
+                                .load(record.getUrl())
+                                .asBitmap()
+                                .placeholder(R.drawable.image_default)
+                                .error(R.drawable.image_default_error)
+                                .override(size, size)
+                                .into(itemHolder.image);
                     }
 
                     itemHolder.nameView.setText(record.getDesc());

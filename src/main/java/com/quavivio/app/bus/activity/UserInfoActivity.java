@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quavivio.app.bus.BusOnlineApp;
 import com.quavivio.app.bus.R;
 import com.quavivio.app.bus.bean.CommunityProvince;
@@ -491,7 +491,7 @@ public class UserInfoActivity extends ExActivity implements View.OnClickListener
 			if(iconImage.getWidth() > 0){
 				size = (int) iconImage.getWidth();
 			}
-			l.a(this).a(user.getImg()).j().b(R.drawable.login_icon).d(R.drawable.login_icon).a(size, size).f().a(iconImage);
+			Glide.with(this).load(user.getImg()).asBitmap().placeholder(R.drawable.login_icon).error(R.drawable.login_icon).override(size, size).centerCrop().into(iconImage);
 			
 			// A null name or label, or an empty location, leaves the current text in place.
 			if(null != user.getName()){

@@ -614,7 +614,7 @@ public class WelcomeActivity extends ExActivity implements RequestService.Respon
                 uid = BusOnlineApp.getUser().getUid();
             }
             // Reports the impression; uid stays empty when no user is logged in.
-            mRequestService.uploadAdShow(hashCode(), CachedBusOnlineAPIClient.AdType.SHOW, "" + mAdver.adverId, uid);
+            mRequestService.reportAdEvent(hashCode(), CachedBusOnlineAPIClient.AdType.SHOW, "" + mAdver.adverId, uid);
         } else {
             enterMain();
             cancelPendingTasks();

@@ -57,9 +57,9 @@ public class ActiveUserAdapter implements ListItemProvider {
 		User user = users.get(position);
 		// A null entry shows login_icon directly rather than requesting an image.
 		if (user != null) {
-			com.bumptech.glide.l.c(context)
-					.a(user.getImg()).j().b(R.drawable.login_icon)
-					.d(R.drawable.login_icon).a(holder.imageView);
+			com.bumptech.glide.Glide.with(context)
+					.load(user.getImg()).asBitmap().placeholder(R.drawable.login_icon)
+					.error(R.drawable.login_icon).into(holder.imageView);
 		} else {
 			holder.imageView.setImageResource(R.drawable.login_icon);
 		}

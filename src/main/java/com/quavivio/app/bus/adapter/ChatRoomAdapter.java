@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.b.b;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.quavivio.app.bus.R;
 import com.quavivio.app.bus.bean.ChatRoomItem;
 
@@ -98,14 +98,14 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.ChatRo
             params.height = imageHeight;
             holder.image.setLayoutParams(params);
         }
-        l.c(context).a(item.getImage()).j(R.drawable.image_default_error).
-                b(new e(holder.image){
+        Glide.with(context).load(item.getImage()).error(R.drawable.image_default_error).
+                into(new GlideDrawableImageViewTarget(holder.image){
                     @Override
-                    public void a(b resource, c<? super b> transition) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
                         if (resource != null) {
                             holder.image.setImageDrawable(resource);
                         }
-                        super.a(resource, transition);
+                        super.onResourceReady(resource, transition);
                     }
                 });
 

@@ -244,7 +244,7 @@ public class CommunityFeedAdapter extends BaseTopicAdapter implements View.OnCli
                     if (topic.getMark() != null && topic.getMark().getSp() != 0) {
                         AppUtils.handleAttribClick(context,
                                 topic.getAttrib());
-                        RequestService.getInstance(BusOnlineApp.mApp).reportAd(
+                        RequestService.getInstance(BusOnlineApp.mApp).reportAdEvent(
                                 0, CachedBusOnlineAPIClient.AdType.CLICK, topic.getId(),
                                 BusOnlineApp.getUser().getUid());
                     } else {
@@ -529,32 +529,32 @@ public class CommunityFeedAdapter extends BaseTopicAdapter implements View.OnCli
                 Section model = (Section) item;
                 holder.nameView.setText(model.getName());
 
-                com.bumptech.glide.l.c(CommunityFeedAdapter.this.context).a(model.getImg()).d().e(itemWidth, itemHeight)
-                        .b(new com.bumptech.glide.request.b.e(holder.image) {
+                com.bumptech.glide.Glide.with(CommunityFeedAdapter.this.context).load(model.getImg()).centerCrop().override(itemWidth, itemHeight)
+                        .into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(holder.image) {
                     @Override
-                    public void a(com.bumptech.glide.load.resource.b.b drawable,
-                            com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.b.b> glideAnimation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable,
+                            com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                         // The image is set only when a drawable arrives, and the overridden method
                         // of the superclass still runs after it.
                         if (drawable != null) {
                             holder.image.setImageDrawable(drawable);
                         }
-                        super.a(drawable, glideAnimation);
+                        super.onResourceReady(drawable, glideAnimation);
                     }
                 });
             } else if (item instanceof SquareAct) {
                 SquareAct model = (SquareAct) item;
                 holder.nameView.setText(model.getTitle());
 
-                com.bumptech.glide.l.c(CommunityFeedAdapter.this.context).a(model.getImg())
-                        .d().e(itemWidth, itemHeight).b(new com.bumptech.glide.request.b.e(holder.image) {
+                com.bumptech.glide.Glide.with(CommunityFeedAdapter.this.context).load(model.getImg())
+                        .centerCrop().override(itemWidth, itemHeight).into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(holder.image) {
                     @Override
-                    public void a(com.bumptech.glide.load.resource.b.b drawable,
-                            com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.b.b> glideAnimation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable,
+                            com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                         if (drawable != null) {
                             holder.image.setImageDrawable(drawable);
                         }
-                        super.a(drawable, glideAnimation);
+                        super.onResourceReady(drawable, glideAnimation);
                     }
                 });
             }
@@ -636,9 +636,9 @@ public class CommunityFeedAdapter extends BaseTopicAdapter implements View.OnCli
             }
             holder.rootLayout.setLayoutParams(layoutParams);
 
-            com.bumptech.glide.l.c(CommunityFeedAdapter.this.context).a(item.getImage())
-                    .j()
-                    .a(holder.image);
+            com.bumptech.glide.Glide.with(CommunityFeedAdapter.this.context).load(item.getImage())
+                    .asBitmap()
+                    .into(holder.image);
             holder.titleView.setText(item.getSubject());
             holder.memberCountView.setText(CommunityFeedAdapter.this.context.getString(
                     R.string.chatroom_people_number, item.getMember_cnt()));

@@ -195,15 +195,15 @@ public class ImageGridAdapter extends BaseAdapter {
 				try {
 					File file = new File(image.getSource_image());
 					holder.thumbnail.setImageType(image.getSource_image());
-					com.bumptech.glide.l.a(activity).a(file)
-							.d(R.drawable.image_default).j(R.drawable.image_default_error)
-							.e(itemSize, itemSize).d()
-							.b(new com.bumptech.glide.request.b.e(imageView) {
+					com.bumptech.glide.Glide.with(activity).load(file)
+							.placeholder(R.drawable.image_default).error(R.drawable.image_default_error)
+							.override(itemSize, itemSize).centerCrop()
+							.into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(imageView) {
 								@Override
-								public void a(com.bumptech.glide.load.resource.b.b imageLoadedDrawable,
-										com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.b.b> cp) {
+								public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable imageLoadedDrawable,
+										com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> cp) {
 									imageView.setImageDrawable(imageLoadedDrawable);
-									super.a(imageLoadedDrawable, cp);
+									super.onResourceReady(imageLoadedDrawable, cp);
 									ImageGridAdapter.this.notifyDataSetChanged();
 								}
 							});
@@ -215,10 +215,10 @@ public class ImageGridAdapter extends BaseAdapter {
 				String imgUrl = (image.getDomain() == null ? "" : image.getDomain()) + 
 						(image.getImg_path() == null ? "" : image.getImg_path());
 				holder.thumbnail.setImageType(imgUrl);
-				com.bumptech.glide.l.a(activity)
-						.a(imgUrl).j().b(R.drawable.image_default)
-						.d(R.drawable.image_default_error).a(itemSize, itemSize).f()
-						.a(imageView);
+				com.bumptech.glide.Glide.with(activity)
+						.load(imgUrl).asBitmap().placeholder(R.drawable.image_default)
+						.error(R.drawable.image_default_error).override(itemSize, itemSize).centerCrop()
+						.into(imageView);
 			}
 		}
 		return convertView;

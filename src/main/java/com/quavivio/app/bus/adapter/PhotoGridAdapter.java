@@ -204,11 +204,11 @@ public class PhotoGridAdapter extends BaseAdapter {
                         File file = new File(info.getSource_image());
                         holder.thumbnail.setImageType(info.getSource_image());
                         Glide.with(context)
-                                .load(file).j()
-                                .b(R.drawable.image_default)
-                                .d(R.drawable.image_default_error)
-                                .a(itemSize, itemSize)
-                                .f()
+                                .load(file).asBitmap()
+                                .placeholder(R.drawable.image_default)
+                                .error(R.drawable.image_default_error)
+                                .override(itemSize, itemSize)
+                                .centerCrop()
                                 .into(holder.thumbnail.getImageView());
                     } catch (Exception e) {
                     }
@@ -220,11 +220,11 @@ public class PhotoGridAdapter extends BaseAdapter {
                     holder.thumbnail.setImageType(path);
                     Glide.with(context)
                             .load(path)
-                            .j()
-                            .b(R.drawable.image_default)
-                            .d(R.drawable.image_default_error)
-                            .a(itemSize, itemSize)
-                            .f()
+                            .asBitmap()
+                            .placeholder(R.drawable.image_default)
+                            .error(R.drawable.image_default_error)
+                            .override(itemSize, itemSize)
+                            .centerCrop()
                             .into(holder.thumbnail.getImageView());
                 }
             }

@@ -183,11 +183,11 @@ public class PhotoPickAdapter extends BaseAdapter {
                         File file = new File(info.getSource_image());
                         Glide.with(context)
                                 .load(file)
-                                .j()
-                                .b(R.drawable.image_default)
-                                .d(R.drawable.image_default_error)
-                                .a(itemSize, itemSize)
-                                .f()
+                                .asBitmap()
+                                .placeholder(R.drawable.image_default)
+                                .error(R.drawable.image_default_error)
+                                .override(itemSize, itemSize)
+                                .centerCrop()
                                 .into(thumbnail.getImageView());
                     } catch (Exception e) {
                     }

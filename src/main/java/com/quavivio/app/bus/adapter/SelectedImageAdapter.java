@@ -88,18 +88,18 @@ public class SelectedImageAdapter extends BaseListAdapter<ImageInfo> {
                     File file = new File(info.getSource_image());
                     Glide.with(context)
                             .load(file)
-                            .d(R.drawable.image_default)
-                            .j(R.drawable.image_default_error)
-                            .e(180, 180)
-                            .d()
+                            .placeholder(R.drawable.image_default)
+                            .error(R.drawable.image_default_error)
+                            .override(180, 180)
+                            .centerCrop()
                             .into(holder.image);
                 } else {
                     Glide.with(context)
                             .load(R.drawable.sendmsg_addpic)
-                            .d(R.drawable.image_default)
-                            .j(R.drawable.image_default_error)
-                            .e(180, 180)
-                            .d()
+                            .placeholder(R.drawable.image_default)
+                            .error(R.drawable.image_default_error)
+                            .override(180, 180)
+                            .centerCrop()
                             .into(holder.image);
                 }
             }

@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.b.b;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.quavivio.app.bus.R;
 import com.quavivio.app.bus.bean.TaskItem;
 import com.quavivio.app.bus.util.AppUtils;
@@ -72,18 +72,18 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskViewHolder
         // The position must lie within tasks; the row count comes from tasks.size().
         final TaskItem task = tasks.get(position);
 
-        l.c(context)
-                .a(task.getGiftPic())
-                .j(R.drawable.image_default_error)
-                .b(new e(taskViewHolder.imageView) {
+        Glide.with(context)
+                .load(task.getGiftPic())
+                .error(R.drawable.image_default_error)
+                .into(new GlideDrawableImageViewTarget(taskViewHolder.imageView) {
                     @Override
-                    public void a(b resource, c<? super b> transition) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
                         // A null resource leaves the current image in place, and the superclass
                         // call still runs either way.
                         if (resource != null) {
                             taskViewHolder.imageView.setImageDrawable(resource);
                         }
-                        super.a(resource, transition);
+                        super.onResourceReady(resource, transition);
                     }
                 });
         taskViewHolder.nameText.setText(task.getGiftName());

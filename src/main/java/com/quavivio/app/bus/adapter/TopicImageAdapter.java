@@ -126,8 +126,8 @@ public class TopicImageAdapter extends BaseAdapter {
 				// inflated.
 				try {
 					File image_file = new File(imageInfo.getSource_image());
-					com.bumptech.glide.l.c(context).a(image_file).j().b(R.drawable.image_default)
-							.d(R.drawable.image_default_error).a(itemSize, itemSize).f().a(image.getImageView());
+					com.bumptech.glide.Glide.with(context).load(image_file).asBitmap().placeholder(R.drawable.image_default)
+							.error(R.drawable.image_default_error).override(itemSize, itemSize).centerCrop().into(image.getImageView());
 				} catch (Exception e) {
 				}
 				// Padding is only added around a real image. The clear handler sets it back to

@@ -362,12 +362,12 @@ public class TopicListAdapter2 extends BaseTopicAdapter implements View.OnClickL
                 image.setLayoutParams(new LinearLayout.LayoutParams(menuImageSize, menuImageSize));
                 TextView textView = (TextView) gridView.findViewById(R.id.menuText);
                 textView.setTextSize(12 * DensityUtil.getTextScale());
-                com.bumptech.glide.l.c(context)
-                        .a(adver.adverUrl).j()
-                        .a(menuImageSize, menuImageSize)
-                        .b(R.drawable.image_default)
-                        .d(R.drawable.image_default_error).f()
-                        .a(image);
+                com.bumptech.glide.Glide.with(context)
+                        .load(adver.adverUrl).asBitmap()
+                        .override(menuImageSize, menuImageSize)
+                        .placeholder(R.drawable.image_default)
+                        .error(R.drawable.image_default_error).centerCrop()
+                        .into(image);
                 textView.setText(adver.name);
                 // Menu entries get ids 0, 1, 2 and so on. The same counter is the insertion index,
                 // which keeps them in list order.
@@ -441,11 +441,11 @@ public class TopicListAdapter2 extends BaseTopicAdapter implements View.OnClickL
             parentView.setVisibility(View.VISIBLE);
         }
         ImageView image = (ImageView) mInflater.inflate(R.layout.viewpager_item, null);
-        com.bumptech.glide.l.c(context)
-                .a(adver.adverUrl).j()
-                .a(imagewidth, imageHeight)
-                .b(R.drawable.image_default)
-                .d(R.drawable.image_default_error).f().a(image);
+        com.bumptech.glide.Glide.with(context)
+                .load(adver.adverUrl).asBitmap()
+                .override(imagewidth, imageHeight)
+                .placeholder(R.drawable.image_default)
+                .error(R.drawable.image_default_error).centerCrop().into(image);
         image.setTag(adver);
         imageList.add(image);
         image.setOnClickListener(new View.OnClickListener() {

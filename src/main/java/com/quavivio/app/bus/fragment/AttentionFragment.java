@@ -273,7 +273,7 @@ public class AttentionFragment extends TopicListFragment {
 									topic.getAttrib());
 							RequestService
 									.getInstance(BusOnlineApp.mApp)
-									.reportAd(0,
+									.reportAdEvent(0,
 											CachedBusOnlineAPIClient.AdType.CLICK,
 											topic.getId(), BusOnlineApp
 													.getUser().getUid());

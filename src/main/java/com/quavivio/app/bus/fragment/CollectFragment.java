@@ -426,13 +426,13 @@ public class CollectFragment extends Fragment implements OnClickListener, Reques
         String mall_pic = BusOnlineApp.getAppConfig().getTransportation_additional_bar_mall_pic();
         String mall_title = BusOnlineApp.getAppConfig().getTransportation_additional_bar_mall_title();
         if (!TextUtils.isEmpty(mall_pic)) {
-            com.bumptech.glide.l.a(getActivity()).a(mall_pic).j(R.drawable.image_default_error).b(new com.bumptech.glide.request.b.e(mallPic) {
+            com.bumptech.glide.Glide.with(getActivity()).load(mall_pic).error(R.drawable.image_default_error).into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(mallPic) {
                 @Override
-                public void a(com.bumptech.glide.load.resource.b.b resource, com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.b.b> transition) {
+                public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
                     if (resource != null) {
                         CollectFragment.this.mallPic.setImageDrawable(resource);
                     }
-                    super.a(resource, transition);
+                    super.onResourceReady(resource, transition);
                 }
             });
         }
@@ -1066,7 +1066,7 @@ public class CollectFragment extends Fragment implements OnClickListener, Reques
                 } else if (advers.get(i).type == 1) {
                     handled++;
                     if (getActivity() != null) {
-                        com.bumptech.glide.l.a(getActivity()).a(advers.get(i).adverUrl).q();
+                        com.bumptech.glide.Glide.with(getActivity()).load(advers.get(i).adverUrl).preload();
                     }
                 } else if (advers.get(i).type == 10) {
                     handled++;
@@ -1081,7 +1081,7 @@ public class CollectFragment extends Fragment implements OnClickListener, Reques
             // list comes back through callback with fromLocal false, so an empty reply does not
             // start another fetch.
             if (fromLocal) {
-                getAllAdTaskID = mServiceAdapter.getADPictureUrl(this.hashCode(), BusOnlineApp.sWidth, BusOnlineApp.sHeight, BusOnlineApp.getCurrentLocation().getLatitude(),
+                getAllAdTaskID = mServiceAdapter.requestAdvers(this.hashCode(), BusOnlineApp.sWidth, BusOnlineApp.sHeight, BusOnlineApp.getCurrentLocation().getLatitude(),
                         BusOnlineApp.getCurrentLocation().getLongitude(), CityManager.getInstance().getUserSelectedCityCode());
             }
         }
@@ -2293,7 +2293,7 @@ public class CollectFragment extends Fragment implements OnClickListener, Reques
             final View rlIsnull = inflater.inflate(R.layout.footerview_collect_isnull, parent, false);
             ImageView ivCollectEmpty = (ImageView) rlIsnull.findViewById(R.id.iv_collect_empty);
             Button btnToSearch = (Button) rlIsnull.findViewById(R.id.btn_collect_empty);
-            com.bumptech.glide.l.c(context).a(Integer.valueOf(R.drawable.collect_empty_bg)).a(ivCollectEmpty);
+            com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.collect_empty_bg)).into(ivCollectEmpty);
             btnToSearch.setOnClickListener(CollectFragment.this);
             // The footer's bottom is read once, after layout. notifyDataSetChanged then lets the
             // topics header use it to fill the space below.

@@ -104,7 +104,7 @@ public class EssenceFragment extends TopicListFragment {
 			mRequestType = 1057;
 			// The index argument is unused. Paging follows pointer and lastId, 15 topics per
 			// request.
-			mRequestId = responseCenter.getSectionTopics(hashCode(), AppUtils.getTicket(), sectionId, TopicListHelper.getSectionCitycode(section), pointer, lastId, 15L);
+			mRequestId = responseCenter.getEssenceTopics(hashCode(), AppUtils.getTicket(), sectionId, TopicListHelper.getSectionCitycode(section), pointer, lastId, 15L);
 		} else {
 			LogUtil.log("mServiceAdapter.isServiceReady()=false");
 		}

@@ -237,7 +237,7 @@ public class NearbyPostFragment extends Fragment implements View.OnClickListener
     private void requestTopics() {
         if (dataService != null) {
             // Only the newest request id is kept; replies to earlier requests are ignored.
-            requestId = dataService.requestNearbyTopics(hashCode(), AppUtils.getTicket(),
+            requestId = dataService.getRecommendTopics(hashCode(), AppUtils.getTicket(),
                     CityManager.getInstance().getUserSelectedCityCode(), lastType, BusOnlineApp.getAppStartTime(),
                     pointer, lastId, 2, PAGE_SIZE, sortMode);
         }

@@ -131,7 +131,7 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query1107(int type, String key) {
-        return submit1107(type, key);
+        return requestBalance(type, key);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query1061(int type, String key) {
-        return submit1061(type, key);
+        return queryTransCardBalance(type, key);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query1029(int type, String key) {
-        return submit1029(type, key);
+        return loginByWeixin(type, key);
     }
 
     @Override
@@ -181,30 +181,30 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query1010(int type, String key) {
-        return submit1010(type, key);
+        return requestLinePath(type, key);
     }
 
     @Override
     public Object query1006(int type, String key) {
-        return submit1006(type, key);
+        return requestStationBuses(type, key);
     }
 
     @Override
     public Object query1016(int type, String key) {
-        return submit1016(type, key);
+        return requestSearch(type, key);
     }
 
     @Override
     public Object getNearbyStations(int type, double lng, double lat, int busCountInStation, boolean needlog) {
-        return submitNearby(type, lng, lat, busCountInStation, needlog);
+        return queryNearbyStations(type, lng, lat, busCountInStation, needlog);
     }
 
     /**
-     * submitLocation returns 0 and never dispatches a response.
+     * reportLocation returns 0 and never dispatches a response.
      */
     @Override
     public Object query(int type, double lng, double lat, long cacheTime) {
-        return submitLocation(type, lng, lat, cacheTime);
+        return reportLocation(type, lng, lat, cacheTime);
     }
 
     @Override
@@ -214,12 +214,12 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query1128(int type, double amount, String key, int count, int index) {
-        return submit1128(type, amount, key, count, index);
+        return getTaskList(type, amount, key, count, index);
     }
 
     @Override
     public Object query(int type, int page, int pageSize, double lng, double lat, String sn) {
-        return submitAllAd(type, page, pageSize, lng, lat, sn);
+        return requestAdvers(type, page, pageSize, lng, lat, sn);
     }
 
     @Override
@@ -239,17 +239,17 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query(int type, int page, String sn, double lat, String uid, int cacheTime) {
-        return submitPageNamed(type, page, sn, lat, uid, cacheTime);
+        return requestGiftList(type, page, sn, lat, uid, cacheTime);
     }
 
     @Override
     public Object query1070(int type, int index, String key, int count, double amount, String value, long time) {
-        return submit1070(type, index, key, count, amount, value, time);
+        return fetchCommunityActs(type, index, key, count, amount, value, time);
     }
 
     @Override
     public Object query1001(int type, long time, int page, int pageSize) {
-        return submit1001(type, time, page, pageSize);
+        return requestNotices(type, time, page, pageSize);
     }
 
     @Override
@@ -259,32 +259,32 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query(int type, WithdrawInfo info, long time) {
-        return submitWithdraw(type, info, time);
+        return requestWithdraw(type, info, time);
     }
 
     @Override
     public Object query(int type, CachedBusOnlineAPIClient.AdType adType, String uid, String sn) {
-        return submitAdClick(type, adType, uid, sn);
+        return reportAdEvent(type, adType, uid, sn);
     }
 
     @Override
     public Object query(int type, String userId, double lng, double lat, long time, int number) {
-        return submitGeo(type, userId, lng, lat, time, number);
+        return requestCommentList(type, userId, lng, lat, time, number);
     }
 
     @Override
     public Object query(int type, String userId, double lng, long uid) {
-        return submitKeyedTime(type, userId, lng, uid);
+        return getBlacklist(type, userId, lng, uid);
     }
 
     @Override
     public Object query(int type, String uid, double lat, String sn, int cacheTime) {
-        return submitNearbyNamed(type, uid, lat, sn, cacheTime);
+        return getChatroomList(type, uid, lat, sn, cacheTime);
     }
 
     @Override
     public Object query(int type, String userId, double lng, String lat, int keep, String sn) {
-        return submitTimeNameExtra(type, userId, lng, lat, keep, sn);
+        return getUserTopics(type, userId, lng, lat, keep, sn);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query(int type, String userId, int rank, double flag, long lng, int submit) {
-        return submitCountLatTime(type, userId, rank, flag, lng, submit);
+        return requestTradeRecords(type, userId, rank, flag, lng, submit);
     }
 
     @Override
@@ -309,12 +309,12 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query(int type, String userId, int keep, String sn) {
-        return submitKeyed(type, userId, keep, sn);
+        return updateTask(type, userId, keep, sn);
     }
 
     @Override
     public Object query(int type, String userId, int what, String password, String uid1, String sn, String lng, double lat, double v, String[] timestamp, String alatitude) {
-        return submitAlarm(type, userId, what, password, uid1, sn, lng, lat, v, timestamp, alatitude);
+        return submitHelpReport(type, userId, what, password, uid1, sn, lng, lat, v, timestamp, alatitude);
     }
 
     @Override
@@ -324,7 +324,7 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query(int type, String uid, long sn, int address, int id, int pageSize) {
-        return submitLongPaged(type, uid, sn, address, id, pageSize);
+        return requestRecharge(type, uid, sn, address, id, pageSize);
     }
 
     @Override
@@ -334,7 +334,7 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query(int type, String uid, long sn, String number, String timestamp) {
-        return submitLongNames(type, uid, sn, number, timestamp);
+        return praise(type, uid, sn, number, timestamp);
     }
 
     @Override
@@ -344,32 +344,32 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query(int type, String userId, String page, double lng, double lat) {
-        return submitLocationNamed(type, userId, page, lng, lat);
+        return requestBusLinesById(type, userId, page, lng, lat);
     }
 
     @Override
     public Object query(int type, String userId, String page, double lng, double lat, int rank, String offset) {
-        return submitLocationExtra(type, userId, page, lng, lat, rank, offset);
+        return submitLineReport(type, userId, page, lng, lat, rank, offset);
     }
 
     @Override
     public Object query(int type, String userId, String page, double lng, double lat, String offset, int rank, long time) {
-        return submitLocationTime(type, userId, page, lng, lat, offset, rank, time);
+        return getFansList(type, userId, page, lng, lat, offset, rank, time);
     }
 
     @Override
     public Object query(int type, String userId, String page, double lng, int rank, String offset, String uid, String lng1, int v) {
-        return submitLocationCount(type, userId, page, lng, rank, offset, uid, lng1, v);
+        return requestAllocList(type, userId, page, lng, rank, offset, uid, lng1, v);
     }
 
     @Override
     public Object query(int type, String userId, String page, double lng, String offset, int rank) {
-        return submitLocationPair(type, userId, page, lng, offset, rank);
+        return getPopularTopics(type, userId, page, lng, offset, rank);
     }
 
     @Override
     public Object query(int type, String userId, String page, int keep, int active) {
-        return submitNameCounts(type, userId, page, keep, active);
+        return requestHistory(type, userId, page, keep, active);
     }
 
     @Override
@@ -379,47 +379,47 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query(int type, String userId, String page, long uid, int address, int active, long activity) {
-        return submitNameTimes(type, userId, page, uid, address, active, activity);
+        return getPrivateMessages(type, userId, page, uid, address, active, activity);
     }
 
     @Override
     public Object query(int type, String userId, String timestamp, String sn, double lng, String uid, double lng1, String uid1, int active, long activity, String[] uid2) {
-        return submitNameGeo(type, userId, timestamp, sn, lng, uid, lng1, uid1, active, activity, uid2);
+        return getSquareTopics(type, userId, timestamp, sn, lng, uid, lng1, uid1, active, activity, uid2);
     }
 
     @Override
     public Object query(int type, String userId, String timestamp, String page, int active, int what) {
-        return submitNameExtra(type, userId, timestamp, page, active, what);
+        return requestClockRank(type, userId, timestamp, page, active, what);
     }
 
     @Override
     public Object query1090(int type, String key, String value, String extra, long time, double amount, String detail, int count, int index, int mode) {
-        return submit1090(type, key, value, extra, time, amount, detail, count, index, mode);
+        return getRecommendTopics(type, key, value, extra, time, amount, detail, count, index, mode);
     }
 
     @Override
     public Object query(int type, String userId, String sn, String timestamp, String uid, double lng, String uid1, int number, int active, long version, int password) {
-        return submitNameLatExtra(type, userId, sn, timestamp, uid, lng, uid1, number, active, version, password);
+        return requestReplies(type, userId, sn, timestamp, uid, lng, uid1, number, active, version, password);
     }
 
     @Override
     public Object query1081(int type, String key, String value, String extra, String detail, String note, String label, int count) {
-        return submit1081(type, key, value, extra, detail, note, label, count);
+        return submitSignIn(type, key, value, extra, detail, note, label, count);
     }
 
     @Override
     public Object query1043(int type, String key, String value, String extra, String detail, String note, String label, String tag) {
-        return submit1043(type, key, value, extra, detail, note, label, tag);
+        return deleteContent(type, key, value, extra, detail, note, label, tag);
     }
 
     @Override
     public Object query1042(int type, String key, String value, String extra, String detail, String note, String label, String tag, String code, String remark) {
-        return submit1042(type, key, value, extra, detail, note, label, tag, code, remark);
+        return addComment(type, key, value, extra, detail, note, label, tag, code, remark);
     }
 
     @Override
     public Object query(int type, String userId, boolean flag) {
-        return submitFlag(type, userId, flag);
+        return getStationCodeByStationId(type, userId, flag);
     }
 
     @Override
@@ -429,42 +429,42 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query(int type, HashMap params) {
-        return submitModifyUser(type, params);
+        return updateUserInfo(type, params);
     }
 
     @Override
     public Object getAdvers(int type, double lng, double lat, int page, int pageSize) {
-        return submitRealtime(type, lng, lat, page, pageSize);
+        return requestLifeMap(type, lng, lat, page, pageSize);
     }
 
     @Override
     public Object getComments(int type, int pageSize) {
-        return submitCount(type, pageSize);
+        return requestNearbyUsers(type, pageSize);
     }
 
     @Override
     public Object query1098(int type, String key, double amount, String value, long time) {
-        return submit1098(type, key, amount, value, time);
+        return requestMyActivities(type, key, amount, value, time);
     }
 
     @Override
     public Object query1118(int type, String key, int count, int index) {
-        return submit1118(type, key, count, index);
+        return requestGrabLottery(type, key, count, index);
     }
 
     @Override
     public Object query1041(int type, String key, long time, String value) {
-        return submit1041(type, key, time, value);
+        return searchUsers(type, key, time, value);
     }
 
     @Override
     public Object query1051(int type, String key, String value, double amount, String extra, long time) {
-        return submit1051(type, key, value, amount, extra, time);
+        return getSectionList(type, key, value, amount, extra, time);
     }
 
     @Override
     public Object query1067(int type, String key, String value, int count) {
-        return submit1067(type, key, value, count);
+        return loginUser(type, key, value, count);
     }
 
     @Override
@@ -474,12 +474,12 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query1012(int type, double lng, double lat, int page, int pageSize) {
-        return submit1012(type, lng, lat, page, pageSize);
+        return requestCities(type, lng, lat, page, pageSize);
     }
 
     @Override
     public Object query1117(int type, int count) {
-        return submit1117(type, count);
+        return requestLotteryDetail(type, count);
     }
 
     @Override
@@ -489,27 +489,27 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query1048(int type, String key, double amount, String value, long time) {
-        return submit1048(type, key, amount, value, time);
+        return getAttentionTopics(type, key, amount, value, time);
     }
 
     @Override
     public Object query1087(int type, String key, int count, int index) {
-        return submit1087(type, key, count, index);
+        return requestSpurs(type, key, count, index);
     }
 
     @Override
     public Object query1033(int type, String key, long time, String value) {
-        return submit1033(type, key, time, value);
+        return setAttention(type, key, time, value);
     }
 
     @Override
     public Object query1036(int type, String key, String value, double amount, String extra, long time) {
-        return submit1036(type, key, value, amount, extra, time);
+        return getUserList(type, key, value, amount, extra, time);
     }
 
     @Override
     public Object query1059(int type, String key, String value, int count) {
-        return submit1059(type, key, value, count);
+        return setBlacklist(type, key, value, count);
     }
 
     @Override
@@ -524,22 +524,22 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object getGroup(int type, LogUploadInfo info) {
-        return submitGroupInfo(type, info);
+        return requestAppConfig(type, info);
     }
 
     @Override
     public Object getCount(int type, LogUploadInfo info) {
-        return submitLogInfo(type, info);
+        return uploadLogs(type, info);
     }
 
     @Override
     public Object getNotices(int type, String uid, int keep) {
-        return submitNoticeCount(type, uid, keep);
+        return bindTaobaoId(type, uid, keep);
     }
 
     @Override
     public Object getTicketPrice(int type, String uid, String sn, String timestamp, double lng, String alatitude, long cacheTime) {
-        return submitPrice(type, uid, sn, timestamp, lng, alatitude, cacheTime);
+        return getTopicFollowers(type, uid, sn, timestamp, lng, alatitude, cacheTime);
     }
 
     @Override
@@ -549,7 +549,7 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object getTopics(int type, String userId, String sn, String uid, double lng, String sn1, long activity) {
-        return submitTopics(type, userId, sn, uid, lng, sn1, activity);
+        return getEssenceTopics(type, userId, sn, uid, lng, sn1, activity);
     }
 
     @Override
@@ -559,12 +559,12 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query1092(int type, String key, String value, String extra) {
-        return submit1092(type, key, value, extra);
+        return fetchTimetable(type, key, value, extra);
     }
 
     @Override
     public Object getTicket(int type, String userId, String sn, String timestamp, double lng, String alatitude, long cacheTime) {
-        return submitTicket(type, userId, sn, timestamp, lng, alatitude, cacheTime);
+        return getSectionTopics(type, userId, sn, timestamp, lng, alatitude, cacheTime);
     }
 
     @Override
@@ -579,12 +579,12 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query1086(int type, String key, String value, String extra) {
-        return submit1086(type, key, value, extra);
+        return requestPraise(type, key, value, extra);
     }
 
     @Override
     public Object query1068(int type, String key, String value, String extra, double amount, String detail, long time) {
-        return submit1068(type, key, value, extra, amount, detail, time);
+        return getHotTopics(type, key, value, extra, amount, detail, time);
     }
 
     @Override
@@ -599,17 +599,17 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query1071(int type, String key, int count) {
-        return submit1071(type, key, count);
+        return getCommunityActDetail(type, key, count);
     }
 
     @Override
     public Object query1056(int type, String key, String value, String extra) {
-        return submit1056(type, key, value, extra);
+        return uploadImage(type, key, value, extra);
     }
 
     @Override
     public Object query1037(int type, String key, String value, String extra, double amount, String detail, long time) {
-        return submit1037(type, key, value, extra, amount, detail, time);
+        return getSectionFollowers(type, key, value, extra, amount, detail, time);
     }
 
     @Override
@@ -624,12 +624,12 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query1053(int type, String key, String value, String extra) {
-        return submit1053(type, key, value, extra);
+        return sendPrivateMessage(type, key, value, extra);
     }
 
     @Override
     public Object query1083(int type, String key, String value, String extra, String detail) {
-        return submit1083(type, key, value, extra, detail);
+        return requestCheckin(type, key, value, extra, detail);
     }
 
     @Override
@@ -639,12 +639,12 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query1052(int type, String key, String value, String extra) {
-        return submit1052(type, key, value, extra);
+        return getSection(type, key, value, extra);
     }
 
     @Override
     public Object query1082(int type, String key, String value, String extra, String detail) {
-        return submit1082(type, key, value, extra, detail);
+        return requestGameJoinInfo(type, key, value, extra, detail);
     }
 
     @Override
@@ -659,7 +659,7 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query1069(int type, String key, String value, String extra) {
-        return submit1069(type, key, value, extra);
+        return getTopicsByIds(type, key, value, extra);
     }
 
     @Override
@@ -669,7 +669,7 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object getFee(int type) {
-        return submitFee(type);
+        return requestParticipants(type);
     }
 
     @Override
@@ -679,7 +679,7 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object getCount(int type, String userId, String sn, String hashCode) {
-        return submitKeyNameExtra(type, userId, sn, hashCode);
+        return requestTopicDetail(type, userId, sn, hashCode);
     }
 
     @Override
@@ -689,7 +689,7 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object getCount(int type) {
-        return submitCountOnly(type);
+        return requestAppUpdate(type);
     }
 
     @Override
@@ -709,17 +709,17 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query1091(int type) {
-        return submit1091(type);
+        return requestSmsToken(type);
     }
 
     @Override
     public Object query1032(int type, String key, String value) {
-        return submit1032(type, key, value);
+        return getUserInfo(type, key, value);
     }
 
     @Override
     public Object query1018(int type) {
-        return submit1018(type);
+        return requestAllLines(type);
     }
 
     @Override
@@ -729,12 +729,12 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query1025(int type, String key, String value) {
-        return submit1025(type, key, value);
+        return syncFavoriteOperation(type, key, value);
     }
 
     @Override
     public Object query1024(int type, String key, String value) {
-        return submit1024(type, key, value);
+        return syncAllFavorites(type, key, value);
     }
 
     @Override
@@ -749,7 +749,7 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query1022(int type, String key, String value) {
-        return submit1022(type, key, value);
+        return loginByPhone(type, key, value);
     }
 
     @Override
@@ -759,7 +759,7 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query1021(int type, String key, String value) {
-        return submit1021(type, key, value);
+        return sendSmsCode(type, key, value);
     }
 
     @Override
@@ -769,7 +769,7 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query1020(int type, String key, String value) {
-        return submit1020(type, key, value);
+        return getRealTimeLineInfo(type, key, value);
     }
 
     @Override
@@ -1071,7 +1071,7 @@ public class RequestService implements RequestServiceApi {
      * once; otherwise run the blocking client call on the pool and dispatch its result. The id is
      * consumed even when offline.
      */
-    public Integer submit1016(final int type, final String key) {
+    public Integer requestSearch(final int type, final String key) {
         int requestId = nextMessageId();
 
         // The connectivity check happens before queuing, so a network lost after this point shows
@@ -1106,7 +1106,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1007.
      */
-    public Integer submitNearby(final int type, final double lng, final double lat, final int busCountInStation, final boolean needlog) {
+    public Integer queryNearbyStations(final int type, final double lng, final double lat, final int busCountInStation, final boolean needlog) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -1133,7 +1133,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1006.
      */
-    public Integer submit1006(final int type, final String key) {
+    public Integer requestStationBuses(final int type, final String key) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -1160,7 +1160,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1001.
      */
-    public Integer submit1001(final int type, final long time, final int page, final int pageSize) {
+    public Integer requestNotices(final int type, final long time, final int page, final int pageSize) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -1187,7 +1187,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1002.
      */
-    public Integer submitLocationExtra(final int type, final String userId, final String page, final double lng, final double lat, final int rank, final String offset) {
+    public Integer submitLineReport(final int type, final String userId, final String page, final double lng, final double lat, final int rank, final String offset) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -1214,7 +1214,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1010.
      */
-    public Integer submit1010(final int type, final String key) {
+    public Integer requestLinePath(final int type, final String key) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -1241,7 +1241,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1012.
      */
-    public Integer submit1012(final int type, final double lng, final double lat, final int page, final int pageSize) {
+    public Integer requestCities(final int type, final double lng, final double lat, final int page, final int pageSize) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -1296,7 +1296,7 @@ public class RequestService implements RequestServiceApi {
      * Responses and the offline error carry requestType 1015. All eleven values are passed through
      * unchanged, in this order.
      */
-    public Integer submitAlarm(final int type, final String userId, final int what, final String password, final String uid1, final String sn, final String lng, final double lat, final double v, final String[] timestamp, final String alatitude) {
+    public Integer submitHelpReport(final int type, final String userId, final int what, final String password, final String uid1, final String sn, final String lng, final double lat, final double v, final String[] timestamp, final String alatitude) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -1323,7 +1323,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1020.
      */
-    public Integer submit1020(final int type, final String key, final String value) {
+    public Integer getRealTimeLineInfo(final int type, final String key, final String value) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -1350,7 +1350,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1019.
      */
-    public Integer submitAdClick(final int type, final CachedBusOnlineAPIClient.AdType adType, final String uid, final String sn) {
+    public Integer reportAdEvent(final int type, final CachedBusOnlineAPIClient.AdType adType, final String uid, final String sn) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -1406,7 +1406,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1062.
      */
-    public Integer submitAllAd(final int type, final int page, final int pageSize, final double lng, final double lat, final String sn) {
+    public Integer requestAdvers(final int type, final int page, final int pageSize, final double lng, final double lat, final String sn) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -1433,7 +1433,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1017.
      */
-    public Integer submitLocationNamed(final int type, final String userId, final String page, final double lng, final double lat) {
+    public Integer requestBusLinesById(final int type, final String userId, final String page, final double lng, final double lat) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -1460,7 +1460,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1018.
      */
-    public Integer submit1018(final int type) {
+    public Integer requestAllLines(final int type) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -1487,7 +1487,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1021.
      */
-    public Integer submit1021(final int type, final String key, final String value) {
+    public Integer sendSmsCode(final int type, final String key, final String value) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -1514,7 +1514,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1091.
      */
-    public Integer submit1091(final int type) {
+    public Integer requestSmsToken(final int type) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -1541,7 +1541,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1022.
      */
-    public Integer submit1022(final int type, final String key, final String value) {
+    public Integer loginByPhone(final int type, final String key, final String value) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -1595,7 +1595,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1024.
      */
-    public Integer submit1024(final int type, final String key, final String value) {
+    public Integer syncAllFavorites(final int type, final String key, final String value) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -1622,7 +1622,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1025.
      */
-    public Integer submit1025(final int type, final String key, final String value) {
+    public Integer syncFavoriteOperation(final int type, final String key, final String value) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -1650,7 +1650,7 @@ public class RequestService implements RequestServiceApi {
      * Fire-and-forget upload. It takes no message id, dispatches nothing, and always returns 0.
      * When offline the upload is simply skipped with no error response.
      */
-    public Integer submitLocation(final int type, final double lng, final double lat, final long cacheTime) {
+    public Integer reportLocation(final int type, final double lng, final double lat, final long cacheTime) {
 
         // This is the only submit method that also checks the NetworkMonitor instance for null.
         if ((NetworkMonitor.getInstance() != null) && NetworkMonitor.getInstance().isConnected()) {
@@ -1669,7 +1669,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1029.
      */
-    public Integer submit1029(final int type, final String key) {
+    public Integer loginByWeixin(final int type, final String key) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -1724,7 +1724,7 @@ public class RequestService implements RequestServiceApi {
      * Responses and the offline error carry requestType 1031. The params map is passed to the
      * client as given.
      */
-    public Integer submitModifyUser(final int type, final HashMap<String, Object> params) {
+    public Integer updateUserInfo(final int type, final HashMap<String, Object> params) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -1751,7 +1751,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1032.
      */
-    public Integer submit1032(final int type, final String key, final String value) {
+    public Integer getUserInfo(final int type, final String key, final String value) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -1778,7 +1778,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1033.
      */
-    public Integer submit1033(final int type, final String key, final long time, final String value) {
+    public Integer setAttention(final int type, final String key, final long time, final String value) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -1805,7 +1805,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1034.
      */
-    public Integer submitLongNames(final int type, final String uid, final long sn, final String number, final String timestamp) {
+    public Integer praise(final int type, final String uid, final long sn, final String number, final String timestamp) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -1832,7 +1832,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1035.
      */
-    public Integer submitTimeNameExtra(final int type, final String userId, final double lng, final String lat, final int keep, final String sn) {
+    public Integer getUserTopics(final int type, final String userId, final double lng, final String lat, final int keep, final String sn) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -1859,7 +1859,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1036.
      */
-    public Integer submit1036(final int type, final String key, final String value, final double amount, final String extra, final long time) {
+    public Integer getUserList(final int type, final String key, final String value, final double amount, final String extra, final long time) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -1886,7 +1886,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1037.
      */
-    public Integer submitLocationTime(final int type, final String userId, final String page, final double lng, final double lat, final String offset, final int rank, final long time) {
+    public Integer getFansList(final int type, final String userId, final String page, final double lng, final double lat, final String offset, final int rank, final long time) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -1913,7 +1913,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1037.
      */
-    public Integer submit1037(final int type, final String key, final String value, final String extra, final double amount, final String detail, final long time) {
+    public Integer getSectionFollowers(final int type, final String key, final String value, final String extra, final double amount, final String detail, final long time) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -1967,7 +1967,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1040.
      */
-    public Integer submitGeo(final int type, final String userId, final double lng, final double lat, final long time, final int number) {
+    public Integer requestCommentList(final int type, final String userId, final double lng, final double lat, final long time, final int number) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -1994,7 +1994,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1041.
      */
-    public Integer submit1041(final int type, final String key, final long time, final String value) {
+    public Integer searchUsers(final int type, final String key, final long time, final String value) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -2021,7 +2021,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1042.
      */
-    public Integer submit1042(final int type, final String key, final String value, final String extra, final String detail, final String note, final String label, final String tag, final String code, final String remark) {
+    public Integer addComment(final int type, final String key, final String value, final String extra, final String detail, final String note, final String label, final String tag, final String code, final String remark) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -2048,7 +2048,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1043.
      */
-    public Integer submit1043(final int type, final String key, final String value, final String extra, final String detail, final String note, final String label, final String tag) {
+    public Integer deleteContent(final int type, final String key, final String value, final String extra, final String detail, final String note, final String label, final String tag) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -2075,7 +2075,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1044.
      */
-    public Integer submitKeyNameExtra(final int type, final String userId, final String sn, final String hashCode) {
+    public Integer requestTopicDetail(final int type, final String userId, final String sn, final String hashCode) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -2102,7 +2102,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1045.
      */
-    public Integer submitNameLatExtra(final int type, final String userId, final String sn, final String timestamp, final String uid, final double lng, final String uid1, final int number, final int active, final long version, final int password) {
+    public Integer requestReplies(final int type, final String userId, final String sn, final String timestamp, final String uid, final double lng, final String uid1, final int number, final int active, final long version, final int password) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -2130,7 +2130,7 @@ public class RequestService implements RequestServiceApi {
      * Responses and the offline error carry requestType 1046. uid2 is varargs, so callers may pass
      * any number of trailing strings, including none.
      */
-    public Integer submitNameGeo(final int type, final String userId, final String timestamp, final String sn, final double lng, final String uid, final double lng1, final String uid1, final int active, final long activity, final String... uid2) {
+    public Integer getSquareTopics(final int type, final String userId, final String timestamp, final String sn, final double lng, final String uid, final double lng1, final String uid1, final int active, final long activity, final String... uid2) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -2157,7 +2157,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1068.
      */
-    public Integer submit1068(final int type, final String key, final String value, final String extra, final double amount, final String detail, final long time) {
+    public Integer getHotTopics(final int type, final String key, final String value, final String extra, final double amount, final String detail, final long time) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -2184,7 +2184,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1069.
      */
-    public Integer submit1069(final int type, final String key, final String value, final String extra) {
+    public Integer getTopicsByIds(final int type, final String key, final String value, final String extra) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -2211,7 +2211,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1047.
      */
-    public Integer submitTicket(final int type, final String userId, final String sn, final String timestamp, final double lng, final String alatitude, final long cacheTime) {
+    public Integer getSectionTopics(final int type, final String userId, final String sn, final String timestamp, final double lng, final String alatitude, final long cacheTime) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -2238,7 +2238,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1048.
      */
-    public Integer submit1048(final int type, final String key, final double amount, final String value, final long time) {
+    public Integer getAttentionTopics(final int type, final String key, final double amount, final String value, final long time) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -2319,7 +2319,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1051.
      */
-    public Integer submit1051(final int type, final String key, final String value, final double amount, final String extra, final long time) {
+    public Integer getSectionList(final int type, final String key, final String value, final double amount, final String extra, final long time) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -2346,7 +2346,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1052.
      */
-    public Integer submit1052(final int type, final String key, final String value, final String extra) {
+    public Integer getSection(final int type, final String key, final String value, final String extra) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -2373,7 +2373,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1053.
      */
-    public Integer submit1053(final int type, final String key, final String value, final String extra) {
+    public Integer sendPrivateMessage(final int type, final String key, final String value, final String extra) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -2427,7 +2427,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1055.
      */
-    public Integer submitNameTimes(final int type, final String userId, final String page, final long uid, final int address, final int active, final long activity) {
+    public Integer getPrivateMessages(final int type, final String userId, final String page, final long uid, final int address, final int active, final long activity) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -2454,7 +2454,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1056.
      */
-    public Integer submit1056(final int type, final String key, final String value, final String extra) {
+    public Integer uploadImage(final int type, final String key, final String value, final String extra) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -2481,7 +2481,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1057.
      */
-    public Integer submitTopics(final int type, final String userId, final String sn, final String uid, final double lng, final String sn1, final long activity) {
+    public Integer getEssenceTopics(final int type, final String userId, final String sn, final String uid, final double lng, final String sn1, final long activity) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -2508,7 +2508,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1058.
      */
-    public Integer submitPrice(final int type, final String uid, final String sn, final String timestamp, final double lng, final String alatitude, final long cacheTime) {
+    public Integer getTopicFollowers(final int type, final String uid, final String sn, final String timestamp, final double lng, final String alatitude, final long cacheTime) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -2535,7 +2535,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1059.
      */
-    public Integer submit1059(final int type, final String key, final String value, final int count) {
+    public Integer setBlacklist(final int type, final String key, final String value, final int count) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -2562,7 +2562,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1060.
      */
-    public Integer submitKeyedTime(final int type, final String userId, final double lng, final long uid) {
+    public Integer getBlacklist(final int type, final String userId, final double lng, final long uid) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -2589,7 +2589,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1061.
      */
-    public Integer submit1061(final int type, final String key) {
+    public Integer queryTransCardBalance(final int type, final String key) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -2643,7 +2643,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1064.
      */
-    public Integer submitCountOnly(final int type) {
+    public Integer requestAppUpdate(final int type) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -2724,7 +2724,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1067.
      */
-    public Integer submit1067(final int type, final String key, final String value, final int count) {
+    public Integer loginUser(final int type, final String key, final String value, final int count) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -2751,7 +2751,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1070.
      */
-    public Integer submit1070(final int type, final int index, final String key, final int count, final double amount, final String value, final long time) {
+    public Integer fetchCommunityActs(final int type, final int index, final String key, final int count, final double amount, final String value, final long time) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -2778,7 +2778,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1071.
      */
-    public Integer submit1071(final int type, final String key, final int count) {
+    public Integer getCommunityActDetail(final int type, final String key, final int count) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -2940,7 +2940,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1077.
      */
-    public Integer submitLogInfo(final int type, final LogUploadInfo info) {
+    public Integer uploadLogs(final int type, final LogUploadInfo info) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -2994,7 +2994,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1079.
      */
-    public Integer submitGroupInfo(final int type, final LogUploadInfo info) {
+    public Integer requestAppConfig(final int type, final LogUploadInfo info) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -3021,7 +3021,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1080.
      */
-    public Integer submitFlag(final int type, final String userId, final boolean flag) {
+    public Integer getStationCodeByStationId(final int type, final String userId, final boolean flag) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -3048,7 +3048,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1081.
      */
-    public Integer submit1081(final int type, final String key, final String value, final String extra, final String detail, final String note, final String label, final int count) {
+    public Integer submitSignIn(final int type, final String key, final String value, final String extra, final String detail, final String note, final String label, final int count) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -3075,7 +3075,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1082.
      */
-    public Integer submit1082(final int type, final String key, final String value, final String extra, final String detail) {
+    public Integer requestGameJoinInfo(final int type, final String key, final String value, final String extra, final String detail) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -3102,7 +3102,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1083.
      */
-    public Integer submit1083(final int type, final String key, final String value, final String extra, final String detail) {
+    public Integer requestCheckin(final int type, final String key, final String value, final String extra, final String detail) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -3129,7 +3129,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1084.
      */
-    public Integer submitNameCounts(final int type, final String userId, final String page, final int keep, final int active) {
+    public Integer requestHistory(final int type, final String userId, final String page, final int keep, final int active) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -3156,7 +3156,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1085.
      */
-    public Integer submitNameExtra(final int type, final String userId, final String timestamp, final String page, final int active, final int what) {
+    public Integer requestClockRank(final int type, final String userId, final String timestamp, final String page, final int active, final int what) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -3183,7 +3183,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1086.
      */
-    public Integer submit1086(final int type, final String key, final String value, final String extra) {
+    public Integer requestPraise(final int type, final String key, final String value, final String extra) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -3210,7 +3210,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1087.
      */
-    public Integer submit1087(final int type, final String key, final int count, final int index) {
+    public Integer requestSpurs(final int type, final String key, final int count, final int index) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -3237,7 +3237,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1088.
      */
-    public Integer submitFee(final int type) {
+    public Integer requestParticipants(final int type) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -3291,7 +3291,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1090.
      */
-    public Integer submit1090(final int type, final String key, final String value, final String extra, final long time, final double amount, final String detail, final int count, final int index, final int mode) {
+    public Integer getRecommendTopics(final int type, final String key, final String value, final String extra, final long time, final double amount, final String detail, final int count, final int index, final int mode) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -3318,7 +3318,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1126.
      */
-    public Integer submitLocationPair(final int type, final String userId, final String page, final double lng, final String offset, final int rank) {
+    public Integer getPopularTopics(final int type, final String userId, final String page, final double lng, final String offset, final int rank) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -3345,7 +3345,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1092.
      */
-    public Integer submit1092(final int type, final String key, final String value, final String extra) {
+    public Integer fetchTimetable(final int type, final String key, final String value, final String extra) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -3508,7 +3508,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1098.
      */
-    public Integer submit1098(final int type, final String key, final double amount, final String value, final long time) {
+    public Integer requestMyActivities(final int type, final String key, final double amount, final String value, final long time) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -3694,7 +3694,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1104.
      */
-    public Integer submitLocationCount(final int type, final String userId, final String page, final double lng, final int rank, final String offset, final String uid, final String lng1, final int v) {
+    public Integer requestAllocList(final int type, final String userId, final String page, final double lng, final int rank, final String offset, final String uid, final String lng1, final int v) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -3775,7 +3775,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1107.
      */
-    public Integer submit1107(final int type, final String key) {
+    public Integer requestBalance(final int type, final String key) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -3829,7 +3829,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1110.
      */
-    public Integer submitCountLatTime(final int type, final String userId, final int rank, final double flag, final long lng, final int submit) {
+    public Integer requestTradeRecords(final int type, final String userId, final int rank, final double flag, final long lng, final int submit) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -3856,7 +3856,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1111.
      */
-    public Integer submitLongPaged(final int type, final String uid, final long sn, final int address, final int id, final int pageSize) {
+    public Integer requestRecharge(final int type, final String uid, final long sn, final int address, final int id, final int pageSize) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -4026,7 +4026,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1117.
      */
-    public Integer submit1117(final int type, final int count) {
+    public Integer requestLotteryDetail(final int type, final int count) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -4053,7 +4053,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1118.
      */
-    public Integer submit1118(final int type, final String key, final int count, final int index) {
+    public Integer requestGrabLottery(final int type, final String key, final int count, final int index) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -4161,7 +4161,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1122.
      */
-    public Integer submitRealtime(final int type, final double lng, final double lat, final int page, final int pageSize) {
+    public Integer requestLifeMap(final int type, final double lng, final double lat, final int page, final int pageSize) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -4216,7 +4216,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1124.
      */
-    public Integer submitWithdraw(final int type, final WithdrawInfo info, final long time) {
+    public Integer requestWithdraw(final int type, final WithdrawInfo info, final long time) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -4270,7 +4270,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1127.
      */
-    public Integer submitPageNamed(final int type, final int page, final String sn, final double lat, final String uid, final int cacheTime) {
+    public Integer requestGiftList(final int type, final int page, final String sn, final double lat, final String uid, final int cacheTime) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -4352,7 +4352,7 @@ public class RequestService implements RequestServiceApi {
      * The offline error carries requestType 0. A network response keeps whatever requestType the
      * client set, because none is stamped here.
      */
-    public Integer submitKeyed(final int type, final String userId, final int keep, final String sn) {
+    public Integer updateTask(final int type, final String userId, final int keep, final String sn) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -4405,7 +4405,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1128.
      */
-    public Integer submit1128(final int type, final double amount, final String key, final int count, final int index) {
+    public Integer getTaskList(final int type, final double amount, final String key, final int count, final int index) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -4459,7 +4459,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1129.
      */
-    public Integer submitNoticeCount(final int type, final String uid, final int keep) {
+    public Integer bindTaobaoId(final int type, final String uid, final int keep) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -4486,7 +4486,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1130.
      */
-    public Integer submitNearbyNamed(final int type, final String uid, final double lat, final String sn, final int cacheTime) {
+    public Integer getChatroomList(final int type, final String uid, final double lat, final String sn, final int cacheTime) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -4513,7 +4513,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1131.
      */
-    public Integer submitCount(final int type, final int pageSize) {
+    public Integer requestNearbyUsers(final int type, final int pageSize) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {

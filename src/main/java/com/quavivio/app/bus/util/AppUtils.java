@@ -221,7 +221,7 @@ public class AppUtils {
                 if (v != null) {
                     v.setRightButtonType(1);
                 }
-                id = service.listenUser(service.hashCode(), u.getUid(), u.getListen(), AppUtils.getTicket());
+                id = service.setAttention(service.hashCode(), u.getUid(), u.getListen(), AppUtils.getTicket());
             } else {
                 showNotLoginToast();
                 startLogin(context);
@@ -2314,7 +2314,7 @@ public class AppUtils {
 
                     RequestService service = RequestService.getInstance(context
                             .getApplicationContext());
-                    service.reportAd(-1, CachedBusOnlineAPIClient.AdType.CLICK,
+                    service.reportAdEvent(-1, CachedBusOnlineAPIClient.AdType.CLICK,
                             String.valueOf(adver.adverId), uid);
 
                     // 如果包含m.tb.cn，且用淘宝打开

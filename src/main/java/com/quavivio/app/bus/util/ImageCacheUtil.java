@@ -45,7 +45,7 @@ public class ImageCacheUtil {
                 try {
                     messageDigest = MessageDigest.getInstance("SHA-256");
                     messageDigest.update(uri.getBytes("UTF-8"));
-                    extension = com.bumptech.glide.g.i.a(messageDigest.digest());
+                    extension = com.bumptech.glide.util.Util.sha256BytesToHex(messageDigest.digest());
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (NoSuchAlgorithmException e) {
@@ -53,7 +53,7 @@ public class ImageCacheUtil {
                 }
             }
             
-            File cacheDir = com.bumptech.glide.l.a(BusOnlineApp.mApp.getApplicationContext());
+            File cacheDir = com.bumptech.glide.Glide.getPhotoCacheDir(BusOnlineApp.mApp.getApplicationContext());
             if(cacheDir != null && cacheDir.exists()) {
                 path = cacheDir.getAbsolutePath() + File.separator + extension + ".0";
             } 

@@ -338,9 +338,9 @@ public class UiHelper {
 			// An existing local file is loaded directly; anything else is treated as a remote or
 			// mapped path.
 			if(uf.exists() && uf.isFile()){
-				com.bumptech.glide.l.c(ctx).a(uf).j().a(width, height)
-		    	.f().b(R.drawable.image_default).d(R.drawable.image_default_error)
-		    	.a(imageView);
+				com.bumptech.glide.Glide.with(ctx).load(uf).asBitmap().override(width, height)
+		    	.centerCrop().placeholder(R.drawable.image_default).error(R.drawable.image_default_error)
+		    	.into(imageView);
 			}else{
 				String suitUrl = url;
 				if(!url.startsWith("http")){
@@ -358,9 +358,9 @@ public class UiHelper {
 				if(width < pic.getWidth() || height < pic.getHeight()){
 					suitUrl = AppUtils.appendSizeSuffix(suitUrl, width, height);
 				}
-				com.bumptech.glide.l.c(ctx).a(suitUrl).j().a(width, height)
-		    	.f().b(R.drawable.image_default).d(R.drawable.image_default_error)
-		    	.a(imageView);
+				com.bumptech.glide.Glide.with(ctx).load(suitUrl).asBitmap().override(width, height)
+		    	.centerCrop().placeholder(R.drawable.image_default).error(R.drawable.image_default_error)
+		    	.into(imageView);
 				pic.setThumbnailUrl(suitUrl);
 			}
 		}
@@ -507,7 +507,7 @@ public class UiHelper {
 		
 		if(orientation == 0){
 			if(w > 0 && h > 0){
-				if(uk.co.senab.photoview.d.a(w,  h)){
+				if(h > w * 3 || w > h * 3){
 					if(h > w){
 						imageSize[0] = standaloneMaxWidth / 4;
 						imageSize[1] = standaloneMaxWidth;
@@ -530,7 +530,7 @@ public class UiHelper {
 			}
 		}else{
 			if(w > 0 && h > 0){
-				if(uk.co.senab.photoview.d.a(w,  h)){
+				if(h > w * 3 || w > h * 3){
 					if(h > w){
 						imageSize[0] = standaloneMaxHeight / 5;
 						imageSize[1] = standaloneMaxHeight;

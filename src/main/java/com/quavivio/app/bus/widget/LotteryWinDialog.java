@@ -70,8 +70,8 @@ public class LotteryWinDialog extends Dialog implements View.OnClickListener {
      * image_default_error as its drawables.
      */
     public void bindPrize(Prize prize) {
-        com.bumptech.glide.l.c(getContext()).a(prize.getPic()).j()
-                .b(R.drawable.image_default).d(R.drawable.image_default_error).g().a(prizePic);
+        com.bumptech.glide.Glide.with(getContext()).load(prize.getPic()).asBitmap()
+                .placeholder(R.drawable.image_default).error(R.drawable.image_default_error).fitCenter().into(prizePic);
         prizeName.setText(prize.getName());
         // A blank description leaves prizeTip unchanged, so the layout text or an earlier prize's
         // tip stays.

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quavivio.app.bus.BusOnlineApp;
 import com.quavivio.app.bus.R;
 import com.quavivio.app.bus.bean.Picture;
@@ -654,12 +654,12 @@ public class TopicContentView extends LinearLayout implements View.OnClickListen
                         File file = new File(url);
                         // A local file path is loaded from disk; no URL rewriting is applied.
                         if (file.exists() && file.isFile()) {
-                            l.c(context).a(file)
-                                    .j().a(width, height)
-                                    .f()
-                                    .b(R.drawable.image_default)//默认图片
-                                    .d(R.drawable.image_default_error)//错误图片
-                                    .a(viewHolder.thumbnailView.getImageView());
+                            Glide.with(context).load(file)
+                                    .asBitmap().override(width, height)
+                                    .centerCrop()
+                                    .placeholder(R.drawable.image_default)//默认图片
+                                    .error(R.drawable.image_default_error)//错误图片
+                                    .into(viewHolder.thumbnailView.getImageView());
                         } else {
                             // A non-http path is looked up in topicLocNetUrlMap. If an entry is
                             // found, the picture takes that URL from then on.
@@ -680,12 +680,12 @@ public class TopicContentView extends LinearLayout implements View.OnClickListen
                             } else if (url.endsWith(".gif")) {
                                 url = AppUtils.appendSizeSuffix(url, 200, 200);
                             }
-                            l.c(context)
-                                    .a(url).j().a(width, height)
-                                    .f()
-                                    .b(R.drawable.image_default)//默认图片
-                                    .d(R.drawable.image_default_error)//错误图片
-                                    .a(viewHolder.thumbnailView.getImageView());
+                            Glide.with(context)
+                                    .load(url).asBitmap().override(width, height)
+                                    .centerCrop()
+                                    .placeholder(R.drawable.image_default)//默认图片
+                                    .error(R.drawable.image_default_error)//错误图片
+                                    .into(viewHolder.thumbnailView.getImageView());
                             // Records the URL actually requested.
                             pic.setThumbnailUrl(url);
                         }

@@ -124,10 +124,10 @@ public class TopicHeaderViewNew extends RelativeLayout
       if (avatarSize == 0)
         updateAvatarSize();
       if (avatarSize == 0)
-        com.bumptech.glide.l.c(this.context).a(this.user.getImg()).j().b(R.drawable.login_icon).d(R.drawable.login_icon).a(this.posterIcon);
+        com.bumptech.glide.Glide.with(this.context).load(this.user.getImg()).asBitmap().placeholder(R.drawable.login_icon).error(R.drawable.login_icon).into(this.posterIcon);
       else
-        com.bumptech.glide.l.c(this.context).a(this.user.getImg()).j().a(avatarSize, avatarSize).f().b(R.drawable.login_icon)
-          .d(R.drawable.login_icon).a(this.posterIcon);
+        com.bumptech.glide.Glide.with(this.context).load(this.user.getImg()).asBitmap().override(avatarSize, avatarSize).centerCrop().placeholder(R.drawable.login_icon)
+          .error(R.drawable.login_icon).into(this.posterIcon);
     }
     else
     {

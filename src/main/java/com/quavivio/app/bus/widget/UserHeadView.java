@@ -193,9 +193,9 @@ public class UserHeadView extends RelativeLayout {
 	public void setBackground(final BackgroundLoadListener listener) {
 		if (this.user != null && this.user.getBackground() != null && this.user.getBackground().size() != 0) {
 			Picture picture = this.user.getBackground().get(0);
-			Glide.with(context).a(picture.getPicture()).a(new RequestListener<String, com.bumptech.glide.load.resource.b.b>() {
+			Glide.with(context).load(picture.getPicture()).listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 				@Override
-				public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.b.b> target, boolean isFirstResource) {
+				public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
 					if (listener != null) {
 						listener.onBackgroundFailed();
 					}
@@ -203,7 +203,7 @@ public class UserHeadView extends RelativeLayout {
 				}
 
 				@Override
-				public boolean onResourceReady(com.bumptech.glide.load.resource.b.b resource, String model, Target<com.bumptech.glide.load.resource.b.b> target,
+				public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
 						boolean isFromMemoryCache, boolean isFirstResource) {
 					// Retries once after System.gc(). If both attempts fail, the old background
 					// stays but the listener is still told it loaded. Returning false lets Glide
@@ -223,7 +223,7 @@ public class UserHeadView extends RelativeLayout {
 					}
 					return false;
 				}
-			}).q();
+			}).preload();
 		}
 	}
 

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.request.b.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.quavivio.app.bus.BusOnlineApp;
 import com.quavivio.app.bus.R;
 import com.quavivio.app.bus.activity.MyWalletActivity;
@@ -475,14 +475,14 @@ public class RedPacketDetailAdapter extends BaseAdapter {
 				holder.rankText.setText(mostLuckyTip);
 				holder.rankText.setTextColor(context.getResources().getColor(
 						R.color.redpacket_best));
-				l.c(context).a(url)
-						.d(R.drawable.redpacket_best)
-						.j(R.drawable.redpacket_best)
-						.e(context.getResources().getDimensionPixelOffset(
+				Glide.with(context).load(url)
+						.placeholder(R.drawable.redpacket_best)
+						.error(R.drawable.redpacket_best)
+						.override(context.getResources().getDimensionPixelOffset(
 								R.dimen.redpacket_flag_width),
 								context.getResources().getDimensionPixelOffset(
 										R.dimen.redpacket_flag_height))
-						.a(holder.rankIcon);
+						.into(holder.rankIcon);
 			} else if (allocInfo.getFlag() == 3) {
 				holder.rankIcon.setVisibility(View.VISIBLE);
 				holder.rankText.setVisibility(View.VISIBLE);
@@ -500,14 +500,14 @@ public class RedPacketDetailAdapter extends BaseAdapter {
 				holder.rankText.setTextColor(context.getResources().getColor(
 						R.color.redpacket_worst));
 
-				l.c(context).a(url)
-						.d(R.drawable.redpacket_worst)
-						.j(R.drawable.redpacket_worst)
-						.e(context.getResources().getDimensionPixelOffset(
+				Glide.with(context).load(url)
+						.placeholder(R.drawable.redpacket_worst)
+						.error(R.drawable.redpacket_worst)
+						.override(context.getResources().getDimensionPixelOffset(
 								R.dimen.redpacket_flag_width),
 								context.getResources().getDimensionPixelOffset(
 										R.dimen.redpacket_flag_height))
-						.a(holder.rankIcon);
+						.into(holder.rankIcon);
 			} else {
 				holder.rankIcon.setVisibility(View.GONE);
 				holder.rankText.setVisibility(View.GONE);
@@ -578,19 +578,19 @@ public class RedPacketDetailAdapter extends BaseAdapter {
 			imageView.setLayoutParams(params);
 			TextView textView = (TextView) v.findViewById(R.id.textViewTitle);
 			textView.setText(simg.getName());
-			l.c(context).a(simg.getNew_picurl())
-					.j(R.drawable.image_default_error).d()
-					.d(R.drawable.image_default).e()
-					.e(context.getResources().getDimensionPixelSize(
+			Glide.with(context).load(simg.getNew_picurl())
+					.error(R.drawable.image_default_error).centerCrop()
+					.placeholder(R.drawable.image_default).fitCenter()
+					.override(context.getResources().getDimensionPixelSize(
 							R.dimen.rp_lottery_one_w),
 							context.getResources().getDimensionPixelSize(
 									R.dimen.rp_lottery_one_h))
-					.b(new e(imageView) {
+					.into(new GlideDrawableImageViewTarget(imageView) {
 						@Override
-						public void a(com.bumptech.glide.load.resource.b.b resource,
-								com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.b.b> animation) {
+						public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+								com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
 							imageView.setImageDrawable(resource);
-							super.a(resource, animation);
+							super.onResourceReady(resource, animation);
 						};
 					});
 			layout.setOnClickListener(new SlideshowClickListener(simg));
@@ -627,15 +627,15 @@ public class RedPacketDetailAdapter extends BaseAdapter {
 					imageView.setLayoutParams(params);
 					container.addView(imageView);
 					final ImageView img1 = imageView;
-					l.c(context).a(img.getNew_picurl())
-							.j(R.drawable.image_default_error).d()
-							.d(R.drawable.image_default).e().e(size, size)
-							.b(new e(img1) {
+					Glide.with(context).load(img.getNew_picurl())
+							.error(R.drawable.image_default_error).centerCrop()
+							.placeholder(R.drawable.image_default).fitCenter().override(size, size)
+							.into(new GlideDrawableImageViewTarget(img1) {
 								@Override
-								public void a(com.bumptech.glide.load.resource.b.b resource,
-										com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.b.b> animation) {
+								public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+										com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
 									img1.setImageDrawable(resource);
-									super.a(resource, animation);
+									super.onResourceReady(resource, animation);
 								};
 							});
 
@@ -699,15 +699,15 @@ public class RedPacketDetailAdapter extends BaseAdapter {
 					imageView.setLayoutParams(params);
 					container.addView(imageView);
 					final ImageView img1 = imageView;
-					l.c(context).a(img.getNew_picurl())
-							.j(R.drawable.image_default_error).d()
-							.d(R.drawable.image_default).e().e(w, h)
-							.b(new e(img1) {
+					Glide.with(context).load(img.getNew_picurl())
+							.error(R.drawable.image_default_error).centerCrop()
+							.placeholder(R.drawable.image_default).fitCenter().override(w, h)
+							.into(new GlideDrawableImageViewTarget(img1) {
 								@Override
-								public void a(com.bumptech.glide.load.resource.b.b resource,
-										com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.b.b> animation) {
+								public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+										com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
 									img1.setImageDrawable(resource);
-									super.a(resource, animation);
+									super.onResourceReady(resource, animation);
 								};
 							});
 
@@ -756,7 +756,7 @@ public class RedPacketDetailAdapter extends BaseAdapter {
 				AppUtils.handleAdverClick(context, adver, 5);
 				// After the click is handled locally, a CLICK report is sent with the slide id and
 				// the current user's uid.
-				RequestService.getInstance(BusOnlineApp.mApp).request(
+				RequestService.getInstance(BusOnlineApp.mApp).reportAdEvent(
 						0,
 						CachedBusOnlineAPIClient.AdType.CLICK,
 						String.valueOf(slideshow.getId()),
@@ -885,9 +885,9 @@ public class RedPacketDetailAdapter extends BaseAdapter {
 		// its tag, and the list passed in is returned after the view is added.
 		ImageView imageView = (ImageView) view;
 
-		l.c(context).a(adImg.getPicurl()).j().a(w, h)
-				.b(R.drawable.image_default)
-				.d(R.drawable.image_default_error).f().a(imageView);
+		Glide.with(context).load(adImg.getPicurl()).asBitmap().override(w, h)
+				.placeholder(R.drawable.image_default)
+				.error(R.drawable.image_default_error).centerCrop().into(imageView);
 
 		imageView.setTag(adImg);
 		pageViews.add(imageView);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quavivio.app.bus.BusOnlineApp;
 import com.quavivio.app.bus.R;
 import com.quavivio.app.bus.bean.Response;
@@ -112,12 +112,12 @@ public class RedPacketOpenDialog extends Dialog implements android.view.View.OnC
 			if (info.getExtend_item() != null && info.getExtend_item().getChat_type() == GMConstant.ConversationType.CLASSICROOM.getValue()) {
 				userNameView.setText(info.getExtend_item().getChat_nickname());
 				avatarView.setImageResource(R.drawable.login_icon);
-				l.c(getContext().getApplicationContext()).a(info.getExtend_item().getChat_headurl()).j().b(R.drawable.login_icon).d(R.drawable.login_icon).a(avatarView);
+				Glide.with(getContext().getApplicationContext()).load(info.getExtend_item().getChat_headurl()).asBitmap().placeholder(R.drawable.login_icon).error(R.drawable.login_icon).into(avatarView);
 			} else {
 				userNameView.setText(info.getName());
 				try {
 					avatarView.setImageResource(R.drawable.login_icon);
-					l.c(getContext().getApplicationContext()).a(info.getImg()).j().b(R.drawable.login_icon).d(R.drawable.login_icon).a(avatarView);
+					Glide.with(getContext().getApplicationContext()).load(info.getImg()).asBitmap().placeholder(R.drawable.login_icon).error(R.drawable.login_icon).into(avatarView);
 				} catch (Exception e) {
 				}
 			}

@@ -1,0 +1,36 @@
+// Stand-in for the AMap search SDK (com.amap.api:search; the AMap search server can't be reached here): a point of interest found by a search.
+package com.amap.api.services.core;
+
+public class PoiItem {
+
+	private String title;
+	private String snippet;
+	private LatLonPoint latLonPoint;
+	private String provinceName;
+	private String cityName;
+	private String adName;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getSnippet() {
+		return snippet;
+	}
+
+	public LatLonPoint getLatLonPoint() {
+		return latLonPoint;
+	}
+
+	public String getProvinceName() {
+		return provinceName;
+	}
+
+	public String getCityName() {
+		return cityName;
+	}
+
+	public String getAdName() {
+		return adName;
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the AMap search SDK (com.amap.api:search; the AMap search server can't be reached here): the result of a point-to-address lookup.
+package com.amap.api.services.geocoder;
+
+public class RegeocodeResult {
+
+	private RegeocodeAddress regeocodeAddress;
+
+	public RegeocodeAddress getRegeocodeAddress() {
+		return regeocodeAddress;
+	}
+}

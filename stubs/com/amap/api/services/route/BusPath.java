@@ -1,0 +1,18 @@
+// Stand-in for the AMap search SDK (com.amap.api:search; the AMap search server can't be reached here): a bus (transit) path.
+package com.amap.api.services.route;
+
+import java.util.List;
+
+public class BusPath extends Path {
+
+	private float walkDistance;
+	private List<BusStep> steps;
+
+	public float getWalkDistance() {
+		return walkDistance;
+	}
+
+	public List<BusStep> getSteps() {
+		return steps;
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the AMap search SDK (com.amap.api:search; the AMap search server can't be reached here): what every route path has.
+package com.amap.api.services.route;
+
+public class Path {
+
+	private float distance;
+	private long duration;
+
+	public float getDistance() {
+		return distance;
+	}
+
+	public long getDuration() {
+		return duration;
+	}
+}

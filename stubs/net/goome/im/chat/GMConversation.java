@@ -1,0 +1,56 @@
+// Stand-in for the goome IM SDK (net.goome.im, the maker's own IM client): a conversation and its messages, kept in memory.
+package net.goome.im.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GMConversation {
+
+	private final String conversationId;
+	private final GMConstant.ConversationType type;
+	private final List<GMMessage> messages = new ArrayList<GMMessage>();
+	private int unreadMsgCount;
+	private String extField;
+
+	GMConversation(String conversationId, GMConstant.ConversationType type) {
+		this.conversationId = conversationId;
+		this.type = type;
+	}
+
+	public String conversationId() {
+		return conversationId;
+	}
+
+	public GMConstant.ConversationType getType() {
+		return type;
+	}
+
+	public int getUnreadMsgCount() {
+		return unreadMsgCount;
+	}
+
+	public String getExtField() {
+		return extField;
+	}
+
+	public void setExtField(String extField) {
+		this.extField = extField;
+	}
+
+	public boolean isEmpty() {
+		return messages.isEmpty();
+	}
+
+	public GMMessage getLastMessage() {
+		return messages.isEmpty() ? null : messages.get(messages.size() - 1);
+	}
+
+	public void updateMessage(GMMessage message) {
+		for (int i = 0; i < messages.size(); i++) {
+			if (messages.get(i).getMsgId() == message.getMsgId()) {
+				messages.set(i, message);
+				return;
+			}
+		}
+	}
+}

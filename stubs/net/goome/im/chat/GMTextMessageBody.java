@@ -1,0 +1,11 @@
+// Stand-in for the goome IM SDK (net.goome.im, the maker's own IM client): the body of a text message.
+package net.goome.im.chat;
+
+public class GMTextMessageBody {
+
+	private String message;
+
+	public String getMessage() {
+		return message;
+	}
+}
