@@ -36,6 +36,10 @@ public class MapView extends FrameLayout {
         map.destroy();
     }
 
+    /** The stand-in draws no map state worth keeping, so nothing goes into the bundle. */
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
     /** The map counts as loaded once it is laid out with a size. */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.goome.im.GMCallBack;
 import net.goome.im.exceptions.GMException;
 
 public class GMChatManager {
@@ -29,6 +30,18 @@ public class GMChatManager {
 	/** Returns whether the conversation was there. Messages live only in it, so deleteMessages changes nothing. */
 	public synchronized boolean deleteConversation(String conversationId, boolean deleteMessages) {
 		return conversations.remove(conversationId) != null;
+	}
+
+	/**
+	 * The message is kept in its conversation (made if missing), then delivery to the IM server fails: the message ends
+	 * FAILED and the callback reports the error.
+	 */
+	public void sendMessage(GMMessage message, GMCallBack callback) {
+		synchronized (this) {
+			getConversation(message.getConversationId(), message.getChatType(), true).appendMessage(message);
+		}
+		message.setStatus(GMConstant.MsgStatus.FAILED);
+		callback.onError(GMClient.noServer());
 	}
 
 	/** Attachments come from the IM server: nothing is downloaded. */

@@ -25,6 +25,10 @@ public class GMChatRoomManager {
 		callback.onError(GMClient.noServer());
 	}
 
+	public void joinChatRoom(long chatroomId, GMValueCallBack callback) {
+		callback.onError(GMClient.noServer());
+	}
+
 	public void leaveChatRoom(long chatroomId, GMValueCallBack callback) {
 		callback.onError(GMClient.noServer());
 	}

@@ -33,7 +33,7 @@ public class GMConstant {
 	}
 
 	public enum MsgBodyType {
-		VOICE
+		TEXT, VOICE
 	}
 
 	public enum MsgDirection {

@@ -41,6 +41,15 @@ public class GMConversation {
 		return messages.isEmpty();
 	}
 
+	/** The messages in the order they were added, oldest first. */
+	public List<GMMessage> getAllMessages() {
+		return new ArrayList<GMMessage>(messages);
+	}
+
+	void appendMessage(GMMessage message) {
+		messages.add(message);
+	}
+
 	public GMMessage getLastMessage() {
 		return messages.isEmpty() ? null : messages.get(messages.size() - 1);
 	}

@@ -5,6 +5,10 @@ public class GMTextMessageBody {
 
 	private String message;
 
+	public GMTextMessageBody(String message) {
+		this.message = message;
+	}
+
 	public String getMessage() {
 		return message;
 	}

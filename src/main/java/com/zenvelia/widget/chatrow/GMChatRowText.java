@@ -72,16 +72,16 @@ public class GMChatRowText extends GMChatRow {
             if (adminMsgView != null) {
                 adminMsgView.setVisibility(View.VISIBLE);
                 if (ConversationIdUtil.isRedPacketMessage(message)) { //红包消息
-                    AppUtils.setTextWithIcon(getContext(), adminMsgView, R.drawable.rp_red_icon_small, adminMsg, 0);
+                    AppUtils.setTextDrawableString(getContext(), adminMsgView, R.drawable.rp_red_icon_small, adminMsg, 0);
                 } else {
-                    AppUtils.setTextWithIcon(getContext(), adminMsgView, 0, adminMsg, 4);
+                    AppUtils.setTextDrawableString(getContext(), adminMsgView, 0, adminMsg, 4);
                     final String revokeContent = ConversationIdUtil.getStringAttribute(message, "REVOKE_MESSAGE_TEXT", null);
                     final long joinUid = ConversationIdUtil.getLongAttribute(message, "JOIN_CHAT_UID", 0L);
                     if (!TextUtils.isEmpty(revokeContent)) {   // 撤回消息
                         long time = ServiceRegistry.getInstance().getCurrentTime() - message.getTimestamp();
                         // Offers re-edit only when the recall is 0 to 300000 ms (5 × 60 × 1000)
                         // old. A negative age, where the clock is behind the timestamp, also falls
-                        // out. Returning here leaves the plain text from setTextWithIcon and also
+                        // out. Returning here leaves the plain text from setTextDrawableString and also
                         // skips updateMessageStatus below.
                         if (time < 0 || time > 5 * 60 * 1000)
                             return;  // 5分钟内可以恢复
@@ -158,7 +158,7 @@ public class GMChatRowText extends GMChatRow {
                     messageLayout.setVisibility(View.GONE);
                 if (adminMsgView != null) {
                     adminMsgView.setVisibility(View.VISIBLE);
-                    AppUtils.setTextWithIcon(getContext(), adminMsgView, 0, callVideoMsg, 4);
+                    AppUtils.setTextDrawableString(getContext(), adminMsgView, 0, callVideoMsg, 4);
                     adminMsgView.setText(callVideoMsg);
                 }
             } else {
@@ -169,7 +169,7 @@ public class GMChatRowText extends GMChatRow {
                         messageLayout.setVisibility(View.GONE);
                     if (adminMsgView != null) {
                         adminMsgView.setVisibility(View.VISIBLE);
-                        AppUtils.setTextWithIcon(getContext(), adminMsgView, R.drawable.rp_red_icon_small, videoCallMsg, 0);
+                        AppUtils.setTextDrawableString(getContext(), adminMsgView, R.drawable.rp_red_icon_small, videoCallMsg, 0);
                     }
                 }
             }

@@ -200,7 +200,7 @@ public class ChatPersonSettingActivity extends ExActivity implements View.OnClic
 				}
 			};
 			items.add(new ActionItem(R.string.put_in_blacklist, true, listener));
-			PopupMenuHelper.showActionMenu(this, rootView, R.string.put_in_blacklist_tip, items, true,
+			PopupMenuHelper.showPopupMenu(this, rootView, R.string.put_in_blacklist_tip, items, true,
 					new PopupWindow.OnDismissListener[]{new PopupWindow.OnDismissListener() {
 
 				@Override
@@ -231,17 +231,17 @@ public class ChatPersonSettingActivity extends ExActivity implements View.OnClic
 	private void showProgress(String txt) {
 		if (progressDialog == null) {
 			progressDialog = new LoadingDialog(this);
-			progressDialog.setTouchCancelable(true);
+			progressDialog.setTouchOutsideCancelable(true);
 			progressDialog.setTimeout(30000);
 		}
 		try {
-			progressDialog.showMessage(txt);
+			progressDialog.setMessage(txt);
 		} catch (Exception e) {
 		}
 	}
 
 	private void dismissProgress() {
-		if (progressDialog != null && progressDialog.isShowingDialog()) {
+		if (progressDialog != null && progressDialog.isDialogShowing()) {
 			progressDialog.dismiss();
 		}
 	}

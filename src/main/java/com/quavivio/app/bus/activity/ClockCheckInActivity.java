@@ -119,7 +119,7 @@ public class ClockCheckInActivity extends ExActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (progressDialog != null && progressDialog.isLoading()) {
+		if (progressDialog != null && progressDialog.isDialogShowing()) {
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
@@ -288,7 +288,7 @@ public class ClockCheckInActivity extends ExActivity implements View.OnClickList
 						if (isInRange && AppUtils.checkLoginOrGoLogin(this)) {
 							// Kept in a field so callback() and onStop() can dismiss it.
 							progressDialog = new LoadingDialog(this);
-							progressDialog.showMessage(getString(R.string.checking));
+							progressDialog.setMessage(getString(R.string.checking));
 							// Longitude is passed before latitude, both as strings.
 							checkinRequestId = service.requestCheckin(hashCode(), BusOnlineApp.getUser().getTicket(), String.valueOf(lng), String.valueOf(lat), null);
 						} else {
@@ -400,7 +400,7 @@ public class ClockCheckInActivity extends ExActivity implements View.OnClickList
 		// left waiting.
 		if (response.errcode == -551) {
 			Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
-			if (progressDialog != null && progressDialog.isLoading()) {
+			if (progressDialog != null && progressDialog.isDialogShowing()) {
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
@@ -419,7 +419,7 @@ public class ClockCheckInActivity extends ExActivity implements View.OnClickList
 			}
 		} else if (response.messageid == checkinRequestId && response.requestType == 1083) {
 			// 考勤请求回调
-			if (progressDialog != null && progressDialog.isLoading()) {
+			if (progressDialog != null && progressDialog.isDialogShowing()) {
 				progressDialog.dismiss();
 				progressDialog = null;
 			}

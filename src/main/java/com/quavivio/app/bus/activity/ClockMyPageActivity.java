@@ -328,7 +328,7 @@ public class ClockMyPageActivity extends ExActivity implements OnClickListener, 
                 AppUtils.openClockCheckIn(ClockMyPageActivity.this, checkinCode, joinInfo);
             }
         }));
-        PopupMenuHelper.show(this, getWindow().getDecorView(), 0, actions, true);
+        PopupMenuHelper.showPopupMenu(this, getWindow().getDecorView(), 0, actions, true);
     }
 
     public void loadData() {

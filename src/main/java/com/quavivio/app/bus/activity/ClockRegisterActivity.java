@@ -55,7 +55,7 @@ public class ClockRegisterActivity extends ExActivity implements View.OnClickLis
 
         requestId = apiManager.requestParticipants(this.hashCode());
         requestJoinStatus();
-        loadingDialog.showLoading(getString(R.string.loading));
+        loadingDialog.setMessage(getString(R.string.loading));
     }
 
     @Override
@@ -215,13 +215,13 @@ public class ClockRegisterActivity extends ExActivity implements View.OnClickLis
 
         if (message.errcode == -551) {
             Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
-            if (loadingDialog != null && loadingDialog.isLoadingShowing()) {
+            if (loadingDialog != null && loadingDialog.isDialogShowing()) {
                 loadingDialog.dismiss();
                 loadingDialog = null;
             }
         } else if (message.messageid == requestId
                 && message.requestType == 1088) {
-            if (loadingDialog != null && loadingDialog.isLoadingShowing()) {
+            if (loadingDialog != null && loadingDialog.isDialogShowing()) {
                 loadingDialog.dismiss();
                 loadingDialog = null;
             }

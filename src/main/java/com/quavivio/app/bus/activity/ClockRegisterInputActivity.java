@@ -243,7 +243,7 @@ public class ClockRegisterInputActivity extends ExActivity implements OnClickLis
                              String.valueOf(selectedLocation.getLongitude()), String.valueOf(selectedLocation.getLatitude()), null,
                              city, selectedLocation.getName(), timePoints[selectedTimeIndex]);
                          loadingDialog = new LoadingDialog(ClockRegisterInputActivity.this);
-                         loadingDialog.showMessage(getString(R.string.signing));
+                         loadingDialog.setMessage(getString(R.string.signing));
                      }
                 }
             });

@@ -30,7 +30,7 @@ import com.quavivio.app.bus.util.AppUtils;
 import com.quavivio.app.bus.util.EmptyListFooter;
 import com.quavivio.app.bus.util.LogUtil;
 import com.quavivio.app.bus.util.ShareHelper;
-import com.quavivio.app.bus.widget.LoadingDialog2;
+import com.quavivio.app.bus.widget.LoadingDialog;
 import com.umeng.socialize.UMShareAPI;
 
 public class CommActDetailActivity extends ExActivity implements
@@ -53,7 +53,7 @@ public class CommActDetailActivity extends ExActivity implements
 	private ActDetailAdapter adapter = null;
 	private CommunityActDetail detail = null;
 
-	private LoadingDialog2 loadingDialog = null;
+	private LoadingDialog loadingDialog = null;
 	private BitmapLoader shareBitmapCache = null;
 
 	private View rootView = null;
@@ -144,7 +144,7 @@ public class CommActDetailActivity extends ExActivity implements
 
 		emptyViewHelper = new EmptyListFooter(this,listView);
 
-		loadingDialog = new LoadingDialog2(this, 4);
+		loadingDialog = new LoadingDialog(this);
 		// A failure to show the dialog is ignored so onCreate can still send the request.
 		try {
 			loadingDialog.show();
@@ -223,6 +223,7 @@ public class CommActDetailActivity extends ExActivity implements
 				intent = new Intent(this, ActRegisterActivity.class);
 			}
 			intent.putExtra("act_detailinfo", detail);
+			intent.putExtra("activityId", activityId);
 			startActivity(intent);
 		}
 	}

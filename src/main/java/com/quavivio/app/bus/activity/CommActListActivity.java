@@ -138,8 +138,8 @@ public class CommActListActivity extends ExActivity implements GestureDetector.O
         // A new dialog is built on each call. Back and outside taps can't cancel it, so only
         // dismissLoadingDialog closes it once a response arrives.
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.setCancelOnBack(false);
-        loadingDialog.setCancelOnTouchOutside(false);
+        loadingDialog.setBackCancelable(false);
+        loadingDialog.setTouchOutsideCancelable(false);
         try {
             loadingDialog.setMessage(getString(R.string.loading));
         } catch (Exception e) {
@@ -147,7 +147,7 @@ public class CommActListActivity extends ExActivity implements GestureDetector.O
     }
 
     private void dismissLoadingDialog() {
-        if (loadingDialog != null && loadingDialog.isLoadingShowing()) {
+        if (loadingDialog != null && loadingDialog.isDialogShowing()) {
             loadingDialog.dismiss();
         }
     }
@@ -275,7 +275,7 @@ public class CommActListActivity extends ExActivity implements GestureDetector.O
                 }
             }
         }));
-        PopupMenuHelper.showMenu(this, rootView, 0, actionItems, true);
+        PopupMenuHelper.showPopupMenu(this, rootView, 0, actionItems, true);
     }
 
     private void shareActivity() {

@@ -197,7 +197,7 @@ public class CommunityMyPageActivity extends ExFragmentActivity implements View.
                                 openPhotoPicker(false, headAlbumRequest);
                             }
                         });
-                PopupMenuHelper.showActionMenu(CommunityMyPageActivity.this, rootView, R.string.change_headicon_hint,
+                PopupMenuHelper.showPopupMenu(CommunityMyPageActivity.this, rootView, R.string.change_headicon_hint,
                         cameraActionItem, albumActionItem, true);
             }
         });
@@ -222,7 +222,7 @@ public class CommunityMyPageActivity extends ExFragmentActivity implements View.
                                 openPhotoPicker(false, backgroundAlbumRequest);
                             }
                         });
-                PopupMenuHelper.showActionMenu(CommunityMyPageActivity.this, rootView, R.string.change_bg_hint,
+                PopupMenuHelper.showPopupMenu(CommunityMyPageActivity.this, rootView, R.string.change_bg_hint,
                         cameraActionItem, albumActionItem, true);
             }
         });
@@ -738,7 +738,7 @@ public class CommunityMyPageActivity extends ExFragmentActivity implements View.
         });
         menuList.add(complaintActionItem);
         menuList.add(addAttentionActionItem);
-        PopupMenuHelper.showActionListMenu(CommunityMyPageActivity.this, rootView, -1, menuList, true);
+        PopupMenuHelper.showPopupMenu(CommunityMyPageActivity.this, rootView, -1, menuList, true);
     }
 
     @Override

@@ -502,7 +502,7 @@ public class CommunityPersonalPageActivity extends ExFragmentActivity implements
 		items.add(blackItem);
 		items.add(reportItem);
 		PopupMenuHelper
-				.showActionMenu(context, position, 0, items, true);
+				.showPopupMenu(context, position, 0, items, true);
 	}
 
 	/**
@@ -538,7 +538,7 @@ public class CommunityPersonalPageActivity extends ExFragmentActivity implements
 					});
 		}
 		PopupMenuHelper
-				.showActionDialog(context, rootView, strId, null, menuItem, true);
+				.showPopupMenu(context, rootView, strId, null, menuItem, true);
 	}
 
 	@Override

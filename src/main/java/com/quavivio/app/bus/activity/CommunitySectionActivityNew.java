@@ -149,7 +149,7 @@ public class CommunitySectionActivityNew extends ExFragmentActivity implements V
                         }
                         topicAdapter.notifyDataSetChanged();
                     } else if (obj == OpObj.TOPIC && type == OpType.TOPIC_RESEND) {
-                        if (AppUtils.isBlankOrNullString(uidTopid)) {
+                        if (!AppUtils.isBlankOrNullString(uidTopid)) {
                             TopicListHelper.setTopicState(displayItems, uidTopid, TopicState.RESENDING);
                         }
                         topicAdapter.notifyDataSetChanged();

@@ -1185,7 +1185,7 @@ public class CommunityTopicDetailActivity extends ExFragmentActivity implements 
             }));
         }
 
-        PopupMenuHelper.show(CommunityTopicDetailActivity.this, rootView, 0, topicMenuList, true);
+        PopupMenuHelper.showPopupMenu(CommunityTopicDetailActivity.this, rootView, 0, topicMenuList, true);
 
     }
 
@@ -1965,7 +1965,7 @@ public class CommunityTopicDetailActivity extends ExFragmentActivity implements 
                 }
             }));
         }
-        PopupMenuHelper.show(CommunityTopicDetailActivity.this, rootView, msgId, commentMenuList, true);
+        PopupMenuHelper.showPopupMenu(CommunityTopicDetailActivity.this, rootView, msgId, commentMenuList, true);
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.quavivio.app.bus.bean.HxUserManager;
 import com.quavivio.app.bus.bean.User;
 import com.quavivio.app.bus.db.HxDBUser;
 import com.quavivio.app.bus.util.CommonUtils;
-import com.quavivio.app.bus.util.PinyinHelper;
+import com.quavivio.app.bus.util.PinyinUtil;
 import com.quavivio.app.bus.widget.LoadingDialog;
 import com.quavivio.app.bus.widget.SideBar;
 import com.quavivio.app.bus.widget.VRoundImageView;
@@ -61,7 +61,7 @@ public class EmSelectAtUserActivity extends ExActivity implements View.OnClickLi
 	
 	private List<HxDBUser> users;
 	
-	private PinyinHelper pinyinHelper;// 拼音查询帮助类
+	private PinyinUtil pinyinHelper;// 拼音查询帮助类
 	private String[] sectionLetters;// 分段的字母
 	private final int initialIndex = 0;
 	
@@ -150,7 +150,7 @@ public class EmSelectAtUserActivity extends ExActivity implements View.OnClickLi
 		// Without the extra the screen closes at once. An empty group id returns without showing
 		// the loading dialog.
 		if (getIntent() != null && getIntent().hasExtra(EXTRA_USER_ID)) {
-			pinyinHelper = new PinyinHelper();
+			pinyinHelper = new PinyinUtil();
 			
 			String groupId = getIntent().getStringExtra(EXTRA_USER_ID);
 			if (CommonUtils.isEmpty(groupId)) {
@@ -355,7 +355,7 @@ public class EmSelectAtUserActivity extends ExActivity implements View.OnClickLi
 		loadingDialog.setBackCancelable(true);
 		loadingDialog.setTimeout(timeoutMillis);
 		try {
-			loadingDialog.showWithMessage(getString(R.string.loading));
+			loadingDialog.setMessage(getString(R.string.loading));
 		} catch (Exception e) {
 		}
 		// The toast is scheduled one second after the dialog's own 60 s timeout.

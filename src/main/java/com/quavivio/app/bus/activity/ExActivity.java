@@ -227,7 +227,7 @@ public class ExActivity extends Activity {
 			initProgressDialog();
 		}
 
-		progressDialogEx.showWithText(info);
+		progressDialogEx.setMessage(info);
 	}
 
 	protected void showProgressDialog(int resId) {

@@ -66,7 +66,7 @@ public class GMClassicSettingActivity extends ExActivity implements
 	private static final int MSG_SELF_INFO_LOADED = 10003; 
 	private static final int MSG_FORBID_STATUS = 10004; 
 
-	private static final String TAG = GmChatSettingsActivity.class
+	private static final String TAG = GMClassicSettingActivity.class
 			.getSimpleName();
 
 	private static final int REQUEST_CROP_AVATAR = 1005;
@@ -747,7 +747,7 @@ public class GMClassicSettingActivity extends ExActivity implements
 				muteMember(member);
 			}
 		}));
-		PopupMenuHelper.showMenu(this, getWindow().getDecorView(), 0, items, true);
+		PopupMenuHelper.showPopupMenu(this, getWindow().getDecorView(), 0, items, true);
 	}
 	
 	private void muteMember(final GMChatroomMemberInfo member) {

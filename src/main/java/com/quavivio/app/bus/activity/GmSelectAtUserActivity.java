@@ -21,7 +21,7 @@ import com.quavivio.app.bus.util.PinyinUtil;
 import com.quavivio.app.bus.widget.SideBar;
 import com.quavivio.app.bus.widget.VRoundImageView;
 import com.quavivio.app.bus.widget.LoadingDialog;
-import com.zenvelia.helper.ImUserCache;
+import com.zenvelia.util.ImUserCache;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -356,10 +356,10 @@ public class GmSelectAtUserActivity extends ExActivity implements View.OnClickLi
         loadingDialog = new LoadingDialog(this);
         // The dialog is cancelable and has its own timeout. timeoutTask is posted one second after
         // that timeout.
-        loadingDialog.setUserCancelable(true);
+        loadingDialog.setBackCancelable(true);
         loadingDialog.setTimeout(loadTimeoutMs);
         try {
-            loadingDialog.showWithMessage(getString(R.string.loading));
+            loadingDialog.setMessage(getString(R.string.loading));
         } catch (Exception e) {
         }
         handler.postDelayed(timeoutTask, loadTimeoutMs + 1000);

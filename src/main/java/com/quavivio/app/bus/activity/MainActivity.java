@@ -1092,7 +1092,7 @@ public class MainActivity extends ExFragmentActivity implements View.OnClickList
 		}
 
 		@Override
-		public boolean onMessagesSynced(List<GMMessage> list, boolean b) {
+		public boolean onMessagesUpdated(List<GMMessage> list, boolean b) {
 			refreshUnreadCounts();
 			runOnUiThread(new Runnable() {
 				@Override

@@ -355,7 +355,7 @@ public class RechargeCooBalanceActivity extends ExActivity implements View.OnCli
         loadingDialog.setBackCancelable(false);
         loadingDialog.setTouchOutsideCancelable(false);
         try {
-            loadingDialog.showWithMessage(getString(R.string.please_wait));
+            loadingDialog.setMessage(getString(R.string.please_wait));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -802,7 +802,7 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
                 }
             }));
         }
-        PopupMenuHelper.showMenu(this, rootView, descriptionRes, actions, true);
+        PopupMenuHelper.showPopupMenu(this, rootView, descriptionRes, actions, true);
     }
 
     @Override
@@ -1090,7 +1090,7 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
 
 
     private void dismissProgress() {
-        if (progressDialog != null && progressDialog.isDisplayed()) {
+        if (progressDialog != null && progressDialog.isDialogShowing()) {
             progressDialog.dismiss();
         }
     }

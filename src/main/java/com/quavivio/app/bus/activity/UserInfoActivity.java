@@ -35,7 +35,7 @@ import com.quavivio.app.bus.util.CityManager;
 import com.quavivio.app.bus.util.AppUtils;
 import com.quavivio.app.bus.widget.ConfirmDeleteDialog;
 import com.google.gson.Gson;
-import com.zenvelia.cache.ImUserCache;
+import com.zenvelia.util.ImUserCache;
 import com.muzhi.camerasdk.PhotoPickActivity;
 import com.muzhi.camerasdk.model.CameraSdkParameterInfo;
 

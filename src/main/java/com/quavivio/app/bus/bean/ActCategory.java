@@ -7,8 +7,13 @@ public class ActCategory implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private int id;
+	private String name;
 
 	public int getId() {
 		return id;
+	}
+
+	public String getName() {
+		return name;
 	}
 }

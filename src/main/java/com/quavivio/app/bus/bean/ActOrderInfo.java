@@ -6,6 +6,7 @@ public class ActOrderInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private long id;
 	private Pay pay;
 
 	/**
@@ -34,5 +35,9 @@ public class ActOrderInfo implements Serializable {
 
 	public Pay getPay() {
 		return pay;
+	}
+
+	public long getId() {
+		return id;
 	}
 }

@@ -17,13 +17,13 @@ public class ActionItem {
 	public View.OnClickListener clickListener;
 
 	/**
-	 * Icon-only constructor: titleRes is set to -1 and the item is enabled.
+	 * Title-only constructor: iconRes is set to -1 and the item is enabled.
 	 */
-	public ActionItem(int iconRes, boolean selected, View.OnClickListener clickListener) {
-		this(iconRes, -1, selected, true, clickListener);
+	public ActionItem(int titleRes, boolean selected, View.OnClickListener clickListener) {
+		this(titleRes, -1, selected, true, clickListener);
 	}
 
-	public ActionItem(int iconRes, int titleRes, boolean selected, boolean enabled, View.OnClickListener clickListener) {
+	public ActionItem(int titleRes, int iconRes, boolean selected, boolean enabled, View.OnClickListener clickListener) {
 		this.titleRes = titleRes;
 		this.iconRes = iconRes;
 		this.selected = selected;
@@ -31,7 +31,7 @@ public class ActionItem {
 		this.enabled = enabled;
 	}
 
-	public ActionItem(int iconRes, int titleRes, boolean selected, View.OnClickListener clickListener) {
-		this(iconRes, titleRes, selected, true, clickListener);
+	public ActionItem(int titleRes, int iconRes, boolean selected, View.OnClickListener clickListener) {
+		this(titleRes, iconRes, selected, true, clickListener);
 	}
 }

@@ -104,6 +104,10 @@ public class User implements Serializable {
 		return marker;
 	}
 
+	public void setMarker(int marker) {
+		this.marker = marker;
+	}
+
 	public String getDisplay_uid() {
 		return display_uid;
 	}

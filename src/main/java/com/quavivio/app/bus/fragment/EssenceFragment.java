@@ -57,10 +57,10 @@ public class EssenceFragment extends TopicListFragment {
 				// request.
 				if (obj == OpObj.USER && type == OpType.MODIFY_USER_MARKER) {
 					int marker = (int) data;
-					TopicUtil.setTopicUserMarker(topics, topicId, marker);
+					TopicListHelper.setTopicUserMarker(topics, topicId, marker);
 					adapter.notifyDataSetChanged();
 				} else if (obj == OpObj.TOPIC && type == OpType.DELETE_TOPIC) {
-					TopicUtil.removeTopicById(topics, topicId);
+					TopicListHelper.removeTopic(topics, topicId);
 					adapter.notifyDataSetChanged();
 				}
 			}

@@ -994,7 +994,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Noti
             count = MainActivity.getCommentCount();
         if (adapter != null) {
             adapter.setCommentCount(count);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 

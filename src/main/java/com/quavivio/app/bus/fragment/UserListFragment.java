@@ -488,8 +488,8 @@ public class UserListFragment extends Fragment implements View.OnClickListener, 
         if (keyword != null && !"".equals(keyword.trim())) {
 
             try {
-                if (getActivity() != null && (loadingDialog == null || !loadingDialog.isActive())) {
-                    loadingDialog = LoadingDialog.showLoading(getActivity(), "", "", true, 5, new LoadingDialog.LoadingDialogListener() {
+                if (getActivity() != null && (loadingDialog == null || !loadingDialog.isDialogShowing())) {
+                    loadingDialog = LoadingDialog.show(getActivity(), "", "", true, 5, new LoadingDialog.LoadingDialogListener() {
 
                         @Override
                         public void onCancel(DialogInterface dialog) {
@@ -620,8 +620,8 @@ public class UserListFragment extends Fragment implements View.OnClickListener, 
                         currentUid = user.getUid();
                         // A dialog that is already showing is reused, but the request below is
                         // still sent.
-                        if (loadingDialog == null || !loadingDialog.isActive()) {
-                            loadingDialog = LoadingDialog.showLoading(getActivity(), "", "", true, 30 * 1000, new LoadingDialog.LoadingDialogListener() {
+                        if (loadingDialog == null || !loadingDialog.isDialogShowing()) {
+                            loadingDialog = LoadingDialog.show(getActivity(), "", "", true, 30 * 1000, new LoadingDialog.LoadingDialogListener() {
 
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
@@ -654,8 +654,8 @@ public class UserListFragment extends Fragment implements View.OnClickListener, 
             public void onClick(View view) {
                 try {
                     currentUid = user.getUid();
-                    if (loadingDialog == null || !loadingDialog.isActive()) {
-                        loadingDialog = LoadingDialog.showLoading(getActivity(), "", "", true, 30 * 1000, new LoadingDialog.LoadingDialogListener() {
+                    if (loadingDialog == null || !loadingDialog.isDialogShowing()) {
+                        loadingDialog = LoadingDialog.show(getActivity(), "", "", true, 30 * 1000, new LoadingDialog.LoadingDialogListener() {
 
                             @Override
                             public void onCancel(DialogInterface dialog) {
@@ -683,7 +683,7 @@ public class UserListFragment extends Fragment implements View.OnClickListener, 
         // Resetting lastRequestId means a reply to an abandoned request no longer closes a dialog
         // opened later.
         lastRequestId = 0;
-        if (loadingDialog != null && loadingDialog.isActive()) {
+        if (loadingDialog != null && loadingDialog.isDialogShowing()) {
             loadingDialog.dismiss();
         }
     }

@@ -509,7 +509,7 @@ public class CachedBusOnlineAPIClient extends BusOnlineAPIClient {
             nameValuePairs.add(new BasicNameValuePair("pic", sb.toString()));
 
             HttpClient client = createHttpClient(context2, false, 5000, 30000);
-            HttpPost httpPost = new HttpPost("http://alarm.transit.example/postAlarmContent");
+            HttpPost httpPost = new HttpPost("http://" + effectiveHost("alarm.transit.example") + "/postAlarmContent");
             UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
             httpPost.setEntity(entity);
             AndroidHttpClient.modifyRequestToAcceptGzipResponse(httpPost);

@@ -319,7 +319,7 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query(int type, String uid, long sn) {
-        return submitKeyLong(type, uid, sn);
+        return queryOrderStatus(type, uid, sn);
     }
 
     @Override
@@ -3885,7 +3885,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1112.
      */
-    public Integer submitKeyLong(final int type, final String uid, final long sn) {
+    public Integer queryOrderStatus(final int type, final String uid, final long sn) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {

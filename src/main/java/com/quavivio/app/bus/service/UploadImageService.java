@@ -61,7 +61,7 @@ import org.json.JSONObject;
 public class UploadImageService extends Service {
 
 	private static final String TAG = "UploadImageService";
-	private static final String UPLOAD_URL = "http://alarm.example/postAlarmPic";
+	private static final String UPLOAD_URL = "http://" + BusOnlineAPIClient.effectiveHost("alarm.example") + "/postAlarmPic";
 
 	/**
 	 * 5120 bytes per request on mobile and 20480 on Wi-Fi. checkNetworkState switches between

@@ -96,7 +96,7 @@ import com.quavivio.app.bus.service.TopicService;
 import com.quavivio.app.bus.widget.ReplyView;
 import com.quavivio.app.bus.widget.TopicContentView;
 import com.quavivio.app.bus.widget.TopicHeaderView;
-import com.zenvelia.cache.ImUserCache;
+import com.zenvelia.util.ImUserCache;
 import com.muzhi.camerasdk.PreviewActivity;
 import com.muzhi.camerasdk.model.CameraSdkParameterInfo;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -501,7 +501,7 @@ public class AppUtils {
                             id);
                 }
             });
-            PopupMenuHelper.show(context, ((Activity) context).getWindow().getDecorView(), 0,
+            PopupMenuHelper.showPopupMenu(context, ((Activity) context).getWindow().getDecorView(), 0,
                     resendItem, deleteItem, true);
         } else {
             Intent intent = new Intent(context, CommunityTopicDetailActivity.class);

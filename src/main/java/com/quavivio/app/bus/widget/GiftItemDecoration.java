@@ -27,7 +27,7 @@ public class GiftItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Horizontal bars are drawn first, so where the two cross, the vertical bar paints on top.
         drawHorizontal(c, parent);
         drawVertical(c, parent);
@@ -87,10 +87,10 @@ public class GiftItemDecoration extends RecyclerView.ItemDecoration {
         // Span count stays -1 for any other layout manager, and when there is none.
         if (layoutManager instanceof GridLayoutManager) {
 
-            spanCount = ((GridLayoutManager) layoutManager).c();
+            spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             spanCount = ((StaggeredGridLayoutManager) layoutManager)
-                    .i();
+                    .getSpanCount();
         }
         return spanCount;
     }

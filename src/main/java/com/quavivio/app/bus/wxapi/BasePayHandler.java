@@ -49,7 +49,7 @@ public abstract class BasePayHandler implements View.OnClickListener, RequestSer
         loadingDialog.setBackCancelable(false);
         loadingDialog.setTouchOutsideCancelable(false);
         try {
-            loadingDialog.showWithText(desc);
+            loadingDialog.setMessage(desc);
         } catch (Exception e) {
         }
     }

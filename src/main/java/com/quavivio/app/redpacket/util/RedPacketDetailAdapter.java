@@ -801,7 +801,7 @@ public class RedPacketDetailAdapter extends BaseAdapter {
 			} else {
 				indicator.setVisibility(View.GONE);
 			}
-			pager.setCurrentItem(adapter.b());
+			pager.setCurrentItem(adapter.getStartPosition());
 			this.startAutoScroll();
 			pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
@@ -855,7 +855,7 @@ public class RedPacketDetailAdapter extends BaseAdapter {
 									// with animation.
 									viewPager
 											.setCurrentItem(((ImagePagerAdapter) viewPager
-													.getAdapter()).b());
+													.getAdapter()).getStartPosition());
 								} else {
 									viewPager.setCurrentItem(currentItemPos + 1,
 											true);

@@ -1,0 +1,34 @@
+package com.quavivio.app.bus.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * ImageView clipped to a rectangle with rounded corners (8dp radius).
+ */
+public class XCRoundRectImageView extends ImageView {
+
+	private final Path clipPath = new Path();
+	private final RectF rect = new RectF();
+	private final float radius;
+
+	public XCRoundRectImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		radius = 8 * context.getResources().getDisplayMetrics().density;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		rect.set(0, 0, getWidth(), getHeight());
+		clipPath.reset();
+		clipPath.addRoundRect(rect, radius, radius, Path.Direction.CW);
+		int save = canvas.save();
+		canvas.clipPath(clipPath);
+		super.onDraw(canvas);
+		canvas.restoreToCount(save);
+	}
+}

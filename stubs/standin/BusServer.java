@@ -1,0 +1,1103 @@
+// Stand-in for the app maker's bus data server (api.transit.example and the cities' API hosts, which can't be had): answers the client's bus calls from bus-data.json and from what clients stored.
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * A loopback HTTP server for /v1/bus/mbcommonservice?method=NAME (parameters from the query and a
+ * form body). Lines, stations, timetables, ads, notices, app config and the newest app version come
+ * from the data file (system property bus.data, default stubs/standin/bus-data.json); live buses are
+ * worked out from each direction's timetable and speed at the current time (Asia/Shanghai).
+ * Favourites (per ticket), ad counts and line reports are kept in memory. Methods it does not serve
+ * answer success=false, errcode -1, msg "not served".
+ */
+public class BusServer {
+
+	private static final String SERVICE_PATH = "/v1/bus/mbcommonservice";
+	private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
+	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
+	private static final int NO_SUCH_LINE = -10021;
+
+	private final HttpServer server;
+	private final JsonObject data;
+	private final List<City> cities = new ArrayList<City>();
+	private final Map<String, Dir> dirs = new HashMap<String, Dir>();
+	private final Map<String, JsonObject> favorites = new HashMap<String, JsonObject>();
+	private final Map<String, int[]> adCounts = new HashMap<String, int[]>();
+	private final List<JsonObject> lineReports = new ArrayList<JsonObject>();
+
+	static class City {
+		JsonObject info;
+		String code, name, platePrefix;
+		double lat, lng;
+		boolean hot;
+		Map<String, Stop> stops = new LinkedHashMap<String, Stop>();
+		List<Line> lines = new ArrayList<Line>();
+	}
+
+	static class Stop {
+		String id, name, code, subway;
+		double lat, lng;
+		List<Dir> dirs = new ArrayList<Dir>();
+	}
+
+	static class Line {
+		String id, name, originalName, price;
+		int isopen, lineType;
+		City city;
+		List<Dir> dirs = new ArrayList<Dir>();
+	}
+
+	static class Dir {
+		String id, first, last;
+		int direction, serial;
+		Line line;
+		List<Stop> stops = new ArrayList<Stop>();
+		double[] cum; // metres from the first station
+		int[] arrive, leave; // seconds after the departure from the first station
+		List<Integer> departures = new ArrayList<Integer>(); // seconds after midnight
+		List<Integer> marks = new ArrayList<Integer>();
+	}
+
+	static class Car {
+		int id, stop, state;
+		long off;
+		double pos, lat, lng;
+		int course;
+	}
+
+	private BusServer(int port, File dataFile) throws IOException {
+		Reader reader = new InputStreamReader(new FileInputStream(dataFile), "UTF-8");
+		try {
+			data = JsonParser.parseReader(reader).getAsJsonObject();
+		} finally {
+			reader.close();
+		}
+		for (JsonElement ce : data.getAsJsonArray("cities")) {
+			cities.add(readCity(ce.getAsJsonObject()));
+		}
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				serve(exchange);
+			}
+		});
+		server.start();
+	}
+
+	public static BusServer start(int port) {
+		try {
+			return new BusServer(port, new File(System.getProperty("bus.data", "stubs/standin/bus-data.json")));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	public static void main(String[] args) {
+		BusServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+		System.out.println("bus server on 127.0.0.1:" + s.getPort() + " (run the app with -Dbus.server=127.0.0.1:"
+				+ s.getPort() + ")");
+	}
+
+	// ---- data file ----
+
+	private City readCity(JsonObject jc) {
+		City city = new City();
+		city.info = jc.getAsJsonObject("info");
+		city.code = city.info.get("code").getAsString();
+		city.name = city.info.get("name").getAsString();
+		city.lat = city.info.get("latitude").getAsDouble();
+		city.lng = city.info.get("longitude").getAsDouble();
+		city.hot = jc.get("hot").getAsBoolean();
+		city.platePrefix = jc.get("platePrefix").getAsString();
+		for (JsonElement se : jc.getAsJsonArray("stations")) {
+			JsonObject js = se.getAsJsonObject();
+			Stop stop = new Stop();
+			stop.id = js.get("id").getAsString();
+			stop.name = js.get("name").getAsString();
+			stop.code = js.get("code").getAsString();
+			stop.subway = js.get("nearsubway").getAsString();
+			stop.lat = js.get("lat").getAsDouble();
+			stop.lng = js.get("lng").getAsDouble();
+			city.stops.put(stop.id, stop);
+		}
+		for (JsonElement le : jc.getAsJsonArray("lines")) {
+			JsonObject jl = le.getAsJsonObject();
+			Line line = new Line();
+			line.id = jl.get("id").getAsString();
+			line.name = jl.get("name").getAsString();
+			line.originalName = jl.get("original_name").getAsString();
+			line.price = jl.get("price").getAsString();
+			line.isopen = jl.get("isopen").getAsInt();
+			line.lineType = jl.get("line_type").getAsInt();
+			line.city = city;
+			double speed = jl.get("speedKmh").getAsDouble() / 3.6;
+			int dwell = jl.get("dwellSeconds").getAsInt();
+			for (JsonElement de : jl.getAsJsonArray("directions")) {
+				Dir dir = readDir(de.getAsJsonObject(), city, speed, dwell);
+				dir.line = line;
+				dir.serial = dirs.size() + 1;
+				line.dirs.add(dir);
+				dirs.put(dir.id, dir);
+			}
+			city.lines.add(line);
+		}
+		return city;
+	}
+
+	private static Dir readDir(JsonObject jd, City city, double speed, int dwell) {
+		Dir dir = new Dir();
+		dir.id = jd.get("id").getAsString();
+		dir.direction = jd.get("direction").getAsInt();
+		for (JsonElement id : jd.getAsJsonArray("stations")) {
+			Stop stop = city.stops.get(id.getAsString());
+			dir.stops.add(stop);
+			stop.dirs.add(dir);
+		}
+		int n = dir.stops.size();
+		dir.cum = new double[n];
+		dir.arrive = new int[n];
+		dir.leave = new int[n];
+		dir.arrive[0] = -dwell; // the bus waits at the first station before it leaves
+		for (int i = 1; i < n; i++) {
+			dir.cum[i] = dir.cum[i - 1] + metres(dir.stops.get(i - 1).lat, dir.stops.get(i - 1).lng,
+					dir.stops.get(i).lat, dir.stops.get(i).lng);
+			dir.arrive[i] = dir.leave[i - 1] + (int) Math.round((dir.cum[i] - dir.cum[i - 1]) / speed);
+			dir.leave[i] = dir.arrive[i] + dwell;
+		}
+		dir.first = jd.get("first").getAsString();
+		dir.last = jd.get("last").getAsString();
+		int last = secondOfDay(dir.last);
+		JsonArray peaks = jd.getAsJsonArray("peaks");
+		for (int t = secondOfDay(dir.first); t <= last; ) {
+			JsonObject peak = peakAt(peaks, t);
+			dir.departures.add(t);
+			dir.marks.add(peak == null ? 0 : peak.get("mark").getAsInt());
+			t += 60 * (peak == null ? jd.get("interval").getAsInt() : peak.get("interval").getAsInt());
+			if (t > last && dir.departures.get(dir.departures.size() - 1) < last) {
+				t = last;
+			}
+		}
+		return dir;
+	}
+
+	private static JsonObject peakAt(JsonArray peaks, int t) {
+		for (JsonElement pe : peaks) {
+			JsonObject peak = pe.getAsJsonObject();
+			if (t >= secondOfDay(peak.get("begin").getAsString()) && t < secondOfDay(peak.get("end").getAsString())) {
+				return peak;
+			}
+		}
+		return null;
+	}
+
+	// ---- transport ----
+
+	private synchronized void serve(HttpExchange ex) throws IOException {
+		JsonObject reply;
+		String method = ex.getRequestURI().getPath();
+		Map<String, String> p = new LinkedHashMap<String, String>();
+		try {
+			parseForm(ex.getRequestURI().getRawQuery(), p);
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			if ("POST".equals(ex.getRequestMethod()) && type != null
+					&& type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
+				parseForm(new String(readAll(ex.getRequestBody()), "UTF-8"), p);
+			}
+			if (SERVICE_PATH.equals(method)) {
+				method = p.remove("method");
+			}
+			System.out.println("[bus-server] " + ex.getRequestMethod() + " " + method + " " + p);
+			reply = answer(method, p);
+		} catch (RuntimeException e) {
+			System.out.println("[bus-server] " + method + " failed: " + e);
+			reply = fail(-1, "bad request: " + e);
+		}
+		byte[] body = GSON.toJson(reply).getBytes("UTF-8");
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		ex.sendResponseHeaders(200, body.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	private JsonObject answer(String method, Map<String, String> p) {
+		long now = System.currentTimeMillis() / 1000;
+		if ("bus_realtime_city".equals(method)) {
+			return ok(realtimeCities(p));
+		} else if ("search".equals(method)) {
+			return search(p);
+		} else if ("station_lines".equals(method)) {
+			return ok(stationLines(p, now));
+		} else if ("nearby_stations".equals(method)) {
+			return ok(nearbyStations(p));
+		} else if ("getnearcarinfov5".equals(method)) {
+			return nearCarInfo(p, now);
+		} else if ("get_track".equals(method)) {
+			return track(p);
+		} else if ("get_city_realtime_linesv5".equals(method)) {
+			return ok(cityLines(p));
+		} else if ("timetable".equals(method)) {
+			return timetable(p);
+		} else if ("get_nearest_car".equals(method)) {
+			return ok(nearestCars(p, now));
+		} else if ("station_codes".equals(method)) {
+			return ok(stationCodes(p));
+		} else if ("sync_favorites".equals(method)) {
+			return syncFavorites(p);
+		} else if ("sync_favorite_op".equals(method)) {
+			return favoriteOp(p);
+		} else if ("get_ads".equals(method)) {
+			return ok(ads(p));
+		} else if ("upload_ad_click".equals(method)) {
+			return ok(adClick(p));
+		} else if ("app_config".equals(method)) {
+			return ok(data.get("appConfig"));
+		} else if ("check_update".equals(method)) {
+			return ok(checkUpdate(p));
+		} else if ("get_notices".equals(method)) {
+			return ok(notices(p, now));
+		} else if ("line_report".equals(method)) {
+			return ok(lineReport(p, now));
+		}
+		return fail(-1, "not served");
+	}
+
+	private static JsonObject ok(JsonElement payload) {
+		JsonObject o = new JsonObject();
+		o.addProperty("success", true);
+		o.addProperty("errcode", 0);
+		o.addProperty("msg", "");
+		o.add("data", payload);
+		o.addProperty("tm", System.currentTimeMillis());
+		return o;
+	}
+
+	private static JsonObject fail(int errcode, String msg) {
+		JsonObject o = new JsonObject();
+		o.addProperty("success", false);
+		o.addProperty("errcode", errcode);
+		o.addProperty("msg", msg);
+		o.add("data", null);
+		o.addProperty("tm", System.currentTimeMillis());
+		return o;
+	}
+
+	private static void parseForm(String form, Map<String, String> p) {
+		if (form == null || form.isEmpty()) {
+			return;
+		}
+		for (String pair : form.split("&")) {
+			int eq = pair.indexOf('=');
+			String name = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			try {
+				value = URLDecoder.decode(value, "UTF-8");
+			} catch (Exception e) {
+				// the cached client writes some values unencoded: keep them as sent
+			}
+			p.put(name, value);
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	// ---- cities, lines, stations ----
+
+	private JsonObject realtimeCities(Map<String, String> p) {
+		double lat = num(p, "lat"), lng = num(p, "lng");
+		JsonArray list = new JsonArray();
+		StringBuilder hot = new StringBuilder();
+		City nearest = null;
+		for (City city : cities) {
+			JsonObject c = city.info.deepCopy();
+			c.addProperty("domain", "127.0.0.1:" + getPort());
+			list.add(c);
+			if (city.hot) {
+				hot.append(hot.length() > 0 ? "," : "").append(city.name);
+			}
+			if (nearest == null || metres(lat, lng, city.lat, city.lng) < metres(lat, lng, nearest.lat, nearest.lng)) {
+				nearest = city;
+			}
+		}
+		JsonObject o = new JsonObject();
+		if (lat != 0 && lng != 0 && nearest != null) { // without a fix there is no current city
+			JsonObject curr = new JsonObject();
+			curr.addProperty("code", nearest.code);
+			o.add("currCity", curr);
+		}
+		o.add("cityList", list);
+		o.addProperty("hotCities", hot.toString());
+		return o;
+	}
+
+	private City city(Map<String, String> p) {
+		for (City city : cities) {
+			if (city.code.equals(p.get("citycode"))) {
+				return city;
+			}
+		}
+		return null;
+	}
+
+	private JsonObject search(Map<String, String> p) {
+		City city = city(p);
+		String key = p.containsKey("keyword") ? p.get("keyword").trim().toLowerCase() : "";
+		JsonArray lines = new JsonArray();
+		JsonArray stations = new JsonArray();
+		if (city != null && !key.isEmpty()) {
+			for (Line line : city.lines) {
+				if (line.name.toLowerCase().contains(key)) {
+					for (Dir dir : line.dirs) {
+						lines.add(lineBrief(dir));
+					}
+				}
+			}
+			Set<String> names = new LinkedHashSet<String>();
+			for (Stop stop : city.stops.values()) {
+				if (stop.name.toLowerCase().contains(key)) {
+					names.add(stop.name);
+				}
+			}
+			for (String name : names) {
+				JsonObject s = new JsonObject();
+				s.addProperty("name", name);
+				s.addProperty("num", linesAt(city, name).size());
+				stations.add(s);
+			}
+		}
+		if (lines.size() == 0 && stations.size() == 0) {
+			return fail(NO_SUCH_LINE, "没有找到相关线路或站点");
+		}
+		JsonObject o = new JsonObject();
+		o.add("line", lines);
+		o.add("station", stations);
+		return ok(o);
+	}
+
+	/** Names of the lines that stop at any station called name. */
+	private static Set<String> linesAt(City city, String name) {
+		Set<String> names = new LinkedHashSet<String>();
+		for (Stop stop : city.stops.values()) {
+			if (stop.name.equals(name)) {
+				for (Dir dir : stop.dirs) {
+					names.add(dir.line.name);
+				}
+			}
+		}
+		return names;
+	}
+
+	private JsonArray cityLines(Map<String, String> p) {
+		JsonArray lines = new JsonArray();
+		City city = city(p);
+		if (city != null) {
+			for (Line line : city.lines) {
+				for (Dir dir : line.dirs) {
+					lines.add(lineBrief(dir));
+				}
+			}
+		}
+		return lines;
+	}
+
+	private static JsonObject lineBrief(Dir dir) {
+		JsonObject l = new JsonObject();
+		l.addProperty("id", dir.id);
+		l.addProperty("line_name", dir.line.name);
+		l.addProperty("dir", dir.direction);
+		l.addProperty("start_station", dir.stops.get(0).name);
+		l.addProperty("end_station", dir.stops.get(dir.stops.size() - 1).name);
+		l.addProperty("begin_time", dir.first);
+		l.addProperty("end_time", dir.last);
+		l.addProperty("isopen", dir.line.isopen);
+		l.addProperty("price", dir.line.price);
+		l.addProperty("line_type", dir.line.lineType);
+		return l;
+	}
+
+	private JsonArray stationLines(Map<String, String> p, long now) {
+		JsonArray list = new JsonArray();
+		City city = city(p);
+		if (city == null) {
+			return list;
+		}
+		for (Line line : city.lines) {
+			for (Dir dir : line.dirs) {
+				int i = 0;
+				while (i < dir.stops.size() && !dir.stops.get(i).name.equals(p.get("station"))) {
+					i++;
+				}
+				if (i == dir.stops.size()) {
+					continue;
+				}
+				JsonObject l = dirInfo(dir);
+				l.add("station", station(dir, i, 0, 0));
+				List<JsonObject> cars = cars(dir, i, now);
+				l.add("expect", expect(dir, i, cars, now));
+				JsonObject car = nearest(cars);
+				if (car != null) {
+					l.add("car", car);
+				}
+				list.add(l);
+			}
+		}
+		return list;
+	}
+
+	private JsonArray nearbyStations(Map<String, String> p) {
+		JsonArray list = new JsonArray();
+		City city = city(p);
+		if (city == null) {
+			return list;
+		}
+		final double lat = num(p, "lat"), lng = num(p, "lng");
+		double radius = num(p, "radius") > 0 ? num(p, "radius") : data.get("nearbyRadius").getAsDouble();
+		List<Stop> near = new ArrayList<Stop>();
+		for (Stop stop : city.stops.values()) {
+			if (metres(lat, lng, stop.lat, stop.lng) <= radius) {
+				near.add(stop);
+			}
+		}
+		Collections.sort(near, new Comparator<Stop>() {
+			@Override
+			public int compare(Stop a, Stop b) {
+				return Double.compare(metres(lat, lng, a.lat, a.lng), metres(lat, lng, b.lat, b.lng));
+			}
+		});
+		for (Stop stop : near) {
+			JsonObject s = stopInfo(stop);
+			s.addProperty("distance", String.valueOf(Math.round(metres(lat, lng, stop.lat, stop.lng))));
+			list.add(s);
+		}
+		return list;
+	}
+
+	private static JsonObject stopInfo(Stop stop) {
+		JsonObject s = new JsonObject();
+		s.addProperty("id", stop.id);
+		s.addProperty("name", stop.name);
+		s.addProperty("lat", stop.lat);
+		s.addProperty("lng", stop.lng);
+		s.addProperty("code", stop.code);
+		s.addProperty("nearsubway", stop.subway);
+		Set<String> names = new LinkedHashSet<String>();
+		for (Dir dir : stop.dirs) {
+			names.add(dir.line.name);
+		}
+		s.addProperty("num", String.valueOf(names.size()));
+		StringBuilder sb = new StringBuilder();
+		for (String name : names) {
+			sb.append(sb.length() > 0 ? "," : "").append(name);
+		}
+		s.addProperty("linename", sb.toString());
+		s.addProperty("del", false);
+		return s;
+	}
+
+	/** Station i of dir: its place on the line, the run time to it and, with a fix, its distance. */
+	private static JsonObject station(Dir dir, int i, double lat, double lng) {
+		Stop stop = dir.stops.get(i);
+		JsonObject s = stopInfo(stop);
+		s.addProperty("seq", i + 1);
+		s.addProperty("waittime", String.valueOf(Math.max(0, dir.arrive[i])));
+		if (lat != 0 && lng != 0) {
+			s.addProperty("distance", String.valueOf(Math.round(metres(lat, lng, stop.lat, stop.lng))));
+		}
+		return s;
+	}
+
+	private static JsonObject dirInfo(Dir dir) {
+		JsonObject d = new JsonObject();
+		d.addProperty("id", dir.id);
+		d.addProperty("name", dir.line.name);
+		d.addProperty("original_name", dir.line.originalName);
+		d.addProperty("direction", dir.direction);
+		d.addProperty("start_station", dir.stops.get(0).name);
+		d.addProperty("end_station", dir.stops.get(dir.stops.size() - 1).name);
+		d.addProperty("service_time", dir.first + "-" + dir.last);
+		d.addProperty("price", dir.line.price);
+		d.addProperty("isopen", dir.line.isopen);
+		d.addProperty("line_type", dir.line.lineType);
+		return d;
+	}
+
+	private JsonObject nearCarInfo(Map<String, String> p, long now) {
+		Dir dir = dirs.get(p.get("sublineid"));
+		if (dir == null) {
+			return fail(NO_SUCH_LINE, "线路不存在");
+		}
+		double lat = num(p, "lat"), lng = num(p, "lng");
+		int ref = refIndex(dir, p.get("stationId"), lat, lng);
+		List<JsonObject> cars = cars(dir, ref, now);
+		JsonObject o = new JsonObject();
+		o.addProperty("line", dir.id);
+		o.addProperty("systime", now);
+		o.addProperty("line_type", dir.line.lineType);
+		o.add("station", station(dir, ref, lat, lng));
+		o.add("expect", expect(dir, ref, cars, now));
+		JsonArray carArray = new JsonArray();
+		for (JsonObject car : cars) {
+			carArray.add(car);
+		}
+		o.add("cars", carArray);
+		JsonObject info = new JsonObject();
+		info.addProperty("id", dir.line.id);
+		info.addProperty("name", dir.line.name);
+		info.addProperty("original_name", dir.line.originalName);
+		info.addProperty("isopen", dir.line.isopen);
+		o.add("lineinfo", info);
+		JsonArray dirArray = new JsonArray();
+		for (Dir d : dir.line.dirs) {
+			JsonObject dj = dirInfo(d);
+			JsonArray stations = new JsonArray();
+			for (int i = 0; i < d.stops.size(); i++) {
+				stations.add(station(d, i, lat, lng));
+			}
+			dj.add("stations", stations);
+			dirArray.add(dj);
+		}
+		o.add("dir", dirArray);
+		return ok(o);
+	}
+
+	/** The given station on dir; else the one nearest the fix; else the first. */
+	private static int refIndex(Dir dir, String stationId, double lat, double lng) {
+		int best = 0;
+		for (int i = 0; i < dir.stops.size(); i++) {
+			Stop stop = dir.stops.get(i);
+			if (stop.id.equals(stationId)) {
+				return i;
+			}
+			if (metres(lat, lng, stop.lat, stop.lng) < metres(lat, lng, dir.stops.get(best).lat, dir.stops.get(best).lng)) {
+				best = i;
+			}
+		}
+		return lat != 0 && lng != 0 ? best : 0;
+	}
+
+	private JsonObject track(Map<String, String> p) {
+		Dir dir = dirs.get(p.get("sublineID"));
+		if (dir == null) {
+			return fail(NO_SUCH_LINE, "线路不存在");
+		}
+		JsonArray points = new JsonArray();
+		for (Stop stop : dir.stops) {
+			JsonObject pt = new JsonObject();
+			pt.addProperty("lat", stop.lat);
+			pt.addProperty("lng", stop.lng);
+			points.add(pt);
+		}
+		return ok(points);
+	}
+
+	private JsonObject timetable(Map<String, String> p) {
+		Dir dir = dirs.get(p.get("sublineid"));
+		if (dir == null) {
+			return fail(NO_SUCH_LINE, "线路不存在");
+		}
+		JsonArray periods = new JsonArray();
+		JsonObject period = null;
+		for (int k = 0; k < dir.departures.size(); k++) {
+			int t = dir.departures.get(k);
+			if (period == null || period.get("mark").getAsInt() != dir.marks.get(k)) {
+				period = new JsonObject();
+				period.addProperty("begin", t);
+				period.addProperty("mark", dir.marks.get(k));
+				period.add("depart_time", new JsonArray());
+				periods.add(period);
+			}
+			period.addProperty("end", t);
+			period.getAsJsonArray("depart_time").add(t);
+			if (k == dir.departures.size() - 1) {
+				period.addProperty("latest", t);
+			}
+		}
+		JsonObject o = new JsonObject();
+		o.add("timetable", periods);
+		return ok(o);
+	}
+
+	private JsonObject nearestCars(Map<String, String> p, long now) {
+		String[] lineIds = p.containsKey("lineid") ? p.get("lineid").split(",") : new String[0];
+		String[] stationIds = p.containsKey("stationid") ? p.get("stationid").split(",") : new String[0];
+		JsonArray list = new JsonArray();
+		for (int k = 0; k < lineIds.length; k++) {
+			String stationId = k < stationIds.length ? stationIds[k] : "";
+			Dir dir = dirs.get(lineIds[k]);
+			int ref = -1;
+			for (int i = 0; dir != null && i < dir.stops.size(); i++) {
+				if (dir.stops.get(i).id.equals(stationId)) {
+					ref = i;
+				}
+			}
+			JsonObject e = new JsonObject();
+			e.addProperty("lineid", lineIds[k]);
+			e.addProperty("referStationId", stationId);
+			JsonObject car = null;
+			if (ref < 0) {
+				e.addProperty("line_status", 1); // no such line or station: invalid
+				e.addProperty("line_type", 0);
+			} else {
+				List<JsonObject> cars = cars(dir, ref, now);
+				e.addProperty("line_status", dir.line.isopen == 1 ? 0 : 2);
+				e.addProperty("line_type", dir.line.lineType);
+				e.add("expect", expect(dir, ref, cars, now));
+				car = nearest(cars);
+			}
+			e.add("car", car == null ? new JsonObject() : car);
+			list.add(e);
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("systime", now);
+		o.add("car", list);
+		return o;
+	}
+
+	private JsonObject stationCodes(Map<String, String> p) {
+		JsonObject o = new JsonObject();
+		String ids = p.get("stationids");
+		for (String id : ids == null ? new String[0] : ids.split(",")) {
+			for (City city : cities) {
+				Stop stop = city.stops.get(id);
+				if (stop != null) {
+					o.addProperty(id, stop.code);
+				}
+			}
+		}
+		return o;
+	}
+
+	// ---- live buses ----
+
+	/**
+	 * The buses on dir at now, seen from station ref, furthest along first. A bus waits dwell
+	 * seconds at each station and runs at the line's speed between them.
+	 */
+	private List<JsonObject> cars(Dir dir, int ref, long now) {
+		List<Car> cars = new ArrayList<Car>();
+		int n = dir.stops.size();
+		if (dir.line.isopen != 1) {
+			return new ArrayList<JsonObject>();
+		}
+		long midnight = midnight(now);
+		for (int day = -1; day <= 0; day++) {
+			for (int k = 0; k < dir.departures.size(); k++) {
+				long off = now - (midnight + day * 86400L + dir.departures.get(k));
+				if (off < dir.arrive[0] || off > dir.leave[n - 1]) {
+					continue;
+				}
+				Car car = new Car();
+				car.id = dir.serial * 1000 + k;
+				car.off = off;
+				int i = 0;
+				while (off > dir.leave[i] && !(off < dir.arrive[i + 1])) {
+					i++;
+				}
+				Stop a = dir.stops.get(i);
+				Stop b = dir.stops.get(i < n - 1 ? i + 1 : i);
+				car.stop = i;
+				if (off <= dir.leave[i]) {
+					car.state = 1;
+					car.pos = dir.cum[i];
+					car.lat = a.lat;
+					car.lng = a.lng;
+				} else {
+					double f = (off - dir.leave[i]) / (double) (dir.arrive[i + 1] - dir.leave[i]);
+					car.state = 2;
+					car.pos = dir.cum[i] + f * (dir.cum[i + 1] - dir.cum[i]);
+					car.lat = a.lat + f * (b.lat - a.lat);
+					car.lng = a.lng + f * (b.lng - a.lng);
+				}
+				Stop from = i < n - 1 ? a : dir.stops.get(i - 1);
+				Stop to = i < n - 1 ? b : a;
+				car.course = bearing(from.lat, from.lng, to.lat, to.lng);
+				cars.add(car);
+			}
+		}
+		Collections.sort(cars, new Comparator<Car>() {
+			@Override
+			public int compare(Car x, Car y) {
+				return Double.compare(y.pos, x.pos);
+			}
+		});
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (Car car : cars) {
+			boolean passed = car.stop > ref || (car.stop == ref && car.state == 2);
+			JsonObject c = new JsonObject();
+			c.addProperty("carid", car.id);
+			c.addProperty("name", dir.line.city.platePrefix + String.format("%05d", car.id % 100000) + "D");
+			c.addProperty("course", car.course);
+			c.addProperty("distance", Math.round(dir.cum[ref] - car.pos)); // negative once passed
+			c.addProperty("waittime", passed ? -1 : Math.max(0, dir.arrive[ref] - car.off));
+			c.addProperty("lat", Math.round(car.lat * 1e6) / 1e6);
+			c.addProperty("lng", Math.round(car.lng * 1e6) / 1e6);
+			c.addProperty("stationid", dir.stops.get(car.stop).id);
+			c.addProperty("stationstate", car.state);
+			c.addProperty("diff", ref - car.stop);
+			c.addProperty("gpstime", now - now % 10);
+			list.add(c);
+		}
+		return list;
+	}
+
+	/** The bus that reaches station ref first, or null. */
+	private static JsonObject nearest(List<JsonObject> cars) {
+		JsonObject best = null;
+		for (JsonObject car : cars) {
+			long wait = car.get("waittime").getAsLong();
+			if (wait >= 0 && (best == null || wait < best.get("waittime").getAsLong())) {
+				best = car;
+			}
+		}
+		return best;
+	}
+
+	/**
+	 * current_status 1 with a bus on its way (on_way = its wait), 2 before the next departure
+	 * (set_out = seconds to it, on_way = run time to the station), 3 after the last bus, 0 without
+	 * real-time data.
+	 */
+	private JsonObject expect(Dir dir, int ref, List<JsonObject> cars, long now) {
+		JsonObject e = new JsonObject();
+		int status = 0;
+		long setOut = 0, onWay = 0;
+		JsonObject car = nearest(cars);
+		if (dir.line.isopen != 1) {
+			status = 0;
+		} else if (car != null) {
+			status = 1;
+			onWay = car.get("waittime").getAsLong();
+		} else {
+			status = 3;
+			long midnight = midnight(now);
+			for (int t : dir.departures) {
+				if (midnight + t + dir.arrive[0] > now) {
+					status = 2;
+					setOut = midnight + t - now;
+					onWay = Math.max(0, dir.arrive[ref]);
+					break;
+				}
+			}
+		}
+		e.addProperty("set_out", setOut);
+		e.addProperty("on_way", onWay);
+		e.addProperty("current_status", status);
+		return e;
+	}
+
+	// ---- favourites, per ticket ----
+
+	private JsonObject syncFavorites(Map<String, String> p) {
+		String ticket = p.get("ticket");
+		if (ticket == null || ticket.isEmpty()) {
+			return fail(3003, "请重新登录");
+		}
+		JsonObject stored = userFavorites(ticket);
+		JsonObject upload = JsonParser.parseString(p.get("favorites")).getAsJsonObject();
+		for (Map.Entry<String, JsonElement> e : upload.entrySet()) {
+			JsonArray merged = e.getValue().getAsJsonArray().deepCopy();
+			JsonArray old = stored.has(e.getKey()) ? stored.getAsJsonArray(e.getKey()) : new JsonArray();
+			for (JsonElement oldTag : old) {
+				JsonObject tag = tag(merged, oldTag.getAsJsonObject().get("title").getAsString());
+				if (tag == null) {
+					merged.add(oldTag);
+					continue;
+				}
+				JsonArray lines = lines(tag);
+				for (JsonElement line : lines(oldTag.getAsJsonObject())) {
+					if (indexOfLine(lines, line.getAsJsonObject()) < 0) {
+						lines.add(line);
+					}
+				}
+			}
+			stored.add(e.getKey(), merged);
+		}
+		return ok(stored);
+	}
+
+	private JsonObject favoriteOp(Map<String, String> p) {
+		String ticket = p.get("ticket");
+		if (ticket == null || ticket.isEmpty()) {
+			return fail(3003, "请重新登录");
+		}
+		JsonObject op = JsonParser.parseString(p.get("op")).getAsJsonObject();
+		String optype = op.get("optype").getAsString();
+		String opobj = op.get("opobj").getAsString();
+		JsonObject d = op.getAsJsonObject("data");
+		JsonObject stored = userFavorites(ticket);
+		String citycode = op.get("citycode").getAsString();
+		if (!stored.has(citycode)) {
+			stored.add(citycode, new JsonArray());
+		}
+		JsonArray tags = stored.getAsJsonArray(citycode);
+		String title = d.has("title") ? d.get("title").getAsString() : d.get("old_title").getAsString();
+		JsonObject tag = tag(tags, title);
+		if ("add".equals(optype) && tag == null) {
+			tag = new JsonObject();
+			tag.addProperty("title", title);
+			tag.add("lines", new JsonArray());
+			tags.add(tag);
+		}
+		if (tag == null) {
+			return ok(null); // nothing of that name: nothing to change
+		}
+		if ("tag".equals(opobj)) {
+			if ("modify".equals(optype)) {
+				tag.addProperty("title", d.get("new_title").getAsString());
+			} else if ("delete".equals(optype)) {
+				tags.remove(tag);
+			} else if ("deleteAllLine".equals(optype)) {
+				tag.add("lines", new JsonArray());
+			} else if ("top".equals(optype)) {
+				toFront(tags, indexOf(tags, tag));
+			}
+		} else if ("settings".equals(opobj)) {
+			tag.add("settings", d.get("settings"));
+		} else if ("line".equals(opobj)) {
+			JsonArray lines = lines(tag);
+			JsonObject line = d.getAsJsonObject("line");
+			int at = indexOfLine(lines, "modify".equals(optype) ? d.getAsJsonObject("oldLine") : line);
+			if ("add".equals(optype) && at < 0) {
+				lines.add(line);
+			} else if ("modify".equals(optype) && at >= 0) {
+				lines.set(at, line);
+			} else if ("delete".equals(optype) && at >= 0) {
+				lines.remove(at);
+			} else if ("top".equals(optype) && at >= 0) {
+				toFront(lines, at);
+			}
+		}
+		return ok(null);
+	}
+
+	private static void toFront(JsonArray list, int at) {
+		JsonElement e = list.get(at);
+		for (int i = at; i > 0; i--) {
+			list.set(i, list.get(i - 1));
+		}
+		list.set(0, e);
+	}
+
+	private static int indexOf(JsonArray list, JsonElement e) {
+		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i) == e) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private JsonObject userFavorites(String ticket) {
+		if (!favorites.containsKey(ticket)) {
+			favorites.put(ticket, new JsonObject());
+		}
+		return favorites.get(ticket);
+	}
+
+	private static JsonObject tag(JsonArray tags, String title) {
+		for (JsonElement t : tags) {
+			if (t.getAsJsonObject().get("title").getAsString().equals(title)) {
+				return t.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private static JsonArray lines(JsonObject tag) {
+		if (!tag.has("lines") || !tag.get("lines").isJsonArray()) {
+			tag.add("lines", new JsonArray());
+		}
+		return tag.getAsJsonArray("lines");
+	}
+
+	/** A favourite line is one line direction at one station. */
+	private static int indexOfLine(JsonArray lines, JsonObject line) {
+		for (int i = 0; i < lines.size(); i++) {
+			JsonObject l = lines.get(i).getAsJsonObject();
+			if (str(l, "sublineID").equals(str(line, "sublineID"))
+					&& str(l, "referStationId").equals(str(line, "referStationId"))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	// ---- ads, config, update, notices, reports ----
+
+	private JsonArray ads(Map<String, String> p) {
+		String citycode = p.containsKey("citycode") ? p.get("citycode") : "";
+		JsonArray list = new JsonArray();
+		for (JsonElement ae : data.getAsJsonArray("ads")) {
+			JsonObject ad = ae.getAsJsonObject().deepCopy();
+			JsonArray only = (JsonArray) ad.remove("cities");
+			boolean shown = citycode.isEmpty() || only.size() == 0;
+			for (JsonElement code : only) {
+				shown |= code.getAsString().equals(citycode);
+			}
+			if (shown) {
+				list.add(ad);
+			}
+		}
+		return list;
+	}
+
+	private JsonObject adClick(Map<String, String> p) {
+		String id = p.get("ad_id");
+		if (!adCounts.containsKey(id)) {
+			adCounts.put(id, new int[2]);
+		}
+		int[] counts = adCounts.get(id);
+		counts["1".equals(p.get("type")) ? 0 : 1]++;
+		JsonObject o = new JsonObject();
+		o.addProperty("ad_id", id);
+		o.addProperty("click", counts[0]);
+		o.addProperty("show", counts[1]);
+		return o;
+	}
+
+	private JsonObject checkUpdate(Map<String, String> p) {
+		JsonObject v = data.getAsJsonObject("version");
+		int sent = (int) num(p, "vercode");
+		JsonObject o = new JsonObject();
+		o.addProperty("update", sent < v.get("verCode").getAsInt());
+		o.addProperty("patchUpdate", false);
+		o.addProperty("verCode", v.get("verCode").getAsString());
+		o.addProperty("verName", v.get("verName").getAsString());
+		o.addProperty("desc", v.get("desc").getAsString());
+		o.addProperty("url", v.get("url").getAsString());
+		o.addProperty("newMd5", v.get("newMd5").getAsString());
+		o.addProperty("targetSize", v.get("targetSize").getAsString());
+		o.addProperty("patchCode", "");
+		return o;
+	}
+
+	/** flag 1: the newest notices newer than modifytime; flag 2: the page older than it. */
+	private JsonArray notices(Map<String, String> p, long now) {
+		long since = (long) num(p, "modifytime");
+		int size = (int) num(p, "size");
+		boolean newer = !"2".equals(p.get("flag"));
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonElement ne : data.getAsJsonArray("notices")) {
+			JsonObject n = ne.getAsJsonObject();
+			String city = n.get("citycode").getAsString();
+			long time = n.get("modifytime").getAsLong();
+			if ((city.isEmpty() || city.equals(p.get("citycode"))) && n.get("from").getAsLong() <= now
+					&& n.get("to").getAsLong() >= now && (newer ? time > since : time < since)) {
+				JsonObject copy = n.deepCopy();
+				copy.remove("citycode");
+				found.add(copy);
+			}
+		}
+		Collections.sort(found, new Comparator<JsonObject>() {
+			@Override
+			public int compare(JsonObject a, JsonObject b) {
+				return Long.compare(b.get("modifytime").getAsLong(), a.get("modifytime").getAsLong());
+			}
+		});
+		JsonArray list = new JsonArray();
+		for (int i = 0; i < found.size() && (size <= 0 || i < size); i++) {
+			list.add(found.get(i));
+		}
+		return list;
+	}
+
+	private JsonElement lineReport(Map<String, String> p, long now) {
+		JsonObject report = new JsonObject();
+		for (Map.Entry<String, String> e : p.entrySet()) {
+			report.addProperty(e.getKey(), e.getValue());
+		}
+		report.addProperty("time", now);
+		lineReports.add(report);
+		return new JsonPrimitive(String.valueOf(lineReports.size()));
+	}
+
+	// ---- helpers ----
+
+	private static double num(Map<String, String> p, String name) {
+		try {
+			return Double.parseDouble(p.get(name));
+		} catch (RuntimeException e) {
+			return 0;
+		}
+	}
+
+	private static String str(JsonObject o, String name) {
+		return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
+	}
+
+	private static int secondOfDay(String hhmm) {
+		String[] parts = hhmm.split(":");
+		return Integer.parseInt(parts[0]) * 3600 + Integer.parseInt(parts[1]) * 60;
+	}
+
+	private static long midnight(long epochSecond) {
+		return Instant.ofEpochSecond(epochSecond).atZone(ZONE).toLocalDate().atStartOfDay(ZONE).toEpochSecond();
+	}
+
+	/** Great-circle distance in metres. */
+	private static double metres(double lat1, double lng1, double lat2, double lng2) {
+		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+				* Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+	}
+
+	/** Heading from the first point to the second, degrees clockwise from north. */
+	private static int bearing(double lat1, double lng1, double lat2, double lng2) {
+		double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2), dl = Math.toRadians(lng2 - lng1);
+		double y = Math.sin(dl) * Math.cos(p2);
+		double x = Math.cos(p1) * Math.sin(p2) - Math.sin(p1) * Math.cos(p2) * Math.cos(dl);
+		return (int) Math.round((Math.toDegrees(Math.atan2(y, x)) + 360) % 360);
+	}
+}
