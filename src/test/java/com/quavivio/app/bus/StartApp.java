@@ -26,8 +26,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * The start command: {@code mvn -q test -Dtest=StartApp}. Starts the launcher activity as a user
  * does, follows the screens it starts, prints the last screen's view tree and saves it as
- * target/start.png. {@code -Dstart.seconds=N} sets how long each screen runs before the next is
- * followed.
+ * target/start.png. It starts the stand-in server (stubs/standin) and points the app at it, unless
+ * {@code -Dbus.server=HOST:PORT} names one. {@code -Dstart.seconds=N} sets how long each screen runs
+ * before the next is followed; {@code -Dstart.tab=TAG} opens that tab of the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,9 +36,23 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        startServer();
         Activity activity = startFromLauncher(Integer.getInteger("start.seconds", 4));
+        String tab = System.getProperty("start.tab");
+        if (tab != null) {
+            ((android.widget.TabHost) activity.findViewById(R.id.tabhost)).setCurrentTabByTag(tab);
+            run(Integer.getInteger("start.seconds", 4));
+        }
         printTree(activity.getWindow().getDecorView(), "");
         savePng(activity.getWindow().getDecorView(), new File("target/start.png"));
+    }
+
+    /** Starts the stand-in server on a free port, unless bus.server already names a server. */
+    static void startServer() {
+        if (System.getProperty("bus.server") == null) {
+            standin.BusServer server = standin.BusServer.start(0);
+            System.setProperty("bus.server", "127.0.0.1:" + server.getPort());
+        }
     }
 
     /** Starts the LAUNCHER activity and follows the activities it starts; returns the last one. */
@@ -52,13 +67,22 @@ public class StartApp {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(cls, intent).setup().get();
             System.out.println("started " + cls.getName());
-            shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
+            run(seconds);
             intent = shadowOf(activity).getNextStartedActivity();
             while (intent != null && intent.getComponent() == null) {
                 intent = shadowOf(activity).getNextStartedActivity();
             }
         }
         return activity;
+    }
+
+    /** Lets the main looper run for that many seconds, in step with the real clock, so that replies
+     * from the server's worker threads arrive in between. */
+    static void run(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
     }
 
     static void printTree(View view, String indent) {

@@ -236,9 +236,9 @@ public class CashBackActivity extends ExActivity implements View.OnClickListener
                 && clipboardText.length() >= 16 && clipboardText.length() <= 19
                 && !clipboardText.equals(orderIdEditText.getText().toString())) {
             final MessageDialog dialog = new MessageDialog(this);
-            dialog.setContentText(getString(R.string.ask_copy_orderid, clipboardText));
+            dialog.setContent(getString(R.string.ask_copy_orderid, clipboardText));
             dialog.show();
-            dialog.setOkClickListener(new View.OnClickListener() {
+            dialog.setSureListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

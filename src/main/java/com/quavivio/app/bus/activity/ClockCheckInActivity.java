@@ -242,7 +242,7 @@ public class ClockCheckInActivity extends ExActivity implements View.OnClickList
 						finish();
 					} else if (joinInfo.getForbid_checkin() == 1) {
 						Toast.makeText(this, R.string.clock_checkin_black, Toast.LENGTH_SHORT).show();
-					} else if (!DateUtil.dayDiff(System.currentTimeMillis(), BusOnlineApp.getAppConfig().getGame_ontime_checkin_begin() / 3600)) {
+					} else if (!DateUtil.isHourAtLeast(System.currentTimeMillis(), BusOnlineApp.getAppConfig().getGame_ontime_checkin_begin() / 3600)) {
 						Toast.makeText(this, R.string.clock_checkin_too_early, Toast.LENGTH_SHORT).show();
 					} else {
 						doCheckin();

@@ -689,10 +689,10 @@ public class ClockMyPageActivity extends ExActivity implements OnClickListener, 
                 Glide.with(ClockMyPageActivity.this).load(joinInfo.getImg()).asBitmap().placeholder(R.drawable.login_icon_large).error(R.drawable.login_icon_large)
                         .into(topHolder.userIcon);
 
-                topHolder.workTimeText.setText(String.format(getString(R.string.work_time), DateUtil.formatTimePoint(joinInfo.getTimepoint())));
+                topHolder.workTimeText.setText(String.format(getString(R.string.work_time), DateUtil.formatClock(joinInfo.getTimepoint())));
 
                 if (isSelf) {
-                    topHolder.praiseCountText.setText(String.format(getString(R.string.got_spur_s), AppUtils.formatCount(joinInfo.getSpur_num())));
+                    topHolder.praiseCountText.setText(String.format(getString(R.string.got_spur_s), AppUtils.formatLargeCount(joinInfo.getSpur_num())));
                     // Badge buckets: above 99 shows "99+", 11 to 99 shows the number with wider
                     // padding, 1 to 10 uses the narrow padding, and 0 hides it. Example: 150 shows
                     // "99+", 42 shows "42", 7 shows "7".
@@ -732,7 +732,7 @@ public class ClockMyPageActivity extends ExActivity implements OnClickListener, 
                         }
                     });
                 } else {
-                    topHolder.praiseCountText.setText(String.format(getString(R.string.got_spur_other_s), AppUtils.formatCount(joinInfo.getSpur_num())));
+                    topHolder.praiseCountText.setText(String.format(getString(R.string.got_spur_other_s), AppUtils.formatLargeCount(joinInfo.getSpur_num())));
                     topHolder.praiseNewText.setVisibility(View.GONE);
                     topHolder.goldText.setVisibility(View.GONE);
                     topHolder.praiseCountText.setBackgroundResource(R.drawable.time_gold_bg);
@@ -903,7 +903,7 @@ public class ClockMyPageActivity extends ExActivity implements OnClickListener, 
 
                             // One builder is reused for every row and is cleared before it is
                             // refilled.
-                            rankString = String.format(getString(R.string.rank_at_s), AppUtils.formatRank(item.getRank()));
+                            rankString = String.format(getString(R.string.rank_at_s), AppUtils.formatCountWan(item.getRank()));
                             rankSpan.clear();
                             rankSpan.insert(0, rankString);
                             // For strings longer than 2 characters, only the first and last
@@ -940,11 +940,11 @@ public class ClockMyPageActivity extends ExActivity implements OnClickListener, 
                                 holder.statusText.setVisibility(View.VISIBLE);
                                 holder.statusText.setText(R.string.advance);
                                 AppUtils.setTextDrawableString(ClockMyPageActivity.this, holder.punchTimeText, 0,
-                                        DateUtil.formatScore(ClockMyPageActivity.this, item.getScore()), 4);
+                                        DateUtil.formatAdvanceMinutes(ClockMyPageActivity.this, item.getScore()), 4);
                             }
 
                             holder.praiseText.setVisibility(View.VISIBLE);
-                            holder.praiseText.setText(AppUtils.formatCount(item.getSpurCount()));
+                            holder.praiseText.setText(AppUtils.formatCountWan(item.getSpurCount()));
                             holder.totalDayText.setVisibility(View.VISIBLE);
                             holder.totalDayText.setText(String.format(getString(R.string.checkined_keep_day), item.getKeep()));
 
@@ -968,7 +968,7 @@ public class ClockMyPageActivity extends ExActivity implements OnClickListener, 
                             holder.mainLayout.setBackgroundResource(R.drawable.rounded_corners_clock_list_item_bg2);
                         }
 
-                        holder.dateText.setText(DateUtil.formatItemDate(ClockMyPageActivity.this, item.getTime()));
+                        holder.dateText.setText(DateUtil.formatCheckinDate(ClockMyPageActivity.this, item.getTime()));
                     }
 
                     final PunchItemHolder holder2 = holder;
@@ -987,7 +987,7 @@ public class ClockMyPageActivity extends ExActivity implements OnClickListener, 
                                     // Item time is in seconds, so it is scaled to milliseconds
                                     // before being formatted as a day string.
                                     spurRequestId = clockService.requestPraise(hashCode(), BusOnlineApp.getUser().getTicket(), joinInfo.getUid(),
-                                            DateUtil.formatTime(item.getTime() * 1000L, "yyyy-MM-dd"));
+                                            DateUtil.formatMillis(item.getTime() * 1000L, "yyyy-MM-dd"));
 
                                     // Optimistic update: the row and header show the like before
                                     // the server answers, and the callback undoes it on failure.
@@ -997,10 +997,10 @@ public class ClockMyPageActivity extends ExActivity implements OnClickListener, 
                                     if ((joinInfo != null) && (topHolder != null)) {
                                         joinInfo.setSpur_num(joinInfo.getSpur_num() + 1);
                                         topHolder.praiseCountText.setText(String.format(getString(R.string.got_spur_s),
-                                                AppUtils.formatCount(joinInfo.getSpur_num())));
+                                                AppUtils.formatLargeCount(joinInfo.getSpur_num())));
                                     }
                                     AppUtils.setTextDrawable(ClockMyPageActivity.this, holder2.praiseText, R.drawable.clock_praised, 0);
-                                    holder2.praiseText.setText(AppUtils.formatCount(item.getSpurCount()));
+                                    holder2.praiseText.setText(AppUtils.formatCountWan(item.getSpurCount()));
                                     holder2.praiseText.startAnimation(AnimationUtils.loadAnimation(ClockMyPageActivity.this,
                                             R.anim.scale_alpha_ani));
                                 }

@@ -441,7 +441,7 @@ public class ClockRankListActivity extends ExActivity implements OnClickListener
 					holder.userIconLayout.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							AppUtils.openUserProfile(ClockRankListActivity.this, target.getName(), target.getUid(), null);
+							AppUtils.openClockMyPage(ClockRankListActivity.this, target.getName(), target.getUid(), null);
 						}
 					});
 					return view;
@@ -559,7 +559,7 @@ public class ClockRankListActivity extends ExActivity implements OnClickListener
 			holder.userIconLayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AppUtils.openUserProfile(ClockRankListActivity.this, rankInfo.getName(), rankInfo.getUid(), null);
+					AppUtils.openClockMyPage(ClockRankListActivity.this, rankInfo.getName(), rankInfo.getUid(), null);
 				}
 			});
 

@@ -226,7 +226,7 @@ public class ClockRegisterInputActivity extends ExActivity implements OnClickLis
             Toast.makeText(this, R.string.need_input_work_location, Toast.LENGTH_SHORT).show();
         } else{
             final MessageDialog dialog = new MessageDialog(this);
-            dialog.setTitleText(R.string.join_game_warning_title).setContent(R.string.join_game_warning)
+            dialog.setTitleRes(R.string.join_game_warning_title).setContent(R.string.join_game_warning)
             .setTitleVisibility(View.VISIBLE).setLogoVisibility(View.GONE).show();
             dialog.setContentGravity(Gravity.CENTER);
             dialog.setCancelText(R.string.join_game_warning_cancal);

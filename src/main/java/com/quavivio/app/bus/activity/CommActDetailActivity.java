@@ -88,7 +88,7 @@ public class CommActDetailActivity extends ExActivity implements
 			adapter.release();
 		}
 		if (shareBitmapCache != null) {
-			shareBitmapCache.recycle();
+			shareBitmapCache.release();
 			shareBitmapCache = null;
 		}
 		needReload = false;

@@ -343,7 +343,7 @@ import java.util.ArrayList;
             }
         });
         EmojiPanelHelper.setupEmojiPager(this, editText, emojiPager, emojiPagerAdapter, emojiPagerIndicator);
-        picGridAdapter.setOnCountChangeListener(new PhotoGridAdapter.OnCountChangeListener() {
+        picGridAdapter.setCountChangeListener(new PhotoGridAdapter.OnCountChangeListener() {
             @Override
             public void onCountChanged(int count) {
                 if (count > 0) {

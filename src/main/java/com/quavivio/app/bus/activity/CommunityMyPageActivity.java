@@ -249,16 +249,16 @@ public class CommunityMyPageActivity extends ExFragmentActivity implements View.
             fragments = new ArrayList<Fragment>();
             // Fragment order 0, 1, 2 must match indicatorTitles indices in updateIndicatorTitles.
             personalFragment = new PersonalFragment(BusOnlineApp.user);
-            personalFragment.setHostActivity(this);
+            personalFragment.setRefreshListener(this);
             fragments.add(personalFragment);
             UserListFragment fragmentAttention = new UserListFragment(0);
-            fragmentAttention.setHostActivity(this);
-            fragmentAttention.setPullMode(PullToRefreshBase.Mode.PULL_FROM_END);
+            fragmentAttention.setRefreshListener(this);
+            fragmentAttention.setListMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
             fragments.add(fragmentAttention);
             UserListFragment fragmentFans = new UserListFragment(1);
-            fragmentFans.setPullMode(PullToRefreshBase.Mode.PULL_FROM_END);
-            fragmentFans.setHostActivity(this);
+            fragmentFans.setListMode(PullToRefreshBase.Mode.PULL_FROM_END);
+            fragmentFans.setRefreshListener(this);
             fragments.add(fragmentFans);
             viewPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), fragments));
             viewPager.setCurrentItem(0);
@@ -303,7 +303,7 @@ public class CommunityMyPageActivity extends ExFragmentActivity implements View.
         // Only PersonalFragment and UserListFragment are added to the pager, so any other page is
         // cast to UserListFragment.
         if (item instanceof PersonalFragment) {
-            ((PersonalFragment) item).refreshData();
+            ((PersonalFragment) item).reloadFirstPage();
         } else {
             ((UserListFragment) item).refreshData();
         }
@@ -337,7 +337,7 @@ public class CommunityMyPageActivity extends ExFragmentActivity implements View.
 
     private void requestUserInfo() {
         String userJrn = "0";
-        userInfoRequestId = requestService.getUserInfo(this.hashCode(), userJrn, getTicket2(false, false));
+        userInfoRequestId = requestService.getUserInfo(this.hashCode(), userJrn, getTicket(false, false));
     }
 
     @Override
@@ -391,7 +391,7 @@ public class CommunityMyPageActivity extends ExFragmentActivity implements View.
                         } else {
                             params.put("img", URLEncoder.encode(resImageInfo.getImg_path(), "UTF-8"));
                         }
-                        params.put("ticket", URLEncoder.encode(getTicket2(false, false), "UTF-8"));
+                        params.put("ticket", URLEncoder.encode(getTicket(false, false), "UTF-8"));
                         submitImageUpdate(params);
                     } else {
                         pendingImage = null;
@@ -624,7 +624,7 @@ public class CommunityMyPageActivity extends ExFragmentActivity implements View.
             // The upload uses the path that compress left in source_image, not the path passed in.
             imagePath = pendingImage.getSource_image();
         }
-        imageRequestId = requestService.uploadImage(this.hashCode(), getTicket2(false, false),
+        imageRequestId = requestService.uploadImage(this.hashCode(), getTicket(false, false),
                 imagePath, AppUtils.getImageMimeType(imagePath));
         pendingRequestId = imageRequestId;
     }

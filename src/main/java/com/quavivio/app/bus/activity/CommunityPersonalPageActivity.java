@@ -234,7 +234,7 @@ public class CommunityPersonalPageActivity extends ExFragmentActivity implements
 			showLoading(true);
 			// 刷新个人信息
 			userRequestId = serviceAdapter.getUserInfo(hashCode(), user.getUid(),
-					getTicket2(false, false));
+					getTicket(false, false));
 
 			// 刷新个人数据列表
 			personalFragment.reloadFirstPage();

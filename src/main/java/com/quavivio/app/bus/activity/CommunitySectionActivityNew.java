@@ -289,7 +289,7 @@ public class CommunitySectionActivityNew extends ExFragmentActivity implements V
             skipFirstResume = false;
             return;
         }
-        TopicListUpdater.applyPendingChangesToList(topicAdapter, topics, null, displayItems);
+        TopicListUpdater.updateTopicsInList(topicAdapter, topics, null, displayItems);
         TopicListUpdater.applyPendingListenStatesToList(topicAdapter, topics);
         updateEmptyState();
     }

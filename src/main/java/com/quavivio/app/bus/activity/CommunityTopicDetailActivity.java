@@ -256,7 +256,7 @@ public class CommunityTopicDetailActivity extends ExFragmentActivity implements 
         }
 
         @Override
-        public void onListenClick(TopicHeaderView headerView, int pos) {
+        public void onFollowClick(TopicHeaderView headerView, int pos) {
             // listen 0 follows the author, 1 opens a chat, 2 removes the author from the
             // blacklist; other values do nothing.
             if (topicUser.getListen() == 0) {
@@ -287,7 +287,7 @@ public class CommunityTopicDetailActivity extends ExFragmentActivity implements 
         // from the first page with pointer 0, id "0" and pageFlag 1. The response arrives under
         // replyRequestId and rebuilds the list in handleHotReplies.
         @Override
-        public void onSortOrderChange() {
+        public void onSortChanged() {
             if (topicService != null) {
                 if(isReverseOrder()){
                     sortOrder = 0;
@@ -517,7 +517,7 @@ public class CommunityTopicDetailActivity extends ExFragmentActivity implements 
         replyListView = (PullToRefreshListView) findViewById(R.id.topic_main);
         replyListView.setMinimumHeight(BusOnlineApp.sHeight);
         replyAdapter = new TopicDetailAdapter(this, rootView, topicService, topic, replyList, hasUpPage, replyListener);
-        replyAdapter.setListState(1);
+        replyAdapter.setEmptyItemCount(1);
         replyAdapter.setSortOrder(sortOrder);
         replyListView.setAdapter(replyAdapter);
 
@@ -1473,7 +1473,7 @@ public class CommunityTopicDetailActivity extends ExFragmentActivity implements 
             // returned this code.
             if (response.errcode == -551) {
                 if (replyAdapter != null) {
-                    replyAdapter.setListState(1);
+                    replyAdapter.setEmptyItemCount(1);
                     replyAdapter.notifyDataSetChanged();
                 }
             } else if (topicRequestId == response.messageid && response.requestType == 1044) {
@@ -1757,7 +1757,7 @@ public class CommunityTopicDetailActivity extends ExFragmentActivity implements 
             if (!hasNewComments) {
                 replyMode = MODE_DEFAULT;
                 if (replyAdapter != null) {
-                    replyAdapter.setReplyMode(0);
+                    replyAdapter.setViewMode(0);
                 }
                 ArrayList<Reply> replies = replysData.getReply();
                 newReplyCount = replies.size();
@@ -1777,7 +1777,7 @@ public class CommunityTopicDetailActivity extends ExFragmentActivity implements 
                 // MODE_DEFAULT sends onReplyClicked to the detail screen.
                 replyMode = MODE_REPLY_ONLY;
                 if (replyAdapter != null) {
-                    replyAdapter.setReplyMode(MODE_REPLY_ONLY);
+                    replyAdapter.setViewMode(MODE_REPLY_ONLY);
                 }
                 ArrayList<Reply2Level> hotReplies = replysData.getHot_comment();
                 if (hotReplies != null) {
@@ -1880,7 +1880,7 @@ public class CommunityTopicDetailActivity extends ExFragmentActivity implements 
                 }
             }
             if (replyAdapter != null) {
-                replyAdapter.setHasUpPage(hasUpPage);
+                replyAdapter.setHideReplies(hasUpPage);
                 replyAdapter.setReplies(replyList);
                 replyAdapter.notifyDataSetChanged();
                 // Skips -1 (no matching floor or no jump needed) and any position past the end of
@@ -2128,7 +2128,7 @@ public class CommunityTopicDetailActivity extends ExFragmentActivity implements 
                 image = pendingImages.get(i).getSource_image();
                 if (!AppUtils.isBlankOrNullString(image)) {
                     pendingImageIndex = i;
-                    imageUploadRequestId = topicService.uploadImage(this.hashCode(), getLoginTicket(false, false), image, AppUtils.getImageMimeType(image));
+                    imageUploadRequestId = topicService.uploadImage(this.hashCode(), getTicket(false, false), image, AppUtils.getImageMimeType(image));
                     return true;
                 }
             }

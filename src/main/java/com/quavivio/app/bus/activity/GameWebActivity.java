@@ -674,7 +674,7 @@ public class GameWebActivity extends ExActivity implements OnClickListener, Requ
 								// 过滤后车辆列表为空
 								int timeCompare;
 								int startTime = AppUtils.getStationDuration(line, BusOnlineApp.sCurrentStationRef);
-								timeCompare = AppUtils.compareTimeOfDay(line.serviceTime, startTime, line.systime);
+								timeCompare = AppUtils.checkTimeRanges(line.serviceTime, startTime, line.systime);
 								// With no cars left, compareTimeOfDay picks the message: 0 waits
 								// for departure, 1 means the last bus has passed, anything else
 								// means service has not started.

@@ -377,7 +377,7 @@ public class HelpPoliceToSendActivity extends ExActivity implements View.OnClick
 				if (bitmap != null) {
 					saveBitmapToFile(bitmap);
 				} 
-			} catch (FileNotFoundException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 

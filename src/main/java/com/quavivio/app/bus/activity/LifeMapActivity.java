@@ -534,10 +534,10 @@ public class LifeMapActivity extends ExMapActivity implements View.OnClickListen
 
     private void showGpsOffDialog() {
         final MessageDialog dialog = new MessageDialog(this);
-        dialog.setContentText(R.string.lifemap_gps_off);
-        dialog.setNegativeText(R.string.redpacket_range_gps_no);
-        dialog.setPositiveText(R.string.redpacket_range_gps_yes);
-        dialog.setPositiveListener(new View.OnClickListener() {
+        dialog.setContent(R.string.lifemap_gps_off);
+        dialog.setCancelText(R.string.redpacket_range_gps_no);
+        dialog.setSureText(R.string.redpacket_range_gps_yes);
+        dialog.setSureListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

@@ -232,7 +232,7 @@ public class MainActivity extends ExFragmentActivity implements View.OnClickList
 		loadCommentCount();
 		loadInitialData();
 
-		NotificationDispatcher.getInstance().registerListener(6, this);
+		NotificationDispatcher.getInstance().register(6, this);
 
 		setupStatistics();
 		startSensorUpload();
@@ -343,7 +343,7 @@ public class MainActivity extends ExFragmentActivity implements View.OnClickList
 		BusOnlineApp.unregisterLocationChangeListener(locationListener.hashCode());
 		ImUserCache.getInstance().clear();
         ActivityTimeStore.getInstance(this).release();
-        NotificationDispatcher.getInstance().unregisterListener(6, this);
+        NotificationDispatcher.getInstance().unregister(6, this);
 
         sensorUploading = false;
         SensorDataStore.getInstance(this).clear();
@@ -725,7 +725,7 @@ public class MainActivity extends ExFragmentActivity implements View.OnClickList
 			noticeRequestId = requestManager.requestNotices(hashCode(), 0L, 1, 1);
 		}
 
-		requestManager.cancelRequests(hashCode());
+		requestManager.submitActive(hashCode());
 		uploadLogs();
 		appConfigRequestId = requestManager.requestAppConfig(hashCode(), new LogUploadInfo(this));
 		requestLocationIfNeeded();
@@ -1713,11 +1713,11 @@ public class MainActivity extends ExFragmentActivity implements View.OnClickList
 			if (redpacketExpanded) {
 				animateRedpacketUp();
 				if (force) {
-					CommunityMainFragment.unusedCounter = 0;
+					CommunityMainFragment.topicType = 0;
 				}
 			} else {
 				animateRedpacketDown();
-				if (force) CommunityMainFragment.unusedCounter = 1;
+				if (force) CommunityMainFragment.topicType = 1;
 			}
 			redpacketExpanded = !redpacketExpanded;
 

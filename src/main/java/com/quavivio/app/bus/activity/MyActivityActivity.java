@@ -194,7 +194,7 @@ public class MyActivityActivity extends ExActivity implements View.OnClickListen
             if (response.errcode == -551) {
                 listView.onRefreshComplete();
                 if (adapter == null || adapter.getCount() == 0) {
-                    hintHelper.showEmpty(R.drawable.icon_hint_no_net,
+                    hintHelper.showEmptyWithListener(R.drawable.icon_hint_no_net,
                             R.string.hint_no_net, retryClickListener, new int[0]);
                 } else {
                     Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
@@ -206,7 +206,7 @@ public class MyActivityActivity extends ExActivity implements View.OnClickListen
                     MyActivities resultData = (MyActivities) response.data;
                     showActivities(resultData);
                 } else if (adapter == null || adapter.getCount() == 0) {
-                    hintHelper.showEmpty(R.drawable.icon_hint_no_net,
+                    hintHelper.showEmptyWithListener(R.drawable.icon_hint_no_net,
                             R.string.hint_no_content, retryClickListener, new int[0]);
                 }
             }
@@ -261,7 +261,7 @@ public class MyActivityActivity extends ExActivity implements View.OnClickListen
     public void updateEmptyState() {
         try {
             if (activities.size() <= 0) {
-                hintHelper.showEmpty(R.drawable.hint_noconetent, R.string.hint_no_content,
+                hintHelper.showEmptyWithListener(R.drawable.hint_noconetent, R.string.hint_no_content,
                         retryClickListener, new int[0]);
             } else {
                 hintHelper.hide();

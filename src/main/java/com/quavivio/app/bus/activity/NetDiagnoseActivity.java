@@ -160,8 +160,8 @@ public class NetDiagnoseActivity extends ExActivity implements View.OnClickListe
     }
 
     private void startNextHost() {
-        String versionCode = AppUtils.getVersionCode(NetDiagnoseActivity.this);
-        String cmdPath = AppUtils.getCmdPath(NetDiagnoseActivity.this);
+        String versionCode = AppUtils.getVersionCodeString(NetDiagnoseActivity.this);
+        String cmdPath = AppUtils.getAppLabel(NetDiagnoseActivity.this);
         String versionName = AppUtils.getVersionName(NetDiagnoseActivity.this);
         String uid = BusOnlineApp.getUser().getUid();
         String host = UrlUtils.getHost(NetDiagnoseActivity.this);

@@ -221,7 +221,7 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
                     // or less. Either path removes the listener, so this runs on one layout only.
                     if (android.os.Build.VERSION.SDK_INT >= 16) {
                         if (picAdapter != null) {
-                            picAdapter.setColumnWidth(picGridView.getColumnWidth());
+                            picAdapter.setItemSize(picGridView.getColumnWidth());
                         }
                         ViewTreeObserver vto = picGridView.getViewTreeObserver();
                         vto.removeOnGlobalLayoutListener(this);
@@ -240,7 +240,7 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
                             width = picGridView.getWidth();
                         }
                         if (picAdapter != null) {
-                            picAdapter.setColumnWidth(width);
+                            picAdapter.setItemSize(width);
                         }
                         picGridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
@@ -372,7 +372,7 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
                     InputMethodManager.SHOW_FORCED);
 
             emotionButton.setImageResource(R.drawable.reply_to_emoji);
-            if (picAdapter != null && picAdapter.hasImages()) {
+            if (picAdapter != null && picAdapter.hasImage()) {
                 extendButton.setImageResource(R.drawable.reply_to_extend2);
             } else {
                 extendButton.setImageResource(R.drawable.reply_to_extend);
@@ -424,7 +424,7 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
                     extendLayout.setVisibility(View.GONE);
                     panelState = PANEL_KEYBOARD;
                     emotionButton.setImageResource(R.drawable.reply_to_emoji);
-                    if (picAdapter != null && picAdapter.hasImages()) {
+                    if (picAdapter != null && picAdapter.hasImage()) {
                         extendButton
                                 .setImageResource(R.drawable.reply_to_extend2);
                     } else {
@@ -471,7 +471,7 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
                 }
                 extendLayout.setVisibility(View.GONE);
                 scrollToBottom();
-                if (picAdapter != null && picAdapter.hasImages()) {
+                if (picAdapter != null && picAdapter.hasImage()) {
                     extendButton.setImageResource(R.drawable.reply_to_extend2);
                 } else {
                     extendButton.setImageResource(R.drawable.reply_to_extend);
@@ -598,7 +598,7 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
                 // Send stays enabled while there is text or at least one picked image. It is
                 // disabled only when both are empty.
                 if (TextUtils.isEmpty(s)
-                        && (picAdapter == null || picAdapter.getImages().size() <= 0)) {
+                        && (picAdapter == null || picAdapter.getSelectedImages().size() <= 0)) {
                     UiHelper.setButtonEnabledStyle(sendButton, false);
                 } else {
                     UiHelper.setButtonEnabledStyle(sendButton, true);
@@ -842,7 +842,7 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
                 pictures = null;
                 pictureIndex = 0;
                 if (picAdapter != null) {
-                    pictures = picAdapter.getImages();
+                    pictures = picAdapter.getSelectedImages();
                 }
                 if (TextUtils.isEmpty(commentText)
                         && (pictures == null || pictures.size() <= 0)) {
@@ -860,7 +860,7 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
                         msgEditText.setText("");
                         mDrafts.clear();
                         if (picAdapter != null) {
-                            picAdapter.clearImages();
+                            picAdapter.resetToAddButton();
                             extendButton
                                     .setImageResource(R.drawable.reply_to_extend);
                         }
@@ -919,7 +919,7 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
                 if (!AppUtils.isBlankOrNullString(path)) {
                     pictureIndex = i;
                     uploadRequestId = replyService.uploadImage(hashCode(),
-                            getTicket2(false, false, new Intent[0]), path, AppUtils.getImageMimeType(path));
+                            getTicket(false, false, new Intent[0]), path, AppUtils.getImageMimeType(path));
                     return true;
                 }
             }
@@ -1194,7 +1194,7 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
                     restoreDraft();
                     emotionButton
                             .setImageResource(R.drawable.reply_to_emoji);
-                    if (picAdapter != null && picAdapter.hasImages()) {
+                    if (picAdapter != null && picAdapter.hasImage()) {
                         extendButton
                                 .setImageResource(R.drawable.reply_to_extend2);
                     } else {
@@ -1279,8 +1279,8 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
                     // reused instead of a new one.
                     if (!isMuti) {
                         for (int j = 0; j < picAdapter.getCount(); j++) {
-                            if (!picAdapter.getImageInfo(i).isAddButton && images.get(i).equals(picAdapter.getImageInfo(i).getSource_image())) {
-                                pickedImage = picAdapter.getImageInfo(i);
+                            if (!picAdapter.getItemAt(i).isAddButton && images.get(i).equals(picAdapter.getItemAt(i).getSource_image())) {
+                                pickedImage = picAdapter.getItemAt(i);
                                 break;
                             }
                         }
@@ -1324,7 +1324,7 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
                                 @Override
                                 public void run() {
                                     try {
-                                        picAdapter.setImage(list.get(0));
+                                        picAdapter.setImageInfo(list.get(0));
                                         dismissProgress();
                                     } catch (Exception e) {
                                     }
@@ -1349,7 +1349,7 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
                             .setImageResource(R.drawable.reply_to_keyboard);
                     UiHelper.setButtonEnabledStyle(sendButton, true);
                 }
-                picAdapter.setImage(imageInfos.get(0));
+                picAdapter.setImageInfo(imageInfos.get(0));
             }
         }
     }
@@ -1423,7 +1423,7 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
             // Position 0 is the single image slot and position 1 opens the red-packet reply
             // screen.
             if (position == 0) {// 本地图片
-                ImageInfo info = picAdapter.getFirstImage();
+                ImageInfo info = picAdapter.getImageInfo();
                 if (info != null) {
                     if (info.isAddButton) {// Press the add button
                         CameraSdkParameterInfo mCameraSdkParameterInfo = new CameraSdkParameterInfo();
@@ -1450,7 +1450,7 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
                         CameraSdkParameterInfo mCameraSdkParameterInfo = new CameraSdkParameterInfo();
                         mCameraSdkParameterInfo.setPosition(position);
                         ArrayList<String> images = new ArrayList<String>();
-                        images.add(picAdapter.getFirstImage().getSource_image());
+                        images.add(picAdapter.getImageInfo().getSource_image());
                         mCameraSdkParameterInfo.setImage_list(images);
                         bundle.putSerializable(
                                 "extra_camerasdk_parameter",
@@ -1467,7 +1467,7 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
                 // to keyboard.
                 extendLayout.setVisibility(View.GONE);
                 panelState = PANEL_KEYBOARD;
-                if (picAdapter != null && picAdapter.hasImages()) {
+                if (picAdapter != null && picAdapter.hasImage()) {
                     extendButton.setImageResource(R.drawable.reply_to_extend2);
                 } else {
                     extendButton.setImageResource(R.drawable.reply_to_extend);

@@ -1005,8 +1005,8 @@ public class TaskDetailActivity extends ExActivity implements OnClickListener,
      */
     private void showCancelDialog(){
         final MessageDialog dialog = new MessageDialog(this);
-        dialog.setMessage(R.string.ask_cancel_task);
-        dialog.setOnPositiveClickListener(new View.OnClickListener() {
+        dialog.setContent(R.string.ask_cancel_task);
+        dialog.setSureListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1052,8 +1052,8 @@ public class TaskDetailActivity extends ExActivity implements OnClickListener,
                 showProgressDialog();
                 // getUser() and its account info are read again here. This relies on the check
                 // above having returned when they were missing.
-                submitRequestId = taskService.submitTaskOrder(hashCode(),
-                        giftDetail.getId(), giftDetail.getCategory_id(),
+                submitRequestId = taskService.submitOrder(hashCode(),
+                        String.valueOf(giftDetail.getId()), String.valueOf(giftDetail.getCategory_id()),
                         orderId, BusOnlineApp.getUser().getTel(), BusOnlineApp
                                 .getUser().getTaobaoInfo().getId());
             } else if (taskDetailMain != null
@@ -1255,9 +1255,9 @@ public class TaskDetailActivity extends ExActivity implements OnClickListener,
      */
     private void showSubmitDialog() {
         final MessageDialog dialog = new MessageDialog(this);
-        dialog.setPositiveText(R.string.commit);
-        dialog.setMessage(R.string.ask_submit_pj);
-        dialog.setOnPositiveClickListener(new View.OnClickListener() {
+        dialog.setSureText(R.string.commit);
+        dialog.setContent(R.string.ask_submit_pj);
+        dialog.setSureListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1282,7 +1282,7 @@ public class TaskDetailActivity extends ExActivity implements OnClickListener,
             showProgressDialog();
             ImageInfo imageInfo = selectedImages.get(0);
             imageUploadRequestId = taskService.uploadImage(hashCode(),
-                    AppUtils.getUploadUrl(), imageInfo.getSource_image(), AppUtils.getImageMimeType(imageInfo.getSource_image()));
+                    AppUtils.getTicket(), imageInfo.getSource_image(), AppUtils.getImageMimeType(imageInfo.getSource_image()));
             return true;
         } else {
             showToast(R.string.pls_upload_image);

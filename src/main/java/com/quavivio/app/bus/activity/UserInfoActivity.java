@@ -133,7 +133,7 @@ public class UserInfoActivity extends ExActivity implements View.OnClickListener
 		logoutText = (TextView) findViewById(R.id.userinfo_logout_tv);
 		blacklistSeparator=findViewById(R.id.userinfo_blacklist_seperator_layout);
 		// The blacklist row and its separator appear only when the current city has a community.
-		if(CityManager.getInstance().getCurrentCity().hasCommunity()){
+		if(CityManager.getInstance().getUserSelectedCity().hasCommunity()){
 			blacklistLayout.setVisibility(View.VISIBLE);
 			blacklistSeparator.setVisibility(View.VISIBLE);
 		}else{
@@ -300,7 +300,7 @@ public class UserInfoActivity extends ExActivity implements View.OnClickListener
 	
 	private void uploadAvatar(String filePath){
 		showProgressDialog(R.string.please_wait);
-		avatarRequestId = requestService.uploadImage(hashCode(), getTicket(false, false), filePath, AppUtils.getFileName(filePath));
+		avatarRequestId = requestService.uploadImage(hashCode(), getTicket(false, false), filePath, AppUtils.getImageMimeType(filePath));
 		lastRequestId = avatarRequestId;
 	}
 		
@@ -501,7 +501,7 @@ public class UserInfoActivity extends ExActivity implements View.OnClickListener
 				labelText.setText(user.getLabel());
 			}
 			setSexText(user.getSex());
-			if(!AppUtils.isEmpty(user.getLocation())){
+			if(!AppUtils.isEmptyString(user.getLocation())){
 				areaText.setText(translateCityName(user.getLocation()));
 				areaText.setTag(R.id.tag_local_code, user.getLocal_code());
 				areaText.setTag(R.id.tag_location, user.getLocation());
@@ -659,7 +659,7 @@ public class UserInfoActivity extends ExActivity implements View.OnClickListener
 					// The trimmed text is what gets checked and sent. Only the nickname must be
 					// non-empty; an empty signature is accepted.
 					String content = editText.getText().toString().trim();
-					if(AppUtils.isEmpty(content)){
+					if(AppUtils.isEmptyString(content)){
 						switch (resId) {
 						case R.id.userinfo_nickname_tv:
 							Toast.makeText(UserInfoActivity.this, R.string.toast_nick_name_empty, Toast.LENGTH_SHORT).show();

@@ -280,7 +280,7 @@ public class WithdrawDepositActivity extends ExActivity implements View.OnClickL
 	private void showTipsDialog(String tipsMsg) {
 		WalletNoticeDialog dialog = new WalletNoticeDialog(this);
 		dialog.setCancelable(false);
-		dialog.setNoticeText(tipsMsg);
+		dialog.setContentText(tipsMsg);
 		dialog.show();
 	}
 

@@ -223,7 +223,7 @@ public class CommunityFeedAdapter extends BaseTopicAdapter implements View.OnCli
             holder.header.setVisibility(View.VISIBLE);
             holder.content.setVisibility(View.VISIBLE);
 
-            holder.header.setData(topic, headerMode);
+            holder.header.setData(topic, headerType);
             holder.content.setData(topic, true);
             // Replaced on every bind so the callback acts on this row's topic, not the topic that
             // first used the recycled view.
@@ -266,8 +266,8 @@ public class CommunityFeedAdapter extends BaseTopicAdapter implements View.OnCli
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void unregister() {
+        super.unregister();
     }
 
     /**
@@ -706,7 +706,7 @@ public class CommunityFeedAdapter extends BaseTopicAdapter implements View.OnCli
     }
 
     @Override
-    public void updateListenState() {
+    public void onAttentionSuccess() {
         String uid = user.getUid();
         // Starts at index 1, so the item at index 0 is never updated. Every topic by the current
         // user is marked as listened, then the list redraws.

@@ -247,7 +247,7 @@ public class AttentionFragment extends TopicListFragment {
 			viewHolder.specialLayout.setVisibility(View.GONE);
 			viewHolder.header.setVisibility(View.VISIBLE);
 			viewHolder.content.setVisibility(View.VISIBLE);
-			viewHolder.header.setData(topic, topicHeaderType);
+			viewHolder.header.setData(topic, AttentionFragment.this.headerType);
 			viewHolder.content.setData(topic, true);
 
 			final ViewHolder holder = viewHolder;

@@ -748,7 +748,7 @@ public class CollectFragment extends Fragment implements OnClickListener, Reques
      */
     public void showOrDismissIcon(Adver ad) {
         if (gameInLayout != null) {
-            gameInLayout.setAdver(ad);
+            gameInLayout.loadAdver(ad);
         }
         if (signinBtnLayout != null) {
             String icon = BusOnlineApp.getAppConfig().getTransportation_additional_bar_mall();
@@ -894,7 +894,7 @@ public class CollectFragment extends Fragment implements OnClickListener, Reques
             case R.id.ad_window_image:
                 ad = (Adver) v.getTag();
                 hideAdWindow();
-                AppUtils.openAdver(getActivity(), ad, 2);
+                AppUtils.handleAdverClick(getActivity(), ad, 2);
                 break;
             case R.id.ad_banner_close:
                 hideAdBannerLayout();
@@ -903,7 +903,7 @@ public class CollectFragment extends Fragment implements OnClickListener, Reques
                 bADClicked = true;
                 ad = (Adver) adBannerImage.getTag();
                 hideAdBannerLayout();
-                AppUtils.openAdver(getActivity(), ad, 1);
+                AppUtils.handleAdverClick(getActivity(), ad, 1);
                 break;
             case R.id.collect_to_trans:
                 toTransit();
@@ -1003,7 +1003,7 @@ public class CollectFragment extends Fragment implements OnClickListener, Reques
             Adver ad = new Adver();
             ad.adverId = 1;
             ad.adverJpumpUrl = a;
-            AppUtils.openAdver(getActivity(), ad, 6);
+            AppUtils.handleAdverClick(getActivity(), ad, 6);
         }
     }
 

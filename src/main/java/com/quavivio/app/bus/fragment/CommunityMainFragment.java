@@ -80,6 +80,7 @@ public class CommunityMainFragment extends Fragment implements View.OnClickListe
 	public static boolean					skipPageSelect		= false;
 	public static boolean					pendingMainTabSwitch	= false;
 	public static int						currentTabIndex		= 0;
+	public static int						topicType			= 0;
 
 	private City							city;
 	private long							lastCommentCount	= 0;
@@ -97,8 +98,8 @@ public class CommunityMainFragment extends Fragment implements View.OnClickListe
 
 		// Registered per fragment instance rather than per view, and removed only in onDestroy.
 		// Types 6 and 9 are the only ones handled in onNotification.
-		NotificationDispatcher.getInstance().addListener(6, this);
-		NotificationDispatcher.getInstance().addListener(9, this);
+		NotificationDispatcher.getInstance().register(6, this);
+		NotificationDispatcher.getInstance().register(9, this);
 	}
 
 	@Override
@@ -173,7 +174,7 @@ public class CommunityMainFragment extends Fragment implements View.OnClickListe
 			if (currentFragment instanceof HotFragment) {
 				TopicListUpdater.applyPendingChanges(currentFragment);
 			} else if (currentFragment instanceof SquareFragment || currentFragment instanceof RecommendFragment) {
-				TopicListUpdater.applyPendingChangesToList(currentFragment.adapter, currentFragment.topics, currentFragment.chatRooms, currentFragment.extraItems);
+				TopicListUpdater.updateTopicsInList(currentFragment.adapter, currentFragment.topics, currentFragment.chatRooms, currentFragment.extraItems);
 			}
 		}
 
@@ -212,8 +213,8 @@ public class CommunityMainFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		NotificationDispatcher.getInstance().removeListener(6, this);
-		NotificationDispatcher.getInstance().removeListener(9, this);
+		NotificationDispatcher.getInstance().unregister(6, this);
+		NotificationDispatcher.getInstance().unregister(9, this);
 	}
 
 	@Override

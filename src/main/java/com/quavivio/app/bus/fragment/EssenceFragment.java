@@ -101,10 +101,10 @@ public class EssenceFragment extends TopicListFragment {
 	@Override
 	public void loadPage(int index) {
 		if (responseCenter != null) {
-			mRequestType = 1057;
+			pendingRequestType = 1057;
 			// The index argument is unused. Paging follows pointer and lastId, 15 topics per
 			// request.
-			mRequestId = responseCenter.getEssenceTopics(hashCode(), AppUtils.getTicket(), sectionId, TopicListHelper.getSectionCitycode(section), pointer, lastId, 15L);
+			pendingMessageId = responseCenter.getEssenceTopics(hashCode(), AppUtils.getTicket(), sectionId, TopicListHelper.getSectionCitycode(section), pointer, lastId, 15L);
 		} else {
 			LogUtil.log("mServiceAdapter.isServiceReady()=false");
 		}

@@ -137,7 +137,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Noti
         super.onCreate(savedInstanceState);
         requestManager = RequestService.getInstance(getContext());
         requestManager.registerCallback(this);
-        NotificationDispatcher.getInstance().registerListener(11, this);
+        NotificationDispatcher.getInstance().register(11, this);
         registerLoginReceiver();
 
     }
@@ -191,7 +191,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Noti
         if (requestManager != null) {
             requestManager.unregisterCallback(this);
         }
-        NotificationDispatcher.getInstance().unregisterListener(11, this);
+        NotificationDispatcher.getInstance().unregister(11, this);
         unregisterReceivers();
 
     }

@@ -58,18 +58,18 @@ public class HotFragment extends OrderedTopicListFragment {
             // With a cursor in place, topics are fetched by the saved id string, or by one joined
             // from ids. The hot list is paged only when neither is available.
             if (!"0".equals(lastId) && pointer != 0) {
-                if (mIds != null && mIds.length() > 0) {
-                    mRequestMid0 = responseCenter.getTopicsByIds(hashCode(), AppUtils.getTicket(), userCityCode, mIds);
+                if (idsParam != null && idsParam.length() > 0) {
+                    topicsRequestId = responseCenter.getTopicsByIds(hashCode(), AppUtils.getTicket(), userCityCode, idsParam);
                 } else if (ids != null && ids.size() > 0) {
-                    mIds = joinIds(ids);
-                    mRequestMid0 = responseCenter.getTopicsByIds(hashCode(), AppUtils.getTicket(), userCityCode, mIds);
+                    idsParam = joinIds(ids);
+                    topicsRequestId = responseCenter.getTopicsByIds(hashCode(), AppUtils.getTicket(), userCityCode, idsParam);
                 } else {
-                    mRequestMid = responseCenter.getHotTopics(hashCode(), AppUtils.getTicket(), userCityCode, "0", pointer, lastId, 200);
+                    idsRequestId = responseCenter.getHotTopics(hashCode(), AppUtils.getTicket(), userCityCode, "0", pointer, lastId, 200);
                 }
             } else {
                 // With no cursor, paging is reset and the first hot page is requested.
                 resetPaging();
-                mRequestMid = responseCenter.getHotTopics(hashCode(), AppUtils.getTicket(), userCityCode, "0", pointer, lastId, 200);
+                idsRequestId = responseCenter.getHotTopics(hashCode(), AppUtils.getTicket(), userCityCode, "0", pointer, lastId, 200);
             }
         } else {
             // Stops the refresh indicator, since no request was sent.
@@ -102,7 +102,7 @@ public class HotFragment extends OrderedTopicListFragment {
 
     public String getCacheFileName() {
         // Switching city or user reads and writes a different cache file.
-        return CityManager.getInstance().getUserSelectedCityCode() + "_" + AppUtils.getUserId() + "_hot_topics.dat";
+        return CityManager.getInstance().getUserSelectedCityCode() + "_" + AppUtils.getUid2() + "_hot_topics.dat";
     }
 
     @Override

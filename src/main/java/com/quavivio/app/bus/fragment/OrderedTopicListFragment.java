@@ -33,13 +33,13 @@ public abstract class OrderedTopicListFragment extends TopicListFragment {
 			if(hintHelper!=null){
 			    // The hint is hidden once topics exist, or when the current hint is the no-network
 			    // hint (type 10000, shown below).
-			    if (10000 == hintHelper.getHintType() || topics.size() > 0)
+			    if (10000 == hintHelper.getFlag() || topics.size() > 0)
 					hintHelper.hide();
 			}
 			// network error
 			if(paramResponse.errcode == -551){
 				if (adapter.getCount() == 0)
-					hintHelper.showHint(R.drawable.icon_hint_no_net, R.string.hint_no_net, new int[]{10000});
+					hintHelper.showEmpty(R.drawable.icon_hint_no_net, R.string.hint_no_net, new int[]{10000});
 				else
 					Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
 				if( idsRequestId == paramResponse.messageid)

@@ -53,7 +53,7 @@ import com.zhy.view.StickyNavLayout;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class UserListFragment extends Fragment implements View.OnClickListener, RequestService.Callback {
+public class UserListFragment extends Fragment implements View.OnClickListener, RequestService.ResponseCallback {
     public static final int TYPE_ATTENTION = 0;
     public static final int TYPE_FANS = 1;
     public static final int TYPE_ALL_USERS = 2;
@@ -749,16 +749,16 @@ public class UserListFragment extends Fragment implements View.OnClickListener, 
     public void callback(Response response) {
         try {
             if (listHint != null) {
-                // 10000 is the same action value passed to showHintWithAction for the no-network
+                // 10000 is the same action value passed to showEmpty for the no-network
                 // hint below. That hint is cleared on any later response, and other hints are
                 // cleared once the adapter has rows.
-                if (10000 == listHint.getState() || listAdapter.getCount() > 0) {
+                if (10000 == listHint.getFlag() || listAdapter.getCount() > 0) {
                     listHint.hide();
                 }
             }
 
             if (searchHint != null) {
-                if (10000 == searchHint.getState() || searchAdapter.getCount() > 0) {
+                if (10000 == searchHint.getFlag() || searchAdapter.getCount() > 0) {
                     searchHint.hide();
                 }
             }
@@ -768,10 +768,10 @@ public class UserListFragment extends Fragment implements View.OnClickListener, 
             // are kept.
             if (response.errcode == -551) {
                 if (pullListView.getVisibility() == View.VISIBLE && listAdapter.getCount() == 0) {
-                    listHint.showHintWithAction(R.drawable.icon_hint_no_net, R.string.hint_no_net, new int[] { 10000 });
+                    listHint.showEmpty(R.drawable.icon_hint_no_net, R.string.hint_no_net, new int[] { 10000 });
                 } else {
                     if (searchListView.getVisibility() == View.VISIBLE && searchAdapter.getCount() == 0) {
-                        searchHint.showHintWithAction(R.drawable.icon_hint_no_net, R.string.hint_no_net, new int[] { 10000 });
+                        searchHint.showEmpty(R.drawable.icon_hint_no_net, R.string.hint_no_net, new int[] { 10000 });
                     } else {
                         Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
@@ -796,16 +796,16 @@ public class UserListFragment extends Fragment implements View.OnClickListener, 
                             if (listAdapter.getCount() == 0) {
                                 switch (listType) {
                                     case TYPE_ATTENTION:
-                                        listHint.showHint(R.drawable.icon_hint_no_attention, R.string.hint_no_attention);
+                                        listHint.showEmpty(R.drawable.icon_hint_no_attention, R.string.hint_no_attention);
                                         break;
                                     case TYPE_FANS:
-                                        listHint.showHint(R.drawable.icon_hint_no_fans, R.string.hint_no_fans);
+                                        listHint.showEmpty(R.drawable.icon_hint_no_fans, R.string.hint_no_fans);
                                         break;
                                     case TYPE_BLACKLIST:
-                                        listHint.showHint(R.drawable.icon_hint_no_attention, R.string.hint_no_blacklist);
+                                        listHint.showEmpty(R.drawable.icon_hint_no_attention, R.string.hint_no_blacklist);
                                         break;
                                     case TYPE_NEW_FANS:
-                                        listHint.showHint(R.drawable.icon_hint_no_fans, R.string.hint_no_newfans);
+                                        listHint.showEmpty(R.drawable.icon_hint_no_fans, R.string.hint_no_newfans);
                                         break;
                                     default:
                                         listHint.hide();
@@ -1011,27 +1011,27 @@ public class UserListFragment extends Fragment implements View.OnClickListener, 
          */
         private void updateEmptyHint() {
             if (getCount() > 0) {
-                if (pullListView.getVisibility() == View.VISIBLE && listHint != null && listHint.isHintShowing()) {
+                if (pullListView.getVisibility() == View.VISIBLE && listHint != null && listHint.isShowing()) {
                     listHint.hide();
                 } else {
-                    if (searchListView.getVisibility() == View.VISIBLE && searchHint != null && searchHint.isHintShowing()) {
+                    if (searchListView.getVisibility() == View.VISIBLE && searchHint != null && searchHint.isShowing()) {
                         searchHint.hide();
                     }
                 }
             } else {
-                if (pullListView.getVisibility() == View.VISIBLE && listHint != null && !listHint.isHintShowing()) {
+                if (pullListView.getVisibility() == View.VISIBLE && listHint != null && !listHint.isShowing()) {
                     switch (listType) {
                         case TYPE_ATTENTION:
-                            listHint.showHint(R.drawable.icon_hint_no_attention, R.string.hint_no_attention);
+                            listHint.showEmpty(R.drawable.icon_hint_no_attention, R.string.hint_no_attention);
                             break;
                         case TYPE_FANS:
-                            listHint.showHint(R.drawable.icon_hint_no_fans, R.string.hint_no_fans);
+                            listHint.showEmpty(R.drawable.icon_hint_no_fans, R.string.hint_no_fans);
                             break;
                         case TYPE_BLACKLIST:
-                            listHint.showHint(R.drawable.icon_hint_no_attention, R.string.hint_no_blacklist);
+                            listHint.showEmpty(R.drawable.icon_hint_no_attention, R.string.hint_no_blacklist);
                             break;
                         case TYPE_NEW_FANS:
-                            listHint.showHint(R.drawable.icon_hint_no_fans, R.string.hint_no_newfans);
+                            listHint.showEmpty(R.drawable.icon_hint_no_fans, R.string.hint_no_newfans);
                             break;
                         default:
                             listHint.hide();

@@ -8,11 +8,14 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.quavivio.app.bus.BusOnlineApp;
+import com.quavivio.app.bus.bean.ActCategories;
 import com.quavivio.app.bus.bean.Adver;
 import com.quavivio.app.bus.bean.AppConfig;
 import com.quavivio.app.bus.bean.BalanceInfo;
+import com.quavivio.app.bus.bean.BalanceWithdrawInfo;
 import com.quavivio.app.bus.bean.BusLine;
 import com.quavivio.app.bus.bean.BusStation;
+import com.quavivio.app.bus.bean.CashBackInfo;
 import com.quavivio.app.bus.bean.ChatroomList;
 import com.quavivio.app.bus.bean.Comments;
 import com.quavivio.app.bus.bean.CommunityActDetail;
@@ -21,7 +24,9 @@ import com.quavivio.app.bus.bean.EstimatedArrivalingCarInfo;
 import com.quavivio.app.bus.bean.GameHistories;
 import com.quavivio.app.bus.bean.GameJoinInfo;
 import com.quavivio.app.bus.bean.GameSpurDatas;
+import com.quavivio.app.bus.bean.GiftDetail;
 import com.quavivio.app.bus.bean.GiftList;
+import com.quavivio.app.bus.bean.GiftTaskCreateRsp;
 import com.quavivio.app.bus.bean.ImageInfo;
 import com.quavivio.app.bus.bean.LifeMapResult;
 import com.quavivio.app.bus.bean.LineAndStations;
@@ -29,12 +34,14 @@ import com.quavivio.app.bus.bean.LineFeedbackInfo;
 import com.quavivio.app.bus.bean.LogUploadInfo;
 import com.quavivio.app.bus.bean.LoginInfo;
 import com.quavivio.app.bus.bean.LotteryDetail;
+import com.quavivio.app.bus.bean.LotteryItemInfoList;
 import com.quavivio.app.bus.bean.LotteryResult;
 import com.quavivio.app.bus.bean.Messages;
 import com.quavivio.app.bus.bean.MyActivities;
 import com.quavivio.app.bus.bean.NearbyUsers;
 import com.quavivio.app.bus.bean.Notice;
 import com.quavivio.app.bus.bean.Participants;
+import com.quavivio.app.bus.bean.ProductList;
 import com.quavivio.app.bus.bean.RankInfos;
 import com.quavivio.app.bus.bean.Replys;
 import com.quavivio.app.bus.bean.Response;
@@ -42,6 +49,7 @@ import com.quavivio.app.bus.bean.Section;
 import com.quavivio.app.bus.bean.Sections;
 import com.quavivio.app.bus.bean.SensorControl;
 import com.quavivio.app.bus.bean.TaobaoInfo;
+import com.quavivio.app.bus.bean.TaskDetailMain;
 import com.quavivio.app.bus.bean.TaskList;
 import com.quavivio.app.bus.bean.Topic;
 import com.quavivio.app.bus.bean.TopicIds;
@@ -505,7 +513,11 @@ public class BusOnlineAPIClient {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jo = array.optJSONObject(i);
                 if (jo != null) {
-                    notices.add(new Notice(jo));
+                    try {
+                        notices.add(new Notice(jo));
+                    } catch (JSONException e) {
+                        handleError(response, e, null);
+                    }
                 }
             }
             response.data = notices;
@@ -545,7 +557,11 @@ public class BusOnlineAPIClient {
                 line.serviceTime = jo.optString("service_time");
                 JSONObject stationJson = jo.optJSONObject("station");
                 if (stationJson != null) {
-                    line.selectedBusStation = new BusStation(stationJson);
+                    try {
+                        line.selectedBusStation = new BusStation(stationJson);
+                    } catch (JSONException e) {
+                        handleError(response, e, null);
+                    }
                 }
                 JSONObject expect = jo.optJSONObject("expect");
                 line.estimateInfo = expect != null ? new EstimatedArrivalingCarInfo(expect)
@@ -576,7 +592,11 @@ public class BusOnlineAPIClient {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jo = array.optJSONObject(i);
                 if (jo != null) {
-                    stations.add(new BusStation(jo));
+                    try {
+                        stations.add(new BusStation(jo));
+                    } catch (JSONException e) {
+                        handleError(response, e, null);
+                    }
                 }
             }
             response.data = stations;
@@ -918,8 +938,8 @@ public class BusOnlineAPIClient {
     }
 
     /** TopicService: upload a topic picture. */
-    public Response uploadTopicImage(int requestTag, String ticket, String path, String fileName) {
-        return upload(uploadHost(), "upload_image", ImageInfo.class, new String[] { path }, fileName, "image/jpeg",
+    public Response uploadTopicImage(int requestTag, String ticket, String path, String mime) {
+        return upload(uploadHost(), "upload_image", ImageInfo.class, new String[] { path }, null, mime,
                 "ticket", ticket);
     }
 
@@ -1119,8 +1139,9 @@ public class BusOnlineAPIClient {
         return op("op1014", p1);
     }
 
-    public Response request1023(int requestTag, String p1, String p2) {
-        return op("op1023", p1, p2);
+    /** UserInfoActivity.logout(ticket, ""): sign out; the reply is not read. */
+    public Response request1023(int requestTag, String ticket, String p2) {
+        return get(apiHost(), "logout", null, "ticket", ticket, "p2", p2);
     }
 
     public Response requestAd(int requestTag, int p1, int p2, int p3) {
@@ -1168,8 +1189,9 @@ public class BusOnlineAPIClient {
         return op("op1074", p1, p2);
     }
 
-    public Response request1075(int requestTag, String p1) {
-        return op("op1075", p1);
+    /** RT 1075, CommActListActivity.requestCategories: activity categories of a city. */
+    public Response request1075(int requestTag, String cityCode) {
+        return get(communityHost(), "activity_categories", ActCategories.class, "citycode", cityCode);
     }
 
     public Response request1076(int requestTag, String p1, String p2) {
@@ -1213,8 +1235,11 @@ public class BusOnlineAPIClient {
         return op("op1101", p1, p2);
     }
 
-    public Response request1102(int requestTag, String p1, String p2, String p3, String p4, String p5) {
-        return op("op1102", p1, p2, p3, p4, p5);
+    /** RT 1102, RedPacketOpenDialog.requestRedPacketOpen: open (grab) a red packet. */
+    public Response request1102(int requestTag, String ticket, String redpacketId, String maptype, String lat,
+            String lng) {
+        return get(apiHost(), "redpacket_open", RedPacketInfo.class, "ticket", ticket, "redpacket_id", redpacketId,
+                "maptype", maptype, "lat", lat, "lng", lng);
     }
 
     public Response request1103(int requestTag, String p1, int p2) {
@@ -1245,8 +1270,9 @@ public class BusOnlineAPIClient {
         return op("op1113", p1);
     }
 
-    public Response request1114(int requestTag, String p1, String p2, String p3, String p4) {
-        return op("op1114", p1, p2, p3, p4);
+    /** RT 1114: reports the user's position; the reply is not read. */
+    public Response request1114(int requestTag, String ticket, String lat, String lng, String cityCode) {
+        return get(apiHost(), "upload_user_location", null, "ticket", ticket, "lat", lat, "lng", lng, "citycode", cityCode);
     }
 
     public Response request1115(int requestTag, String p1, String p2, String p3, String p4) {
@@ -1257,8 +1283,9 @@ public class BusOnlineAPIClient {
         return op("op1116", p1, p2);
     }
 
+    /** RT 1119, LotteryListActivity.requestLotteryList: the lotteries. */
     public Response request1119(int requestTag) {
-        return op("op1119");
+        return get(apiHost(), "lottery_list", LotteryItemInfoList.class);
     }
 
     public Response request1120(int requestTag, LogUploadInfo p1) {
@@ -1269,39 +1296,57 @@ public class BusOnlineAPIClient {
         return op("op1121", p1);
     }
 
+    /** RT 1125, WithdrawDepositActivity.requestWithdrawInfo: the card details of the last withdrawal. */
     public Response request1125(int requestTag) {
-        return op("op1125");
+        return get(apiHost(), "withdraw_info", WithdrawInfo.class);
     }
 
-    public Response requestText(int requestTag, String p1) {
-        return op("op_text", p1);
+    /** GiftDetailActivity.requestGiftDetail: one gift. */
+    public Response requestText(int requestTag, String giftId) {
+        return get(apiHost(), "gift_detail", GiftDetail.class, "giftid", giftId);
     }
 
-    public Response requestStrings(int requestTag, String p1, String p2, String p3, String p4, String p5) {
-        return op("op_strings", p1, p2, p3, p4, p5);
+    /**
+     * submitOrder: an order for a gift. TaskDetailActivity reads data as the new task id (a JSON
+     * string), CashBackActivity as GiftTaskCreateRsp (a JSON object).
+     */
+    public Response requestStrings(int requestTag, String giftId, String categoryId, String orderId, String tel,
+            String taobaoId) {
+        Response response = get(apiHost(), "gift_order", null, "giftid", giftId, "categoryid", categoryId,
+                "orderid", orderId, "tel", tel, "tbid", taobaoId);
+        if (response.data instanceof JSONObject) {
+            response.data = gson.fromJson(response.data.toString(), GiftTaskCreateRsp.class);
+        }
+        return response;
     }
 
-    public Response requestTextLookup(int requestTag, String p1) {
-        return op("op_text_lookup", p1);
+    /** TaskDetailActivity.getTaskDetail: one task. */
+    public Response requestTextLookup(int requestTag, String taskId) {
+        return get(apiHost(), "task_detail", TaskDetailMain.class, "taskid", taskId);
     }
 
-    public Response requestTypeZero(int requestTag, String p1) {
-        return op("op_type_zero", p1);
+    /** GiftFragment.requestGiftBuy: take a gift; only success/errcode are read (3900 with msg). */
+    public Response requestTypeZero(int requestTag, String giftId) {
+        return get(apiHost(), "gift_buy", null, "giftid", giftId);
     }
 
-    public Response requestTextFetch(int requestTag, String p1) {
-        return op("op_text_fetch", p1);
+    /** CashBackActivity.requestCashBack: the cash-back orders of a gift. */
+    public Response requestTextFetch(int requestTag, String giftId) {
+        return get(apiHost(), "cashback", CashBackInfo.class, "giftid", giftId);
     }
 
+    /** WithdrawDepositActivity.requestBalanceWithdrawInfo: the withdrawal rules. */
     public Response requestPlain(int requestTag) {
-        return op("op_plain");
+        return get(apiHost(), "withdraw_settings", BalanceWithdrawInfo.class);
     }
 
-    public Response requestTextLoad(int requestTag, String p1) {
-        return op("op_text_load", p1);
+    /** MallCenterActivity.requestProductList: the mall's products for a city. */
+    public Response requestTextLoad(int requestTag, String cityCode) {
+        return get(apiHost(), "product_list", ProductList.class, "citycode", cityCode);
     }
 
-    public Response requestTextCheck(int requestTag, String p1) {
-        return op("op_text_check", p1);
+    /** WithdrawDepositActivity.requestBankName: the bank of a card number (data: string). */
+    public Response requestTextCheck(int requestTag, String cardNumber) {
+        return get(apiHost(), "bank_name", String.class, "cardnum", cardNumber);
     }
 }

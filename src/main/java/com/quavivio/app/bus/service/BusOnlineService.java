@@ -281,7 +281,7 @@ public class BusOnlineService extends Service{
 			lastUploadedLocation = location;
 			RequestService.getInstance(this).uploadUserLocation(hashCode(),null, String.valueOf(location.getLatitude()), 
 					String.valueOf(location.getLongitude()),
-					CityManager.getInstance().getCityCode());
+					CityManager.getInstance().getUserSelectedCityCode());
 		}
 	}
 	
@@ -366,13 +366,13 @@ public class BusOnlineService extends Service{
 			// The popup shows at most once per calendar day and only after the configured start
 			// hour. The config holds seconds, so 28800 becomes hour 8 through integer division.
 			if (lastCheckInTime < now && !DateUtil.isSameDay(lastCheckInTime, now)
-					&& DateUtil.isAfterHour(now, BusOnlineApp.getAppConfig().getGame_ontime_checkin_begin() / 3600 )) {
-				GameJoinInfo info = AppUtils.getGameJoinInfo(BusOnlineApp.mApp, BusOnlineApp.user.getUid());
+					&& DateUtil.isHourAtLeast(now, BusOnlineApp.getAppConfig().getGame_ontime_checkin_begin() / 3600 )) {
+				GameJoinInfo info = AppUtils.loadGameJoinInfo(BusOnlineApp.mApp, BusOnlineApp.user.getUid());
 				if (info != null && info.getForbid_checkin() == 0) {
 					LatLng target = new LatLng(location.getLatitude(), location.getLongitude());
 					LatLng checkin = new LatLng(info.getLat(), info.getLng());
 					if (info.getToday_checked() == 0
-							&& AppUtils.isInCheckInRange(target, checkin)) {
+							&& AppUtils.isWithinGameRange(target, checkin)) {
 						Intent intent = new Intent(BusOnlineApp.mApp, ClockCheckInActivity.class);
 						intent.putExtra("game_join_info", info);
 						intent.putExtra("intent_is_auto_show", true);
@@ -403,7 +403,7 @@ public class BusOnlineService extends Service{
 				res.requestType = 1000;
 				res.data = aLocation;
 
-				checkOffStationAlarms(aLocation, CityManager.getInstance().getCityCode(), BusOnlineApp.offStationAlarmList);
+				checkOffStationAlarms(aLocation, CityManager.getInstance().getUserSelectedCityCode(), BusOnlineApp.offStationAlarmList);
 				autoPopCheckIn(aLocation);
 				
 				// A cell change counts once: currentCellId is reset to 0 after it is read.
@@ -474,7 +474,7 @@ public class BusOnlineService extends Service{
 				info.setLongitude(point.getLongitude());
 				info.setLatitude(point.getLatitude());
 				info.setCurrent(true);
-				info.setCity(CityManager.getInstance().getCurrentCity().name);
+				info.setCity(CityManager.getInstance().getUserSelectedCity().name);
 				info.setName(getString(R.string.my_location));
 				BusOnlineApp.mBusOnlineApp.setCurrentLocationInfo(info);
 			}
@@ -534,21 +534,21 @@ public class BusOnlineService extends Service{
 					if (alarm.countPass == 2) { // 是否纠正误判三次
 						alarm.countPass = 0;
 						alarm.isShowDialog = false;
-						AppUtils.saveObject(this,  cityCode + "off_station_alarm.dat", alarms);
+						AppUtils.saveCacheFile(this,  cityCode + "off_station_alarm.dat", alarms);
 					} else {
 						alarm.countPass++;
-						AppUtils.saveObject(this, cityCode + "off_station_alarm.dat", alarms);
+						AppUtils.saveCacheFile(this, cityCode + "off_station_alarm.dat", alarms);
 					}
 				}
 			} else {
 				alarm.countPass = 0;
-				AppUtils.saveObject(this, cityCode + "off_station_alarm.dat", alarms);
+				AppUtils.saveCacheFile(this, cityCode + "off_station_alarm.dat", alarms);
 				try {
 					// The flag is set and saved before showAlarm, so a failure while showing does
 					// not cause a retry on every fix.
 					if (!alarm.isShowDialog) {
 						alarm.isShowDialog = true;
-						AppUtils.saveObject(this,  cityCode + "off_station_alarm.dat", alarms);
+						AppUtils.saveCacheFile(this,  cityCode + "off_station_alarm.dat", alarms);
 						showAlarm(alarm.busLineNameOffAlarm, alarm.offStationOffAlarm);
 					}
 				} catch (Exception e) {

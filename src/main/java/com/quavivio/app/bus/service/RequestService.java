@@ -116,7 +116,7 @@ public class RequestService implements RequestServiceApi {
      */
     @Override
     public Object queryTextRequest(int type, String key) {
-        return submitTextRequest(type, key);
+        return requestGiftDetail(type, key);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query1075(int type, String key) {
-        return submit1075(type, key);
+        return requestCategories(type, key);
     }
 
     @Override
@@ -469,7 +469,7 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object queryStrings(int type, String key, String value, String extra, String detail, String note) {
-        return submitStrings(type, key, value, extra, detail, note);
+        return submitOrder(type, key, value, extra, detail, note);
     }
 
     @Override
@@ -514,7 +514,7 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query1102(int type, String key, String value, String extra, String detail, String note) {
-        return submit1102(type, key, value, extra, detail, note);
+        return requestRedPacketOpen(type, key, value, extra, detail, note);
     }
 
     @Override
@@ -589,12 +589,12 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query1114(int type, String key, String value, String extra, String detail) {
-        return submit1114(type, key, value, extra, detail);
+        return uploadUserLocation(type, key, value, extra, detail);
     }
 
     @Override
     public Object queryPlain(int type) {
-        return submitPlain(type);
+        return requestBalanceWithdrawInfo(type);
     }
 
     @Override
@@ -619,7 +619,7 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query1125(int type) {
-        return submit1125(type);
+        return requestWithdrawInfo(type);
     }
 
     @Override
@@ -634,7 +634,7 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query1119(int type) {
-        return submit1119(type);
+        return requestLotteryList(type);
     }
 
     @Override
@@ -739,12 +739,12 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object query1023(int type, String key, String value) {
-        return submit1023(type, key, value);
+        return logout(type, key, value);
     }
 
     @Override
     public Object queryTextCheck(int type, String key) {
-        return submitTextCheck(type, key);
+        return requestBankName(type, key);
     }
 
     @Override
@@ -754,7 +754,7 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object queryTextLoad(int type, String key) {
-        return submitTextLoad(type, key);
+        return requestProductList(type, key);
     }
 
     @Override
@@ -764,7 +764,7 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object queryTextFetch(int type, String key) {
-        return submitTextFetch(type, key);
+        return requestCashBack(type, key);
     }
 
     @Override
@@ -774,12 +774,12 @@ public class RequestService implements RequestServiceApi {
 
     @Override
     public Object queryTypeZero(int type, String key) {
-        return submitTypeZero(type, key);
+        return requestGiftBuy(type, key);
     }
 
     @Override
     public Object queryTextLookup(int type, String key) {
-        return submitTextLookup(type, key);
+        return getTaskDetail(type, key);
     }
 
     /**
@@ -1568,7 +1568,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1023.
      */
-    public Integer submit1023(final int type, final String key, final String value) {
+    public Integer logout(final int type, final String key, final String value) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -2886,7 +2886,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1075.
      */
-    public Integer submit1075(final int type, final String key) {
+    public Integer requestCategories(final int type, final String key) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -3640,7 +3640,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1102.
      */
-    public Integer submit1102(final int type, final String key, final String value, final String extra, final String detail, final String note) {
+    public Integer requestRedPacketOpen(final int type, final String key, final String value, final String extra, final String detail, final String note) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -3939,7 +3939,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses carry requestType 1114.
      */
-    public Integer submit1114(final int type, final String key, final String value, final String extra, final String detail) {
+    public Integer uploadUserLocation(final int type, final String key, final String value, final String extra, final String detail) {
         int requestId = nextMessageId();
 
         // Offline returns -1 and dispatches nothing, so no callback fires. The id taken above is
@@ -4080,7 +4080,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1119.
      */
-    public Integer submit1119(final int type) {
+    public Integer requestLotteryList(final int type) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -4243,7 +4243,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Responses and the offline error carry requestType 1125.
      */
-    public Integer submit1125(final int type) {
+    public Integer requestWithdrawInfo(final int type) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -4298,7 +4298,7 @@ public class RequestService implements RequestServiceApi {
      * The offline error carries requestType 0. A network response keeps whatever requestType the
      * client set, because none is stamped here.
      */
-    public Integer submitTextRequest(final int type, final String key) {
+    public Integer requestGiftDetail(final int type, final String key) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -4325,7 +4325,7 @@ public class RequestService implements RequestServiceApi {
      * The offline error carries requestType 0. A network response keeps whatever requestType the
      * client set, because none is stamped here.
      */
-    public Integer submitStrings(final int type, final String key, final String value, final String extra, final String detail, final String note) {
+    public Integer submitOrder(final int type, final String key, final String value, final String extra, final String detail, final String note) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -4379,7 +4379,7 @@ public class RequestService implements RequestServiceApi {
      * The offline error carries requestType 0. A network response keeps whatever requestType the
      * client set, because none is stamped here.
      */
-    public Integer submitTextLookup(final int type, final String key) {
+    public Integer getTaskDetail(final int type, final String key) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -4432,7 +4432,7 @@ public class RequestService implements RequestServiceApi {
     /**
      * Both the offline error and the network response carry requestType 0.
      */
-    public Integer submitTypeZero(final int type, final String key) {
+    public Integer requestGiftBuy(final int type, final String key) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -4541,7 +4541,7 @@ public class RequestService implements RequestServiceApi {
      * The offline error carries requestType 0. A network response keeps whatever requestType the
      * client set, because none is stamped here.
      */
-    public Integer submitTextFetch(final int type, final String key) {
+    public Integer requestCashBack(final int type, final String key) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -4568,7 +4568,7 @@ public class RequestService implements RequestServiceApi {
      * The offline error carries requestType 0. A network response keeps whatever requestType the
      * client set, because none is stamped here.
      */
-    public Integer submitPlain(final int type) {
+    public Integer requestBalanceWithdrawInfo(final int type) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -4595,7 +4595,7 @@ public class RequestService implements RequestServiceApi {
      * The offline error carries requestType 0. A network response keeps whatever requestType the
      * client set, because none is stamped here.
      */
-    public Integer submitTextLoad(final int type, final String key) {
+    public Integer requestProductList(final int type, final String key) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {
@@ -4622,7 +4622,7 @@ public class RequestService implements RequestServiceApi {
      * The offline error carries requestType 0. A network response keeps whatever requestType the
      * client set, because none is stamped here.
      */
-    public Integer submitTextCheck(final int type, final String key) {
+    public Integer requestBankName(final int type, final String key) {
         int requestId = nextMessageId();
 
         if (!NetworkMonitor.getInstance().isConnected()) {

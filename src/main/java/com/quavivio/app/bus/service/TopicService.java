@@ -227,7 +227,7 @@ public class TopicService extends Service {
         if (NetworkMonitor.getInstance() == null || !NetworkMonitor.getInstance().isNetworkAvailable()) {
             return 1;
         }
-        Response resp = apiClient.uploadTopicImage(hashCode(), ticket, img.getSource_image(), AppUtils.getFileName(img.getSource_image()));
+        Response resp = apiClient.uploadTopicImage(hashCode(), ticket, img.getSource_image(), AppUtils.getImageMimeType(img.getSource_image()));
         if (resp != null && resp.success) {
             ImageInfo image = (ImageInfo) resp.data;
             if (image != null) {
@@ -429,7 +429,7 @@ public class TopicService extends Service {
                     try {
                         BroadcastUtils.sendOperation(BusOnlineApp.mApp, BroadcastUtils.OpType.TOPIC_SEND_FAILED, BroadcastUtils.OpObj.TOPIC, msg.obj.toString());
                     } catch (Throwable e) {
-                        AppLogger.getInstance().log(TAG, "HANDLER " + msg.what + " sendBroadCast error " + AppUtils.getStackTraceString(e), 10201);
+                        AppLogger.getInstance().log(TAG, "HANDLER " + msg.what + " sendBroadCast error " + AppUtils.stackTraceToString(e), 10201);
                     }
                     break;
                 }
@@ -441,7 +441,7 @@ public class TopicService extends Service {
                         // 发广播：发送完成
                         BroadcastUtils.sendOperation(BusOnlineApp.mApp, BroadcastUtils.OpType.TOPIC_SENDED, BroadcastUtils.OpObj.TOPIC, msg.obj.toString());
                     } catch (Throwable e) {
-                        AppLogger.getInstance().log(TAG, "HANDLER sendBroadCast error " + AppUtils.getStackTraceString(e), 10201);
+                        AppLogger.getInstance().log(TAG, "HANDLER sendBroadCast error " + AppUtils.stackTraceToString(e), 10201);
                     }
                     break;
                 }
@@ -451,7 +451,7 @@ public class TopicService extends Service {
                         AppLogger.getInstance().log(TAG, "TopicService Send picture failed ", 10100);
                         BroadcastUtils.sendOperation(BusOnlineApp.mApp, BroadcastUtils.OpType.TOPIC_SEND_IMAGE_ERROR, BroadcastUtils.OpObj.TOPIC, msg.obj.toString());
                     } catch (Throwable e) {
-                        AppLogger.getInstance().log(TAG, "HANDLER " + msg.what + " sendBroadCast error " + AppUtils.getStackTraceString(e), 10201);
+                        AppLogger.getInstance().log(TAG, "HANDLER " + msg.what + " sendBroadCast error " + AppUtils.stackTraceToString(e), 10201);
                     }
                     break;
                 }
@@ -460,7 +460,7 @@ public class TopicService extends Service {
                     try {
                         BroadcastUtils.sendOperation(BusOnlineApp.mApp, BroadcastUtils.OpType.TOPIC_SEND_FREQUENCY, BroadcastUtils.OpObj.TOPIC, msg.obj.toString());
                     } catch (Throwable e) {
-                        AppLogger.getInstance().log(TAG, "HANDLER " + msg.what + " sendBroadCast error " + AppUtils.getStackTraceString(e), 10201);
+                        AppLogger.getInstance().log(TAG, "HANDLER " + msg.what + " sendBroadCast error " + AppUtils.stackTraceToString(e), 10201);
                     }
                     break;
                 }
@@ -519,7 +519,7 @@ public class TopicService extends Service {
                     }
                 }
             } catch (Exception e) {
-                AppLogger.getInstance().logError(TAG, "HANDLER " + errCode + " showTicketError error " + AppUtils.getStackTraceString(e));
+                AppLogger.getInstance().logError(TAG, "HANDLER " + errCode + " showTicketError error " + AppUtils.stackTraceToString(e));
             }
         };
     }
@@ -633,7 +633,7 @@ public class TopicService extends Service {
                 CrashReport.postCatchedException(e);
 
                 // 上传意外异常：
-                AppLogger.getInstance().log(TAG, "TopicService WorkThread unKnow error " + AppUtils.getStackTraceString(e), 10200);
+                AppLogger.getInstance().log(TAG, "TopicService WorkThread unKnow error " + AppUtils.stackTraceToString(e), 10200);
             } finally {
                 // 如果两个负责发送的线程都没有在运行，就停掉Service
                 if (!sendAllRunning && !sendOneRunning) {

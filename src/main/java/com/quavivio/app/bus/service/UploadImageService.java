@@ -159,7 +159,7 @@ public class UploadImageService extends Service {
 		uiHandler = new UploadHandler(this);
 
 		database = new UploadImageDatabase(this);
-		imageQueue = database.queryAll();
+		imageQueue = database.getAllImages();
 
 		// With an empty queue no worker or receiver is created. connectionReceiver stays null, so
 		// onDestroy skips the unregister.

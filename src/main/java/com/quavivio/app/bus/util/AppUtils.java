@@ -479,7 +479,7 @@ public class AppUtils {
                             && NetworkMonitor.getInstance().isNetworkAvailable()) {// 有网络
                         String id = topic.getId();
                         topic.setTopicState(TopicState.RESENDING);
-                        TopicUploadList.getInstance().updateState(topic.getId(), TopicState.RESENDING);
+                        TopicUploadList.getInstance().setTopicStateById(topic.getId(), TopicState.RESENDING);
                         Intent i = new Intent(context, TopicService.class);
                         i.putExtra(TopicService.EXTRA_STATE, 1);
                         i.putExtra(TopicService.EXTRA_TOPIC_ID, id);
@@ -496,7 +496,7 @@ public class AppUtils {
                 @Override
                 public void onClick(View v) {
                     String id = topic.getId();
-                    TopicUploadList.getInstance().remove(id);
+                    TopicUploadList.getInstance().removeTopicById(id);
                     BroadcastUtils.sendOperation(context, OpType.DELETE_TOPIC, OpObj.TOPIC,
                             id);
                 }
@@ -1319,6 +1319,11 @@ public class AppUtils {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
         return ni == null || !ni.isConnected();
+    }
+
+    /** PollingThread's task, run every 10 s while online: asks BusOnlineService for a location fix. */
+    public static void runPeriodicTask(Context context) {
+        RequestService.getInstance(context).requestLocation();
     }
 
     public static synchronized void logRequest(String text) {

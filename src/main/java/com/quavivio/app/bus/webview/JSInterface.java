@@ -228,7 +228,7 @@ public class JSInterface implements RequestService.ResponseCallback{
             jsonParams.put("lng", BusOnlineApp.getCurrentLocation().getLongitude());
             jsonParams.put("lat", BusOnlineApp.getCurrentLocation().getLatitude());
             jsonParams.put("maptype", "GOOGLE");
-            if(!AppUtils.isGpsEnabled(curActivity)) {
+            if(!AppUtils.isLocationEnabled(curActivity)) {
                 callbackH5(callbackName, jsonParams, -1, "", false);
                 String tip = null;
                 if (msg!=null && msg.has(KEY_PARAM_GPS_TIP)){
@@ -237,7 +237,7 @@ public class JSInterface implements RequestService.ResponseCallback{
                 showAskGpsDialog(TextUtils.isEmpty(tip)? curActivity.getString(R.string.h5_get_location_gps_off):tip);
             }else {
                 LatLng latLng = new LatLng(BusOnlineApp.getCurrentLocation().getLatitude(),BusOnlineApp.getCurrentLocation().getLongitude());
-                AppUtils.resolveAddress(curActivity,latLng, new AppUtils.AddressCallback() {
+                AppUtils.reverseGeocode(curActivity,latLng, new AppUtils.AddressCallback() {
                     @Override
                     public void onAddressBack(PoiItem data) {
                         try {

@@ -624,9 +624,9 @@ public class TopicContentView extends LinearLayout implements View.OnClickListen
                     } else {
                         int[] sizes;
                         if (CityManager.getInstance().getUserSelectedCity().newfold == 0) {
-                            sizes = UiHelper.computeImageSize(context, pic.getWidth(), pic.getHeight(), maxWidth, pageType);
+                            sizes = UiHelper.calcPhotoSize(context, pic.getWidth(), pic.getHeight(), maxWidth, pageType);
                         } else {
-                            sizes = UiHelper.computePictureSize(pic, getSingleImageMaxWidth());
+                            sizes = UiHelper.calcThumbnailSize(pic, getSingleImageMaxWidth());
                         }
                         width = sizes[0];
                         height = sizes[1];

@@ -70,7 +70,7 @@ public class DetailRedPacketActivity extends ExActivity implements View.OnClickL
     protected void onStart() {
         super.onStart();
         if (adapter != null) {
-            adapter.onStart();
+            adapter.startAutoScroll();
         }
     }
 
@@ -85,7 +85,7 @@ public class DetailRedPacketActivity extends ExActivity implements View.OnClickL
     protected void onStop() {
         super.onStop();
         if (adapter != null) {
-            adapter.onStop();
+            adapter.stopAutoScroll();
         }
     }
 
@@ -98,7 +98,7 @@ public class DetailRedPacketActivity extends ExActivity implements View.OnClickL
         }
         redPacketInfo = null;
         if (adapter != null) {
-            adapter.onStop();
+            adapter.stopAutoScroll();
             adapter = null;
         }
         // Drops a pending member-info message so it is not delivered after the adapter has been
@@ -117,7 +117,7 @@ public class DetailRedPacketActivity extends ExActivity implements View.OnClickL
             switch (msg.what) {
                 case MSG_LOAD_MEMBER:
                     if (adapter != null) {
-                        adapter.setChatroomMemberInfo(chatroomMemberInfo);
+                        adapter.setChatroomMember(chatroomMemberInfo);
                     }
                     break;
             }
@@ -186,7 +186,7 @@ public class DetailRedPacketActivity extends ExActivity implements View.OnClickL
         // Applies member info that is already known when the adapter is built. Later arrivals go
         // through the handler.
         if (chatroomMemberInfo != null) {
-            adapter.setChatroomMemberInfo(chatroomMemberInfo);
+            adapter.setChatroomMember(chatroomMemberInfo);
         }
         listView.setAdapter(adapter);
     }
@@ -273,7 +273,7 @@ public class DetailRedPacketActivity extends ExActivity implements View.OnClickL
                 }
                 // Asks for 15 more allocations after the pointer. The returned id is kept so
                 // callback can match the response.
-                pendingRequestId = requestService.requestAllocList(hashCode(), AppUtils.getToken(), redPacketInfo.getRedpacket_id(), pointer, 15, null, null, null, allocCount);
+                pendingRequestId = requestService.requestAllocList(hashCode(), AppUtils.getTicket(), redPacketInfo.getRedpacket_id(), pointer, 15, null, null, null, allocCount);
             }
         }
     };

@@ -118,7 +118,7 @@ public class RedPacketMapActivity extends ExMapActivity implements View.OnClickL
         if (redPacketInfo.getExtend_item() != null && !TextUtils.isEmpty(redPacketInfo.getExtend_item().getLoc_name())) {
             showLocationName(redPacketInfo.getExtend_item().getLoc_name());
         } else {
-            AppUtils.lookupAddress(this, location, new AppUtils.AddressCallback() {
+            AppUtils.reverseGeocode(this, location, new AppUtils.AddressCallback() {
                 @Override
                 public void onAddressBack(PoiItem address) {
                     if (address != null) {
