@@ -23,8 +23,8 @@ public class StartTest {
 
         assertTrue(activity instanceof MainActivity);
         TabHost tabs = (TabHost) activity.findViewById(R.id.tabhost);
-        // The stand-in server's default city lists traffic, transfer and mine.
-        assertEquals(3, tabs.getTabWidget().getTabCount());
+        // The stand-in server's default city lists all five tabs in its seq.
+        assertEquals(5, tabs.getTabWidget().getTabCount());
         assertEquals("traffic", tabs.getCurrentTabTag());
     }
 }
