@@ -1,0 +1,87 @@
+package com.quavivio.app.bus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.quavivio.app.bus.bean.LineAndStations;
+import com.quavivio.app.bus.bean.Response;
+import com.quavivio.app.bus.service.RequestService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileReader;
+import java.util.Set;
+import java.util.TreeSet;
+
+/** A line search goes through RequestService, the app's client and the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Test
+    public void searchListsTheLinesOfTheDataFileThatMatchTheText() throws Exception {
+        StartApp.startServer();
+        Response reply = search("M3");
+
+        assertTrue(reply.msg, reply.success);
+        Set<String> found = new TreeSet<>();
+        for (LineAndStations.Line line : ((LineAndStations) reply.data).getLine()) {
+            found.add(line.getLine_name());
+        }
+        Set<String> expected = linesNamed("M3");
+        assertTrue(!expected.isEmpty());
+        assertEquals(expected, found);
+    }
+
+    @Test
+    public void searchWithNoMatchIsTheNoSuchLineError() throws Exception {
+        StartApp.startServer();
+        Response reply = search("不存在的线路");
+
+        assertEquals(false, reply.success);
+        assertEquals(2, reply.errtab);
+        assertEquals(-10021, reply.errcode);
+    }
+
+    static Response search(String text) throws InterruptedException {
+        final Response[] reply = new Response[1];
+        RequestService service = RequestService.getInstance(RuntimeEnvironment.getApplication());
+        RequestService.ResponseCallback callback = new RequestService.ResponseCallback() {
+            @Override
+            public void callback(Response result) {
+                if (result.requestType == 1016) {
+                    reply[0] = result;
+                }
+            }
+        };
+        service.registerCallback(callback);
+        service.requestSearch(callback.hashCode(), text);
+        for (int i = 0; i < 100 && reply[0] == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        service.unregisterCallback(callback);
+        return reply[0];
+    }
+
+    /** The names of the default city's lines in the stand-in server's data file that hold the text. */
+    static Set<String> linesNamed(String text) throws Exception {
+        JsonObject data = new JsonParser().parse(new FileReader("stubs/standin/bus-data.json")).getAsJsonObject();
+        Set<String> names = new TreeSet<>();
+        for (JsonElement line : data.getAsJsonArray("cities").get(0).getAsJsonObject().getAsJsonArray("lines")) {
+            String name = line.getAsJsonObject().get("name").getAsString();
+            if (name.contains(text)) {
+                names.add(name);
+            }
+        }
+        return names;
+    }
+}
