@@ -12,6 +12,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,6 +38,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 /**
  * A loopback HTTP server for /v1/bus/mbcommonservice?method=NAME (parameters from the query and a
@@ -238,6 +243,12 @@ public class BusServer {
 	private synchronized void serve(HttpExchange ex) throws IOException {
 		JsonObject reply;
 		String method = ex.getRequestURI().getPath();
+		if (method.startsWith("/img/") || method.startsWith("/pages/")) {
+			System.out.println("[bus-server] GET " + method);
+			send(ex, method.startsWith("/img/") ? "image/png" : "text/html; charset=utf-8",
+					method.startsWith("/img/") ? image(method) : page(method));
+			return;
+		}
 		Map<String, String> p = new LinkedHashMap<String, String>();
 		try {
 			parseForm(ex.getRequestURI().getRawQuery(), p);
@@ -255,12 +266,44 @@ public class BusServer {
 			System.out.println("[bus-server] " + method + " failed: " + e);
 			reply = fail(-1, "bad request: " + e);
 		}
-		byte[] body = GSON.toJson(reply).getBytes("UTF-8");
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		send(ex, "application/json; charset=utf-8", GSON.toJson(reply).getBytes("UTF-8"));
+	}
+
+	private static void send(HttpExchange ex, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(200, body.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(body);
 		out.close();
+	}
+
+	/** A plain picture for an ad: one solid colour, taken from the name, in the size the name's kind suggests. */
+	private static byte[] image(String path) throws IOException {
+		int w = path.contains("banner") ? 640 : 320, h = path.contains("banner") ? 160 : 480;
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(new Color(0x404040 | (path.hashCode() & 0x7f7f7f)));
+		g.fillRect(0, 0, w, h);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
+
+	/** The page an ad opens: the ad's name. */
+	private byte[] page(String path) throws IOException {
+		String title = path;
+		for (JsonElement ae : data.getAsJsonArray("ads")) {
+			if (path.equals(ae.getAsJsonObject().get("adverJpumpUrl").getAsString())) {
+				title = ae.getAsJsonObject().get("name").getAsString();
+			}
+		}
+		return ("<html><body><h1>" + title + "</h1></body></html>").getBytes("UTF-8");
+	}
+
+	/** Data-file addresses that start with "/" are on this server. */
+	private String here(String url) {
+		return url.startsWith("/") ? "http://127.0.0.1:" + getPort() + url : url;
 	}
 
 	private JsonObject answer(String method, Map<String, String> p) {
@@ -981,6 +1024,8 @@ public class BusServer {
 		for (JsonElement ae : data.getAsJsonArray("ads")) {
 			JsonObject ad = ae.getAsJsonObject().deepCopy();
 			JsonArray only = (JsonArray) ad.remove("cities");
+			ad.addProperty("adverUrl", here(ad.get("adverUrl").getAsString()));
+			ad.addProperty("adverJpumpUrl", here(ad.get("adverJpumpUrl").getAsString()));
 			boolean shown = citycode.isEmpty() || only.size() == 0;
 			for (JsonElement code : only) {
 				shown |= code.getAsString().equals(citycode);
@@ -1015,7 +1060,7 @@ public class BusServer {
 		o.addProperty("verCode", v.get("verCode").getAsString());
 		o.addProperty("verName", v.get("verName").getAsString());
 		o.addProperty("desc", v.get("desc").getAsString());
-		o.addProperty("url", v.get("url").getAsString());
+		o.addProperty("url", here(v.get("url").getAsString()));
 		o.addProperty("newMd5", v.get("newMd5").getAsString());
 		o.addProperty("targetSize", v.get("targetSize").getAsString());
 		o.addProperty("patchCode", "");
