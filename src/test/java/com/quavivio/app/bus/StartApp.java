@@ -27,8 +27,8 @@ import java.util.concurrent.TimeUnit;
  * The start command: {@code mvn -q test -Dtest=StartApp}. Starts the launcher activity as a user
  * does, follows the screens it starts, prints the last screen's view tree and saves it as
  * target/start.png. It starts the stand-in server (stubs/standin) and points the app at it, unless
- * {@code -Dbus.server=HOST:PORT} names one. {@code -Dstart.seconds=N} sets how long each screen runs
- * before the next is followed; {@code -Dstart.tab=TAG} opens that tab of the main screen.
+ * {@code -Dbus.server=HOST:PORT} names one. {@code -Dstart.seconds=N} gives each screen up to N seconds
+ * to open the next; {@code -Dstart.tab=TAG} opens that tab of the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,7 +37,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         startServer();
-        Activity activity = startFromLauncher(Integer.getInteger("start.seconds", 4));
+        Activity activity = startFromLauncher(Integer.getInteger("start.seconds", 10));
         String tab = System.getProperty("start.tab");
         if (tab != null) {
             ((android.widget.TabHost) activity.findViewById(R.id.tabhost)).setCurrentTabByTag(tab);
@@ -55,7 +55,8 @@ public class StartApp {
         }
     }
 
-    /** Starts the LAUNCHER activity and follows the activities it starts; returns the last one. */
+    /** Starts the LAUNCHER activity and follows the activities it starts, giving each up to that many
+     * seconds to start the next; returns the last one. */
     static Activity startFromLauncher(int seconds) throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -67,10 +68,16 @@ public class StartApp {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(cls, intent).setup().get();
             System.out.println("started " + cls.getName());
-            run(seconds);
-            intent = shadowOf(activity).getNextStartedActivity();
-            while (intent != null && intent.getComponent() == null) {
+            intent = null;
+            for (int i = 0; i < seconds * 10 && intent == null; i++) {
+                run100ms();
                 intent = shadowOf(activity).getNextStartedActivity();
+                while (intent != null && intent.getComponent() == null) {
+                    intent = shadowOf(activity).getNextStartedActivity();
+                }
+            }
+            if (intent != null) {
+                run(1);
             }
         }
         return activity;
@@ -80,9 +87,13 @@ public class StartApp {
      * from the server's worker threads arrive in between. */
     static void run(int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            run100ms();
         }
+    }
+
+    private static void run100ms() throws InterruptedException {
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
     }
 
     static void printTree(View view, String indent) {

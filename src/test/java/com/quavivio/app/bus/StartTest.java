@@ -19,7 +19,7 @@ public class StartTest {
     @Test
     public void launcherReachesMainScreenWithTheCitysTabs() throws Exception {
         StartApp.startServer();
-        Activity activity = StartApp.startFromLauncher(4);
+        Activity activity = StartApp.startFromLauncher(10);
 
         assertTrue(activity instanceof MainActivity);
         TabHost tabs = (TabHost) activity.findViewById(R.id.tabhost);
