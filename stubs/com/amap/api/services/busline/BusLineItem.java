@@ -10,7 +10,15 @@ public class BusLineItem {
 		return busLineName;
 	}
 
+	public void setBusLineName(String busLineName) {
+		this.busLineName = busLineName;
+	}
+
 	public String getBusLineType() {
 		return busLineType;
+	}
+
+	public void setBusLineType(String busLineType) {
+		this.busLineType = busLineType;
 	}
 }

@@ -12,7 +12,15 @@ public class BusStationItem {
 		return busStationName;
 	}
 
+	public void setBusStationName(String busStationName) {
+		this.busStationName = busStationName;
+	}
+
 	public LatLonPoint getLatLonPoint() {
 		return latLonPoint;
+	}
+
+	public void setLatLonPoint(LatLonPoint latLonPoint) {
+		this.latLonPoint = latLonPoint;
 	}
 }

@@ -10,6 +10,12 @@ public class PoiItem {
 	private String cityName;
 	private String adName;
 
+	public PoiItem(LatLonPoint latLonPoint, String title, String snippet) {
+		this.latLonPoint = latLonPoint;
+		this.title = title;
+		this.snippet = snippet;
+	}
+
 	public String getTitle() {
 		return title;
 	}
@@ -30,7 +36,15 @@ public class PoiItem {
 		return cityName;
 	}
 
+	public void setCityName(String cityName) {
+		this.cityName = cityName;
+	}
+
 	public String getAdName() {
 		return adName;
+	}
+
+	public void setAdName(String adName) {
+		this.adName = adName;
 	}
 }

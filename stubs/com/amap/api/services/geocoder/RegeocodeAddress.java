@@ -10,6 +10,11 @@ public class RegeocodeAddress {
 	private String formatAddress;
 	private List<PoiItem> pois;
 
+	RegeocodeAddress(String formatAddress, List<PoiItem> pois) {
+		this.formatAddress = formatAddress;
+		this.pois = pois;
+	}
+
 	public String getFormatAddress() {
 		return formatAddress;
 	}

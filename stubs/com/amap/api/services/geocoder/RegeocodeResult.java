@@ -5,6 +5,10 @@ public class RegeocodeResult {
 
 	private RegeocodeAddress regeocodeAddress;
 
+	RegeocodeResult(RegeocodeAddress regeocodeAddress) {
+		this.regeocodeAddress = regeocodeAddress;
+	}
+
 	public RegeocodeAddress getRegeocodeAddress() {
 		return regeocodeAddress;
 	}

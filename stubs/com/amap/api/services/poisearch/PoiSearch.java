@@ -1,4 +1,4 @@
-// Stand-in for the AMap search SDK (com.amap.api:search; the AMap search server can't be reached here): keyword POI search; with no server every search fails.
+// Stand-in for the AMap search SDK (com.amap.api:search; the AMap search server can't be reached here): keyword POI search over the named places and stations of the stand-in bus server's data file.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -6,11 +6,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.core.SearchData;
+
+import java.util.ArrayList;
 
 public class PoiSearch {
 
-	/** The network error code that the callers check: the search server can't be reached. */
-	private static final int NETWORK_ERROR = 1806;
+	/** AMap's success code, which the callers check. */
+	private static final int SUCCESS = 1000;
 
 	private final Query query;
 	private OnPoiSearchListener listener;
@@ -23,11 +26,32 @@ public class PoiSearch {
 		this.listener = listener;
 	}
 
+	/** Answers on the main thread with the places of the query's city (all cities when none is named) whose
+	 * name holds the keyword, exact names first; a keyword that matches nothing gives an empty list. */
 	public void searchPOIAsyn() {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onPoiSearched(null, NETWORK_ERROR);
+				ArrayList<PoiItem> exact = new ArrayList<PoiItem>();
+				ArrayList<PoiItem> others = new ArrayList<PoiItem>();
+				String keyword = query.query == null ? "" : query.query.trim();
+				if (!keyword.isEmpty()) {
+					for (SearchData.City city : SearchData.cities()) {
+						if (query.city != null && !query.city.isEmpty() && !query.city.equals(city.name)
+								&& !query.city.equals(city.code)) {
+							continue;
+						}
+						for (SearchData.Place place : city.places) {
+							if (place.name.equals(keyword)) {
+								exact.add(SearchData.poiItem(place));
+							} else if (place.name.contains(keyword)) {
+								others.add(SearchData.poiItem(place));
+							}
+						}
+					}
+				}
+				exact.addAll(others);
+				listener.onPoiSearched(new PoiResult(query, exact), SUCCESS);
 			}
 		});
 	}

@@ -12,7 +12,15 @@ public class BusPath extends Path {
 		return walkDistance;
 	}
 
+	void setWalkDistance(float walkDistance) {
+		this.walkDistance = walkDistance;
+	}
+
 	public List<BusStep> getSteps() {
 		return steps;
+	}
+
+	void setSteps(List<BusStep> steps) {
+		this.steps = steps;
 	}
 }

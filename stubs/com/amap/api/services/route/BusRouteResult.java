@@ -10,4 +10,8 @@ public class BusRouteResult extends RouteResult {
 	public List<BusPath> getPaths() {
 		return paths;
 	}
+
+	void setPaths(List<BusPath> paths) {
+		this.paths = paths;
+	}
 }

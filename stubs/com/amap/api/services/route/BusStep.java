@@ -14,8 +14,16 @@ public class BusStep {
 		return walk;
 	}
 
+	void setWalk(RouteBusWalkItem walk) {
+		this.walk = walk;
+	}
+
 	public List<RouteBusLineItem> getBusLines() {
 		return busLines;
+	}
+
+	void setBusLines(List<RouteBusLineItem> busLines) {
+		this.busLines = busLines;
 	}
 
 	public Doorway getEntrance() {

@@ -10,7 +10,15 @@ public class Path {
 		return distance;
 	}
 
+	void setDistance(float distance) {
+		this.distance = distance;
+	}
+
 	public long getDuration() {
 		return duration;
+	}
+
+	void setDuration(long duration) {
+		this.duration = duration;
 	}
 }

@@ -14,11 +14,23 @@ public class RouteBusLineItem extends BusLineItem {
 		return departureBusStation;
 	}
 
+	void setDepartureBusStation(BusStationItem departureBusStation) {
+		this.departureBusStation = departureBusStation;
+	}
+
 	public BusStationItem getArrivalBusStation() {
 		return arrivalBusStation;
 	}
 
+	void setArrivalBusStation(BusStationItem arrivalBusStation) {
+		this.arrivalBusStation = arrivalBusStation;
+	}
+
 	public int getPassStationNum() {
 		return passStationNum;
+	}
+
+	void setPassStationNum(int passStationNum) {
+		this.passStationNum = passStationNum;
 	}
 }

@@ -12,7 +12,15 @@ public class RouteResult {
 		return startPos;
 	}
 
+	void setStartPos(LatLonPoint startPos) {
+		this.startPos = startPos;
+	}
+
 	public LatLonPoint getTargetPos() {
 		return targetPos;
+	}
+
+	void setTargetPos(LatLonPoint targetPos) {
+		this.targetPos = targetPos;
 	}
 }

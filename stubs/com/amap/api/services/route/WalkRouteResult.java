@@ -10,4 +10,8 @@ public class WalkRouteResult extends RouteResult {
 	public List<WalkPath> getPaths() {
 		return paths;
 	}
+
+	void setPaths(List<WalkPath> paths) {
+		this.paths = paths;
+	}
 }
