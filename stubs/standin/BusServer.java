@@ -46,8 +46,9 @@ import javax.imageio.ImageIO;
  * form body). Lines, stations, timetables, ads, notices, app config and the newest app version come
  * from the data file (system property bus.data, default stubs/standin/bus-data.json); live buses are
  * worked out from each direction's timetable and speed at the current time (Asia/Shanghai).
- * Favourites (per ticket), ad counts and line reports are kept in memory. Methods it does not serve
- * answer success=false, errcode -1, msg "not served".
+ * Favourites (per ticket), ad counts and line reports are kept in memory, and so are users (per phone
+ * number), their sessions (per ticket) and uploaded pictures. Methods it does not serve answer
+ * success=false, errcode -1, msg "not served".
  */
 public class BusServer {
 
@@ -243,6 +244,10 @@ public class BusServer {
 	private synchronized void serve(HttpExchange ex) throws IOException {
 		JsonObject reply;
 		String method = ex.getRequestURI().getPath();
+		if (method.startsWith("/upload/")) {
+			serveUpload(ex, method);
+			return;
+		}
 		if (method.startsWith("/img/") || method.startsWith("/pages/")) {
 			System.out.println("[bus-server] GET " + method);
 			send(ex, method.startsWith("/img/") ? "image/png" : "text/html; charset=utf-8",
@@ -256,6 +261,10 @@ public class BusServer {
 			if ("POST".equals(ex.getRequestMethod()) && type != null
 					&& type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
 				parseForm(new String(readAll(ex.getRequestBody()), "UTF-8"), p);
+			}
+			if ("POST".equals(ex.getRequestMethod()) && type != null
+					&& type.toLowerCase().startsWith("multipart/form-data")) {
+				parseMultipart(readAll(ex.getRequestBody()), type, p);
 			}
 			if (SERVICE_PATH.equals(method)) {
 				method = p.remove("method");
@@ -344,6 +353,20 @@ public class BusServer {
 			return ok(notices(p, now));
 		} else if ("line_report".equals(method)) {
 			return ok(lineReport(p, now));
+		} else if ("sms_token".equals(method)) {
+			return smsToken();
+		} else if ("send_sms_code".equals(method)) {
+			return sendSmsCode(p);
+		} else if ("login_phone".equals(method)) {
+			return loginPhone(p);
+		} else if ("user_info".equals(method)) {
+			return userInfo(p);
+		} else if ("modify_user".equals(method)) {
+			return modifyUser(p);
+		} else if ("upload_image".equals(method)) {
+			return uploadImage(p);
+		} else if ("logout".equals(method)) {
+			return logout(p);
 		}
 		return fail(-1, "not served");
 	}
@@ -1105,6 +1128,258 @@ public class BusServer {
 		report.addProperty("time", now);
 		lineReports.add(report);
 		return new JsonPrimitive(String.valueOf(lineReports.size()));
+	}
+
+	// ---- login and profile: users per phone number, sessions per ticket ----
+
+	private final java.security.SecureRandom random = new java.security.SecureRandom();
+	private final Set<String> smsTokens = new LinkedHashSet<String>();
+	private final Map<String, String> smsCodes = new HashMap<String, String>(); // phone -> the code last sent
+	private final Map<String, JsonObject> usersByPhone = new LinkedHashMap<String, JsonObject>();
+	private final Map<String, JsonObject> sessions = new HashMap<String, JsonObject>(); // ticket -> user
+	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>(); // /upload/NAME -> file
+
+	private String randomHex(int bytes) {
+		byte[] b = new byte[bytes];
+		random.nextBytes(b);
+		StringBuilder sb = new StringBuilder();
+		for (byte x : b) {
+			sb.append(String.format("%02x", x & 0xff));
+		}
+		return sb.toString();
+	}
+
+	private JsonObject smsToken() {
+		String token = randomHex(8);
+		smsTokens.add(token);
+		return ok(new JsonPrimitive(token));
+	}
+
+	/** No SMS can be sent from here: the code is kept for the number and written to standard output. */
+	private JsonObject sendSmsCode(Map<String, String> p) {
+		String phone = p.containsKey("phone") ? p.get("phone") : "";
+		if (!smsTokens.remove(p.get("token"))) {
+			return fail(-1, "token无效");
+		}
+		if (!phone.matches("1\\d{10}")) {
+			return fail(-1, "手机号码有误");
+		}
+		String code = String.format("%06d", random.nextInt(1000000));
+		smsCodes.put(phone, code);
+		System.out.println("[bus-server] sms code for " + phone + ": " + code);
+		return ok(null);
+	}
+
+	/** The code last sent to the number logs in once; the number's user is made on its first login. */
+	private JsonObject loginPhone(Map<String, String> p) {
+		String phone = p.get("phone");
+		String code = smsCodes.get(phone);
+		if (code == null || !code.equals(p.get("code"))) {
+			return fail(3006, "验证码错误");
+		}
+		smsCodes.remove(phone);
+		JsonObject user = usersByPhone.get(phone);
+		if (user == null) {
+			String uid = String.valueOf(10001 + usersByPhone.size());
+			user = new JsonObject();
+			user.addProperty("uid", uid);
+			user.addProperty("display_uid", uid);
+			user.addProperty("name", "用户" + uid);
+			user.addProperty("img", "");
+			user.addProperty("label", "");
+			user.addProperty("sex", 0);
+			user.addProperty("tel", phone);
+			user.addProperty("local_code", "");
+			user.addProperty("location", "");
+			usersByPhone.put(phone, user);
+		}
+		String ticket = randomHex(16);
+		sessions.put(ticket, user);
+		JsonObject taobao = new JsonObject();
+		taobao.addProperty("id", "");
+		taobao.addProperty("status", 0);
+		JsonObject o = new JsonObject();
+		o.add("userinfo", userJson(user, ticket));
+		o.add("taobao", taobao);
+		return ok(o);
+	}
+
+	/** The ticket's user, or null when the ticket is one this server did not give (or gave and took back). */
+	private JsonObject session(Map<String, String> p) {
+		String ticket = p.get("ticket");
+		return ticket == null ? null : sessions.get(ticket);
+	}
+
+	private static boolean hasTicket(Map<String, String> p) {
+		return p.get("ticket") != null && !p.get("ticket").isEmpty();
+	}
+
+	/** uid "0": the ticket's own user, with its ticket; else the user of that uid, without phone or ticket. */
+	private JsonObject userInfo(Map<String, String> p) {
+		JsonObject me = session(p);
+		String uid = p.containsKey("uid") ? p.get("uid") : "0";
+		if (me == null && (hasTicket(p) || "0".equals(uid))) {
+			return fail(3003, "请重新登录");
+		}
+		if ("0".equals(uid)) {
+			return ok(userJson(me, p.get("ticket")));
+		}
+		for (JsonObject user : usersByPhone.values()) {
+			if (uid.equals(user.get("uid").getAsString())) {
+				JsonObject o = userJson(user, null);
+				o.remove("tel");
+				return ok(o);
+			}
+		}
+		return fail(-1, "用户不存在");
+	}
+
+	private JsonObject userJson(JsonObject user, String ticket) {
+		JsonObject o = user.deepCopy();
+		o.addProperty("img", user.get("img").getAsString().isEmpty() ? "" : here(user.get("img").getAsString()));
+		if (ticket != null) {
+			o.addProperty("ticket", ticket);
+		}
+		return o;
+	}
+
+	/** Changes the fields sent; a name must be free and not blank or in the app's reserved form. */
+	private JsonObject modifyUser(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		if (p.containsKey("name")) {
+			String name = p.get("name").trim();
+			if (name.isEmpty() || name.startsWith("quavivio_")) {
+				return fail(3015, "昵称不合法");
+			}
+			for (JsonObject user : usersByPhone.values()) {
+				if (user != me && name.equals(user.get("name").getAsString())) {
+					return fail(3011, "昵称已被使用");
+				}
+			}
+			me.addProperty("name", name);
+		}
+		if (p.containsKey("label")) {
+			me.addProperty("label", p.get("label"));
+		}
+		if (p.containsKey("sex")) {
+			me.addProperty("sex", Integer.parseInt(p.get("sex")));
+		}
+		if (p.containsKey("local_code")) {
+			me.addProperty("local_code", p.get("local_code"));
+			me.addProperty("location", regionName(p.get("local_code")));
+		}
+		if (p.containsKey("img")) {
+			me.addProperty("img", p.get("img"));
+		}
+		return ok(null);
+	}
+
+	/**
+	 * The place a local code names, as the app writes it: "86" + province id + city id (city "00": the
+	 * province alone), "860000" abroad, anything else undisclosed. Names from the data file's regions.
+	 */
+	private String regionName(String code) {
+		if ("860000".equals(code)) {
+			return "海外";
+		}
+		for (JsonElement pe : data.getAsJsonArray("regions")) {
+			JsonObject province = pe.getAsJsonObject();
+			if (code.length() == 6 && code.startsWith("86") && code.substring(2, 4).equals(str(province, "id"))) {
+				for (JsonElement ce : province.getAsJsonArray("citys")) {
+					if (code.substring(4).equals(str(ce.getAsJsonObject(), "id"))) {
+						return str(province, "name") + str(ce.getAsJsonObject(), "name");
+					}
+				}
+				return str(province, "name");
+			}
+		}
+		return "保密";
+	}
+
+	/** Keeps a picture sent as the multipart part "file" and answers where it is served. */
+	private JsonObject uploadImage(Map<String, String> p) {
+		String path = p.get("file");
+		if (hasTicket(p) && session(p) == null) {
+			uploads.remove(path);
+			return fail(3003, "请重新登录");
+		}
+		BufferedImage img = null;
+		try {
+			img = path == null || !uploads.containsKey(path) ? null
+					: ImageIO.read(new java.io.ByteArrayInputStream(uploads.get(path)));
+		} catch (IOException e) {
+			img = null;
+		}
+		if (img == null) {
+			uploads.remove(path);
+			return fail(-1, "不是图片");
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("source_image", here(path));
+		o.addProperty("domain", "http://127.0.0.1:" + getPort());
+		o.addProperty("img_path", path);
+		o.addProperty("width", img.getWidth());
+		o.addProperty("height", img.getHeight());
+		return ok(o);
+	}
+
+	/** Ends the session of the ticket. */
+	private JsonObject logout(Map<String, String> p) {
+		if (session(p) == null) {
+			return fail(3003, "请重新登录");
+		}
+		sessions.remove(p.get("ticket"));
+		return ok(null);
+	}
+
+	/** Text parts into p; each file part is kept under /upload/ and its address put into p. */
+	private void parseMultipart(byte[] body, String contentType, Map<String, String> p) throws IOException {
+		java.nio.charset.Charset raw = java.nio.charset.StandardCharsets.ISO_8859_1;
+		String boundary = contentType.replaceAll("(?i).*boundary=\"?([^\";]+)\"?.*", "$1");
+		for (String part : new String(body, raw).split(java.util.regex.Pattern.quote("--" + boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			if (head < 0 || !part.endsWith("\r\n")) {
+				continue; // the preamble and the closing "--"
+			}
+			String headers = part.substring(0, head);
+			byte[] content = part.substring(head + 4, part.length() - 2).getBytes(raw);
+			String name = headers.replaceAll("(?is).*\\bname=\"([^\"]*)\".*", "$1");
+			if (headers.toLowerCase().contains("filename=")) {
+				String file = headers.replaceAll("(?is).*filename=\"([^\"]*)\".*", "$1");
+				String ext = file.contains(".") ? file.substring(file.lastIndexOf('.')).toLowerCase() : "";
+				String path = "/upload/" + md5(content) + ext;
+				uploads.put(path, content);
+				p.put(name, path);
+			} else {
+				p.put(name, new String(content, "UTF-8"));
+			}
+		}
+	}
+
+	private static String md5(byte[] content) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : java.security.MessageDigest.getInstance("MD5").digest(content)) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private void serveUpload(HttpExchange ex, String path) throws IOException {
+		System.out.println("[bus-server] GET " + path);
+		byte[] file = uploads.get(path);
+		if (file == null) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		send(ex, path.endsWith(".png") ? "image/png" : "image/jpeg", file);
 	}
 
 	// ---- helpers ----

@@ -1,5 +1,6 @@
 // Stand-in for the goome IM SDK (net.goome.im, the maker's own IM client, which talks to the maker's IM server): no
-// server is reachable, so sign-in and every server call report a GMError; no session ever starts.
+// server is reachable, so every server call reports a GMError. Signing in as the app's user (uid and ticket) works
+// locally: it starts a session for that user until logout; the anonymous sign-in still fails.
 package net.goome.im.chat;
 
 import net.goome.im.GMCallBack;
@@ -35,38 +36,50 @@ public class GMClient {
 		return contactManager;
 	}
 
-	// Sign-in never succeeds, so the client is never set up, has no session and no current user.
+	private long currentUserId;
 
-	public boolean isInited() {
-		return false;
+	/** Set up and signed in while a session for a user is open. */
+	public synchronized boolean isInited() {
+		return currentUserId != 0;
 	}
 
-	public boolean hasLogin() {
-		return false;
+	public synchronized boolean hasLogin() {
+		return currentUserId != 0;
 	}
 
 	public boolean isAnoymous() {
 		return false;
 	}
 
-	public long getCurrentUserId() {
-		return 0;
+	public synchronized long getCurrentUserId() {
+		return currentUserId;
 	}
 
 	public GMChatroomMemberInfo getAnoymousUserInfo() {
 		return null;
 	}
 
+	/** Opens the session of the app's user: any uid with a ticket. */
 	public void login(long uid, String ticket, GMCallBack callback) {
-		callback.onError(noServer());
+		if (uid <= 0 || ticket == null || ticket.isEmpty()) {
+			callback.onError(new GMError(-1, "no user"));
+			return;
+		}
+		synchronized (this) {
+			currentUserId = uid;
+		}
+		callback.onSuccess();
 	}
 
 	public void loginAnoymous(GMCallBack callback) {
 		callback.onError(noServer());
 	}
 
-	/** There is never a session to end, so logging out succeeds at once. */
+	/** Ends the session, if any; it always succeeds. */
 	public void logout(boolean unbind, GMCallBack callback) {
+		synchronized (this) {
+			currentUserId = 0;
+		}
 		callback.onSuccess();
 	}
 
