@@ -367,6 +367,22 @@ public class BusServer {
 			return uploadImage(p);
 		} else if ("logout".equals(method)) {
 			return logout(p);
+		} else if ("balance".equals(method)) {
+			return balance(p);
+		} else if ("trade_records".equals(method)) {
+			return tradeRecords(p);
+		} else if ("recharge".equals(method)) {
+			return recharge(p, now);
+		} else if ("op1112".equals(method)) {
+			return orderStatus(p);
+		} else if ("withdraw_settings".equals(method)) {
+			return ok(withdrawSettings());
+		} else if ("withdraw_info".equals(method)) {
+			return withdrawInfo(p);
+		} else if ("bank_name".equals(method)) {
+			return bankName(p);
+		} else if ("withdraw".equals(method)) {
+			return withdraw(p, now);
 		}
 		return fail(-1, "not served");
 	}
@@ -1390,6 +1406,234 @@ public class BusServer {
 		} catch (RuntimeException e) {
 			return 0;
 		}
+	}
+
+	// ---- wallet: operations per phone number (the data file's walletOps, then what happened here) ----
+
+	private final List<JsonObject> walletOps = new ArrayList<JsonObject>(); // withdrawals made here
+	private final Map<String, JsonObject> orders = new LinkedHashMap<String, JsonObject>(); // recharge orders by id
+	private final Map<String, JsonObject> lastWithdrawInfo = new HashMap<String, JsonObject>(); // phone -> card details
+
+	/** Order status as the client reads it: 2 = not paid, 3 = paid. Nothing here pays an order. */
+	static final int ORDER_UNPAID = 2, ORDER_PAID = 3;
+
+	/** The user's operations, oldest first: seeded ones, paid recharges and withdrawals. */
+	private List<JsonObject> operations(String phone) {
+		List<JsonObject> ops = new ArrayList<JsonObject>();
+		if (data.has("walletOps")) {
+			for (JsonElement e : data.getAsJsonArray("walletOps")) {
+				if (phone.equals(str(e.getAsJsonObject(), "phone"))) {
+					ops.add(e.getAsJsonObject());
+				}
+			}
+		}
+		for (JsonObject order : orders.values()) {
+			if (phone.equals(str(order, "phone")) && order.get("status").getAsInt() >= ORDER_PAID) {
+				JsonObject op = new JsonObject();
+				op.addProperty("id", order.get("id").getAsLong());
+				op.addProperty("type", 0);
+				op.addProperty("time", order.get("time").getAsLong());
+				op.addProperty("desc", "充值");
+				op.addProperty("money_type", 0);
+				op.addProperty("money", order.get("amount").getAsLong());
+				ops.add(op);
+			}
+		}
+		for (JsonObject op : walletOps) {
+			if (phone.equals(str(op, "phone"))) {
+				ops.add(op);
+			}
+		}
+		Collections.sort(ops, new Comparator<JsonObject>() {
+			@Override
+			public int compare(JsonObject a, JsonObject b) {
+				return Long.compare(a.get("time").getAsLong(), b.get("time").getAsLong());
+			}
+		});
+		return ops;
+	}
+
+	private long balanceOf(String phone) {
+		long sum = 0;
+		for (JsonObject op : operations(phone)) {
+			long money = op.get("money").getAsLong();
+			sum += op.get("money_type").getAsInt() == 0 ? money : -money;
+		}
+		return sum;
+	}
+
+	private JsonObject balance(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("balance", balanceOf(str(me, "tel")));
+		o.addProperty("beans", 0);
+		return ok(o);
+	}
+
+	/** Newest first, size per page from pointer (the count already sent). */
+	private JsonObject tradeRecords(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		List<JsonObject> ops = operations(str(me, "tel"));
+		Collections.reverse(ops);
+		int from = p.containsKey("pointer") ? (int) Double.parseDouble(p.get("pointer")) : 0;
+		int size = p.containsKey("size") ? Integer.parseInt(p.get("size")) : 15;
+		int type = p.containsKey("type") ? Integer.parseInt(p.get("type")) : 0;
+		JsonArray list = new JsonArray();
+		int i = from;
+		for (; i < ops.size() && list.size() < size; i++) {
+			JsonObject op = ops.get(i);
+			if (type != 0 && op.get("type").getAsInt() != type) {
+				continue;
+			}
+			JsonObject r = new JsonObject();
+			r.addProperty("type", op.get("type").getAsInt());
+			r.addProperty("id", op.get("id").getAsLong());
+			r.addProperty("timestamp", op.get("time").getAsLong());
+			r.addProperty("url", "");
+			r.addProperty("desc", str(op, "desc"));
+			r.addProperty("tips", str(op, "tips"));
+			r.addProperty("money_type", op.get("money_type").getAsInt());
+			r.addProperty("money", op.get("money").getAsLong());
+			list.add(r);
+		}
+		JsonObject readpos = new JsonObject();
+		readpos.addProperty("id", "");
+		readpos.addProperty("pointer", i);
+		readpos.addProperty("type", "");
+		readpos.addProperty("end", i >= ops.size());
+		JsonObject o = new JsonObject();
+		o.add("readpos", readpos);
+		o.add("trade_records", list);
+		return ok(o);
+	}
+
+	/** A recharge order, not paid: the WeChat app-pay parameters for it, which no WeChat here ever takes. */
+	private JsonObject recharge(Map<String, String> p, long now) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		long amount = Long.parseLong(p.get("amount"));
+		JsonObject error = new JsonObject();
+		JsonObject o = new JsonObject();
+		if (amount <= 0) {
+			error.addProperty("code", 10002);
+			error.addProperty("msg", "金额不正确");
+			o.add("error", error);
+			return ok(o);
+		}
+		String id = String.valueOf(now * 1000 + orders.size() + 1);
+		JsonObject order = new JsonObject();
+		order.addProperty("id", Long.parseLong(id));
+		order.addProperty("phone", str(me, "tel"));
+		order.addProperty("amount", amount);
+		order.addProperty("platform", p.get("platform"));
+		order.addProperty("time", now);
+		order.addProperty("status", ORDER_UNPAID);
+		orders.put(id, order);
+		error.addProperty("code", 0);
+		error.addProperty("msg", "");
+		o.addProperty("order_id", id);
+		o.add("error", error);
+		o.addProperty("partnerid", "standin");
+		o.addProperty("prepayid", "wx" + id);
+		o.addProperty("package", "Sign=WXPay");
+		o.addProperty("noncestr", randomHex(8));
+		o.addProperty("timestamp", String.valueOf(now));
+		o.addProperty("sign", randomHex(16));
+		return ok(o);
+	}
+
+	/** queryOrderStatus: p1 the order id. */
+	private JsonObject orderStatus(Map<String, String> p) {
+		JsonObject order = p.get("p1") == null ? null : orders.get(p.get("p1"));
+		if (order == null) {
+			return fail(-1, "订单不存在");
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("order_status", order.get("status").getAsInt());
+		return ok(o);
+	}
+
+	private JsonObject withdrawSettings() {
+		JsonObject config = data.getAsJsonObject("appConfig");
+		JsonObject o = new JsonObject();
+		o.addProperty("balance_min_withdraw_amount", config.get("balance_min_withdraw_amount").getAsInt());
+		o.addProperty("balance_withdraw_deal_with_days", "提现将在" + config.get("balance_withdraw_deal_with_days").getAsInt()
+				+ "个工作日内到账");
+		o.addProperty("first_tips", "");
+		return o;
+	}
+
+	private JsonObject withdrawInfo(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		JsonObject last = lastWithdrawInfo.get(str(me, "tel"));
+		return ok(last != null ? last : new JsonObject());
+	}
+
+	/** The bank of a card number, by the longest matching prefix in the data file's banks. */
+	private JsonObject bankName(Map<String, String> p) {
+		String card = p.containsKey("cardnum") ? p.get("cardnum") : "";
+		String name = null;
+		int best = 0;
+		for (JsonElement e : data.getAsJsonArray("banks")) {
+			String prefix = str(e.getAsJsonObject(), "prefix");
+			if (card.startsWith(prefix) && prefix.length() > best) {
+				best = prefix.length();
+				name = str(e.getAsJsonObject(), "name");
+			}
+		}
+		return name == null ? fail(3900, "无法识别该卡号的银行") : ok(new JsonPrimitive(name));
+	}
+
+	/** data {code, msg}: 0 done (the balance is lowered at once), 10002 more than the balance, 3900 under the minimum. */
+	private JsonObject withdraw(Map<String, String> p, long now) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		String phone = str(me, "tel");
+		long amount = Long.parseLong(p.get("amount"));
+		long min = data.getAsJsonObject("appConfig").get("balance_min_withdraw_amount").getAsLong();
+		JsonObject o = new JsonObject();
+		if (amount > balanceOf(phone)) {
+			o.addProperty("code", 10002);
+			o.addProperty("msg", "余额不足");
+			return ok(o);
+		}
+		if (amount < min || amount <= 0) {
+			o.addProperty("code", 3900);
+			o.addProperty("msg", "提现金额不能少于" + min / 100 + "元");
+			return ok(o);
+		}
+		JsonObject info = new JsonObject();
+		for (String key : new String[] { "username", "cardnum", "bankname", "phone" }) {
+			info.addProperty(key, p.containsKey(key) ? p.get(key) : "");
+		}
+		lastWithdrawInfo.put(phone, info);
+		String card = info.get("cardnum").getAsString();
+		JsonObject op = new JsonObject();
+		op.addProperty("phone", phone);
+		op.addProperty("id", now * 1000 + walletOps.size() + 1);
+		op.addProperty("type", 0);
+		op.addProperty("time", now);
+		op.addProperty("desc", "提现-" + info.get("bankname").getAsString() + "(" + card.substring(Math.max(0, card.length() - 4)) + ")");
+		op.addProperty("tips", "处理中");
+		op.addProperty("money_type", 1);
+		op.addProperty("money", amount);
+		walletOps.add(op);
+		o.addProperty("code", 0);
+		o.addProperty("msg", "");
+		return ok(o);
 	}
 
 	private static String str(JsonObject o, String name) {

@@ -60,8 +60,10 @@ import com.quavivio.app.bus.bean.UpSensorData;
 import com.quavivio.app.bus.bean.User;
 import com.quavivio.app.bus.bean.Users;
 import com.quavivio.app.bus.bean.WithdrawInfo;
+import com.quavivio.app.bus.util.AppUtils;
 import com.quavivio.app.bus.util.BusConstants;
 import com.quavivio.app.bus.util.CityManager;
+import com.quavivio.app.pay.OrderStatusRsp;
 import com.quavivio.app.pay.QuavivioPayRsp;
 import com.quavivio.app.redpacket.util.CreateRedPacketInfo;
 import com.quavivio.app.redpacket.util.RedPacketInfo;
@@ -1110,9 +1112,12 @@ public class BusOnlineAPIClient {
                 "feetype", feeType);
     }
 
-    /** RT 1124: withdraw to a bank card; data is parsed into service.Error. */
+    /**
+     * RT 1124: withdraw to a bank card; data is parsed into service.Error. The caller passes no
+     * ticket, so the logged-in user's is added: it names the account the money leaves.
+     */
     public Response requestWithdraw(int requestTag, WithdrawInfo info, long amount) {
-        return post(apiHost(), "withdraw", Error.class, fields(info, "amount", amount));
+        return post(apiHost(), "withdraw", Error.class, fields(info, "amount", amount, "ticket", AppUtils.getTicket()));
     }
 
     /** RT 1127: the gift list. */
@@ -1262,8 +1267,9 @@ public class BusOnlineAPIClient {
         return op("op1109", p1, p2);
     }
 
+    /** RT 1112, queryOrderStatus(order id, order info id): read as OrderStatusRsp, as its caller does. */
     public Response requestKeyLong(int requestTag, String p1, long p2) {
-        return op("op1112", p1, p2);
+        return get(apiHost(), "op1112", OrderStatusRsp.class, "p1", p1, "p2", p2);
     }
 
     public Response request1113(int requestTag, String p1) {
@@ -1298,7 +1304,7 @@ public class BusOnlineAPIClient {
 
     /** RT 1125, WithdrawDepositActivity.requestWithdrawInfo: the card details of the last withdrawal. */
     public Response request1125(int requestTag) {
-        return get(apiHost(), "withdraw_info", WithdrawInfo.class);
+        return get(apiHost(), "withdraw_info", WithdrawInfo.class, "ticket", AppUtils.getTicket());
     }
 
     /** GiftDetailActivity.requestGiftDetail: one gift. */
