@@ -27,6 +27,7 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.MessageDigest;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -38,16 +39,20 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
 /**
  * A loopback HTTP server for /v1/bus/mbcommonservice?method=NAME (parameters from the query and a
- * form body). Lines, stations, timetables, ads, notices, app config and the newest app version come
- * from the data file (system property bus.data, default stubs/standin/bus-data.json); live buses are
- * worked out from each direction's timetable and speed at the current time (Asia/Shanghai).
- * Favourites (per ticket), ad counts and line reports are kept in memory. Methods it does not serve
- * answer success=false, errcode -1, msg "not served".
+ * form or multipart body) and the two bus-police addresses. Lines, stations, timetables, ads,
+ * notices, app config and the newest app version come from the data file (system property bus.data,
+ * default stubs/standin/bus-data.json); live buses are worked out from each direction's timetable and
+ * speed at the current time (Asia/Shanghai). Favourites (per ticket), ad counts, line reports and
+ * feedback, uploaded pictures and logs, and bus-police reports with their photos are kept in memory;
+ * /store/NAME shows some of them, and /files/ serves the newest version's app file. Methods it does
+ * not serve answer success=false, errcode -1, msg "not served".
  */
 public class BusServer {
 
@@ -249,13 +254,21 @@ public class BusServer {
 					method.startsWith("/img/") ? image(method) : page(method));
 			return;
 		}
+		if (method.startsWith("/files/") || method.startsWith("/store/")) {
+			serveFileOrStore(ex, method);
+			return;
+		}
 		Map<String, String> p = new LinkedHashMap<String, String>();
+		fileParts.clear();
 		try {
 			parseForm(ex.getRequestURI().getRawQuery(), p);
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if ("POST".equals(ex.getRequestMethod()) && type != null
 					&& type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
 				parseForm(new String(readAll(ex.getRequestBody()), "UTF-8"), p);
+			} else if ("POST".equals(ex.getRequestMethod()) && type != null
+					&& type.toLowerCase().startsWith("multipart/form-data")) {
+				parseMultipart(readAll(ex.getRequestBody()), type, p);
 			}
 			if (SERVICE_PATH.equals(method)) {
 				method = p.remove("method");
@@ -277,8 +290,14 @@ public class BusServer {
 		out.close();
 	}
 
-	/** A plain picture for an ad: one solid colour, taken from the name, in the size the name's kind suggests. */
-	private static byte[] image(String path) throws IOException {
+	/**
+	 * A picture a client uploaded, else a plain picture for an ad: one solid colour, taken from the name, in the size
+	 * the name's kind suggests.
+	 */
+	private byte[] image(String path) throws IOException {
+		if (uploads.containsKey(path)) {
+			return uploads.get(path);
+		}
 		int w = path.contains("banner") ? 640 : 320, h = path.contains("banner") ? 160 : 480;
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
@@ -344,6 +363,18 @@ public class BusServer {
 			return ok(notices(p, now));
 		} else if ("line_report".equals(method)) {
 			return ok(lineReport(p, now));
+		} else if ("line_feedback".equals(method)) {
+			return ok(lineFeedback(p, now));
+		} else if ("upload_image".equals(method)) {
+			return uploadImage(p);
+		} else if ("upload_log".equals(method)) {
+			return ok(uploadLog(p, now));
+		} else if ("transcard_balance".equals(method)) {
+			return transCard(p);
+		} else if ("/postAlarmContent".equals(method)) {
+			return ok(alarm(p, now));
+		} else if ("/postAlarmPic".equals(method)) {
+			return alarmPic(p);
 		}
 		return fail(-1, "not served");
 	}
@@ -405,6 +436,7 @@ public class BusServer {
 		for (City city : cities) {
 			JsonObject c = city.info.deepCopy();
 			c.addProperty("domain", "127.0.0.1:" + getPort());
+			c.addProperty("MetroMap", here(c.get("MetroMap").getAsString()));
 			list.add(c);
 			if (city.hot) {
 				hot.append(hot.length() > 0 ? "," : "").append(city.name);
@@ -1061,8 +1093,9 @@ public class BusServer {
 		o.addProperty("verName", v.get("verName").getAsString());
 		o.addProperty("desc", v.get("desc").getAsString());
 		o.addProperty("url", here(v.get("url").getAsString()));
-		o.addProperty("newMd5", v.get("newMd5").getAsString());
-		o.addProperty("targetSize", v.get("targetSize").getAsString());
+		byte[] file = apk(v.get("url").getAsString());
+		o.addProperty("newMd5", md5(file));
+		o.addProperty("targetSize", String.valueOf(file.length));
 		o.addProperty("patchCode", "");
 		return o;
 	}
@@ -1105,6 +1138,319 @@ public class BusServer {
 		report.addProperty("time", now);
 		lineReports.add(report);
 		return new JsonPrimitive(String.valueOf(lineReports.size()));
+	}
+
+	// ---- mine tab and settings: line feedback, uploads, logs, transit card, bus-police reports, app file ----
+
+	private final List<JsonObject> lineFeedbacks = new ArrayList<JsonObject>();
+	private final List<JsonObject> logs = new ArrayList<JsonObject>();
+	private final List<JsonObject> alarms = new ArrayList<JsonObject>();
+	private final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
+	private final Map<String, AlarmPic> alarmPics = new LinkedHashMap<String, AlarmPic>();
+	/** The file parts of the request being answered (serve is synchronized). */
+	private final List<FilePart> fileParts = new ArrayList<FilePart>();
+
+	static class FilePart {
+		String name, fileName;
+		byte[] bytes;
+	}
+
+	/** A bus-police photo as far as its chunks have come in. */
+	static class AlarmPic {
+		String md5;
+		long total;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+	}
+
+	/**
+	 * Text parts go to p like form fields; file parts are kept in fileParts. The body is split at the
+	 * boundary named in the content type.
+	 */
+	private void parseMultipart(byte[] body, String type, Map<String, String> p) throws IOException {
+		String boundary = type.substring(type.indexOf("boundary=") + "boundary=".length()).replace("\"", "");
+		int semi = boundary.indexOf(';');
+		byte[] delimiter = ("--" + (semi < 0 ? boundary : boundary.substring(0, semi))).getBytes("ISO-8859-1");
+		int at = indexOf(body, delimiter, 0);
+		while (at >= 0) {
+			int start = at + delimiter.length;
+			if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
+				break;
+			}
+			int headEnd = indexOf(body, "\r\n\r\n".getBytes("ISO-8859-1"), start);
+			int next = indexOf(body, delimiter, headEnd);
+			if (headEnd < 0 || next < 0) {
+				break;
+			}
+			String head = new String(body, start, headEnd - start, "UTF-8");
+			byte[] content = java.util.Arrays.copyOfRange(body, headEnd + 4, next - 2); // less the CRLF before the delimiter
+			String name = headerValue(head, "name");
+			String fileName = headerValue(head, "filename");
+			if (fileName == null) {
+				p.put(name, new String(content, "UTF-8"));
+			} else {
+				FilePart part = new FilePart();
+				part.name = name;
+				part.fileName = fileName;
+				part.bytes = content;
+				fileParts.add(part);
+			}
+			at = next;
+		}
+	}
+
+	private static String headerValue(String head, String key) {
+		int i = head.indexOf(" " + key + "=\"");
+		if (i < 0) {
+			i = head.indexOf(";" + key + "=\"");
+		}
+		if (i < 0) {
+			return null;
+		}
+		int from = i + key.length() + 3;
+		return head.substring(from, head.indexOf('"', from));
+	}
+
+	private static int indexOf(byte[] data, byte[] pattern, int from) {
+		for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+			int k = 0;
+			while (k < pattern.length && data[i + k] == pattern[k]) {
+				k++;
+			}
+			if (k == pattern.length) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private FilePart filePart(String name) {
+		for (FilePart part : fileParts) {
+			if (part.name.equals(name)) {
+				return part;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * /files/NAME: the app file the version in the data file names (with Range, as FileDownloader
+	 * asks for parts); /store/NAME: what clients stored, as JSON (lineFeedbacks, logs, alarms).
+	 */
+	private void serveFileOrStore(HttpExchange ex, String path) throws IOException {
+		System.out.println("[bus-server] " + ex.getRequestMethod() + " " + path);
+		if (path.startsWith("/store/")) {
+			String name = path.substring("/store/".length());
+			List<JsonObject> list = "lineFeedbacks".equals(name) ? lineFeedbacks : "logs".equals(name) ? logs
+					: "alarms".equals(name) ? alarms : new ArrayList<JsonObject>();
+			JsonArray out = new JsonArray();
+			for (JsonObject o : list) {
+				out.add(o.deepCopy());
+			}
+			if ("alarms".equals(name)) {
+				for (JsonElement e : out) {
+					e.getAsJsonObject().add("photos", alarmPhotos(e.getAsJsonObject().get("pic").getAsString()));
+				}
+			}
+			send(ex, "application/json; charset=utf-8", GSON.toJson(out).getBytes("UTF-8"));
+			return;
+		}
+		if (!path.equals(data.getAsJsonObject("version").get("url").getAsString())) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		byte[] file = apk(path);
+		String range = ex.getRequestHeaders().getFirst("Range");
+		ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+		if (range != null && range.startsWith("bytes=")) {
+			String[] ends = range.substring("bytes=".length()).split("-");
+			int from = Integer.parseInt(ends[0].trim());
+			int to = ends.length > 1 && !ends[1].trim().isEmpty() ? Math.min(Integer.parseInt(ends[1].trim()), file.length - 1)
+					: file.length - 1;
+			byte[] part = java.util.Arrays.copyOfRange(file, from, to + 1);
+			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
+			ex.sendResponseHeaders(206, part.length);
+			OutputStream out = ex.getResponseBody();
+			out.write(part);
+			out.close();
+		} else {
+			ex.sendResponseHeaders(200, file.length);
+			OutputStream out = ex.getResponseBody();
+			out.write(file);
+			out.close();
+		}
+	}
+
+	/**
+	 * The app file of the data file's version: made here, a small zip holding a note of the version it
+	 * stands for (the same bytes every time, so its size and MD5 can be announced).
+	 */
+	private byte[] apk(String path) {
+		JsonObject v = data.getAsJsonObject("version");
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ZipOutputStream zip = new ZipOutputStream(bytes);
+			ZipEntry entry = new ZipEntry("version.txt");
+			entry.setTime(0);
+			zip.putNextEntry(entry);
+			zip.write(("stand-in for " + path + ": " + v.get("verName").getAsString() + " (" + v.get("verCode").getAsString()
+					+ ")\n").getBytes("UTF-8"));
+			zip.closeEntry();
+			zip.close();
+			return bytes.toByteArray();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	private static String md5(byte[] data) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** RT 1065: a line error report; the line's name in the data file is kept with it. */
+	private JsonElement lineFeedback(Map<String, String> p, long now) {
+		JsonObject report = new JsonObject();
+		for (Map.Entry<String, String> e : p.entrySet()) {
+			report.addProperty(e.getKey(), e.getValue());
+		}
+		Dir dir = dirs.get(p.get("sublineid"));
+		report.addProperty("line", dir == null ? "" : dir.line.name);
+		report.addProperty("time", now);
+		lineFeedbacks.add(report);
+		return new JsonPrimitive(String.valueOf(lineFeedbacks.size()));
+	}
+
+	/** RT 1056: a picture; it is served back at the address the reply gives. */
+	private JsonObject uploadImage(Map<String, String> p) {
+		FilePart part = filePart("file");
+		if (part == null || part.bytes.length == 0) {
+			return fail(3021, "图片上传失败");
+		}
+		String name = "/img/upload/" + md5(part.bytes) + "_" + part.fileName;
+		uploads.put(name, part.bytes);
+		JsonObject o = new JsonObject();
+		o.addProperty("domain", "http://127.0.0.1:" + getPort());
+		o.addProperty("img_path", name);
+		try {
+			BufferedImage img = ImageIO.read(new java.io.ByteArrayInputStream(part.bytes));
+			o.addProperty("width", img == null ? 0 : img.getWidth());
+			o.addProperty("height", img == null ? 0 : img.getHeight());
+		} catch (IOException e) {
+			o.addProperty("width", 0);
+			o.addProperty("height", 0);
+		}
+		return ok(o);
+	}
+
+	/** RT 1077: log files; their names, sizes and first lines are kept. */
+	private JsonElement uploadLog(Map<String, String> p, long now) {
+		JsonObject log = new JsonObject();
+		log.addProperty("extra", p.containsKey("extra") ? p.get("extra") : "");
+		log.addProperty("time", now);
+		JsonArray files = new JsonArray();
+		for (FilePart part : fileParts) {
+			JsonObject f = new JsonObject();
+			f.addProperty("name", part.fileName);
+			f.addProperty("size", part.bytes.length);
+			String text = new String(part.bytes, java.nio.charset.StandardCharsets.UTF_8);
+			f.addProperty("text", text);
+			files.add(f);
+		}
+		log.add("files", files);
+		logs.add(log);
+		return new JsonPrimitive(String.valueOf(logs.size()));
+	}
+
+	/** RT 1061: a transit card of the data file. */
+	private JsonObject transCard(Map<String, String> p) {
+		for (JsonElement ce : data.getAsJsonArray("transCards")) {
+			JsonObject card = ce.getAsJsonObject();
+			if (card.get("cardNo").getAsString().equals(p.get("cardid"))) {
+				return ok(card);
+			}
+		}
+		return fail(-2, "卡号不存在");
+	}
+
+	/** postAlarmContent: a bus-police report; pic names its photos, each "md5_size;". */
+	private JsonElement alarm(Map<String, String> p, long now) {
+		JsonObject report = new JsonObject();
+		for (Map.Entry<String, String> e : p.entrySet()) {
+			report.addProperty(e.getKey(), e.getValue());
+		}
+		report.addProperty("received", now);
+		alarms.add(report);
+		return new JsonPrimitive(String.valueOf(alarms.size()));
+	}
+
+	/** The state of a report's photos: bytes received of the size announced, and done when the MD5 fits. */
+	private JsonArray alarmPhotos(String pic) {
+		JsonArray photos = new JsonArray();
+		for (String key : pic.split(";")) {
+			if (key.isEmpty()) {
+				continue;
+			}
+			AlarmPic stored = alarmPics.get(key.substring(0, key.lastIndexOf('_')));
+			JsonObject o = new JsonObject();
+			o.addProperty("key", key);
+			o.addProperty("offset", stored == null ? 0 : stored.bytes.size());
+			o.addProperty("total", Long.parseLong(key.substring(key.lastIndexOf('_') + 1)));
+			o.addProperty("finish", stored != null && stored.bytes.size() == stored.total
+					&& md5(stored.bytes.toByteArray()).equalsIgnoreCase(stored.md5));
+			photos.add(o);
+		}
+		return photos;
+	}
+
+	/**
+	 * postAlarmPic: one chunk of a photo. The XOR of its whole 4-byte little-endian words must match
+	 * xor, else the chunk is refused. A chunk that does not start at the offset kept for the photo
+	 * is not stored, and the kept offset is answered, so a client that starts again from 0 resumes
+	 * there. finish once all bytes are in.
+	 */
+	private JsonObject alarmPic(Map<String, String> p) {
+		FilePart part = filePart("content");
+		String md5 = p.get("md5");
+		if (part == null || md5 == null) {
+			return fail(-1, "no photo");
+		}
+		AlarmPic pic = alarmPics.get(md5);
+		if (pic == null) {
+			pic = new AlarmPic();
+			pic.md5 = md5;
+			pic.total = Long.parseLong(p.get("total_size"));
+			alarmPics.put(md5, pic);
+		}
+		long xor = 0;
+		for (int i = 0; i + 4 <= part.bytes.length; i += 4) {
+			xor ^= (part.bytes[i] & 0xffL) | (part.bytes[i + 1] & 0xffL) << 8 | (part.bytes[i + 2] & 0xffL) << 16
+					| (part.bytes[i + 3] & 0xffL) << 24;
+		}
+		JsonObject state = new JsonObject();
+		if (xor != Long.parseLong(p.get("xor")) || part.bytes.length != Integer.parseInt(p.get("size"))) {
+			JsonObject o = fail(-3, "xor check failed");
+			state.addProperty("finish", false);
+			state.addProperty("offset", pic.bytes.size());
+			o.add("data", state);
+			return o;
+		}
+		if (Long.parseLong(p.get("offset")) == pic.bytes.size() && pic.bytes.size() < pic.total) {
+			pic.bytes.write(part.bytes, 0, (int) Math.min(part.bytes.length, pic.total - pic.bytes.size()));
+		}
+		boolean finish = pic.bytes.size() == pic.total;
+		state.addProperty("finish", finish);
+		state.addProperty("offset", pic.bytes.size());
+		state.addProperty("photo-md5", finish ? md5(pic.bytes.toByteArray()) : "");
+		return ok(state);
 	}
 
 	// ---- helpers ----

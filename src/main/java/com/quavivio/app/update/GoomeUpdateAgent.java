@@ -116,7 +116,7 @@ public class GoomeUpdateAgent {
 
     public static void startDownload(Context context, GoomeUpdateInfo updateInfo, boolean isOnlyWifi, boolean isFromDialog) {
         Log.d("GoomeUpdateAgent", "使用新下载器");
-        String path = getPath(context, updateInfo, true);
+        String path = getPath(context, updateInfo, isOnlyWifi);
         if (path != null) {
             File file = new File(path);
             Intent intent = new Intent(context, DownloadingService.class);

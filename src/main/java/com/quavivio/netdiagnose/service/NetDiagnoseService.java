@@ -10,17 +10,18 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
- * Diagnoses the network path to one domain: it reports the app and network facts it was given,
- * resolves the domain, tries a TCP connection to port 80 of each address and, with trace
- * enabled, runs the system ping (3 packets). Every line goes to the listener as it is made;
- * the whole text follows at the end.
+ * Diagnoses the network path to one domain (host or host:port): it reports the app and network
+ * facts it was given, resolves the host, tries a TCP connection to the port (80 unless named) of
+ * each address and, with trace enabled, runs the system ping (3 packets). Every line goes to the
+ * listener as it is made; the whole text follows at the end.
  */
 public class NetDiagnoseService extends AsyncTask<String, String, String> {
-	private static final int PORT = 80;
+	private static final int DEFAULT_PORT = 80;
 	private static final int CONNECT_TIMEOUT_MS = 3000;
 
 	private final String header;
 	private final String domain;
+	private final int port;
 	private final NetDiagnoseListener listener;
 	private final StringBuilder log = new StringBuilder();
 	private boolean traceEnabled;
@@ -29,14 +30,17 @@ public class NetDiagnoseService extends AsyncTask<String, String, String> {
 	/**
 	 * @param cmdPath not used: ping is run from the system path
 	 * @param apiHost the app's API host, reported only
-	 * @param domain the domain to diagnose
+	 * @param domain the domain to diagnose, with ":port" when not 80
 	 * @param mobileCountryCode reported when given
 	 * @param mobileNetworkCode reported when given
 	 */
 	public NetDiagnoseService(Context context, String versionCode, String cmdPath, String versionName,
 			String uid, String apiHost, String domain, String netType, String country,
 			String mobileCountryCode, String mobileNetworkCode, NetDiagnoseListener listener) {
-		this.domain = domain;
+		// "host:port" names a port other than 80.
+		int colon = domain.lastIndexOf(':');
+		this.domain = colon < 0 ? domain : domain.substring(0, colon);
+		this.port = colon < 0 ? DEFAULT_PORT : Integer.parseInt(domain.substring(colon + 1));
 		this.listener = listener;
 		StringBuilder sb = new StringBuilder();
 		sb.append("应用: ").append(context.getPackageName()).append(' ').append(versionName)
@@ -68,7 +72,7 @@ public class NetDiagnoseService extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		report(header.trim());
-		report("诊断域名: " + domain);
+		report("诊断域名: " + domain + (port == DEFAULT_PORT ? "" : ":" + port));
 		InetAddress[] addresses;
 		long start = System.currentTimeMillis();
 		try {
@@ -89,10 +93,10 @@ public class NetDiagnoseService extends AsyncTask<String, String, String> {
 			Socket socket = new Socket();
 			start = System.currentTimeMillis();
 			try {
-				socket.connect(new InetSocketAddress(a, PORT), CONNECT_TIMEOUT_MS);
-				report("TCP连接 " + a.getHostAddress() + ":" + PORT + " 成功, " + (System.currentTimeMillis() - start) + "ms");
+				socket.connect(new InetSocketAddress(a, port), CONNECT_TIMEOUT_MS);
+				report("TCP连接 " + a.getHostAddress() + ":" + port + " 成功, " + (System.currentTimeMillis() - start) + "ms");
 			} catch (Exception e) {
-				report("TCP连接 " + a.getHostAddress() + ":" + PORT + " 失败: " + e.getMessage());
+				report("TCP连接 " + a.getHostAddress() + ":" + port + " 失败: " + e.getMessage());
 			} finally {
 				try {
 					socket.close();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.quavivio.app.bus.BusOnlineApp;
 import com.quavivio.app.bus.R;
+import com.quavivio.app.bus.service.BusOnlineAPIClient;
 
 /**
  * 免责声明页面
@@ -38,7 +39,7 @@ public class DisclaimerActivity extends BaseWebViewActivity implements View.OnCl
             // TextUtils.isEmpty treats null and "" alike, so either value selects the built-in
             // address.
             String url = TextUtils.isEmpty(dutyStatementUrl) 
-                ? "https://statement.example/disclaimer/index.html"
+                ? "https://" + BusOnlineAPIClient.effectiveHost("statement.example") + "/disclaimer/index.html"
                 : dutyStatementUrl;
             webView.loadUrl(url);
         } catch (Exception e) {

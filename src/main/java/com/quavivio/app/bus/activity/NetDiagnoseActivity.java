@@ -13,6 +13,7 @@ import com.quavivio.app.bus.R;
 import com.quavivio.app.bus.bean.LogUploadInfo;
 import com.quavivio.app.bus.bean.Response;
 import com.quavivio.app.bus.log.AppLogger;
+import com.quavivio.app.bus.service.BusOnlineAPIClient;
 import com.quavivio.app.bus.service.RequestService;
 import com.quavivio.app.bus.util.AppUtils;
 import com.quavivio.app.bus.util.UrlUtils;
@@ -88,9 +89,9 @@ public class NetDiagnoseActivity extends ExActivity implements View.OnClickListe
     }
 
     private void initHosts() {
-        hostList.add("busapi.example");
-        hostList.add("community.example");
-        hostList.add("www.baidu.com");
+        hostList.add(BusOnlineAPIClient.effectiveHost("busapi.example"));
+        hostList.add(BusOnlineAPIClient.effectiveHost("community.example"));
+        hostList.add(BusOnlineAPIClient.effectiveHost("www.baidu.com"));
     }
 
     private void createLogFile() {

@@ -1,0 +1,88 @@
+package com.quavivio.app.bus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ToggleButton;
+
+import com.quavivio.app.bus.activity.AboutActivity;
+import com.quavivio.app.bus.activity.AboardAlarmSetActivity;
+import com.quavivio.app.bus.activity.CollectGroupSettingActivity;
+import com.quavivio.app.bus.activity.NetDiagnoseActivity;
+import com.quavivio.app.bus.activity.NewCityListActivity;
+import com.quavivio.app.bus.activity.NoticeActivity;
+import com.quavivio.app.bus.activity.NotificationSettingActivity;
+import com.quavivio.app.bus.activity.OffAlarmSettingActivity;
+import com.quavivio.app.bus.activity.SettingActivity;
+import com.quavivio.app.bus.activity.TestSettingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Settings, reached from the "mine" tab: each row shown opens its screen; the push switches and the hidden developer screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @Test
+    public void settingsRowsOpenTheirScreensAndTheSwitchesKeepWhatTheImServerAccepted() throws Exception {
+        Activity settings = MineTab.settings(MineTab.main());
+        assertTrue(settings instanceof SettingActivity);
+
+        Map<Integer, Class<?>> rows = new LinkedHashMap<Integer, Class<?>>();
+        rows.put(R.id.ll_aboard_alarm_setting, AboardAlarmSetActivity.class);
+        rows.put(R.id.ll_off_alarm_setting, OffAlarmSettingActivity.class);
+        rows.put(R.id.ll_collect_group_setting, CollectGroupSettingActivity.class);
+        rows.put(R.id.ll_city, NewCityListActivity.class);
+        rows.put(R.id.notification_setting_llayout, NotificationSettingActivity.class);
+        rows.put(R.id.more_net_diag_llayout, NetDiagnoseActivity.class); // the server's config turns it on
+        rows.put(R.id.more_notice_llayout, NoticeActivity.class);
+        rows.put(R.id.ll_about_more, AboutActivity.class);
+        ViewGroup screen = (ViewGroup) settings.findViewById(R.id.ll_city).getParent();
+        int shown = 0;
+        for (int i = 0; i < screen.getChildCount(); i++) {
+            View row = screen.getChildAt(i);
+            shown += row.getVisibility() == View.VISIBLE && row.hasOnClickListeners() && row instanceof ViewGroup ? 1 : 0;
+        }
+        assertEquals("rows shown", rows.size() + 1, shown); // and the version row
+        for (Map.Entry<Integer, Class<?>> row : rows.entrySet()) {
+            settings.findViewById(row.getKey()).performClick();
+            Intent opened = shadowOf(settings).getNextStartedActivity();
+            assertEquals(row.getValue().getName(), opened.getComponent().getClassName());
+        }
+
+        // The IM stand-in never signs in, so a switch sends nothing and keeps nothing: on return it shows the stored state.
+        settings.findViewById(R.id.notification_setting_llayout).performClick();
+        ActivityController<NotificationSettingActivity> controller = Robolectric.buildActivity(
+                NotificationSettingActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+        Activity notification = controller.get();
+        ToggleButton im = (ToggleButton) notification.findViewById(R.id.tb_notification_setting_im);
+        im.performClick();
+        assertFalse(im.isChecked());
+        controller.pause().resume();
+        assertTrue(im.isChecked());
+        assertTrue(notification.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("switch_im", true));
+
+        // The developer screen: a long press on the app info arms it, the fourth click after opens it.
+        View appInfo = settings.findViewById(R.id.text_app_info);
+        appInfo.performLongClick();
+        for (int i = 0; i < 3; i++) {
+            appInfo.performClick();
+        }
+        assertEquals(null, shadowOf(settings).getNextStartedActivity());
+        appInfo.performClick();
+        assertEquals(TestSettingActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+}
