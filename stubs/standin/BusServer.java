@@ -27,6 +27,7 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.MessageDigest;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -38,17 +39,21 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
 /**
  * A loopback HTTP server for /v1/bus/mbcommonservice?method=NAME (parameters from the query and a
- * form body). Lines, stations, timetables, ads, notices, app config and the newest app version come
- * from the data file (system property bus.data, default stubs/standin/bus-data.json); live buses are
- * worked out from each direction's timetable and speed at the current time (Asia/Shanghai).
- * Favourites (per ticket), ad counts and line reports are kept in memory, and so are users (per phone
- * number), their sessions (per ticket) and uploaded pictures. Methods it does not serve answer
- * success=false, errcode -1, msg "not served".
+ * form or multipart body) and the two bus-police addresses. Lines, stations, timetables, ads,
+ * notices, app config and the newest app version come from the data file (system property bus.data,
+ * default stubs/standin/bus-data.json); live buses are worked out from each direction's timetable and
+ * speed at the current time (Asia/Shanghai). Favourites (per ticket), ad counts, line reports and
+ * feedback, uploaded pictures and logs, bus-police reports with their photos, users (per phone
+ * number) and their sessions (per ticket) are kept in memory; /store/NAME shows some of them, and
+ * /files/ serves the newest version's app file. Methods it does not serve answer success=false,
+ * errcode -1, msg "not served".
  */
 public class BusServer {
 
@@ -254,15 +259,19 @@ public class BusServer {
 					method.startsWith("/img/") ? image(method) : page(method));
 			return;
 		}
+		if (method.startsWith("/files/") || method.startsWith("/store/")) {
+			serveFileOrStore(ex, method);
+			return;
+		}
 		Map<String, String> p = new LinkedHashMap<String, String>();
+		fileParts.clear();
 		try {
 			parseForm(ex.getRequestURI().getRawQuery(), p);
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if ("POST".equals(ex.getRequestMethod()) && type != null
 					&& type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
 				parseForm(new String(readAll(ex.getRequestBody()), "UTF-8"), p);
-			}
-			if ("POST".equals(ex.getRequestMethod()) && type != null
+			} else if ("POST".equals(ex.getRequestMethod()) && type != null
 					&& type.toLowerCase().startsWith("multipart/form-data")) {
 				parseMultipart(readAll(ex.getRequestBody()), type, p);
 			}
@@ -286,8 +295,14 @@ public class BusServer {
 		out.close();
 	}
 
-	/** A plain picture for an ad: one solid colour, taken from the name, in the size the name's kind suggests. */
-	private static byte[] image(String path) throws IOException {
+	/**
+	 * A picture a client uploaded, else a plain picture for an ad: one solid colour, taken from the name, in the size
+	 * the name's kind suggests.
+	 */
+	private byte[] image(String path) throws IOException {
+		if (uploads.containsKey(path)) {
+			return uploads.get(path);
+		}
 		int w = path.contains("banner") ? 640 : 320, h = path.contains("banner") ? 160 : 480;
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
@@ -353,6 +368,18 @@ public class BusServer {
 			return ok(notices(p, now));
 		} else if ("line_report".equals(method)) {
 			return ok(lineReport(p, now));
+		} else if ("line_feedback".equals(method)) {
+			return ok(lineFeedback(p, now));
+		} else if ("upload_image".equals(method)) {
+			return uploadImage(p);
+		} else if ("upload_log".equals(method)) {
+			return ok(uploadLog(p, now));
+		} else if ("transcard_balance".equals(method)) {
+			return transCard(p);
+		} else if ("/postAlarmContent".equals(method)) {
+			return ok(alarm(p, now));
+		} else if ("/postAlarmPic".equals(method)) {
+			return alarmPic(p);
 		} else if ("sms_token".equals(method)) {
 			return smsToken();
 		} else if ("send_sms_code".equals(method)) {
@@ -363,8 +390,6 @@ public class BusServer {
 			return userInfo(p);
 		} else if ("modify_user".equals(method)) {
 			return modifyUser(p);
-		} else if ("upload_image".equals(method)) {
-			return uploadImage(p);
 		} else if ("logout".equals(method)) {
 			return logout(p);
 		} else if ("balance".equals(method)) {
@@ -444,6 +469,7 @@ public class BusServer {
 		for (City city : cities) {
 			JsonObject c = city.info.deepCopy();
 			c.addProperty("domain", "127.0.0.1:" + getPort());
+			c.addProperty("MetroMap", here(c.get("MetroMap").getAsString()));
 			list.add(c);
 			if (city.hot) {
 				hot.append(hot.length() > 0 ? "," : "").append(city.name);
@@ -1100,8 +1126,9 @@ public class BusServer {
 		o.addProperty("verName", v.get("verName").getAsString());
 		o.addProperty("desc", v.get("desc").getAsString());
 		o.addProperty("url", here(v.get("url").getAsString()));
-		o.addProperty("newMd5", v.get("newMd5").getAsString());
-		o.addProperty("targetSize", v.get("targetSize").getAsString());
+		byte[] file = apk(v.get("url").getAsString());
+		o.addProperty("newMd5", md5(file));
+		o.addProperty("targetSize", String.valueOf(file.length));
 		o.addProperty("patchCode", "");
 		return o;
 	}
@@ -1369,6 +1396,11 @@ public class BusServer {
 				String path = "/upload/" + md5(content) + ext;
 				uploads.put(path, content);
 				p.put(name, path);
+				FilePart filePart = new FilePart();
+				filePart.name = name;
+				filePart.fileName = file;
+				filePart.bytes = content;
+				fileParts.add(filePart);
 			} else {
 				p.put(name, new String(content, "UTF-8"));
 			}
@@ -1396,6 +1428,225 @@ public class BusServer {
 			return;
 		}
 		send(ex, path.endsWith(".png") ? "image/png" : "image/jpeg", file);
+	}
+
+	// ---- mine tab and settings: line feedback, uploads, logs, transit card, bus-police reports, app file ----
+
+	private final List<JsonObject> lineFeedbacks = new ArrayList<JsonObject>();
+	private final List<JsonObject> logs = new ArrayList<JsonObject>();
+	private final List<JsonObject> alarms = new ArrayList<JsonObject>();
+	private final Map<String, AlarmPic> alarmPics = new LinkedHashMap<String, AlarmPic>();
+	/** The file parts of the request being answered (serve is synchronized). */
+	private final List<FilePart> fileParts = new ArrayList<FilePart>();
+
+	static class FilePart {
+		String name, fileName;
+		byte[] bytes;
+	}
+
+	/** A bus-police photo as far as its chunks have come in. */
+	static class AlarmPic {
+		String md5;
+		long total;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+	}
+
+
+	private FilePart filePart(String name) {
+		for (FilePart part : fileParts) {
+			if (part.name.equals(name)) {
+				return part;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * /files/NAME: the app file the version in the data file names (with Range, as FileDownloader
+	 * asks for parts); /store/NAME: what clients stored, as JSON (lineFeedbacks, logs, alarms).
+	 */
+	private void serveFileOrStore(HttpExchange ex, String path) throws IOException {
+		System.out.println("[bus-server] " + ex.getRequestMethod() + " " + path);
+		if (path.startsWith("/store/")) {
+			String name = path.substring("/store/".length());
+			List<JsonObject> list = "lineFeedbacks".equals(name) ? lineFeedbacks : "logs".equals(name) ? logs
+					: "alarms".equals(name) ? alarms : new ArrayList<JsonObject>();
+			JsonArray out = new JsonArray();
+			for (JsonObject o : list) {
+				out.add(o.deepCopy());
+			}
+			if ("alarms".equals(name)) {
+				for (JsonElement e : out) {
+					e.getAsJsonObject().add("photos", alarmPhotos(e.getAsJsonObject().get("pic").getAsString()));
+				}
+			}
+			send(ex, "application/json; charset=utf-8", GSON.toJson(out).getBytes("UTF-8"));
+			return;
+		}
+		if (!path.equals(data.getAsJsonObject("version").get("url").getAsString())) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		byte[] file = apk(path);
+		String range = ex.getRequestHeaders().getFirst("Range");
+		ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+		if (range != null && range.startsWith("bytes=")) {
+			String[] ends = range.substring("bytes=".length()).split("-");
+			int from = Integer.parseInt(ends[0].trim());
+			int to = ends.length > 1 && !ends[1].trim().isEmpty() ? Math.min(Integer.parseInt(ends[1].trim()), file.length - 1)
+					: file.length - 1;
+			byte[] part = java.util.Arrays.copyOfRange(file, from, to + 1);
+			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
+			ex.sendResponseHeaders(206, part.length);
+			OutputStream out = ex.getResponseBody();
+			out.write(part);
+			out.close();
+		} else {
+			ex.sendResponseHeaders(200, file.length);
+			OutputStream out = ex.getResponseBody();
+			out.write(file);
+			out.close();
+		}
+	}
+
+	/**
+	 * The app file of the data file's version: made here, a small zip holding a note of the version it
+	 * stands for (the same bytes every time, so its size and MD5 can be announced).
+	 */
+	private byte[] apk(String path) {
+		JsonObject v = data.getAsJsonObject("version");
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ZipOutputStream zip = new ZipOutputStream(bytes);
+			ZipEntry entry = new ZipEntry("version.txt");
+			entry.setTime(0);
+			zip.putNextEntry(entry);
+			zip.write(("stand-in for " + path + ": " + v.get("verName").getAsString() + " (" + v.get("verCode").getAsString()
+					+ ")\n").getBytes("UTF-8"));
+			zip.closeEntry();
+			zip.close();
+			return bytes.toByteArray();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** RT 1065: a line error report; the line's name in the data file is kept with it. */
+	private JsonElement lineFeedback(Map<String, String> p, long now) {
+		JsonObject report = new JsonObject();
+		for (Map.Entry<String, String> e : p.entrySet()) {
+			report.addProperty(e.getKey(), e.getValue());
+		}
+		Dir dir = dirs.get(p.get("sublineid"));
+		report.addProperty("line", dir == null ? "" : dir.line.name);
+		report.addProperty("time", now);
+		lineFeedbacks.add(report);
+		return new JsonPrimitive(String.valueOf(lineFeedbacks.size()));
+	}
+
+
+	/** RT 1077: log files; their names, sizes and first lines are kept. */
+	private JsonElement uploadLog(Map<String, String> p, long now) {
+		JsonObject log = new JsonObject();
+		log.addProperty("extra", p.containsKey("extra") ? p.get("extra") : "");
+		log.addProperty("time", now);
+		JsonArray files = new JsonArray();
+		for (FilePart part : fileParts) {
+			JsonObject f = new JsonObject();
+			f.addProperty("name", part.fileName);
+			f.addProperty("size", part.bytes.length);
+			String text = new String(part.bytes, java.nio.charset.StandardCharsets.UTF_8);
+			f.addProperty("text", text);
+			files.add(f);
+		}
+		log.add("files", files);
+		logs.add(log);
+		return new JsonPrimitive(String.valueOf(logs.size()));
+	}
+
+	/** RT 1061: a transit card of the data file. */
+	private JsonObject transCard(Map<String, String> p) {
+		for (JsonElement ce : data.getAsJsonArray("transCards")) {
+			JsonObject card = ce.getAsJsonObject();
+			if (card.get("cardNo").getAsString().equals(p.get("cardid"))) {
+				return ok(card);
+			}
+		}
+		return fail(-2, "卡号不存在");
+	}
+
+	/** postAlarmContent: a bus-police report; pic names its photos, each "md5_size;". */
+	private JsonElement alarm(Map<String, String> p, long now) {
+		JsonObject report = new JsonObject();
+		for (Map.Entry<String, String> e : p.entrySet()) {
+			report.addProperty(e.getKey(), e.getValue());
+		}
+		report.addProperty("received", now);
+		alarms.add(report);
+		return new JsonPrimitive(String.valueOf(alarms.size()));
+	}
+
+	/** The state of a report's photos: bytes received of the size announced, and done when the MD5 fits. */
+	private JsonArray alarmPhotos(String pic) {
+		JsonArray photos = new JsonArray();
+		for (String key : pic.split(";")) {
+			if (key.isEmpty()) {
+				continue;
+			}
+			AlarmPic stored = alarmPics.get(key.substring(0, key.lastIndexOf('_')));
+			JsonObject o = new JsonObject();
+			o.addProperty("key", key);
+			o.addProperty("offset", stored == null ? 0 : stored.bytes.size());
+			o.addProperty("total", Long.parseLong(key.substring(key.lastIndexOf('_') + 1)));
+			o.addProperty("finish", stored != null && stored.bytes.size() == stored.total
+					&& md5(stored.bytes.toByteArray()).equalsIgnoreCase(stored.md5));
+			photos.add(o);
+		}
+		return photos;
+	}
+
+	/**
+	 * postAlarmPic: one chunk of a photo. The XOR of its whole 4-byte little-endian words must match
+	 * xor, else the chunk is refused. A chunk that does not start at the offset kept for the photo
+	 * is not stored, and the kept offset is answered, so a client that starts again from 0 resumes
+	 * there. finish once all bytes are in.
+	 */
+	private JsonObject alarmPic(Map<String, String> p) {
+		FilePart part = filePart("content");
+		String md5 = p.get("md5");
+		if (part == null || md5 == null) {
+			return fail(-1, "no photo");
+		}
+		AlarmPic pic = alarmPics.get(md5);
+		if (pic == null) {
+			pic = new AlarmPic();
+			pic.md5 = md5;
+			pic.total = Long.parseLong(p.get("total_size"));
+			alarmPics.put(md5, pic);
+		}
+		long xor = 0;
+		for (int i = 0; i + 4 <= part.bytes.length; i += 4) {
+			xor ^= (part.bytes[i] & 0xffL) | (part.bytes[i + 1] & 0xffL) << 8 | (part.bytes[i + 2] & 0xffL) << 16
+					| (part.bytes[i + 3] & 0xffL) << 24;
+		}
+		JsonObject state = new JsonObject();
+		if (xor != Long.parseLong(p.get("xor")) || part.bytes.length != Integer.parseInt(p.get("size"))) {
+			JsonObject o = fail(-3, "xor check failed");
+			state.addProperty("finish", false);
+			state.addProperty("offset", pic.bytes.size());
+			o.add("data", state);
+			return o;
+		}
+		if (Long.parseLong(p.get("offset")) == pic.bytes.size() && pic.bytes.size() < pic.total) {
+			pic.bytes.write(part.bytes, 0, (int) Math.min(part.bytes.length, pic.total - pic.bytes.size()));
+		}
+		boolean finish = pic.bytes.size() == pic.total;
+		state.addProperty("finish", finish);
+		state.addProperty("offset", pic.bytes.size());
+		state.addProperty("photo-md5", finish ? md5(pic.bytes.toByteArray()) : "");
+		return ok(state);
 	}
 
 	// ---- helpers ----
