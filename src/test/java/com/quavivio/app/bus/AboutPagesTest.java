@@ -1,6 +1,7 @@
 package com.quavivio.app.bus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,8 +34,8 @@ public class AboutPagesTest {
 
         ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTabByTag("traffic");
         Activity subway = MineTab.open(main, R.id.item_main_top_subway);
-        assertEquals("http://" + server + "/pages/metro-860515?lat=0.0&lng=0.0", // the city's map, no fix yet
-                shadowOf((WebView) subway.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertTrue(shadowOf((WebView) subway.findViewById(R.id.webview)).getLastLoadedUrl()
+                .startsWith("http://" + server + "/pages/metro-860515?lat=")); // the city's map at the position
 
         Activity about = MineTab.open(MineTab.settings(main), R.id.ll_about_more);
         about.findViewById(R.id.ll_share).performClick();

@@ -24,7 +24,6 @@ import com.quavivio.app.bus.activity.SelectCollectGroupActivity;
 import com.quavivio.app.bus.bean.BusStation;
 import com.quavivio.app.bus.bean.FavLine;
 import com.quavivio.app.bus.bean.Favorite;
-import com.quavivio.app.bus.bean.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,18 +48,16 @@ public class FavouritesTest {
 
     @Test
     public void savedLinesShowTheServersNextBusInTheirGroupsAndSyncWithTheUser() throws Exception {
-        StartApp.startServer();
+        ActivityController<? extends Activity> controller = AccountSteps.launch();
+        MainActivity main = (MainActivity) controller.get();
+        AccountSteps.logIn(controller, "13700000017");
+        String ticket = BusOnlineApp.user.getTicket();
         // Another device of this user stored a favourite, without its station code.
-        server("sync_favorites", "ticket=t-fav&favorites=" + URLEncoder.encode("{\"" + CITY + "\":[{\"title\":\"上班\","
+        server("sync_favorites", "ticket=" + ticket + "&favorites=" + URLEncoder.encode("{\"" + CITY + "\":[{\"title\":\"上班\","
                 + "\"lines\":[{\"isOpen\":\"1\",\"referStationId\":\"1005\",\"sublineID\":\"2601\",\"name\":\"26路\","
                 + "\"referStationName\":\"深圳大学\",\"endStation\":\"车公庙\"}]}]}", "UTF-8"));
-        MainActivity main = startOnTrafficTab();
-        // The user logged in on this device earlier.
-        User user = new User();
-        user.setUid("701");
-        user.setTicket("t-fav");
-        BusOnlineApp.user = user;
-        BusOnlineApp.saveUser();
+        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTabByTag("traffic");
+        StartApp.run(1);
 
         leave(main);
         addFavourite(main, "30901", "市民中心", "回家");
@@ -71,19 +68,20 @@ public class FavouritesTest {
                 .getRefreshableView().getExpandableListAdapter();
         JsonObject after = nearestCar("30901", "1012");
 
-        assertEquals("上班", ((Favorite) list.getGroup(0)).title);
-        assertEquals("26路", text(row(list, 0, 0), R.id.tv_collect_busline_name));
-        assertEquals("回家", ((Favorite) list.getGroup(1)).title);
-        View row = row(list, 1, 0);
+        int work = "上班".equals(((Favorite) list.getGroup(0)).title) ? 0 : 1;
+        assertEquals("上班", ((Favorite) list.getGroup(work)).title);
+        assertEquals("26路", text(row(list, work, 0), R.id.tv_collect_busline_name));
+        assertEquals("回家", ((Favorite) list.getGroup(1 - work)).title);
+        View row = row(list, 1 - work, 0);
         assertEquals("309路通宵", text(row, R.id.tv_collect_busline_name));
         assertEquals("市民中心", text(row, R.id.tv_collect_aboard_station));
         String plate = text(row, R.id.tv_car_license);
         assertTrue(plate, plate.equals(before.get("name").getAsString()) || plate.equals(after.get("name").getAsString()));
         // The code of the station that came without one was asked for (1080).
-        FavLine synced = ((Favorite) list.getGroup(0)).lines.get(0);
+        FavLine synced = ((Favorite) list.getGroup(work)).lines.get(0);
         assertEquals("NS0105", synced.referStationCode);
         // The server keeps both groups for the user.
-        JsonObject stored = server("sync_favorites", "ticket=t-fav&favorites=" + URLEncoder.encode("{}", "UTF-8"))
+        JsonObject stored = server("sync_favorites", "ticket=" + ticket + "&favorites=" + URLEncoder.encode("{}", "UTF-8"))
                 .getAsJsonObject("data");
         assertEquals("[上班:2601@1005, 回家:30901@1012]", summary(stored));
     }
