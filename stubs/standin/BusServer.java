@@ -848,8 +848,8 @@ public class BusServer {
 
 	/**
 	 * current_status 1 with a bus on its way (on_way = its wait), 2 before the next departure
-	 * (set_out = seconds to it, on_way = run time to the station), 3 after the last bus, 0 without
-	 * real-time data.
+	 * (set_out = seconds to it, on_way = run time to the station), 3 after the last bus (set_out =
+	 * seconds to tomorrow's first departure), 0 without real-time data.
 	 */
 	private JsonObject expect(Dir dir, int ref, List<JsonObject> cars, long now) {
 		JsonObject e = new JsonObject();
@@ -864,6 +864,8 @@ public class BusServer {
 		} else {
 			status = 3;
 			long midnight = midnight(now);
+			setOut = midnight + 86400 + dir.departures.get(0) - now;
+			onWay = Math.max(0, dir.arrive[ref]);
 			for (int t : dir.departures) {
 				if (midnight + t + dir.arrive[0] > now) {
 					status = 2;

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -17,12 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileReader;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** A line search goes through RequestService, the app's client and the stand-in server. */
+/** A line search goes through RequestService, the app's client and the stand-in server; the search screen keeps what was opened from it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -49,6 +54,28 @@ public class SearchTest {
         assertEquals(false, reply.success);
         assertEquals(2, reply.errtab);
         assertEquals(-10021, reply.errcode);
+    }
+
+    @Test
+    public void aStationOpenedFromTheResultsIsKeptInTheHistoryAndAnEmptySearchIsRefused() throws Exception {
+        StartApp.startServer();
+        Activity main = StartApp.startFromLauncher(10);
+        main.findViewById(R.id.collect_query).performClick();
+        Activity screen = Screens.next(main, 3);
+        EditText box = (EditText) screen.findViewById(R.id.search_editText);
+        box.setText("科技园");
+        Screens.run(1);
+        ListView list = (ListView) screen.findViewById(R.id.search_result_list);
+        Screens.tapRow(list, 0);
+        Activity station = Screens.next(screen, 3);
+        assertEquals("科技园", Screens.text(station, R.id.bus_stop_name));
+
+        box.setText("");
+        Screens.run(1);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.search_history).getVisibility());
+        assertEquals("科技园", ((LineAndStations.Station) list.getItemAtPosition(0)).getName());
+        screen.findViewById(R.id.search_button).performClick();
+        assertEquals("请输入公交线路或站点", ShadowToast.getTextOfLatestToast());
     }
 
     static Response search(String text) throws InterruptedException {
