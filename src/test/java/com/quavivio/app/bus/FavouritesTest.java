@@ -68,11 +68,9 @@ public class FavouritesTest {
                 .getRefreshableView().getExpandableListAdapter();
         JsonObject after = nearestCar("30901", "1012");
 
-        int work = "上班".equals(((Favorite) list.getGroup(0)).title) ? 0 : 1;
-        assertEquals("上班", ((Favorite) list.getGroup(work)).title);
+        int work = group(list, "上班");
         assertEquals("26路", text(row(list, work, 0), R.id.tv_collect_busline_name));
-        assertEquals("回家", ((Favorite) list.getGroup(1 - work)).title);
-        View row = row(list, 1 - work, 0);
+        View row = row(list, group(list, "回家"), 0);
         assertEquals("309路通宵", text(row, R.id.tv_collect_busline_name));
         assertEquals("市民中心", text(row, R.id.tv_collect_aboard_station));
         String plate = text(row, R.id.tv_car_license);
@@ -144,6 +142,16 @@ public class FavouritesTest {
         shadowOf(modify.get()).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         modify.pause().stop().destroy();
         StartApp.run(1);
+    }
+
+    /** The position of the favourites group with that title; -1 makes the caller's row lookup fail. */
+    static int group(ExpandableListAdapter list, String title) {
+        for (int i = 0; i < list.getGroupCount(); i++) {
+            if (list.getGroup(i) instanceof Favorite && title.equals(((Favorite) list.getGroup(i)).title)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     static View row(ExpandableListAdapter list, int group, int child) {

@@ -29,7 +29,7 @@ import java.util.List;
  * map, and the walk to one of them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LaterPhoneStateListen.class)
+@Config(shadows = PostedPhoneStateListener.class)
 public class NearbyTest {
 
     @After
