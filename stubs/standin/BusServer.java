@@ -367,6 +367,24 @@ public class BusServer {
 			return uploadImage(p);
 		} else if ("logout".equals(method)) {
 			return logout(p);
+		} else if ("send_message".equals(method)) {
+			return sendPrivateMessage(p);
+		} else if ("messages".equals(method)) {
+			return privateMessages(p);
+		} else if ("chatroom_list".equals(method)) {
+			return chatroomList(p);
+		} else if ("im_send".equals(method)) {
+			return imSend(p);
+		} else if ("im_poll".equals(method)) {
+			return imPoll(p);
+		} else if ("im_join".equals(method)) {
+			return imJoin(p, true);
+		} else if ("im_leave".equals(method)) {
+			return imJoin(p, false);
+		} else if ("im_members".equals(method)) {
+			return imMembers(p);
+		} else if ("im_settings".equals(method)) {
+			return imSettings(p);
 		}
 		return fail(-1, "not served");
 	}
@@ -1333,6 +1351,230 @@ public class BusServer {
 		}
 		sessions.remove(p.get("ticket"));
 		return ok(null);
+	}
+
+	// ---- chat: private messages over HTTP (1053, 1055), chat rooms of the data file (1130), and the IM stand-in's
+	// store (im_*): messages per conversation, room members, each user's IM settings ----
+
+	private final List<JsonObject> privateMsgs = new ArrayList<JsonObject>(); // {mid, from, to, time, content}
+	private final List<JsonObject> imMessages = new ArrayList<JsonObject>(); // {id, from, to, type, time, ...}
+	private final Map<String, Set<String>> roomMembers = new HashMap<String, Set<String>>(); // room id -> uids
+	private final Map<String, JsonObject> imSettings = new HashMap<String, JsonObject>(); // uid -> settings
+
+	private JsonObject sendPrivateMessage(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		String content = p.get("message");
+		if (content == null || content.trim().isEmpty() || p.get("uid") == null) {
+			return fail(-1, "内容不能为空");
+		}
+		JsonObject m = new JsonObject();
+		synchronized (privateMsgs) {
+			m.addProperty("mid", privateMsgs.size() + 1);
+			m.addProperty("from", me.get("uid").getAsString());
+			m.addProperty("to", p.get("uid"));
+			m.addProperty("time", System.currentTimeMillis());
+			m.addProperty("content", content);
+			privateMsgs.add(m);
+		}
+		return ok(null);
+	}
+
+	/** The messages between the ticket's user and uid, oldest first: newer than mid, or the page before it. */
+	private JsonObject privateMessages(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		String uid = me.get("uid").getAsString(), peer = p.get("uid");
+		int mid = p.containsKey("mid") ? Integer.parseInt(p.get("mid")) : 0;
+		boolean newer = "1".equals(p.get("newer"));
+		int size = p.containsKey("size") ? Integer.parseInt(p.get("size")) : 20;
+		List<JsonObject> between = new ArrayList<JsonObject>();
+		synchronized (privateMsgs) {
+			for (JsonObject m : privateMsgs) {
+				String from = m.get("from").getAsString(), to = m.get("to").getAsString();
+				int id = m.get("mid").getAsInt();
+				if (((from.equals(uid) && to.equals(peer)) || (from.equals(peer) && to.equals(uid)))
+						&& (mid == 0 || (newer ? id > mid : id < mid))) {
+					between.add(m);
+				}
+			}
+		}
+		if (newer) {
+			between = between.subList(0, Math.min(size, between.size()));
+		} else {
+			between = between.subList(Math.max(0, between.size() - size), between.size());
+		}
+		JsonArray list = new JsonArray();
+		for (JsonObject m : between) {
+			JsonObject o = new JsonObject();
+			o.add("mid", m.get("mid"));
+			o.add("time", m.get("time"));
+			o.add("content", m.get("content"));
+			o.addProperty("direc", m.get("from").getAsString().equals(uid) ? 1 : 0);
+			list.add(o);
+		}
+		JsonObject o = new JsonObject();
+		o.add("msgList", list);
+		return ok(o);
+	}
+
+	/** The data file's chat rooms of the city, with their member counts. */
+	private JsonObject chatroomList(Map<String, String> p) {
+		JsonArray rooms = new JsonArray();
+		if (data.has("chatrooms")) {
+			for (JsonElement re : data.getAsJsonArray("chatrooms")) {
+				JsonObject r = re.getAsJsonObject();
+				if (r.get("citycode").getAsString().equals(p.get("citycode"))) {
+					JsonObject o = r.deepCopy();
+					o.addProperty("member_cnt", members(r.get("id").getAsString()).size());
+					rooms.add(o);
+				}
+			}
+		}
+		JsonObject o = new JsonObject();
+		o.add("chatrooms", rooms);
+		return ok(o);
+	}
+
+	private JsonObject room(String id) {
+		if (data.has("chatrooms")) {
+			for (JsonElement re : data.getAsJsonArray("chatrooms")) {
+				if (re.getAsJsonObject().get("id").getAsString().equals(id)) {
+					return re.getAsJsonObject();
+				}
+			}
+		}
+		return null;
+	}
+
+	private Set<String> members(String roomId) {
+		synchronized (roomMembers) {
+			Set<String> set = roomMembers.get(roomId);
+			if (set == null) {
+				set = new LinkedHashSet<String>();
+				roomMembers.put(roomId, set);
+			}
+			return set;
+		}
+	}
+
+	/** A message to a user (type 0, to = uid) or to a room the sender is in (to = room id): text, or voice as base64. */
+	private JsonObject imSend(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		String uid = me.get("uid").getAsString(), to = p.get("to");
+		int type = Integer.parseInt(p.get("type"));
+		if (to == null || (type != 0 && !members(to).contains(uid))) {
+			return fail(-1, "not in the room");
+		}
+		JsonObject m = new JsonObject();
+		synchronized (imMessages) {
+			m.addProperty("id", imMessages.size() + 1);
+			m.addProperty("from", uid);
+			m.addProperty("to", to);
+			m.addProperty("type", type);
+			m.addProperty("time", System.currentTimeMillis());
+			for (String key : new String[] { "body", "text", "voice", "duration", "ext" }) {
+				if (p.get(key) != null) {
+					m.addProperty(key, p.get(key));
+				}
+			}
+			imMessages.add(m);
+		}
+		return ok(m);
+	}
+
+	/** The messages after id "after" that the user sent or was sent, and those of the rooms the user is in. */
+	private JsonObject imPoll(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		String uid = me.get("uid").getAsString();
+		long after = p.containsKey("after") ? Long.parseLong(p.get("after")) : 0;
+		JsonArray list = new JsonArray();
+		synchronized (imMessages) {
+			for (JsonObject m : imMessages) {
+				if (m.get("id").getAsLong() <= after) {
+					continue;
+				}
+				boolean room = m.get("type").getAsInt() != 0;
+				String from = m.get("from").getAsString(), to = m.get("to").getAsString();
+				if (room ? members(to).contains(uid) : (from.equals(uid) || to.equals(uid))) {
+					list.add(m);
+				}
+			}
+		}
+		return ok(list);
+	}
+
+	private JsonObject imJoin(Map<String, String> p, boolean join) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		JsonObject room = room(p.get("room"));
+		if (room == null) {
+			return fail(-1, "no such room");
+		}
+		Set<String> set = members(p.get("room"));
+		synchronized (roomMembers) {
+			if (join) {
+				set.add(me.get("uid").getAsString());
+			} else {
+				set.remove(me.get("uid").getAsString());
+			}
+		}
+		return ok(room);
+	}
+
+	/** The room's members: uid, name and picture of each. */
+	private JsonObject imMembers(Map<String, String> p) {
+		if (session(p) == null) {
+			return fail(3003, "请重新登录");
+		}
+		JsonArray list = new JsonArray();
+		synchronized (roomMembers) {
+			for (String uid : members(p.get("room"))) {
+				for (JsonObject u : usersByPhone.values()) {
+					if (u.get("uid").getAsString().equals(uid)) {
+						JsonObject o = new JsonObject();
+						o.addProperty("uid", Long.parseLong(uid));
+						o.add("nickname", u.get("name"));
+						o.addProperty("avatar", userJson(u, null).get("img").getAsString());
+						list.add(o);
+					}
+				}
+			}
+		}
+		return ok(list);
+	}
+
+	/** The user's IM settings (do-not-disturb uids, push switches): read, or with "set" merged into them. */
+	private JsonObject imSettings(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		synchronized (imSettings) {
+			JsonObject s = imSettings.get(me.get("uid").getAsString());
+			if (s == null) {
+				s = new JsonObject();
+				imSettings.put(me.get("uid").getAsString(), s);
+			}
+			if (p.get("set") != null) {
+				for (Map.Entry<String, JsonElement> e : JsonParser.parseString(p.get("set")).getAsJsonObject().entrySet()) {
+					s.add(e.getKey(), e.getValue());
+				}
+			}
+			return ok(s.deepCopy());
+		}
 	}
 
 	/** Text parts into p; each file part is kept under /upload/ and its address put into p. */

@@ -1,17 +1,43 @@
-// Stand-in for the goome IM SDK (net.goome.im, the maker's own IM client): conversations kept in memory; no message
-// arrives, and nothing that needs the IM server succeeds.
+// Stand-in for the goome IM SDK (net.goome.im, the maker's own IM client): the signed-in user's conversations, kept in
+// memory and filled from the IM server (here the stand-in bus server, see ImServer): a message sent goes to the server,
+// which hands it to the other user, or to the room's members, when their clients fetch; messages that arrive are put
+// in their conversations, counted unread and told to the message listeners.
 package net.goome.im.chat;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import net.goome.im.GMCallBack;
+import net.goome.im.GMError;
 import net.goome.im.exceptions.GMException;
 
 public class GMChatManager {
 
 	private final Map<String, GMConversation> conversations = new LinkedHashMap<String, GMConversation>();
+	private final List<GMMessageListener> listeners = new CopyOnWriteArrayList<GMMessageListener>();
+	/** Server ids of the messages already in a conversation, and the newest fetched. */
+	private final Set<Long> known = new HashSet<Long>();
+	private long lastFetched;
+	/** One exchange with the server at a time, so a message sent is not fetched back as a new one. */
+	private final Object link = new Object();
+
+	public void addMessageListener(GMMessageListener listener) {
+		if (listener != null && !listeners.contains(listener)) {
+			listeners.add(listener);
+		}
+	}
+
+	public void removeMessageListener(GMMessageListener listener) {
+		listeners.remove(listener);
+	}
 
 	public synchronized ArrayList<GMConversation> getAllConversations() {
 		return new ArrayList<GMConversation>(conversations.values());
@@ -33,23 +59,116 @@ public class GMChatManager {
 	}
 
 	/**
-	 * The message is kept in its conversation (made if missing), then delivery to the IM server fails: the message ends
-	 * FAILED and the callback reports the error.
+	 * The message is kept in its conversation (made if missing) and sent to the server: to the user whose uid follows
+	 * "chat#" in the conversation id, or to the room, from the client's worker thread. It ends SUCCESSED with the server's id, or FAILED with the callback told why.
 	 */
-	public void sendMessage(GMMessage message, GMCallBack callback) {
+	public void sendMessage(final GMMessage message, final GMCallBack callback) {
 		synchronized (this) {
 			getConversation(message.getConversationId(), message.getChatType(), true).appendMessage(message);
 		}
-		message.setStatus(GMConstant.MsgStatus.FAILED);
-		callback.onError(GMClient.noServer());
+		message.setStatus(GMConstant.MsgStatus.DELIVERING);
+		GMClient.background(new Runnable() {
+			@Override
+			public void run() {
+				deliver(message, callback);
+			}
+		});
 	}
 
-	/** Attachments come from the IM server: nothing is downloaded. */
+	private void deliver(GMMessage message, GMCallBack callback) {
+		GMError[] error = new GMError[1];
+		Object sent;
+		synchronized (link) {
+			Object body;
+			if (message.getMsgBody() instanceof GMVoiceMessageBody) {
+				GMVoiceMessageBody voice = (GMVoiceMessageBody) message.getMsgBody();
+				String data = readBase64(voice.getLocalPath());
+				sent = data == null ? null : ImServer.call("im_send", error, "to", message.getReceiver(), "type",
+						message.getChatType().getValue(), "body", "voice", "voice", data, "duration",
+						voice.getDuration(), "ext", message.getExt());
+				if (data == null) {
+					error[0] = new GMError(-1, "no voice file");
+				}
+			} else {
+				body = ((GMTextMessageBody) message.getMsgBody()).getMessage();
+				sent = ImServer.call("im_send", error, "to", message.getReceiver(), "type",
+						message.getChatType().getValue(), "body", "text", "text", body, "ext", message.getExt());
+			}
+			if (sent instanceof JSONObject) {
+				synchronized (this) {
+					message.setMsgId(((JSONObject) sent).optLong("id"));
+					known.add(message.getMsgId());
+				}
+			}
+		}
+		if (sent instanceof JSONObject) {
+			message.setStatus(GMConstant.MsgStatus.SUCCESSED);
+			callback.onSuccess();
+		} else {
+			message.setStatus(GMConstant.MsgStatus.FAILED);
+			callback.onError(error[0]);
+		}
+	}
+
+	private static String readBase64(String path) {
+		try {
+			java.io.File file = new java.io.File(path);
+			byte[] bytes = new byte[(int) file.length()];
+			java.io.DataInputStream in = new java.io.DataInputStream(new java.io.FileInputStream(file));
+			in.readFully(bytes);
+			in.close();
+			return android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** Fetches the messages the server has for the user since the last fetch and tells the listeners of them. */
+	void fetch() {
+		long me = GMClient.getInstance().getCurrentUserId();
+		List<GMMessage> arrived = new ArrayList<GMMessage>();
+		synchronized (link) {
+			GMError[] error = new GMError[1];
+			Object list = ImServer.call("im_poll", error, "after", lastFetched);
+			if (!(list instanceof JSONArray) || me != GMClient.getInstance().getCurrentUserId()) {
+				return;
+			}
+			JSONArray array = (JSONArray) list;
+			synchronized (this) {
+				for (int i = 0; i < array.length(); i++) {
+					GMMessage message = GMMessage.fromServer(array.optJSONObject(i), me);
+					lastFetched = Math.max(lastFetched, message.getMsgId());
+					if (known.add(message.getMsgId())) {
+						getConversation(message.getConversationId(), message.getChatType(), true).appendMessage(message);
+						arrived.add(message);
+					}
+				}
+			}
+		}
+		if (!arrived.isEmpty()) {
+			for (GMMessageListener listener : listeners) {
+				listener.onMessagesReceived(arrived);
+			}
+		}
+	}
+
+	/** Forgets the conversations, as at a change of user. */
+	synchronized void clear() {
+		conversations.clear();
+		known.clear();
+		lastFetched = 0;
+	}
+
+	/** Attachments come with the message: nothing is left to download. */
 	public void downloadAttachment(GMMessage message) {
 	}
 
-	/** The read receipt goes to the IM server, which is not reachable. */
+	/** The message no longer counts as unread in its conversation. */
 	public void ackMessageRead(GMMessage message) throws GMException {
-		throw new GMException("no IM server is reachable");
+		GMConversation conversation = getConversation(message.getConversationId(), message.getChatType(), false);
+		if (conversation == null) {
+			throw new GMException("no such conversation");
+		}
+		conversation.markMessageAsRead(message);
 	}
 }

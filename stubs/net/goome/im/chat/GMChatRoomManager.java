@@ -1,55 +1,218 @@
-// Stand-in for the goome IM SDK (net.goome.im, the maker's own IM client): rooms and members come only from the IM
-// server, which is not reachable, so the local store stays empty and every server call reports a GMError.
+// Stand-in for the goome IM SDK (net.goome.im, the maker's own IM client): chat rooms. Joining and leaving go to the
+// IM server (here the stand-in bus server, see ImServer), which keeps each room's members; the rooms joined and the
+// member lists fetched are kept here as the client's local store ("DB"). The room settings the app sets (push, the
+// nickname and avatar in the room, who may view one's page, mutes) are kept here too.
 package net.goome.im.chat;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import net.goome.im.GMError;
 import net.goome.im.GMValueCallBack;
 
 public class GMChatRoomManager {
 
-	public GMChatRoom getChatroomInfoFromDB(long chatroomId) {
-		return null;
+	private final Map<Long, GMChatRoom> rooms = new HashMap<Long, GMChatRoom>();
+	private final Map<Long, List<GMChatroomMemberInfo>> members = new HashMap<Long, List<GMChatroomMemberInfo>>();
+
+	public synchronized GMChatRoom getChatroomInfoFromDB(long chatroomId) {
+		return rooms.get(chatroomId);
 	}
 
-	public List<GMChatroomMemberInfo> getChatroomMemberListFromDB(long chatroomId) {
-		return new ArrayList<GMChatroomMemberInfo>();
+	public synchronized List<GMChatroomMemberInfo> getChatroomMemberListFromDB(long chatroomId) {
+		List<GMChatroomMemberInfo> list = members.get(chatroomId);
+		return list == null ? new ArrayList<GMChatroomMemberInfo>() : new ArrayList<GMChatroomMemberInfo>(list);
 	}
 
-	public void getChatroomMemberInfo(long chatroomId, long uid, GMValueCallBack callback) {
-		callback.onError(GMClient.noServer());
+	/** The member's info, from the list on the server. */
+	public void getChatroomMemberInfo(final long chatroomId, final long uid, final GMValueCallBack callback) {
+		GMClient.background(new Runnable() {
+			@Override
+			public void run() {
+				getChatroomMemberInfoNow(chatroomId, uid, callback);
+			}
+		});
 	}
 
-	public void getChatroomMemberListFromServerWithId(long chatroomId, int start, int pageSize, GMValueCallBack callback) {
-		callback.onError(GMClient.noServer());
+	private void getChatroomMemberInfoNow(long chatroomId, long uid, GMValueCallBack callback) {
+		GMError[] error = new GMError[1];
+		List<GMChatroomMemberInfo> list = fetchMembers(chatroomId, error);
+		if (list == null) {
+			callback.onError(error[0]);
+			return;
+		}
+		for (GMChatroomMemberInfo info : list) {
+			if (info.getUid() == uid) {
+				callback.onSuccess(info);
+				return;
+			}
+		}
+		callback.onError(new GMError(-1, "not a member"));
 	}
 
-	public void joinChatRoom(long chatroomId, GMValueCallBack callback) {
-		callback.onError(GMClient.noServer());
+	/** The whole list comes in one page (a next position of 0); it is kept as the room's local list. */
+	public void getChatroomMemberListFromServerWithId(final long chatroomId, final int start, final int pageSize, final GMValueCallBack callback) {
+		GMClient.background(new Runnable() {
+			@Override
+			public void run() {
+				getChatroomMemberListFromServerWithIdNow(chatroomId, start, pageSize, callback);
+			}
+		});
 	}
 
-	public void leaveChatRoom(long chatroomId, GMValueCallBack callback) {
-		callback.onError(GMClient.noServer());
+	private void getChatroomMemberListFromServerWithIdNow(long chatroomId, int start, int pageSize, GMValueCallBack callback) {
+		GMError[] error = new GMError[1];
+		List<GMChatroomMemberInfo> list = fetchMembers(chatroomId, error);
+		if (list == null) {
+			callback.onError(error[0]);
+			return;
+		}
+		synchronized (this) {
+			members.put(chatroomId, list);
+			GMChatRoom room = rooms.get(chatroomId);
+			if (room != null) {
+				room.setLastTimeToGetMemberListFromServer(System.currentTimeMillis());
+			}
+		}
+		callback.onSuccess(new GMPageResult<GMChatroomMemberInfo>(0));
+	}
+
+	private List<GMChatroomMemberInfo> fetchMembers(long chatroomId, GMError[] error) {
+		Object data = ImServer.call("im_members", error, "room", chatroomId);
+		if (!(data instanceof JSONArray)) {
+			return null;
+		}
+		JSONArray array = (JSONArray) data;
+		List<GMChatroomMemberInfo> list = new ArrayList<GMChatroomMemberInfo>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject m = array.optJSONObject(i);
+			GMChatroomMemberInfo info = new GMChatroomMemberInfo(m.optLong("uid"), m.optString("nickname"),
+					m.optString("avatar"));
+			GMChatroomMemberInfo own = ownInfo(chatroomId, info.getUid());
+			list.add(own != null ? own : info);
+		}
+		return list;
+	}
+
+	/** The nickname and avatar the user set in the room, if any. */
+	private synchronized GMChatroomMemberInfo ownInfo(long chatroomId, long uid) {
+		GMChatRoom room = rooms.get(chatroomId);
+		return room != null && uid == GMClient.getInstance().getCurrentUserId() ? room.getOwnInfo() : null;
+	}
+
+	/** Joins on the server; the room (a GMChatRoom) is kept locally. */
+	public void joinChatRoom(final long chatroomId, final GMValueCallBack callback) {
+		GMClient.background(new Runnable() {
+			@Override
+			public void run() {
+				joinChatRoomNow(chatroomId, callback);
+			}
+		});
+	}
+
+	private void joinChatRoomNow(long chatroomId, GMValueCallBack callback) {
+		GMError[] error = new GMError[1];
+		Object data = ImServer.call("im_join", error, "room", chatroomId);
+		if (!(data instanceof JSONObject)) {
+			callback.onError(error[0]);
+			return;
+		}
+		JSONObject o = (JSONObject) data;
+		GMChatRoom room;
+		synchronized (this) {
+			room = rooms.get(chatroomId);
+			if (room == null) {
+				room = new GMChatRoom(chatroomId, o.optString("subject"), o.optLong("owner"));
+				rooms.put(chatroomId, room);
+			}
+		}
+		callback.onSuccess(room);
+	}
+
+	/** Leaves on the server; the room, its members and its conversation are dropped locally. */
+	public void leaveChatRoom(final long chatroomId, final GMValueCallBack callback) {
+		GMClient.background(new Runnable() {
+			@Override
+			public void run() {
+				leaveChatRoomNow(chatroomId, callback);
+			}
+		});
+	}
+
+	private void leaveChatRoomNow(long chatroomId, GMValueCallBack callback) {
+		GMError[] error = new GMError[1];
+		Object data = ImServer.call("im_leave", error, "room", chatroomId);
+		if (data == null) {
+			callback.onError(error[0]);
+			return;
+		}
+		GMChatRoom room;
+		synchronized (this) {
+			room = rooms.remove(chatroomId);
+			members.remove(chatroomId);
+		}
+		GMClient.getInstance().chatManager().deleteConversation(String.valueOf(chatroomId), true);
+		callback.onSuccess(room);
 	}
 
 	public void updateChatroomNicknameAndAvatar(long chatroomId, String nickname, String avatar, GMValueCallBack callback) {
-		callback.onError(GMClient.noServer());
+		GMChatRoom room = joined(chatroomId, callback);
+		if (room != null) {
+			synchronized (this) {
+				room.setOwnInfo(new GMChatroomMemberInfo(GMClient.getInstance().getCurrentUserId(), nickname, avatar));
+			}
+			callback.onSuccess(room);
+		}
 	}
 
 	public void updatePushService(long chatroomId, boolean on, GMValueCallBack callback) {
-		callback.onError(GMClient.noServer());
+		GMChatRoom room = joined(chatroomId, callback);
+		if (room != null) {
+			room.setPushOn(on);
+			callback.onSuccess(room);
+		}
 	}
 
 	public void muteMember(long chatroomId, long uid, int duration, GMValueCallBack callback) {
-		callback.onError(GMClient.noServer());
+		GMChatRoom room = joined(chatroomId, callback);
+		if (room != null) {
+			room.mute(uid, duration);
+			callback.onSuccess(room);
+		}
 	}
 
 	public void getForbidenViewMainpageFromServer(long chatroomId, long uid, GMValueCallBack callback) {
-		callback.onError(GMClient.noServer());
+		GMChatRoom room = joined(chatroomId, callback);
+		if (room != null) {
+			callback.onSuccess(uid == GMClient.getInstance().getCurrentUserId() && room.isForbidViewMainpage());
+		}
 	}
 
 	public void setFrobidViewMainpage(boolean forbid, long chatroomId, GMValueCallBack callback) {
-		callback.onError(GMClient.noServer());
+		GMChatRoom room = joined(chatroomId, callback);
+		if (room != null) {
+			room.setForbidViewMainpage(forbid);
+			callback.onSuccess(room);
+		}
+	}
+
+	/** The room if joined, else the callback is told. */
+	private synchronized GMChatRoom joined(long chatroomId, GMValueCallBack callback) {
+		GMChatRoom room = rooms.get(chatroomId);
+		if (room == null) {
+			callback.onError(new GMError(-1, "not in the room"));
+		}
+		return room;
+	}
+
+	/** Forgets the rooms, as at a change of user. */
+	synchronized void clear() {
+		rooms.clear();
+		members.clear();
 	}
 }

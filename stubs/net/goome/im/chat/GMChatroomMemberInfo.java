@@ -7,6 +7,12 @@ public class GMChatroomMemberInfo {
 	private String nickname;
 	private String avatar;
 
+	GMChatroomMemberInfo(long uid, String nickname, String avatar) {
+		this.uid = uid;
+		this.nickname = nickname;
+		this.avatar = avatar;
+	}
+
 	public long getUid() {
 		return uid;
 	}

@@ -1,6 +1,7 @@
-// Stand-in for the goome IM SDK (net.goome.im, the maker's own IM client, which talks to the maker's IM server): no
-// server is reachable, so every server call reports a GMError. Signing in as the app's user (uid and ticket) works
-// locally: it starts a session for that user until logout; the anonymous sign-in still fails.
+// Stand-in for the goome IM SDK (net.goome.im, the maker's own IM client, which talks to the maker's IM server): the
+// stand-in bus server plays the IM server (see ImServer). Signing in as the app's user (uid and ticket) starts a session
+// for that user until logout: while it is open the client fetches the user's messages from the server about every
+// half second. The anonymous sign-in fails (the bus server knows only the app's users).
 package net.goome.im.chat;
 
 import net.goome.im.GMCallBack;
@@ -37,6 +38,8 @@ public class GMClient {
 	}
 
 	private long currentUserId;
+	private String ticket;
+	private Thread poller;
 
 	/** Set up and signed in while a session for a user is open. */
 	public synchronized boolean isInited() {
@@ -66,7 +69,23 @@ public class GMClient {
 			return;
 		}
 		synchronized (this) {
+			if (currentUserId != uid) {
+				chatManager.clear();
+				chatroomManager.clear();
+				contactManager.clear();
+			}
 			currentUserId = uid;
+			this.ticket = ticket;
+			if (poller == null) {
+				poller = new Thread(new Runnable() {
+					@Override
+					public void run() {
+						poll();
+					}
+				}, "gmim-poll");
+				poller.setDaemon(true);
+				poller.start();
+			}
 		}
 		callback.onSuccess();
 	}
@@ -79,15 +98,88 @@ public class GMClient {
 	public void logout(boolean unbind, GMCallBack callback) {
 		synchronized (this) {
 			currentUserId = 0;
+			ticket = null;
+			poller = null;
 		}
+		chatManager.clear();
+		chatroomManager.clear();
+		contactManager.clear();
 		callback.onSuccess();
 	}
 
-	public void getPushNotificationSwitchFromServer(GMConstant.PushSwitch pushSwitch, GMValueCallBack callback) {
-		callback.onError(noServer());
+	private static final java.util.concurrent.ExecutorService WORKER = java.util.concurrent.Executors
+			.newSingleThreadExecutor(new java.util.concurrent.ThreadFactory() {
+				@Override
+				public Thread newThread(Runnable r) {
+					Thread t = new Thread(r, "gmim-worker");
+					t.setDaemon(true);
+					return t;
+				}
+			});
+
+	/** Calls that talk to the server run on the client's worker thread and answer their callbacks from there. */
+	static void background(Runnable task) {
+		WORKER.execute(task);
 	}
 
-	public void setPushNotificationSwitchToServer(GMConstant.PushSwitch pushSwitch, boolean on, GMValueCallBack callback) {
-		callback.onError(noServer());
+	synchronized String getTicket() {
+		return ticket;
+	}
+
+	/** Fetches the user's new messages until the session ends. */
+	private void poll() {
+		while (true) {
+			synchronized (this) {
+				if (poller != Thread.currentThread()) {
+					return;
+				}
+			}
+			chatManager.fetch();
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** The switch as the server keeps it for the user (a Boolean); on until set off. */
+	public void getPushNotificationSwitchFromServer(final GMConstant.PushSwitch pushSwitch, final GMValueCallBack callback) {
+		background(new Runnable() {
+			@Override
+			public void run() {
+				getPushSwitch(pushSwitch, callback);
+			}
+		});
+	}
+
+	private void getPushSwitch(GMConstant.PushSwitch pushSwitch, GMValueCallBack callback) {
+		GMError[] error = new GMError[1];
+		Object settings = ImServer.call("im_settings", error);
+		if (settings == null) {
+			callback.onError(error[0]);
+			return;
+		}
+		callback.onSuccess(((org.json.JSONObject) settings).optBoolean("push_" + pushSwitch.name(), true));
+	}
+
+	public void setPushNotificationSwitchToServer(final GMConstant.PushSwitch pushSwitch, final boolean on,
+			final GMValueCallBack callback) {
+		background(new Runnable() {
+			@Override
+			public void run() {
+				setPushSwitch(pushSwitch, on, callback);
+			}
+		});
+	}
+
+	private void setPushSwitch(GMConstant.PushSwitch pushSwitch, boolean on, GMValueCallBack callback) {
+		GMError[] error = new GMError[1];
+		Object settings = ImServer.call("im_settings", error, "set", "{\"push_" + pushSwitch.name() + "\":" + on + "}");
+		if (settings == null) {
+			callback.onError(error[0]);
+			return;
+		}
+		callback.onSuccess(new GMError(0, ""));
 	}
 }

@@ -1,20 +1,56 @@
-// Stand-in for the goome IM SDK (net.goome.im, the maker's own IM client): the do-not-disturb list is kept by the IM
-// server, which is not reachable, so no user is on it and changing it reports a GMError.
+// Stand-in for the goome IM SDK (net.goome.im, the maker's own IM client): the user's do-not-disturb list, kept by the
+// IM server (here the stand-in bus server's IM settings of the user, see ImServer) and here as the client knows it.
 package net.goome.im.chat;
 
+import java.util.HashSet;
+import java.util.Set;
+
+import net.goome.im.GMError;
 import net.goome.im.GMValueCallBack;
 
 public class GMContactManager {
 
-	public boolean isDonotDisturb(long uid) {
-		return false;
+	private final Set<Long> doNotDisturb = new HashSet<Long>();
+
+	public synchronized boolean isDonotDisturb(long uid) {
+		return doNotDisturb.contains(uid);
 	}
 
 	public void addUserToDonotDisturbList(long uid, GMValueCallBack<Long> callback) {
-		callback.onError(GMClient.noServer());
+		set(uid, true, callback);
 	}
 
 	public void removeUserFromDonotDisturbList(long uid, GMValueCallBack<Long> callback) {
-		callback.onError(GMClient.noServer());
+		set(uid, false, callback);
+	}
+
+	private void set(final long uid, final boolean on, final GMValueCallBack<Long> callback) {
+		GMClient.background(new Runnable() {
+			@Override
+			public void run() {
+				setNow(uid, on, callback);
+			}
+		});
+	}
+
+	private void setNow(long uid, boolean on, GMValueCallBack<Long> callback) {
+		GMError[] error = new GMError[1];
+		if (ImServer.call("im_settings", error, "set", "{\"dnd_" + uid + "\":" + on + "}") == null) {
+			callback.onError(error[0]);
+			return;
+		}
+		synchronized (this) {
+			if (on) {
+				doNotDisturb.add(uid);
+			} else {
+				doNotDisturb.remove(uid);
+			}
+		}
+		callback.onSuccess(uid);
+	}
+
+	/** Forgets the list, as at a change of user. */
+	synchronized void clear() {
+		doNotDisturb.clear();
 	}
 }

@@ -1,4 +1,5 @@
-// Stand-in for the goome IM SDK (net.goome.im, the maker's own IM client): a conversation and its messages, kept in memory.
+// Stand-in for the goome IM SDK (net.goome.im, the maker's own IM client): a conversation and its messages, kept in
+// memory, with the count of received messages not read yet.
 package net.goome.im.chat;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class GMConversation {
 		return type;
 	}
 
-	public int getUnreadMsgCount() {
+	public synchronized int getUnreadMsgCount() {
 		return unreadMsgCount;
 	}
 
@@ -42,15 +43,34 @@ public class GMConversation {
 	}
 
 	/** The messages in the order they were added, oldest first. */
-	public List<GMMessage> getAllMessages() {
+	public synchronized List<GMMessage> getAllMessages() {
 		return new ArrayList<GMMessage>(messages);
 	}
 
-	void appendMessage(GMMessage message) {
+	synchronized void appendMessage(GMMessage message) {
 		messages.add(message);
+		if (message.getDirection() == GMConstant.MsgDirection.RECEIVE) {
+			unreadMsgCount++;
+		}
 	}
 
-	public GMMessage getLastMessage() {
+	/** A received message read: it no longer counts as unread. */
+	synchronized void markMessageAsRead(GMMessage message) {
+		if (!message.isReadAcked() && message.getDirection() == GMConstant.MsgDirection.RECEIVE) {
+			message.setReadAcked(true);
+			unreadMsgCount = Math.max(0, unreadMsgCount - 1);
+		}
+	}
+
+	/** Every message read, as when the conversation is shown. */
+	public synchronized void markAllMessagesAsRead() {
+		for (GMMessage message : messages) {
+			message.setReadAcked(true);
+		}
+		unreadMsgCount = 0;
+	}
+
+	public synchronized GMMessage getLastMessage() {
 		return messages.isEmpty() ? null : messages.get(messages.size() - 1);
 	}
 

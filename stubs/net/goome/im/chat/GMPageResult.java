@@ -5,6 +5,10 @@ public class GMPageResult<T> {
 
 	private int nextPos;
 
+	GMPageResult(int nextPos) {
+		this.nextPos = nextPos;
+	}
+
 	public int getNextPos() {
 		return nextPos;
 	}

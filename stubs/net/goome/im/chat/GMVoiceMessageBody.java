@@ -7,6 +7,12 @@ public class GMVoiceMessageBody {
 	private int duration;
 	private GMConstant.MsgDownloadStatus downloadStatus;
 
+	public GMVoiceMessageBody(String localPath, int duration, GMConstant.MsgDownloadStatus downloadStatus) {
+		this.localPath = localPath;
+		this.duration = duration;
+		this.downloadStatus = downloadStatus;
+	}
+
 	public String getLocalPath() {
 		return localPath;
 	}

@@ -1,12 +1,16 @@
 package com.zenvelia.callback;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.goome.im.chat.GMClient;
 import net.goome.im.chat.GMMessage;
+import net.goome.im.chat.GMMessageListener;
 
 /**
  * The app-wide place where screens register for IM events: message listeners, connection
@@ -58,7 +62,31 @@ public class ChatListenerRegistry {
 		if (provider != null) {
 			settingsProvider = provider;
 		}
+		GMClient.getInstance().chatManager().addMessageListener(clientListener);
 	}
+
+	/**
+	 * Messages the IM client received: told to the message listeners until one consumes them, then
+	 * the conversation list is refreshed on the main thread.
+	 */
+	private final GMMessageListener clientListener = new GMMessageListener() {
+		@Override
+		public void onMessagesReceived(List<GMMessage> messages) {
+			for (ChatMessageListener listener : messageListeners) {
+				if (listener.onMessagesReceived(messages)) {
+					break;
+				}
+			}
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					refreshConversationList();
+				}
+			});
+		}
+	};
+
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	public SettingsProvider getSettingsProvider() {
 		return settingsProvider;

@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.zenvelia.util.ConversationIdUtil;
 import com.zenvelia.widget.chatrow.GMChatRow;
 import com.zenvelia.widget.chatrow.VoicePlayer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +39,8 @@ import net.goome.im.chat.GMMessage;
 import net.goome.im.chat.GMTextMessageBody;
 
 /**
- * The IM chat screen: the messages of one conversation and an input to send text.
+ * The IM chat screen: the messages of one conversation, an input to send text and a voice button
+ * (tap to record, tap again to send the recording).
  * <p>
  * Extras: "userData" (User) opens the one-to-one chat with that user; otherwise "userId" (the
  * room id, as text) with "chatType" (CHATROOM or CLASSICROOM) opens a room, which "need_join"
@@ -59,6 +62,10 @@ public class GMChatActivity extends ExFragmentActivity implements View.OnClickLi
 	private EditText input;
 	private final List<GMMessage> messages = new ArrayList<GMMessage>();
 	private ChatMessageAdapter adapter;
+	private TextView voiceButton;
+	private MediaRecorder recorder;
+	private File voiceFile;
+	private long recordStart;
 
 	/**
 	 * Reloads when the conversation list is refreshed (e.g. the user page opened from this chat
@@ -98,6 +105,8 @@ public class GMChatActivity extends ExFragmentActivity implements View.OnClickLi
 		leftImage.setOnClickListener(this);
 		rightImage.setOnClickListener(this);
 		findViewById(R.id.send).setOnClickListener(this);
+		voiceButton = (TextView) findViewById(R.id.voice);
+		voiceButton.setOnClickListener(this);
 
 		adapter = new ChatMessageAdapter(this, messages, null, this);
 		messageList.setAdapter(adapter);
@@ -154,6 +163,10 @@ public class GMChatActivity extends ExFragmentActivity implements View.OnClickLi
 
 	@Override
 	protected void onDestroy() {
+		if (recorder != null) {
+			recorder.release();
+			recorder = null;
+		}
 		if (VoicePlayer.isPlaying) {
 			VoicePlayer.getInstance().stopPlayback();
 		}
@@ -166,6 +179,7 @@ public class GMChatActivity extends ExFragmentActivity implements View.OnClickLi
 		messages.clear();
 		if (conversation != null) {
 			messages.addAll(conversation.getAllMessages());
+			conversation.markAllMessagesAsRead();
 		}
 		adapter.notifyDataSetChanged();
 		if (!messages.isEmpty()) {
@@ -179,7 +193,49 @@ public class GMChatActivity extends ExFragmentActivity implements View.OnClickLi
 			return;
 		}
 		input.setText("");
-		final GMMessage message = GMMessage.createTextSendMessage(text, conversationId, chatType);
+		send(GMMessage.createTextSendMessage(text, conversationId, chatType));
+	}
+
+	/** The first tap records into a file of the cache folder, the next one stops and sends it. */
+	private void toggleVoice() {
+		if (recorder == null) {
+			voiceFile = new File(getCacheDir(), "voice_" + System.currentTimeMillis() + ".amr");
+			recorder = new MediaRecorder();
+			try {
+				recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+				recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+				recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+				recorder.setOutputFile(voiceFile.getAbsolutePath());
+				recorder.prepare();
+				recorder.start();
+			} catch (Exception e) {
+				recorder.release();
+				recorder = null;
+				Toast.makeText(this, R.string.toast_send_msg_failed, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			recordStart = System.currentTimeMillis();
+			voiceButton.setText(R.string.gm_chat_voice_stop);
+			return;
+		}
+		try {
+			recorder.stop();
+		} catch (RuntimeException e) {
+			// nothing was recorded
+		}
+		recorder.release();
+		recorder = null;
+		voiceButton.setText(R.string.gm_chat_voice);
+		if (!voiceFile.isFile() || voiceFile.length() == 0) {
+			Toast.makeText(this, R.string.voice_file_not_exist, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		int seconds = (int) Math.max(1, (System.currentTimeMillis() - recordStart + 500) / 1000);
+		send(GMMessage.createVoiceSendMessage(voiceFile.getAbsolutePath(), seconds, conversationId, chatType));
+	}
+
+	/** The list shows the message at once, and again with its outcome. */
+	private void send(final GMMessage message) {
 		GMClient.getInstance().chatManager().sendMessage(message, new GMCallBack() {
 			@Override
 			public void onSuccess() {
@@ -222,6 +278,9 @@ public class GMChatActivity extends ExFragmentActivity implements View.OnClickLi
 				break;
 			case R.id.send:
 				sendText();
+				break;
+			case R.id.voice:
+				toggleVoice();
 				break;
 			default:
 				break;

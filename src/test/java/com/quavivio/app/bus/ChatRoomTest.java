@@ -1,0 +1,83 @@
+package com.quavivio.app.bus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quavivio.app.bus.activity.ChatroomListActivity;
+import com.quavivio.app.bus.activity.GMChatActivity;
+import com.quavivio.app.bus.activity.GMClassicSettingActivity;
+import com.quavivio.app.bus.widget.PullToRefreshRecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The city's chat rooms: two users, one after the other on the phone, talk in a room and see its members. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRoomTest {
+
+    @Test
+    public void twoUsersTalkInARoomAndSeeEachOtherAmongItsMembers() throws Exception {
+        ActivityController<? extends Activity> main = AccountSteps.launch();
+        AccountSteps.logIn(main, "13800000031");
+        String nameA = com.quavivio.app.bus.BusOnlineApp.user.getName();
+        ActivityController<GMChatActivity> room = enterFirstRoom(main.get());
+        assertEquals("深圳公交聊天室", ((TextView) room.get().findViewById(R.id.actionbar_title)).getText().toString());
+        ChatSteps.send(room.get(), "a1");
+        ChatSteps.send(room.get(), "a2");
+        room.pause().stop().destroy();
+        ChatSteps.logOut(main);
+
+        AccountSteps.logIn(main, "13800000032");
+        String nameB = com.quavivio.app.bus.BusOnlineApp.user.getName();
+        room = enterFirstRoom(main.get());
+        ChatSteps.awaitShown(room.get(), "a1", "a2");
+        ChatSteps.send(room.get(), "b1");
+        ChatSteps.send(room.get(), "b2");
+        AccountSteps.tap(room.get().findViewById(R.id.actionbar_right));
+        ActivityController<GMClassicSettingActivity> settings = AccountSteps.open(GMClassicSettingActivity.class,
+                shadowOf(room.get()).getNextStartedActivity());
+        AccountSteps.idle();
+        List<String> members = new ArrayList<String>();
+        ListView list = (ListView) settings.get().findViewById(R.id.em_group_member_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.item_em_groupmember_name);
+            if (name != null) {
+                members.add(name.getText().toString());
+            }
+        }
+        assertTrue(members.toString(), members.contains(nameA) && members.contains(nameB));
+        settings.pause().stop().destroy();
+        room.pause().stop().destroy();
+        ChatSteps.logOut(main);
+
+        AccountSteps.logIn(main, "13800000031");
+        room = enterFirstRoom(main.get());
+        ChatSteps.awaitShown(room.get(), "a1", "a2", "b1", "b2");
+    }
+
+    /** The room list as the community feed opens it, then a tap on its first room. */
+    private static ActivityController<GMChatActivity> enterFirstRoom(Activity main) throws Exception {
+        ActivityController<ChatroomListActivity> list = Robolectric.buildActivity(ChatroomListActivity.class,
+                new Intent(main, ChatroomListActivity.class)).setup();
+        AccountSteps.idle();
+        RecyclerView rooms = ((PullToRefreshRecyclerView) list.get().findViewById(R.id.rv_room_list))
+                .getRefreshableView();
+        rooms.getChildAt(0).performClick();
+        Intent intent = shadowOf(list.get()).getNextStartedActivity();
+        list.pause().stop().destroy();
+        return AccountSteps.open(GMChatActivity.class, intent);
+    }
+}
