@@ -13,7 +13,10 @@ import android.widget.TextView;
 import com.quavivio.app.bus.activity.ChatroomListActivity;
 import com.quavivio.app.bus.activity.GMChatActivity;
 import com.quavivio.app.bus.activity.GMClassicSettingActivity;
+import com.quavivio.app.bus.activity.GmSelectAtUserActivity;
 import com.quavivio.app.bus.widget.PullToRefreshRecyclerView;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +48,21 @@ public class ChatRoomTest {
         room = enterFirstRoom(main.get());
         ChatSteps.awaitShown(room.get(), "a1", "a2");
         ChatSteps.send(room.get(), "b1");
-        ChatSteps.send(room.get(), "b2");
+        AccountSteps.type(room.get(), R.id.msgText, "@");
+        ActivityController<GmSelectAtUserActivity> at = AccountSteps.open(GmSelectAtUserActivity.class,
+                shadowOf(room.get()).getNextStartedActivity());
+        ListView picks = ((StickyListHeadersListView) at.get().findViewById(R.id.listViewUsers)).getWrappedList();
+        AccountSteps.until(() -> picks.getChildCount() > 1);
+        for (int i = 0; i < picks.getChildCount(); i++) {
+            TextView name = (TextView) picks.getChildAt(i).findViewById(R.id.item_em_groupmember_name);
+            if (name != null && name.getText().toString().equals(nameA)) {
+                picks.performItemClick(picks.getChildAt(i), picks.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        assertTrue(at.get().isFinishing());
+        shadowOf(room.get()).receiveResult(new Intent(room.get(), GmSelectAtUserActivity.class),
+                shadowOf(at.get()).getResultCode(), shadowOf(at.get()).getResultIntent());
+        ChatSteps.send(room.get(), ((TextView) room.get().findViewById(R.id.msgText)).getText() + "b2");
         AccountSteps.tap(room.get().findViewById(R.id.actionbar_right));
         ActivityController<GMClassicSettingActivity> settings = AccountSteps.open(GMClassicSettingActivity.class,
                 shadowOf(room.get()).getNextStartedActivity());
@@ -65,7 +82,7 @@ public class ChatRoomTest {
 
         AccountSteps.logIn(main, "13800000031");
         room = enterFirstRoom(main.get());
-        ChatSteps.awaitShown(room.get(), "a1", "a2", "b1", "b2");
+        ChatSteps.awaitShown(room.get(), "a1", "a2", "b1", "@" + nameA + " b2");
     }
 
     /** The room list as the community feed opens it, then a tap on its first room. */

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -40,7 +42,7 @@ import net.goome.im.chat.GMTextMessageBody;
 
 /**
  * The IM chat screen: the messages of one conversation, an input to send text and a voice button
- * (tap to record, tap again to send the recording).
+ * (tap to record, tap again to send the recording). In a room, "@" picks a member to mention.
  * <p>
  * Extras: "userData" (User) opens the one-to-one chat with that user; otherwise "userId" (the
  * room id, as text) with "chatType" (CHATROOM or CLASSICROOM) opens a room, which "need_join"
@@ -49,6 +51,7 @@ import net.goome.im.chat.GMTextMessageBody;
 public class GMChatActivity extends ExFragmentActivity implements View.OnClickListener, GMChatRow.MessageListener {
 
 	private static final int REQUEST_SETTINGS = 1;
+	private static final int REQUEST_AT_USER = 2;
 
 	private GMConstant.ConversationType chatType;
 	/**
@@ -105,6 +108,9 @@ public class GMChatActivity extends ExFragmentActivity implements View.OnClickLi
 		leftImage.setOnClickListener(this);
 		rightImage.setOnClickListener(this);
 		findViewById(R.id.send).setOnClickListener(this);
+		if (chatType != GMConstant.ConversationType.CHAT) {
+			input.addTextChangedListener(atWatcher);
+		}
 		voiceButton = (TextView) findViewById(R.id.voice);
 		voiceButton.setOnClickListener(this);
 
@@ -117,6 +123,30 @@ public class GMChatActivity extends ExFragmentActivity implements View.OnClickLi
 			joinRoom();
 		}
 	}
+
+	/** Where the picked member's name goes: right after the "@" typed. */
+	private int atPosition;
+
+	/** In a room, typing "@" opens the member picker; the picked member's name follows the "@". */
+	private final TextWatcher atWatcher = new TextWatcher() {
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			if (count == 1 && s.charAt(start) == '@') {
+				atPosition = start + 1;
+				Intent intent = new Intent(GMChatActivity.this, GmSelectAtUserActivity.class);
+				intent.putExtra(GmSelectAtUserActivity.EXTRA_USER_ID, Long.parseLong(toChatId));
+				startActivityForResult(intent, REQUEST_AT_USER);
+			}
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+		}
+	};
 
 	private void showTitle() {
 		if (chatType == GMConstant.ConversationType.CHAT) {
@@ -303,6 +333,11 @@ public class GMChatActivity extends ExFragmentActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_AT_USER && resultCode == RESULT_OK && data != null) {
+			String name = data.getStringExtra(GmSelectAtUserActivity.EXTRA_USER_NAME) + " ";
+			input.getText().insert(Math.min(atPosition, input.length()), name);
+			return;
+		}
 		// The user was blacklisted (and the conversation deleted), or the room was left.
 		if (requestCode == REQUEST_SETTINGS && (resultCode == RESULT_OK
 				|| resultCode == GMClassicSettingActivity.RESULT_LEFT_CHATROOM)) {
