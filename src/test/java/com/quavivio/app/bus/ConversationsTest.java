@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +14,9 @@ import com.quavivio.app.bus.activity.MainActivity;
 import com.quavivio.app.bus.activity.MyMessageActivityNew;
 import com.quavivio.app.bus.bean.User;
 import com.quavivio.app.bus.util.AppUtils;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,16 +56,29 @@ public class ConversationsTest {
         ChatSteps.awaitShown(chat.get(), "p1", "p2");
         ChatSteps.send(chat.get(), "q1");
         ChatSteps.send(chat.get(), "q2");
+        sendVoice(chat.get());
         chat.pause().stop().destroy();
         messages.resume();
         AccountSteps.idle();
-        assertEquals("q2", text(list, R.id.msgSummary));
+        assertEquals(messages.get().getString(R.string.msg_digest_voice), text(list, R.id.msgSummary));
         ChatSteps.logOut(main);
 
         AccountSteps.logIn(main, "13800000041");
         chat = openChat(main.get(), b);
-        ChatSteps.awaitShown(chat.get(), "p1", "p2", "q1", "q2");
+        ChatSteps.awaitShown(chat.get(), "p1", "p2", "q1", "q2", "(voice)");
         assertEquals(a.getUid(), BusOnlineApp.user.getUid());
+    }
+
+    /** Taps the voice button twice; what the microphone gave is put where the recorder writes it. */
+    private static void sendVoice(GMChatActivity chat) throws Exception {
+        AccountSteps.tap(chat.findViewById(R.id.voice));
+        java.lang.reflect.Field field = GMChatActivity.class.getDeclaredField("recorder");
+        field.setAccessible(true);
+        String path = shadowOf((MediaRecorder) field.get(chat)).getOutputPath();
+        Files.write(new File(path).toPath(), new byte[] { '#', '!', 'A', 'M', 'R', '\n' });
+        AccountSteps.tap(chat.findViewById(R.id.voice));
+        AccountSteps.until(() -> ChatSteps.shown(chat).contains("(voice)"));
+        AccountSteps.idle();
     }
 
     /** The chat as a user's page opens it. */
