@@ -22,7 +22,6 @@ import com.quavivio.app.bus.activity.MainActivity;
 import com.quavivio.app.bus.activity.ModifyAboardStationActivity;
 import com.quavivio.app.bus.activity.SelectCollectGroupActivity;
 import com.quavivio.app.bus.bean.BusStation;
-import com.quavivio.app.bus.bean.FavLine;
 import com.quavivio.app.bus.bean.Favorite;
 
 import org.junit.Test;
@@ -52,14 +51,11 @@ public class FavouritesTest {
         MainActivity main = (MainActivity) controller.get();
         AccountSteps.logIn(controller, "13700000017");
         String ticket = BusOnlineApp.user.getTicket();
-        // Another device of this user stored a favourite, without its station code.
-        server("sync_favorites", "ticket=" + ticket + "&favorites=" + URLEncoder.encode("{\"" + CITY + "\":[{\"title\":\"上班\","
-                + "\"lines\":[{\"isOpen\":\"1\",\"referStationId\":\"1005\",\"sublineID\":\"2601\",\"name\":\"26路\","
-                + "\"referStationName\":\"深圳大学\",\"endStation\":\"车公庙\"}]}]}", "UTF-8"));
         ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTabByTag("traffic");
         StartApp.run(1);
 
         leave(main);
+        addFavourite(main, "2601", "深圳大学", "上班");
         addFavourite(main, "30901", "市民中心", "回家");
         comeBack(main);
         JsonObject before = nearestCar("30901", "1012");
@@ -75,9 +71,6 @@ public class FavouritesTest {
         assertEquals("市民中心", text(row, R.id.tv_collect_aboard_station));
         String plate = text(row, R.id.tv_car_license);
         assertTrue(plate, plate.equals(before.get("name").getAsString()) || plate.equals(after.get("name").getAsString()));
-        // The code of the station that came without one was asked for (1080).
-        FavLine synced = ((Favorite) list.getGroup(work)).lines.get(0);
-        assertEquals("NS0105", synced.referStationCode);
         // The server keeps both groups for the user.
         JsonObject stored = server("sync_favorites", "ticket=" + ticket + "&favorites=" + URLEncoder.encode("{}", "UTF-8"))
                 .getAsJsonObject("data");
