@@ -47,7 +47,8 @@ import javax.imageio.ImageIO;
  * from the data file (system property bus.data, default stubs/standin/bus-data.json); live buses are
  * worked out from each direction's timetable and speed at the current time (Asia/Shanghai).
  * Favourites (per ticket), ad counts and line reports are kept in memory, and so are users (per phone
- * number), their sessions (per ticket) and uploaded pictures. Methods it does not serve answer
+ * number), their sessions (per ticket), uploaded pictures and the clock-in game's players, check-ins
+ * and spurs (at the game's clock, see clockNow). Methods it does not serve answer
  * success=false, errcode -1, msg "not served".
  */
 public class BusServer {
@@ -367,6 +368,22 @@ public class BusServer {
 			return uploadImage(p);
 		} else if ("logout".equals(method)) {
 			return logout(p);
+		} else if ("clock_signup".equals(method)) {
+			return clockSignup(p);
+		} else if ("clock_join_info".equals(method)) {
+			return clockJoinInfo(p);
+		} else if ("clock_checkin".equals(method)) {
+			return clockCheckin(p);
+		} else if ("clock_history".equals(method)) {
+			return clockHistory(p);
+		} else if ("clock_rank".equals(method)) {
+			return clockRank(p);
+		} else if ("clock_praise".equals(method)) {
+			return clockPraise(p);
+		} else if ("clock_spurs".equals(method)) {
+			return clockSpurs(p);
+		} else if ("clock_participants".equals(method)) {
+			return clockParticipants();
 		}
 		return fail(-1, "not served");
 	}
@@ -1380,6 +1397,364 @@ public class BusServer {
 			return;
 		}
 		send(ex, path.endsWith(".png") ? "image/png" : "image/jpeg", file);
+	}
+
+	// ---- clock-in game ("on time to work"): players, their check-ins per day and spurs ----
+
+	private final Map<String, JsonObject> clockPlayers = new LinkedHashMap<String, JsonObject>(); // uid -> player
+	private final Map<String, Map<String, JsonObject>> clockDays = new HashMap<String, Map<String, JsonObject>>(); // yyyy-MM-dd -> uid -> check-in
+	private final List<JsonObject> clockSpurs = new ArrayList<JsonObject>(); // oldest first
+
+	/**
+	 * The game's clock: the system property bus.clock (a local date-time in Asia/Shanghai, e.g.
+	 * 2026-12-14T08:40), which only tests set, else the current time.
+	 */
+	private static java.time.ZonedDateTime clockNow() {
+		String fixed = System.getProperty("bus.clock");
+		return fixed == null || fixed.isEmpty() ? java.time.ZonedDateTime.now(ZONE)
+				: java.time.LocalDateTime.parse(fixed).atZone(ZONE);
+	}
+
+	private int clockConfig(String name) {
+		return data.getAsJsonObject("appConfig").get(name).getAsInt();
+	}
+
+	/** Joins the game or changes the work place and time of the ticket's user. */
+	private JsonObject clockSignup(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		int timepoint = (int) num(p, "timepoint");
+		if (timepoint < clockConfig("game_ontime_begin") || timepoint > clockConfig("game_ontime_end")
+				|| p.get("place") == null || p.get("place").isEmpty()) {
+			return fail(-1, "报名信息有误");
+		}
+		String uid = str(me, "uid");
+		JsonObject player = clockPlayers.get(uid);
+		if (player == null) {
+			player = new JsonObject();
+			player.addProperty("uid", uid);
+			player.addProperty("create_time", clockNow().toEpochSecond());
+			player.addProperty("read_spurs", 0);
+			clockPlayers.put(uid, player);
+		}
+		player.addProperty("place_name", p.get("place"));
+		player.addProperty("city", p.containsKey("city") ? p.get("city") : "");
+		player.addProperty("lng", num(p, "lng"));
+		player.addProperty("lat", num(p, "lat"));
+		player.addProperty("timepoint", timepoint);
+		return ok(null);
+	}
+
+	/** A player's state (target_uid); no data when that user has not joined. */
+	private JsonObject clockJoinInfo(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		String uid = p.containsKey("target_uid") ? p.get("target_uid") : str(me, "uid");
+		JsonObject player = clockPlayers.get(uid);
+		if (player == null) {
+			return ok(null);
+		}
+		java.time.LocalDate today = clockNow().toLocalDate();
+		boolean checked = clockCheckinOf(uid, today) != null;
+		int keep = clockKeep(uid, checked ? today : today.minusDays(1));
+		int medal = 0;
+		for (int day : new int[] { 5, 9, 19, 27, 30 }) {
+			medal += keep >= day ? 1 : 0;
+		}
+		int received = 0;
+		for (JsonObject spur : clockSpurs) {
+			received += uid.equals(str(spur, "to")) ? 1 : 0;
+		}
+		JsonObject user = clockUser(uid);
+		JsonObject o = new JsonObject();
+		o.addProperty("uid", uid);
+		o.addProperty("name", str(user, "name"));
+		o.addProperty("img", str(user, "img"));
+		o.addProperty("place_name", str(player, "place_name"));
+		o.addProperty("forbid_checkin", 0);
+		o.addProperty("modify", 0);
+		o.addProperty("lng", player.get("lng").getAsDouble());
+		o.addProperty("lat", player.get("lat").getAsDouble());
+		o.addProperty("create_time", player.get("create_time").getAsLong());
+		o.addProperty("spur_num", received);
+		o.addProperty("unread_spur_num", uid.equals(str(me, "uid")) ? received - player.get("read_spurs").getAsInt() : 0);
+		o.addProperty("timepoint", player.get("timepoint").getAsInt());
+		o.addProperty("keep", keep);
+		o.addProperty("today_checked", checked ? 1 : 0);
+		o.addProperty("medal", medal);
+		o.addProperty("gold", 0);
+		o.addProperty("modify_desc", "");
+		return ok(o);
+	}
+
+	/**
+	 * Checks the ticket's user in for today, at the game's clock: once a day, from
+	 * game_ontime_checkin_begin on, within game_ontime_range metres of the work place. The score is
+	 * the seconds before the work time (negative: late).
+	 */
+	private JsonObject clockCheckin(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		String uid = str(me, "uid");
+		JsonObject player = clockPlayers.get(uid);
+		if (player == null) {
+			return fail(-1, "还没有报名");
+		}
+		java.time.ZonedDateTime now = clockNow();
+		if (clockCheckinOf(uid, now.toLocalDate()) != null) {
+			return fail(3005, "今天已经打过卡了");
+		}
+		int second = now.toLocalTime().toSecondOfDay();
+		if (second < clockConfig("game_ontime_checkin_begin")) {
+			return fail(3029, "还没到打卡时间");
+		}
+		double distance = metres(num(p, "lat"), num(p, "lng"), player.get("lat").getAsDouble(),
+				player.get("lng").getAsDouble());
+		if (distance > clockConfig("game_ontime_range")) {
+			return fail(3027, "离上班地点太远");
+		}
+		JsonObject checkin = new JsonObject();
+		checkin.addProperty("uid", uid);
+		checkin.addProperty("time", now.toEpochSecond());
+		checkin.addProperty("score", player.get("timepoint").getAsInt() - second);
+		checkin.addProperty("distance", (int) Math.round(distance));
+		String date = now.toLocalDate().toString();
+		if (!clockDays.containsKey(date)) {
+			clockDays.put(date, new LinkedHashMap<String, JsonObject>());
+		}
+		clockDays.get(date).put(uid, checkin);
+		return ok(null);
+	}
+
+	/** A player's days since joining, newest first, from page (an offset) on. */
+	private JsonObject clockHistory(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		String uid = p.containsKey("userid") ? p.get("userid") : "";
+		JsonObject player = clockPlayers.get(uid);
+		int page = (int) num(p, "page"), size = (int) num(p, "size");
+		java.time.LocalDate today = clockNow().toLocalDate();
+		JsonArray history = new JsonArray();
+		if (player != null) {
+			java.time.LocalDate first = Instant.ofEpochSecond(player.get("create_time").getAsLong()).atZone(ZONE).toLocalDate();
+			java.time.LocalDate day = today.minusDays(page);
+			for (; !day.isBefore(first) && history.size() < size; day = day.minusDays(1)) {
+				String date = day.toString();
+				JsonObject checkin = clockCheckinOf(uid, day);
+				List<JsonObject> ranking = clockRanking(date);
+				JsonObject item = new JsonObject();
+				item.addProperty("time", checkin != null ? checkin.get("time").getAsLong()
+						: day.atStartOfDay(ZONE).toEpochSecond());
+				item.addProperty("holiday", 0);
+				item.addProperty("rank", ranking.indexOf(checkin) + 1);
+				item.addProperty("score", checkin != null ? checkin.get("score").getAsInt() : 0);
+				if (!ranking.isEmpty()) {
+					JsonObject champion = new JsonObject();
+					champion.addProperty("name", str(clockUser(str(ranking.get(0), "uid")), "name"));
+					item.add("champion", champion);
+				}
+				item.addProperty("keep", checkin != null ? clockKeep(uid, day) : 0);
+				item.addProperty("spur_count", clockSpurCount(null, uid, date));
+				item.addProperty("liked", clockSpurCount(str(me, "uid"), uid, date) > 0 ? 1 : 0);
+				history.add(item);
+			}
+		}
+		JsonObject o = new JsonObject();
+		o.add("readpos", clockReadpos(page + history.size()));
+		o.add("history", history);
+		o.addProperty("today_checkin", clockCheckinOf(uid, today) != null ? 1 : 0);
+		return ok(o);
+	}
+
+	/** The check-ins of a day (yyyy-MM-dd) by rank, from pointer on; target: the player uid on that day. */
+	private JsonObject clockRank(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		String date = p.get("date");
+		int pointer = (int) num(p, "pointer"), size = (int) num(p, "size");
+		List<JsonObject> ranking = clockRanking(date);
+		JsonArray list = new JsonArray();
+		for (int i = pointer; i < ranking.size() && list.size() < size; i++) {
+			list.add(clockRankInfo(str(ranking.get(i), "uid"), date, ranking, str(me, "uid")));
+		}
+		JsonObject o = new JsonObject();
+		o.add("rankinglist", list);
+		o.add("readpos", clockReadpos(pointer + list.size()));
+		String uid = p.containsKey("uid") ? p.get("uid") : "";
+		if (clockPlayers.containsKey(uid)) {
+			JsonObject target = clockRankInfo(uid, date, ranking, str(me, "uid"));
+			int players = 0;
+			for (JsonObject player : clockPlayers.values()) {
+				players += Instant.ofEpochSecond(player.get("create_time").getAsLong()).atZone(ZONE).toLocalDate()
+						.toString().compareTo(date) <= 0 ? 1 : 0;
+			}
+			int rank = target.get("rank").getAsInt();
+			target.addProperty("percentage", rank > 0 && players > 0
+					? String.format(java.util.Locale.ROOT, "%.1f", (players - rank) * 100.0 / players) : "");
+			o.add("target", target);
+		}
+		o.addProperty("date", date);
+		return ok(o);
+	}
+
+	/** The ticket's user spurs the player uid for a day, once. */
+	private JsonObject clockPraise(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		String to = p.containsKey("uid") ? p.get("uid") : "", date = p.get("date");
+		if (!clockPlayers.containsKey(to) || to.equals(str(me, "uid")) || date == null) {
+			return fail(-1, "不能鼓励");
+		}
+		if (clockSpurCount(str(me, "uid"), to, date) > 0) {
+			return fail(3008, "已经鼓励过了");
+		}
+		JsonObject spur = new JsonObject();
+		spur.addProperty("from", str(me, "uid"));
+		spur.addProperty("to", to);
+		spur.addProperty("date", date);
+		spur.addProperty("timestamp", clockNow().toEpochSecond());
+		clockSpurs.add(spur);
+		return ok(null);
+	}
+
+	/** The spurs the ticket's user received, newest first, from position on; all count as read. */
+	private JsonObject clockSpurs(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		String uid = str(me, "uid");
+		int position = (int) num(p, "position"), size = (int) num(p, "size"), received = 0;
+		JsonArray list = new JsonArray();
+		for (int i = clockSpurs.size() - 1; i >= 0; i--) {
+			JsonObject spur = clockSpurs.get(i);
+			if (uid.equals(str(spur, "to")) && received++ >= position && list.size() < size) {
+				JsonObject from = clockUser(str(spur, "from"));
+				JsonObject o = new JsonObject();
+				o.addProperty("uid", str(spur, "from"));
+				o.addProperty("name", str(from, "name"));
+				o.addProperty("img", str(from, "img"));
+				o.addProperty("timestamp", spur.get("timestamp").getAsLong());
+				list.add(o);
+			}
+		}
+		if (clockPlayers.containsKey(uid)) {
+			clockPlayers.get(uid).addProperty("read_spurs", received);
+		}
+		JsonObject o = new JsonObject();
+		o.add("readpos", clockReadpos(position + list.size()));
+		o.add("spurlist", list);
+		return ok(o);
+	}
+
+	/** heat: the number of players; participant: the latest check-ins, newest first. */
+	private JsonObject clockParticipants() {
+		List<JsonObject> checkins = new ArrayList<JsonObject>();
+		for (Map<String, JsonObject> day : clockDays.values()) {
+			checkins.addAll(day.values());
+		}
+		Collections.sort(checkins, new Comparator<JsonObject>() {
+			@Override
+			public int compare(JsonObject a, JsonObject b) {
+				return Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong());
+			}
+		});
+		JsonArray list = new JsonArray();
+		for (int i = 0; i < checkins.size() && i < 20; i++) {
+			JsonObject o = new JsonObject();
+			o.addProperty("name", str(clockUser(str(checkins.get(i), "uid")), "name"));
+			o.addProperty("score", checkins.get(i).get("score").getAsInt());
+			list.add(o);
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("heat", clockPlayers.size());
+		o.add("participant", list);
+		return ok(o);
+	}
+
+	private JsonObject clockCheckinOf(String uid, java.time.LocalDate day) {
+		Map<String, JsonObject> checkins = clockDays.get(day.toString());
+		return checkins == null ? null : checkins.get(uid);
+	}
+
+	/** Days checked in one after another up to the given day. */
+	private int clockKeep(String uid, java.time.LocalDate day) {
+		int keep = 0;
+		for (; clockCheckinOf(uid, day) != null; day = day.minusDays(1)) {
+			keep++;
+		}
+		return keep;
+	}
+
+	/** A day's check-ins, most seconds before the work time first, then the earlier. */
+	private List<JsonObject> clockRanking(String date) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		if (clockDays.containsKey(date)) {
+			list.addAll(clockDays.get(date).values());
+		}
+		Collections.sort(list, new Comparator<JsonObject>() {
+			@Override
+			public int compare(JsonObject a, JsonObject b) {
+				int c = Integer.compare(b.get("score").getAsInt(), a.get("score").getAsInt());
+				return c != 0 ? c : Long.compare(a.get("time").getAsLong(), b.get("time").getAsLong());
+			}
+		});
+		return list;
+	}
+
+	private JsonObject clockRankInfo(String uid, String date, List<JsonObject> ranking, String me) {
+		JsonObject checkin = clockDays.containsKey(date) ? clockDays.get(date).get(uid) : null;
+		JsonObject user = clockUser(uid);
+		JsonObject o = new JsonObject();
+		o.addProperty("uid", uid);
+		o.addProperty("name", str(user, "name"));
+		o.addProperty("img", str(user, "img"));
+		o.addProperty("rank", ranking.indexOf(checkin) + 1);
+		o.addProperty("score", checkin != null ? checkin.get("score").getAsInt() : 0);
+		o.addProperty("keep", checkin != null ? clockKeep(uid, java.time.LocalDate.parse(date)) : 0);
+		o.addProperty("distance", checkin != null ? checkin.get("distance").getAsInt() : 0);
+		o.addProperty("timepoint", clockPlayers.get(uid).get("timepoint").getAsInt());
+		o.addProperty("liked", clockSpurCount(me, uid, date) > 0 ? 1 : 0);
+		o.addProperty("spur_count", clockSpurCount(null, uid, date));
+		return o;
+	}
+
+	/** Spurs to the player for the day, from the given user (null: from anyone). */
+	private int clockSpurCount(String from, String to, String date) {
+		int count = 0;
+		for (JsonObject spur : clockSpurs) {
+			count += (from == null || from.equals(str(spur, "from"))) && to.equals(str(spur, "to"))
+					&& date.equals(str(spur, "date")) ? 1 : 0;
+		}
+		return count;
+	}
+
+	private static JsonObject clockReadpos(int pointer) {
+		JsonObject readpos = new JsonObject();
+		readpos.addProperty("pointer", pointer);
+		return readpos;
+	}
+
+	/** The user of the uid as the client shows it (name, img), or an empty object. */
+	private JsonObject clockUser(String uid) {
+		for (JsonObject user : usersByPhone.values()) {
+			if (uid.equals(str(user, "uid"))) {
+				return userJson(user, null);
+			}
+		}
+		return new JsonObject();
 	}
 
 	// ---- helpers ----

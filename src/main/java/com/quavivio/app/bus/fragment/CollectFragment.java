@@ -811,6 +811,7 @@ public class CollectFragment extends Fragment implements OnClickListener, Reques
         adBannerLayout.setOnClickListener(this);
         nearbyBtn.setOnClickListener(this);
         subwayBtn.setOnClickListener(this);
+        headerBtnLayout.findViewById(R.id.item_main_top_clock).setOnClickListener(this);
         llSignin.setOnClickListener(this);
         transitBtn.setOnClickListener(this);
         collectExpandableListView.setOnScrollListener(new OnScrollListener() {
@@ -875,6 +876,9 @@ public class CollectFragment extends Fragment implements OnClickListener, Reques
                 break;
             case R.id.item_main_top_subway:
                 toSubway();
+                break;
+            case R.id.item_main_top_clock:
+                toWorkNotLate();
                 break;
             case R.id.item_collect_footer_btnlayout:
                 toSearch(true);

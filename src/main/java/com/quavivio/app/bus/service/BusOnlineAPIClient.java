@@ -60,6 +60,7 @@ import com.quavivio.app.bus.bean.UpSensorData;
 import com.quavivio.app.bus.bean.User;
 import com.quavivio.app.bus.bean.Users;
 import com.quavivio.app.bus.bean.WithdrawInfo;
+import com.quavivio.app.bus.util.AppUtils;
 import com.quavivio.app.bus.util.BusConstants;
 import com.quavivio.app.bus.util.CityManager;
 import com.quavivio.app.pay.QuavivioPayRsp;
@@ -1029,10 +1030,14 @@ public class BusOnlineAPIClient {
                 "city", city, "place", place, "timepoint", timepoint);
     }
 
-    /** RT 1082: a player's game state. */
+    /** RT 1082: a player's game state; the user's own is kept for the screens and the pop-up that read it. */
     public Response request1082(int requestTag, String ticket, String uid, String targetUid, String extra) {
-        return get(apiHost(), "clock_join_info", GameJoinInfo.class, "ticket", ticket, "uid", uid,
+        Response response = get(apiHost(), "clock_join_info", GameJoinInfo.class, "ticket", ticket, "uid", uid,
                 "target_uid", targetUid, "extra", extra);
+        if (response.success && response.data != null) {
+            AppUtils.saveGameJoinInfo(BusOnlineApp.mApp, uid, (GameJoinInfo) response.data);
+        }
+        return response;
     }
 
     /** RT 1083: check in at the workplace. */

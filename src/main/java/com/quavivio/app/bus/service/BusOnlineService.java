@@ -111,6 +111,9 @@ public class BusOnlineService extends Service{
 		super.onCreate();
 		
 		telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		// The client exists before the cell listener, which may report (and start locating) at once.
+		locationClient = new AMapLocationClient(getApplicationContext());
+		locationClient.setLocationListener(locationListener);
 		
 		//获取基站位置变化
 		try{
@@ -120,9 +123,6 @@ public class BusOnlineService extends Service{
 		}
 		
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-
-		locationClient = new AMapLocationClient(getApplicationContext());
-		locationClient.setLocationListener(locationListener);
 
 		locationOption = createLocationOption();
 		locationClient.setLocationOption(locationOption);
