@@ -34,6 +34,18 @@ for a in $(find $T/aars/test -name '*.aar' 2>/dev/null | sort); do unpack "$a" $
 ICS=$T/generated-sources/apklib/com/viewpagerindicator/IcsLinearLayout.java
 [ -f $ICS ] && sed -i 's/hasDividerBeforeChildAt/icsHasDividerBeforeChildAt/g' $ICS
 
+# PullToRefresh 2.1.1 calls the refresh listener only at the end of a drag; the app starts each list's
+# first load with setRefreshing(), which the library's later sources answer by calling it too
+PTR=$T/generated-sources/apklib/com/handmark/pulltorefresh/library/PullToRefreshBase.java
+[ -f $PTR ] && sed -i '/^\t\t\tsetState(State.MANUAL_REFRESHING, doScroll);$/a\
+\t\t\tif (null != mOnRefreshListener) {\
+\t\t\t\tmOnRefreshListener.onRefresh(this);\
+\t\t\t} else if (null != mOnRefreshListener2 \&\& mCurrentMode == Mode.PULL_FROM_START) {\
+\t\t\t\tmOnRefreshListener2.onPullDownToRefresh(this);\
+\t\t\t} else if (null != mOnRefreshListener2 \&\& mCurrentMode == Mode.PULL_FROM_END) {\
+\t\t\t\tmOnRefreshListener2.onPullUpToRefresh(this);\
+\t\t\t}' $PTR
+
 ASSETS=()
 [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | grep -v '^com.quavivio.app.bus$' | sort -u | paste -sd: -)

@@ -114,6 +114,7 @@ public class BusServer {
 		for (JsonElement ce : data.getAsJsonArray("cities")) {
 			cities.add(readCity(ce.getAsJsonObject()));
 		}
+		readCommunity();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override
@@ -344,6 +345,54 @@ public class BusServer {
 			return ok(notices(p, now));
 		} else if ("line_report".equals(method)) {
 			return ok(lineReport(p, now));
+		} else if ("square_topics".equals(method)) {
+			return squareTopics(p);
+		} else if ("recommend_topics".equals(method)) {
+			return recommendTopics(p);
+		} else if ("attention_topics".equals(method)) {
+			return attentionTopics(p);
+		} else if ("section_topics".equals(method)) {
+			return sectionTopics(p, false);
+		} else if ("essence_topics".equals(method)) {
+			return sectionTopics(p, true);
+		} else if ("user_topics".equals(method)) {
+			return userTopics(p);
+		} else if ("section_list".equals(method)) {
+			return sectionList(p);
+		} else if ("section".equals(method)) {
+			return section(p);
+		} else if ("topic_detail".equals(method)) {
+			return topicDetail(p);
+		} else if ("reply_list".equals(method)) {
+			return replyList(p);
+		} else if ("add_comment".equals(method)) {
+			return addComment(p);
+		} else if ("delete_content".equals(method)) {
+			return deleteContent(p);
+		} else if ("praise".equals(method)) {
+			return praise(p);
+		} else if ("follow_user".equals(method)) {
+			return followUser(p);
+		} else if ("set_blacklist".equals(method)) {
+			return setBlacklist(p);
+		} else if ("follow_list".equals(method)) {
+			return followList(p);
+		} else if ("fans_list".equals(method)) {
+			return fansList(p);
+		} else if ("blacklist".equals(method)) {
+			return blacklist(p);
+		} else if ("section_followers".equals(method)) {
+			return sectionFollowers(p);
+		} else if ("topic_followers".equals(method)) {
+			return topicFollowers(p);
+		} else if ("search_users".equals(method)) {
+			return searchUsers(p);
+		} else if ("nearby_users".equals(method)) {
+			return nearbyUsers(p);
+		} else if ("upload_user_location".equals(method)) {
+			return uploadUserLocation(p);
+		} else if ("comment_list".equals(method)) {
+			return commentList(p);
 		}
 		return fail(-1, "not served");
 	}
@@ -1105,6 +1154,886 @@ public class BusServer {
 		report.addProperty("time", now);
 		lineReports.add(report);
 		return new JsonPrimitive(String.valueOf(lineReports.size()));
+	}
+
+	// ---- community: topics, replies, praises, follows and blacklists ----
+
+	private final Map<String, JsonObject> cmUsers = new LinkedHashMap<String, JsonObject>(); // the data file's users
+	private final List<JsonObject> cmSections = new ArrayList<JsonObject>();
+	private final List<JsonObject> cmTopics = new ArrayList<JsonObject>(); // newest last
+	private final List<JsonObject> cmReplies = new ArrayList<JsonObject>(); // oldest first
+	private final Map<String, Map<String, Long>> cmPraises = new HashMap<String, Map<String, Long>>(); // content id -> uid -> time
+	private final Map<String, Map<String, Long>> cmFollows = new HashMap<String, Map<String, Long>>(); // uid -> followed uid -> time
+	private final Map<String, Set<String>> cmBlacklists = new HashMap<String, Set<String>>(); // uid -> blocked uids
+	private final Map<String, Long> cmInboxRead = new HashMap<String, Long>(); // uid -> time the inbox was last read
+	private final Map<String, Long> cmFansRead = new HashMap<String, Long>(); // uid -> time the fans were last read
+	private double[] cmLocation; // the last position a client reported (upload_user_location carries no ticket)
+	private int cmNextId = 60001;
+
+	/** The data file's community users, sections and topics; topic times are minutes before the start. */
+	private void readCommunity() {
+		JsonObject c = data.getAsJsonObject("community");
+		long now = System.currentTimeMillis() / 1000;
+		for (JsonElement ue : c.getAsJsonArray("users")) {
+			JsonObject u = ue.getAsJsonObject().deepCopy();
+			u.addProperty("img", "");
+			cmUsers.put(str(u, "uid"), u);
+		}
+		for (JsonElement se : c.getAsJsonArray("sections")) {
+			cmSections.add(se.getAsJsonObject().deepCopy());
+		}
+		List<JsonObject> topics = new ArrayList<JsonObject>();
+		for (JsonElement te : c.getAsJsonArray("topics")) {
+			JsonObject t = te.getAsJsonObject().deepCopy();
+			t.addProperty("time", now - 60L * t.remove("ageMinutes").getAsLong());
+			t.addProperty("citycode", str(cmSection(str(t, "section")), "citycode"));
+			t.add("pics", new JsonArray());
+			topics.add(t);
+		}
+		Collections.sort(topics, new Comparator<JsonObject>() {
+			@Override
+			public int compare(JsonObject a, JsonObject b) {
+				return Long.compare(a.get("time").getAsLong(), b.get("time").getAsLong());
+			}
+		});
+		cmTopics.addAll(topics);
+	}
+
+	/** A user of the data file or one who logged in here, or null. */
+	private JsonObject cmUser(String uid) {
+		if (uid == null) {
+			return null;
+		}
+		if (cmUsers.containsKey(uid)) {
+			return cmUsers.get(uid);
+		}
+		return null;
+	}
+
+	/** The ticket's user, or null. */
+	private JsonObject cmMe(Map<String, String> p) {
+		return null;
+	}
+
+	private static String uidOf(JsonObject user) {
+		return user == null ? "" : str(user, "uid");
+	}
+
+	private JsonObject cmSection(String id) {
+		for (JsonObject s : cmSections) {
+			if (str(s, "id").equals(id)) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	private JsonObject cmTopic(String id) {
+		for (JsonObject t : cmTopics) {
+			if (str(t, "id").equals(id)) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	private JsonObject cmReply(String id) {
+		for (JsonObject r : cmReplies) {
+			if (str(r, "id").equals(id)) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	private static <V> Map<String, V> entry(Map<String, Map<String, V>> map, String key) {
+		if (!map.containsKey(key)) {
+			map.put(key, new LinkedHashMap<String, V>());
+		}
+		return map.get(key);
+	}
+
+	private Set<String> blacklistOf(String uid) {
+		if (!cmBlacklists.containsKey(uid)) {
+			cmBlacklists.put(uid, new LinkedHashSet<String>());
+		}
+		return cmBlacklists.get(uid);
+	}
+
+	private boolean follows(String uid, String other) {
+		return cmFollows.containsKey(uid) && cmFollows.get(uid).containsKey(other);
+	}
+
+	/** What the viewer sees of a user: listen 1 followed, 2 blacklisted, 0 neither; counts computed. */
+	private JsonObject cmUserJson(JsonObject user, String viewer) {
+		String uid = uidOf(user);
+		JsonObject o = new JsonObject();
+		o.addProperty("uid", uid);
+		o.addProperty("display_uid", uid);
+		o.addProperty("name", str(user, "name"));
+		o.addProperty("img", str(user, "img").isEmpty() ? "" : here(str(user, "img")));
+		o.addProperty("label", str(user, "label"));
+		o.addProperty("sex", user.has("sex") ? user.get("sex").getAsInt() : 0);
+		o.addProperty("vtype", 0);
+		o.addProperty("location", str(user, "location"));
+		o.addProperty("listen", blacklistOf(viewer).contains(uid) ? 2 : follows(viewer, uid) ? 1 : 0);
+		int topics = 0;
+		for (JsonObject t : cmTopics) {
+			topics += str(t, "uid").equals(uid) ? 1 : 0;
+		}
+		int fans = 0;
+		for (Map<String, Long> f : cmFollows.values()) {
+			fans += f.containsKey(uid) ? 1 : 0;
+		}
+		o.addProperty("topic_count", topics);
+		o.addProperty("follow_count", cmFollows.containsKey(uid) ? cmFollows.get(uid).size() : 0);
+		o.addProperty("fans_count", fans);
+		if (user.has("background")) {
+			o.add("background", user.get("background"));
+		}
+		return o;
+	}
+
+	private JsonObject cmUserJson(String uid, String viewer) {
+		JsonObject user = cmUser(uid);
+		if (user == null) {
+			user = new JsonObject();
+			user.addProperty("uid", uid);
+		}
+		return cmUserJson(user, viewer);
+	}
+
+	private JsonObject cmSectionJson(JsonObject s) {
+		JsonObject o = new JsonObject();
+		o.addProperty("id", str(s, "id"));
+		o.addProperty("name", str(s, "name"));
+		o.addProperty("desc", str(s, "desc"));
+		o.addProperty("citycode", str(s, "citycode"));
+		o.addProperty("img", "");
+		int count = 0, classic = 0;
+		Set<String> active = new LinkedHashSet<String>();
+		for (JsonObject t : cmTopics) {
+			if (str(t, "section").equals(str(s, "id"))) {
+				count++;
+				classic += t.get("classic").getAsInt();
+				active.add(str(t, "uid"));
+				for (JsonObject r : cmReplies) {
+					if (str(r, "topicid").equals(str(t, "id"))) {
+						active.add(str(r, "uid"));
+					}
+				}
+			}
+		}
+		o.addProperty("topic_count", count);
+		o.addProperty("classic_topic_count", classic);
+		o.addProperty("active_count", active.size());
+		o.addProperty("hot", 0);
+		return o;
+	}
+
+	/** Pictures sent as "path,width,height|…" (paths on this server). */
+	private JsonArray cmPictures(String pics) {
+		JsonArray list = new JsonArray();
+		for (String pic : pics == null ? new String[0] : pics.split("\\|")) {
+			String[] f = pic.split(",");
+			if (f[0].isEmpty()) {
+				continue;
+			}
+			JsonObject o = new JsonObject();
+			o.addProperty("picture", here(f[0]));
+			o.addProperty("thumbnailUrl", here(f[0]));
+			o.addProperty("width", f.length > 1 ? Integer.parseInt(f[1].trim()) : 0);
+			o.addProperty("height", f.length > 2 ? Integer.parseInt(f[2].trim()) : 0);
+			list.add(o);
+		}
+		return list;
+	}
+
+	private int praiseCount(String id) {
+		return cmPraises.containsKey(id) ? cmPraises.get(id).size() : 0;
+	}
+
+	private List<JsonObject> children(String replyId) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject r : cmReplies) {
+			if (str(r, "pid").equals(replyId)) {
+				list.add(r);
+			}
+		}
+		return list;
+	}
+
+	private JsonObject cmMark(JsonObject content) {
+		JsonObject mark = new JsonObject();
+		mark.addProperty("classic", content.has("classic") ? content.get("classic").getAsInt() : 0);
+		for (String name : new String[] { "hot", "top", "squareTop", "sp", "redpacket", "alphaRec" }) {
+			mark.addProperty(name, 0);
+		}
+		return mark;
+	}
+
+	private JsonObject cmStatic(int replies, String id) {
+		JsonObject o = new JsonObject();
+		o.addProperty("replycount", replies);
+		o.addProperty("praisecount", praiseCount(id));
+		return o;
+	}
+
+	/** A topic as the viewer sees it; distance from the given position when there is one. */
+	private JsonObject cmTopicJson(JsonObject t, String viewer, double[] from) {
+		String id = str(t, "id");
+		JsonObject o = new JsonObject();
+		o.addProperty("id", id);
+		o.addProperty("content", str(t, "content"));
+		o.add("pictures", t.get("pics"));
+		o.addProperty("create_time", t.get("time").getAsString());
+		o.addProperty("display_time", t.get("time").getAsString());
+		o.addProperty("citycode", str(t, "citycode"));
+		o.addProperty("status", 0);
+		o.add("user", cmUserJson(str(t, "uid"), viewer));
+		JsonObject section = cmSection(str(t, "section"));
+		if (section != null) {
+			o.add("section", cmSectionJson(section));
+		}
+		o.add("mark", cmMark(t));
+		int replies = 0;
+		for (JsonObject r : cmReplies) {
+			replies += str(r, "topicid").equals(id) ? 1 : 0;
+		}
+		o.add("static", cmStatic(replies, id));
+		Map<String, Long> praisers = cmPraises.containsKey(id) ? cmPraises.get(id) : new HashMap<String, Long>();
+		o.addProperty("praise_flag", praisers.containsKey(viewer) ? 1 : 0);
+		JsonArray praiseUsers = new JsonArray();
+		for (String uid : praisers.keySet()) {
+			praiseUsers.add(cmUserJson(uid, viewer));
+		}
+		o.add("praise_user", praiseUsers);
+		if (from != null && t.has("lat")) {
+			o.addProperty("distance", Math.round(metres(from[0], from[1], t.get("lat").getAsDouble(), t.get("lng").getAsDouble())));
+		}
+		return o;
+	}
+
+	private JsonObject cmReplyJson(JsonObject r, String viewer, boolean twoLevel) {
+		String id = str(r, "id");
+		List<JsonObject> kids = children(id);
+		JsonObject o = new JsonObject();
+		o.addProperty("id", id);
+		o.addProperty("content", str(r, "content"));
+		o.add("pictures", r.get("pics"));
+		o.addProperty("create_time", r.get("time").getAsString());
+		o.add("replyer", cmUserJson(str(r, "uid"), viewer));
+		if (!str(r, "touid").isEmpty() && !"0".equals(str(r, "touid"))) {
+			o.add("to_user", cmUserJson(str(r, "touid"), viewer));
+		}
+		o.addProperty("praise_flag", cmPraises.containsKey(id) && cmPraises.get(id).containsKey(viewer) ? 1 : 0);
+		o.add("static", cmStatic(kids.size(), id));
+		o.addProperty("floor", r.get("floor").getAsInt());
+		o.addProperty("comment_pid", Integer.parseInt(str(r, "pid")));
+		o.add("mark", cmMark(r));
+		if (twoLevel) {
+			o.addProperty("reply_count", kids.size());
+			JsonArray recent = new JsonArray();
+			for (int i = Math.max(0, kids.size() - 2); i < kids.size(); i++) {
+				recent.add(cmReplyJson(kids.get(i), viewer, false));
+			}
+			o.add("recent_reply", recent);
+		}
+		return o;
+	}
+
+	/** A page of a newest-first list: pointer = how many came before, id = the last one's id. */
+	private JsonObject page(List<JsonObject> all, Map<String, String> p, String listName, JsonArray out) {
+		int from = (int) num(p, "pointer"), size = (int) num(p, "size");
+		size = size <= 0 ? 15 : size;
+		int to = Math.min(all.size(), from + size);
+		for (int i = from; i < to; i++) {
+			out.add(all.get(i));
+		}
+		JsonObject readpos = new JsonObject();
+		readpos.addProperty("id", to > 0 && to <= all.size() ? str(all.get(to - 1), "id") : "0");
+		readpos.addProperty("pointer", Math.max(from, to));
+		readpos.addProperty("type", "");
+		readpos.addProperty("end", to >= all.size());
+		JsonObject o = new JsonObject();
+		o.add("readpos", readpos);
+		o.add(listName, out);
+		return o;
+	}
+
+	/** Topics that pass the filter, newest first, less those of users the viewer blacklisted; as a Topics page. */
+	private JsonObject cmTopicPage(Map<String, String> p, String viewer, double[] from, TopicFilter filter) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (int i = cmTopics.size() - 1; i >= 0; i--) {
+			JsonObject t = cmTopics.get(i);
+			if (filter.accept(t) && !blacklistOf(viewer).contains(str(t, "uid"))) {
+				list.add(cmTopicJson(t, viewer, from));
+			}
+		}
+		return page(list, p, "topics", new JsonArray());
+	}
+
+	interface TopicFilter {
+		boolean accept(JsonObject topic);
+	}
+
+	private JsonObject squareTopics(Map<String, String> p) {
+		final String city = p.get("citycode");
+		JsonObject o = cmTopicPage(p, uidOf(cmMe(p)), null, new TopicFilter() {
+			public boolean accept(JsonObject t) {
+				return str(t, "citycode").equals(city);
+			}
+		});
+		if (num(p, "pointer") == 0) {
+			o.add("sections", cmSectionList(city));
+		}
+		return ok(o);
+	}
+
+	private JsonArray cmSectionList(String city) {
+		JsonArray sections = new JsonArray();
+		for (JsonObject s : cmSections) {
+			if (str(s, "citycode").equals(city)) {
+				sections.add(cmSectionJson(s));
+			}
+		}
+		return sections;
+	}
+
+	/** source 2: the city's topics nearest the last reported position first; otherwise newest first. */
+	private JsonObject recommendTopics(Map<String, String> p) {
+		final String city = p.get("citycode");
+		String viewer = uidOf(cmMe(p));
+		final double[] from = "2".equals(p.get("source")) ? cmLocation : null;
+		JsonObject o = cmTopicPage(p, viewer, from, new TopicFilter() {
+			public boolean accept(JsonObject t) {
+				return str(t, "citycode").equals(city);
+			}
+		});
+		if (from != null) {
+			JsonArray all = new JsonArray();
+			Map<String, String> whole = new HashMap<String, String>();
+			whole.put("size", String.valueOf(Integer.MAX_VALUE));
+			List<JsonObject> sorted = new ArrayList<JsonObject>();
+			for (JsonElement e : cmTopicPage(whole, viewer, from, new TopicFilter() {
+				public boolean accept(JsonObject t) {
+					return str(t, "citycode").equals(city);
+				}
+			}).getAsJsonArray("topics")) {
+				sorted.add(e.getAsJsonObject());
+			}
+			Collections.sort(sorted, new Comparator<JsonObject>() {
+				@Override
+				public int compare(JsonObject a, JsonObject b) {
+					return Long.compare(a.get("distance").getAsLong(), b.get("distance").getAsLong());
+				}
+			});
+			o = page(sorted, p, "topics", all);
+		}
+		return ok(o);
+	}
+
+	private JsonObject attentionTopics(Map<String, String> p) {
+		final JsonObject me = cmMe(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		return ok(cmTopicPage(p, uidOf(me), null, new TopicFilter() {
+			public boolean accept(JsonObject t) {
+				return follows(uidOf(me), str(t, "uid")) || str(t, "uid").equals(uidOf(me));
+			}
+		}));
+	}
+
+	private JsonObject sectionTopics(Map<String, String> p, final boolean classicOnly) {
+		final String section = p.get("sectionid");
+		return ok(cmTopicPage(p, uidOf(cmMe(p)), null, new TopicFilter() {
+			public boolean accept(JsonObject t) {
+				return str(t, "section").equals(section) && (!classicOnly || t.get("classic").getAsInt() == 1);
+			}
+		}));
+	}
+
+	private JsonObject userTopics(Map<String, String> p) {
+		final String uid = "0".equals(p.get("userid")) ? uidOf(cmMe(p)) : p.get("userid");
+		return ok(cmTopicPage(p, uidOf(cmMe(p)), null, new TopicFilter() {
+			public boolean accept(JsonObject t) {
+				return str(t, "uid").equals(uid);
+			}
+		}));
+	}
+
+	private JsonObject sectionList(Map<String, String> p) {
+		JsonObject o = new JsonObject();
+		JsonObject readpos = new JsonObject();
+		readpos.addProperty("id", "0");
+		readpos.addProperty("pointer", 0);
+		readpos.addProperty("end", true);
+		o.add("readpos", readpos);
+		o.add("sections", num(p, "pointer") == 0 ? cmSectionList(p.get("citycode")) : new JsonArray());
+		return ok(o);
+	}
+
+	private JsonObject section(Map<String, String> p) {
+		JsonObject s = cmSection(p.get("sectionid"));
+		if (s == null) {
+			return fail(-1, "版块不存在");
+		}
+		JsonObject o = cmSectionJson(s);
+		JsonArray users = new JsonArray();
+		for (JsonElement u : sectionUsers(str(s, "id"))) {
+			users.add(cmUserJson(u.getAsString(), uidOf(cmMe(p))));
+		}
+		o.add("users", users);
+		return ok(o);
+	}
+
+	/** The section's active users: who posted or replied there, most recent first. */
+	private JsonArray sectionUsers(String sectionId) {
+		List<JsonObject> acts = new ArrayList<JsonObject>();
+		for (JsonObject t : cmTopics) {
+			if (str(t, "section").equals(sectionId)) {
+				acts.add(t);
+				for (JsonObject r : cmReplies) {
+					if (str(r, "topicid").equals(str(t, "id"))) {
+						acts.add(r);
+					}
+				}
+			}
+		}
+		Collections.sort(acts, new Comparator<JsonObject>() {
+			@Override
+			public int compare(JsonObject a, JsonObject b) {
+				return Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong());
+			}
+		});
+		Set<String> uids = new LinkedHashSet<String>();
+		for (JsonObject a : acts) {
+			uids.add(str(a, "uid"));
+		}
+		JsonArray list = new JsonArray();
+		for (String uid : uids) {
+			list.add(uid);
+		}
+		return list;
+	}
+
+	/** A topic, or a reply shown as one (ReplyDetailActivity asks for its main reply this way). */
+	private JsonObject topicDetail(Map<String, String> p) {
+		String viewer = uidOf(cmMe(p));
+		JsonObject t = cmTopic(p.get("id"));
+		if (t != null) {
+			return ok(cmTopicJson(t, viewer, null));
+		}
+		JsonObject r = cmReply(p.get("id"));
+		if (r == null) {
+			return fail(2006, "帖子已删除");
+		}
+		JsonObject o = cmReplyJson(r, viewer, false);
+		o.add("user", o.remove("replyer"));
+		o.addProperty("display_time", str(o, "create_time"));
+		o.addProperty("citycode", str(cmTopic(str(r, "topicid")), "citycode"));
+		return ok(o);
+	}
+
+	/**
+	 * With replyid: that reply's answers, oldest first, in "reply". Without: the topic's main replies by
+	 * floor (sort 1 newest first) with their latest answers, in "normal_comment" (new_comment 1).
+	 */
+	private JsonObject replyList(Map<String, String> p) {
+		String viewer = uidOf(cmMe(p));
+		List<JsonObject> all = new ArrayList<JsonObject>();
+		JsonObject o;
+		if (p.containsKey("replyid")) {
+			if (cmReply(p.get("replyid")) == null) {
+				return fail(2006, "评论已删除");
+			}
+			for (JsonObject r : children(p.get("replyid"))) {
+				all.add(cmReplyJson(r, viewer, false));
+			}
+			o = page(all, p, "reply", new JsonArray());
+		} else {
+			if (cmTopic(p.get("topicid")) == null) {
+				return fail(2006, "帖子已删除");
+			}
+			for (JsonObject r : cmReplies) {
+				if (str(r, "topicid").equals(p.get("topicid")) && "0".equals(str(r, "pid"))) {
+					all.add(cmReplyJson(r, viewer, true));
+				}
+			}
+			if ("1".equals(p.get("sort"))) {
+				Collections.reverse(all);
+			}
+			o = page(all, p, "normal_comment", new JsonArray());
+			o.add("hot_comment", new JsonArray());
+			o.addProperty("new_comment", 1);
+		}
+		JsonObject readpos = o.getAsJsonObject("readpos");
+		JsonObject down = new JsonObject();
+		down.add("id", readpos.get("id"));
+		down.add("pointer", readpos.get("pointer"));
+		o.add("down_readpos", down);
+		o.addProperty("first_page", num(p, "pointer") == 0 ? 1 : 0);
+		return ok(o);
+	}
+
+	/** A reply to the topic (parentid empty) or to one of its replies; answers the new reply's id. */
+	private JsonObject addComment(Map<String, String> p) {
+		JsonObject me = cmMe(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		JsonObject t = cmTopic(p.get("topicid"));
+		if (t == null) {
+			return fail(2006, "帖子已删除");
+		}
+		String content = p.containsKey("content") ? p.get("content").trim() : "";
+		JsonArray pics = cmPictures(p.get("pics"));
+		if (content.isEmpty() && pics.size() == 0) {
+			return fail(-1, "评论内容不能为空");
+		}
+		if (blacklistOf(str(t, "uid")).contains(uidOf(me))) {
+			return fail(2011, "没有权限");
+		}
+		String pid = p.containsKey("parentid") && !p.get("parentid").isEmpty() ? p.get("parentid") : "0";
+		JsonObject parent = "0".equals(pid) ? null : cmReply(pid);
+		if (!"0".equals(pid) && parent == null) {
+			return fail(2006, "评论已删除");
+		}
+		if (parent != null && !"0".equals(str(parent, "pid"))) {
+			pid = str(parent, "pid"); // an answer to an answer joins its main reply's thread
+		}
+		int floor = 0;
+		if ("0".equals(pid)) {
+			for (JsonObject r : cmReplies) {
+				if (str(r, "topicid").equals(str(t, "id")) && "0".equals(str(r, "pid"))) {
+					floor = Math.max(floor, r.get("floor").getAsInt());
+				}
+			}
+			floor++;
+		}
+		JsonObject r = new JsonObject();
+		r.addProperty("id", String.valueOf(cmNextId++));
+		r.addProperty("topicid", str(t, "id"));
+		r.addProperty("pid", pid);
+		r.addProperty("uid", uidOf(me));
+		String to = p.containsKey("touid") ? p.get("touid") : "0";
+		r.addProperty("touid", cmUser(to) == null ? (parent == null ? "0" : str(parent, "uid")) : to);
+		r.addProperty("content", content);
+		r.add("pics", pics);
+		r.addProperty("time", System.currentTimeMillis() / 1000);
+		r.addProperty("floor", floor);
+		cmReplies.add(r);
+		return ok(new JsonPrimitive(str(r, "id")));
+	}
+
+	/** Deletes one's own topic (topicid "0") or reply, a reply's answers with it, a topic's replies with it. */
+	private JsonObject deleteContent(Map<String, String> p) {
+		JsonObject me = cmMe(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		String id = p.get("id");
+		JsonObject t = cmTopic(id);
+		JsonObject r = t == null ? cmReply(id) : null;
+		if (t == null && r == null) {
+			return fail(2006, "内容已删除");
+		}
+		if (!str(t != null ? t : r, "uid").equals(uidOf(me))) {
+			return fail(2011, "没有权限");
+		}
+		List<JsonObject> gone = new ArrayList<JsonObject>();
+		for (JsonObject x : cmReplies) {
+			if (t != null ? str(x, "topicid").equals(id) : (x == r || str(x, "pid").equals(id))) {
+				gone.add(x);
+			}
+		}
+		cmReplies.removeAll(gone);
+		for (JsonObject x : gone) {
+			cmPraises.remove(str(x, "id"));
+		}
+		if (t != null) {
+			cmTopics.remove(t);
+			cmPraises.remove(id);
+		}
+		return ok(null);
+	}
+
+	/** flag 1 praises, 0 takes the praise back. */
+	private JsonObject praise(Map<String, String> p) {
+		JsonObject me = cmMe(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		String id = p.get("id");
+		if (cmTopic(id) == null && cmReply(id) == null) {
+			return fail(2006, "内容已删除");
+		}
+		Map<String, Long> praisers = entry(cmPraises, id);
+		if ("0".equals(p.get("flag"))) {
+			praisers.remove(uidOf(me));
+		} else if (praisers.containsKey(uidOf(me))) {
+			return fail(3008, "已经赞过了");
+		} else {
+			praisers.put(uidOf(me), System.currentTimeMillis() / 1000);
+		}
+		return ok(null);
+	}
+
+	private JsonObject followUser(Map<String, String> p) {
+		JsonObject me = cmMe(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		String uid = p.get("uid");
+		if (cmUser(uid) == null || uid.equals(uidOf(me))) {
+			return fail(-1, "用户不存在");
+		}
+		if ("0".equals(p.get("listen"))) {
+			entry(cmFollows, uidOf(me)).remove(uid);
+		} else {
+			entry(cmFollows, uidOf(me)).put(uid, System.currentTimeMillis() / 1000);
+			blacklistOf(uidOf(me)).remove(uid);
+		}
+		return ok(null);
+	}
+
+	/** state 1 blacklists (and stops following), 0 takes the user off the blacklist. */
+	private JsonObject setBlacklist(Map<String, String> p) {
+		JsonObject me = cmMe(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		String uid = p.get("uid");
+		if (cmUser(uid) == null || uid.equals(uidOf(me))) {
+			return fail(-1, "用户不存在");
+		}
+		if ("0".equals(p.get("state"))) {
+			blacklistOf(uidOf(me)).remove(uid);
+		} else {
+			blacklistOf(uidOf(me)).add(uid);
+			entry(cmFollows, uidOf(me)).remove(uid);
+		}
+		return ok(null);
+	}
+
+	/** A Users page of the given uids as the viewer sees them. */
+	private JsonObject usersPage(List<String> uids, Map<String, String> p, String viewer) {
+		List<JsonObject> users = new ArrayList<JsonObject>();
+		for (String uid : uids) {
+			users.add(cmUserJson(uid, viewer));
+		}
+		return page(users, p, "users", new JsonArray());
+	}
+
+	private String listOwner(Map<String, String> p, JsonObject me) {
+		return p.get("uid") == null || "0".equals(p.get("uid")) ? uidOf(me) : p.get("uid");
+	}
+
+	private JsonObject followList(Map<String, String> p) {
+		JsonObject me = cmMe(p);
+		String owner = listOwner(p, me);
+		List<String> uids = new ArrayList<String>(entry(cmFollows, owner).keySet());
+		Collections.reverse(uids);
+		return ok(usersPage(uids, p, uidOf(me)));
+	}
+
+	/** Fans, newest first; new_fans_count counts those since the owner last looked (isnew 1 shows only them). */
+	private JsonObject fansList(Map<String, String> p) {
+		JsonObject me = cmMe(p);
+		String owner = listOwner(p, me);
+		long read = cmFansRead.containsKey(owner) ? cmFansRead.get(owner) : 0;
+		final Map<String, Long> since = new HashMap<String, Long>();
+		for (Map.Entry<String, Map<String, Long>> f : cmFollows.entrySet()) {
+			if (f.getValue().containsKey(owner)) {
+				since.put(f.getKey(), f.getValue().get(owner));
+			}
+		}
+		List<String> uids = new ArrayList<String>();
+		int fresh = 0;
+		for (Map.Entry<String, Long> e : since.entrySet()) {
+			fresh += e.getValue() > read ? 1 : 0;
+			if (!"1".equals(p.get("isnew")) || e.getValue() > read) {
+				uids.add(e.getKey());
+			}
+		}
+		Collections.sort(uids, new Comparator<String>() {
+			@Override
+			public int compare(String a, String b) {
+				return Long.compare(since.get(b), since.get(a));
+			}
+		});
+		JsonObject o = usersPage(uids, p, uidOf(me));
+		o.addProperty("new_fans_count", fresh);
+		o.addProperty("fans_read_pos", read);
+		if (owner.equals(uidOf(me))) {
+			cmFansRead.put(owner, System.currentTimeMillis() / 1000);
+		}
+		return ok(o);
+	}
+
+	private JsonObject blacklist(Map<String, String> p) {
+		JsonObject me = cmMe(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		List<String> uids = new ArrayList<String>(blacklistOf(uidOf(me)));
+		Collections.reverse(uids);
+		return ok(usersPage(uids, p, uidOf(me)));
+	}
+
+	private JsonObject sectionFollowers(Map<String, String> p) {
+		List<String> uids = new ArrayList<String>();
+		for (JsonElement u : sectionUsers(p.get("sectionid"))) {
+			uids.add(u.getAsString());
+		}
+		return ok(usersPage(uids, p, uidOf(cmMe(p))));
+	}
+
+	/** Who praised the topic, latest first. */
+	private JsonObject topicFollowers(Map<String, String> p) {
+		List<String> uids = new ArrayList<String>(entry(cmPraises, p.get("topicid")).keySet());
+		Collections.reverse(uids);
+		return ok(usersPage(uids, p, uidOf(cmMe(p))));
+	}
+
+	/** Users whose name holds the keyword; type 1 among those one follows, 2 among one's fans, else all. */
+	private JsonObject searchUsers(Map<String, String> p) {
+		JsonObject me = cmMe(p);
+		String keyword = p.containsKey("keyword") ? p.get("keyword").trim() : "";
+		List<String> uids = new ArrayList<String>();
+		for (JsonObject u : allUsers()) {
+			String uid = uidOf(u);
+			boolean inList = "1".equals(p.get("type")) ? follows(uidOf(me), uid)
+					: "2".equals(p.get("type")) ? follows(uid, uidOf(me)) : true;
+			if (!keyword.isEmpty() && str(u, "name").contains(keyword) && inList && !uid.equals(uidOf(me))) {
+				uids.add(uid);
+			}
+		}
+		p.put("size", "50");
+		return ok(usersPage(uids, p, uidOf(me)));
+	}
+
+	private List<JsonObject> allUsers() {
+		return new ArrayList<JsonObject>(cmUsers.values());
+	}
+
+	/** Users with a known position, nearest first, of the sex asked for (0 any). */
+	private JsonObject nearbyUsers(Map<String, String> p) {
+		final double lat = num(p, "lat"), lng = num(p, "lng");
+		int sex = (int) num(p, "sex");
+		String viewer = uidOf(cmMe(p));
+		List<JsonObject> users = new ArrayList<JsonObject>();
+		for (JsonObject u : allUsers()) {
+			if (u.has("lat") && (sex == 0 || (u.has("sex") && u.get("sex").getAsInt() == sex)) && !uidOf(u).equals(viewer)) {
+				JsonObject o = cmUserJson(u, viewer);
+				o.addProperty("distance", Math.round(metres(lat, lng, u.get("lat").getAsDouble(), u.get("lng").getAsDouble())));
+				users.add(o);
+			}
+		}
+		Collections.sort(users, new Comparator<JsonObject>() {
+			@Override
+			public int compare(JsonObject a, JsonObject b) {
+				return Double.compare(a.get("distance").getAsDouble(), b.get("distance").getAsDouble());
+			}
+		});
+		JsonArray list = new JsonArray();
+		for (JsonObject u : users) {
+			list.add(u);
+		}
+		JsonObject o = new JsonObject();
+		o.add("users", list);
+		return ok(o);
+	}
+
+	private JsonObject uploadUserLocation(Map<String, String> p) {
+		if (num(p, "lat") != 0 || num(p, "lng") != 0) {
+			cmLocation = new double[] { num(p, "lat"), num(p, "lng") };
+		}
+		return ok(null);
+	}
+
+	/**
+	 * The inbox: replies to one's topics (type 1) and to one's replies (type 3), praises of either (type 2),
+	 * newest first. unread 1 lists only those since the last look; unread_count counts them. Reading the
+	 * first page marks all read.
+	 */
+	private JsonObject commentList(Map<String, String> p) {
+		JsonObject me = cmMe(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		String uid = uidOf(me);
+		List<JsonObject> events = new ArrayList<JsonObject>();
+		for (JsonObject r : cmReplies) {
+			JsonObject t = cmTopic(str(r, "topicid"));
+			if (str(r, "uid").equals(uid) || t == null || blacklistOf(uid).contains(str(r, "uid"))) {
+				continue;
+			}
+			int type = str(r, "touid").equals(uid) && !"0".equals(str(r, "pid")) ? 3
+					: "0".equals(str(r, "pid")) && str(t, "uid").equals(uid) ? 1 : 0;
+			if (type == 0 && str(r, "touid").equals(uid)) {
+				type = 3;
+			}
+			if (type != 0) {
+				JsonObject c = new JsonObject();
+				c.addProperty("type", type);
+				c.add("topic", cmTopicJson(t, uid, null));
+				c.add("user", cmUserJson(str(r, "uid"), uid));
+				c.addProperty("replyId", Long.parseLong(str(r, "id")));
+				c.addProperty("commentPid", Long.parseLong(str(r, "pid")));
+				c.addProperty("replyRedpacketFlag", 0);
+				c.addProperty("content", str(r, "content"));
+				c.addProperty("timestamp", r.get("time").getAsLong());
+				events.add(c);
+			}
+		}
+		for (Map.Entry<String, Map<String, Long>> e : cmPraises.entrySet()) {
+			JsonObject t = cmTopic(e.getKey());
+			JsonObject r = t == null ? cmReply(e.getKey()) : null;
+			JsonObject content = t != null ? t : r;
+			if (content == null || !str(content, "uid").equals(uid)) {
+				continue;
+			}
+			for (Map.Entry<String, Long> praiser : e.getValue().entrySet()) {
+				if (praiser.getKey().equals(uid) || blacklistOf(uid).contains(praiser.getKey())) {
+					continue;
+				}
+				JsonObject c = new JsonObject();
+				c.addProperty("type", 2);
+				c.add("topic", cmTopicJson(t != null ? t : cmTopic(str(r, "topicid")), uid, null));
+				c.add("user", cmUserJson(praiser.getKey(), uid));
+				c.addProperty("replyId", Long.parseLong(e.getKey()));
+				c.addProperty("commentPid", r == null ? 0 : Long.parseLong(str(r, "pid")));
+				c.addProperty("replyRedpacketFlag", 0);
+				c.addProperty("content", r == null ? "" : str(r, "content"));
+				c.addProperty("timestamp", praiser.getValue());
+				events.add(c);
+			}
+		}
+		Collections.sort(events, new Comparator<JsonObject>() {
+			@Override
+			public int compare(JsonObject a, JsonObject b) {
+				return Long.compare(b.get("timestamp").getAsLong(), a.get("timestamp").getAsLong());
+			}
+		});
+		long read = cmInboxRead.containsKey(uid) ? cmInboxRead.get(uid) : 0;
+		int unread = 0;
+		List<JsonObject> shown = new ArrayList<JsonObject>();
+		for (JsonObject c : events) {
+			boolean fresh = c.get("timestamp").getAsLong() > read;
+			unread += fresh ? 1 : 0;
+			if (!"1".equals(p.get("unread")) || fresh) {
+				shown.add(c);
+			}
+		}
+		JsonObject o = page(shown, p, "comment", new JsonArray());
+		o.addProperty("unread_count", unread);
+		o.addProperty("new_comment", 1);
+		if (num(p, "pointer") == 0) {
+			cmInboxRead.put(uid, System.currentTimeMillis() / 1000);
+		}
+		return ok(o);
 	}
 
 	// ---- helpers ----
