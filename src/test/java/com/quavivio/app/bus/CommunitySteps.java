@@ -1,0 +1,117 @@
+package com.quavivio.app.bus;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.quavivio.app.bus.activity.CommunityTopicDetailActivity;
+import com.quavivio.app.bus.activity.UserInfoActivity;
+import com.quavivio.app.bus.bean.Topic;
+import com.quavivio.app.bus.widget.MTextView;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Steps of the community jobs as a user takes them: the community tab, a topic from its feed, logging out. */
+class CommunitySteps {
+
+    /** The text a view shows; MTextView keeps its own. */
+    static String text(View view) {
+        return String.valueOf(view instanceof MTextView ? ((MTextView) view).getTextString() : ((TextView) view).getText());
+    }
+
+    /** The first shown view under root that shows the text. */
+    static View find(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text(root).contains(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static View findIn(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("shows " + text, view);
+        return view;
+    }
+
+    /** The topics of the shown list of topics, in its order. */
+    static List<String> shownTopicIds(View root) {
+        List<String> ids = new ArrayList<String>();
+        if (root instanceof ListView && root.isShown()) {
+            for (int i = 0; i < ((ListView) root).getAdapter().getCount(); i++) {
+                Object item = ((ListView) root).getAdapter().getItem(i);
+                if (item instanceof Topic) {
+                    ids.add(((Topic) item).getId());
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ids.addAll(shownTopicIds(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return ids;
+    }
+
+    static void openCommunityTab(Activity main) throws InterruptedException {
+        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTabByTag("community");
+        StartApp.run(3);
+    }
+
+    /** From the community tab of the main screen, which is paused meanwhile: the topic whose text holds the words. */
+    static ActivityController<CommunityTopicDetailActivity> openTopic(ActivityController<? extends Activity> main, String words)
+            throws Exception {
+        openCommunityTab(main.get());
+        AccountSteps.tap(findIn(main.get(), words));
+        main.pause();
+        return AccountSteps.open(CommunityTopicDetailActivity.class, shadowOf(main.get()).getNextStartedActivity());
+    }
+
+    /** Types into the reply box and taps send, as a user does (taps closer than half a second count once). */
+    static void reply(Activity screen, String text) throws Exception {
+        ((TextView) screen.findViewById(R.id.msgText)).setText(text);
+        StartApp.run(1);
+        AccountSteps.tap(screen.findViewById(R.id.send));
+        StartApp.run(1);
+    }
+
+    /** From the main screen: the profile from the mine tab, log out, back on the traffic tab. */
+    static void logOut(ActivityController<? extends Activity> main) throws Exception {
+        ((TabHost) main.get().findViewById(R.id.tabhost)).setCurrentTabByTag("traffic");
+        main.resume();
+        ActivityController<UserInfoActivity> profile = AccountSteps.openProfile(main);
+        AccountSteps.tap(profile.get().findViewById(R.id.userinfo_logout_tv));
+        AccountSteps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_delete));
+        AccountSteps.idle();
+        profile.pause().stop().destroy();
+        main.resume();
+        AccountSteps.idle();
+    }
+
+    /** Closes a screen the user leaves. */
+    static void close(ActivityController<? extends Activity> screen) {
+        screen.pause().stop().destroy();
+    }
+
+    static Intent next(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+}
