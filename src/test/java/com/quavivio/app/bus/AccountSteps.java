@@ -151,13 +151,13 @@ class AccountSteps {
         return code[0];
     }
 
-    private static String serverLog() throws UnsupportedEncodingException {
+    static String serverLog() throws UnsupportedEncodingException {
         synchronized (SERVER_LOG) {
             return SERVER_LOG.toString("UTF-8");
         }
     }
 
-    private static String codeFor(String phone, String log) {
+    static String codeFor(String phone, String log) {
         Matcher m = Pattern.compile("sms code for " + phone + ": (\\d{6})").matcher(log);
         return m.find() ? m.group(1) : null;
     }

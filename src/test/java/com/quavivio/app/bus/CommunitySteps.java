@@ -13,9 +13,13 @@ import android.widget.TextView;
 
 import com.quavivio.app.bus.activity.CommunityTopicDetailActivity;
 import com.quavivio.app.bus.activity.UserInfoActivity;
+import com.quavivio.app.bus.bean.LoginInfo;
 import com.quavivio.app.bus.bean.Topic;
+import com.quavivio.app.bus.bean.User;
+import com.quavivio.app.bus.service.BusOnlineAPIClient;
 import com.quavivio.app.bus.widget.MTextView;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +56,15 @@ class CommunitySteps {
         return view;
     }
 
+    /** Taps the words where a user would: the innermost tap target that holds them. */
+    static void tapText(Activity activity, String words) {
+        View view = findIn(activity, words);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        AccountSteps.tap(view);
+    }
+
     /** The topics of the shown list of topics, in its order. */
     static List<String> shownTopicIds(View root) {
         List<String> ids = new ArrayList<String>();
@@ -80,7 +93,7 @@ class CommunitySteps {
     static ActivityController<CommunityTopicDetailActivity> openTopic(ActivityController<? extends Activity> main, String words)
             throws Exception {
         openCommunityTab(main.get());
-        AccountSteps.tap(findIn(main.get(), words));
+        tapText(main.get(), words);
         main.pause();
         return AccountSteps.open(CommunityTopicDetailActivity.class, shadowOf(main.get()).getNextStartedActivity());
     }
@@ -109,6 +122,16 @@ class CommunitySteps {
     /** Closes a screen the user leaves. */
     static void close(ActivityController<? extends Activity> screen) {
         screen.pause().stop().destroy();
+    }
+
+    /** Another user, in on another phone: logged in through the app's client; its user with its ticket. */
+    static User otherUser(String phone) throws Exception {
+        BusOnlineAPIClient client = new BusOnlineAPIClient(RuntimeEnvironment.getApplication());
+        String token = (String) client.request1091(0).data;
+        int from = AccountSteps.serverLog().length();
+        client.request1021(0, phone, token);
+        String code = AccountSteps.codeFor(phone, AccountSteps.serverLog().substring(from));
+        return ((LoginInfo) client.request1022(0, phone, code).data).getUserinfo();
     }
 
     static Intent next(Activity from) {

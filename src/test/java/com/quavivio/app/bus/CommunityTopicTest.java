@@ -23,6 +23,7 @@ public class CommunityTopicTest {
     public void oneUsersReplyAndPraiseShowToTheOtherWhoAnswersTheReply() throws Exception {
         ActivityController<? extends Activity> main = AccountSteps.launch();
         AccountSteps.logIn(main, "13700000101");
+        String first = BusOnlineApp.user.getName();
         ActivityController<CommunityTopicDetailActivity> topic = CommunitySteps.openTopic(main, "华侨城站");
         CommunitySteps.reply(topic.get(), "   ");
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -38,7 +39,7 @@ public class CommunityTopicTest {
         topic.pause();
         AccountSteps.tap(topic.get().findViewById(R.id.praiseLayout));
         ActivityController<PraiseUsersActivity> praisers = AccountSteps.open(PraiseUsersActivity.class, CommunitySteps.next(topic.get()));
-        assertNotNull(CommunitySteps.findIn(praisers.get(), "用户10001"));
+        assertNotNull(CommunitySteps.findIn(praisers.get(), first));
         CommunitySteps.close(praisers);
         topic.resume();
         AccountSteps.tap(CommunitySteps.findIn(topic.get(), "我也遇到过"));
