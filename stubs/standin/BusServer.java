@@ -27,6 +27,7 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.MessageDigest;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -38,17 +39,21 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
 /**
  * A loopback HTTP server for /v1/bus/mbcommonservice?method=NAME (parameters from the query and a
- * form body). Lines, stations, timetables, ads, notices, app config and the newest app version come
- * from the data file (system property bus.data, default stubs/standin/bus-data.json); live buses are
- * worked out from each direction's timetable and speed at the current time (Asia/Shanghai).
- * Favourites (per ticket), ad counts and line reports are kept in memory, and so are users (per phone
- * number), their sessions (per ticket) and uploaded pictures. Methods it does not serve answer
- * success=false, errcode -1, msg "not served".
+ * form or multipart body) and the two bus-police addresses. Lines, stations, timetables, ads,
+ * notices, app config and the newest app version come from the data file (system property bus.data,
+ * default stubs/standin/bus-data.json); live buses are worked out from each direction's timetable and
+ * speed at the current time (Asia/Shanghai). Favourites (per ticket), ad counts, line reports and
+ * feedback, uploaded pictures and logs, bus-police reports with their photos, users (per phone
+ * number) and their sessions (per ticket) are kept in memory; /store/NAME shows some of them, and
+ * /files/ serves the newest version's app file. Methods it does not serve answer success=false,
+ * errcode -1, msg "not served".
  */
 public class BusServer {
 
@@ -255,15 +260,19 @@ public class BusServer {
 					method.startsWith("/img/") ? image(method) : page(method));
 			return;
 		}
+		if (method.startsWith("/files/") || method.startsWith("/store/")) {
+			serveFileOrStore(ex, method);
+			return;
+		}
 		Map<String, String> p = new LinkedHashMap<String, String>();
+		fileParts.clear();
 		try {
 			parseForm(ex.getRequestURI().getRawQuery(), p);
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if ("POST".equals(ex.getRequestMethod()) && type != null
 					&& type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
 				parseForm(new String(readAll(ex.getRequestBody()), "UTF-8"), p);
-			}
-			if ("POST".equals(ex.getRequestMethod()) && type != null
+			} else if ("POST".equals(ex.getRequestMethod()) && type != null
 					&& type.toLowerCase().startsWith("multipart/form-data")) {
 				parseMultipart(readAll(ex.getRequestBody()), type, p);
 			}
@@ -287,8 +296,14 @@ public class BusServer {
 		out.close();
 	}
 
-	/** A plain picture for an ad: one solid colour, taken from the name, in the size the name's kind suggests. */
-	private static byte[] image(String path) throws IOException {
+	/**
+	 * A picture a client uploaded, else a plain picture for an ad: one solid colour, taken from the name, in the size
+	 * the name's kind suggests.
+	 */
+	private byte[] image(String path) throws IOException {
+		if (uploads.containsKey(path)) {
+			return uploads.get(path);
+		}
 		int w = path.contains("banner") ? 640 : 320, h = path.contains("banner") ? 160 : 480;
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
@@ -354,6 +369,18 @@ public class BusServer {
 			return ok(notices(p, now));
 		} else if ("line_report".equals(method)) {
 			return ok(lineReport(p, now));
+		} else if ("line_feedback".equals(method)) {
+			return ok(lineFeedback(p, now));
+		} else if ("upload_image".equals(method)) {
+			return uploadImage(p);
+		} else if ("upload_log".equals(method)) {
+			return ok(uploadLog(p, now));
+		} else if ("transcard_balance".equals(method)) {
+			return transCard(p);
+		} else if ("/postAlarmContent".equals(method)) {
+			return ok(alarm(p, now));
+		} else if ("/postAlarmPic".equals(method)) {
+			return alarmPic(p);
 		} else if ("sms_token".equals(method)) {
 			return smsToken();
 		} else if ("send_sms_code".equals(method)) {
@@ -364,8 +391,6 @@ public class BusServer {
 			return userInfo(p);
 		} else if ("modify_user".equals(method)) {
 			return modifyUser(p);
-		} else if ("upload_image".equals(method)) {
-			return uploadImage(p);
 		} else if ("logout".equals(method)) {
 			return logout(p);
 		} else if ("square_topics".equals(method)) {
@@ -416,6 +441,22 @@ public class BusServer {
 			return uploadUserLocation(p);
 		} else if ("comment_list".equals(method)) {
 			return commentList(p);
+		} else if ("balance".equals(method)) {
+			return balance(p);
+		} else if ("trade_records".equals(method)) {
+			return tradeRecords(p);
+		} else if ("recharge".equals(method)) {
+			return recharge(p, now);
+		} else if ("op1112".equals(method)) {
+			return orderStatus(p);
+		} else if ("withdraw_settings".equals(method)) {
+			return ok(withdrawSettings());
+		} else if ("withdraw_info".equals(method)) {
+			return withdrawInfo(p);
+		} else if ("bank_name".equals(method)) {
+			return bankName(p);
+		} else if ("withdraw".equals(method)) {
+			return withdraw(p, now);
 		}
 		return fail(-1, "not served");
 	}
@@ -477,6 +518,7 @@ public class BusServer {
 		for (City city : cities) {
 			JsonObject c = city.info.deepCopy();
 			c.addProperty("domain", "127.0.0.1:" + getPort());
+			c.addProperty("MetroMap", here(c.get("MetroMap").getAsString()));
 			list.add(c);
 			if (city.hot) {
 				hot.append(hot.length() > 0 ? "," : "").append(city.name);
@@ -920,8 +962,8 @@ public class BusServer {
 
 	/**
 	 * current_status 1 with a bus on its way (on_way = its wait), 2 before the next departure
-	 * (set_out = seconds to it, on_way = run time to the station), 3 after the last bus, 0 without
-	 * real-time data.
+	 * (set_out = seconds to it, on_way = run time to the station), 3 after the last bus (set_out =
+	 * seconds to tomorrow's first departure), 0 without real-time data.
 	 */
 	private JsonObject expect(Dir dir, int ref, List<JsonObject> cars, long now) {
 		JsonObject e = new JsonObject();
@@ -936,6 +978,8 @@ public class BusServer {
 		} else {
 			status = 3;
 			long midnight = midnight(now);
+			setOut = midnight + 86400 + dir.departures.get(0) - now;
+			onWay = Math.max(0, dir.arrive[ref]);
 			for (int t : dir.departures) {
 				if (midnight + t + dir.arrive[0] > now) {
 					status = 2;
@@ -1133,8 +1177,9 @@ public class BusServer {
 		o.addProperty("verName", v.get("verName").getAsString());
 		o.addProperty("desc", v.get("desc").getAsString());
 		o.addProperty("url", here(v.get("url").getAsString()));
-		o.addProperty("newMd5", v.get("newMd5").getAsString());
-		o.addProperty("targetSize", v.get("targetSize").getAsString());
+		byte[] file = apk(v.get("url").getAsString());
+		o.addProperty("newMd5", md5(file));
+		o.addProperty("targetSize", String.valueOf(file.length));
 		o.addProperty("patchCode", "");
 		return o;
 	}
@@ -1403,6 +1448,11 @@ public class BusServer {
 				String path = "/upload/" + md5(content) + ext;
 				uploads.put(path, content);
 				p.put(name, path);
+				FilePart filePart = new FilePart();
+				filePart.name = name;
+				filePart.fileName = file;
+				filePart.bytes = content;
+				fileParts.add(filePart);
 			} else {
 				p.put(name, new String(content, "UTF-8"));
 			}
@@ -1430,6 +1480,225 @@ public class BusServer {
 			return;
 		}
 		send(ex, path.endsWith(".png") ? "image/png" : "image/jpeg", file);
+	}
+
+	// ---- mine tab and settings: line feedback, uploads, logs, transit card, bus-police reports, app file ----
+
+	private final List<JsonObject> lineFeedbacks = new ArrayList<JsonObject>();
+	private final List<JsonObject> logs = new ArrayList<JsonObject>();
+	private final List<JsonObject> alarms = new ArrayList<JsonObject>();
+	private final Map<String, AlarmPic> alarmPics = new LinkedHashMap<String, AlarmPic>();
+	/** The file parts of the request being answered (serve is synchronized). */
+	private final List<FilePart> fileParts = new ArrayList<FilePart>();
+
+	static class FilePart {
+		String name, fileName;
+		byte[] bytes;
+	}
+
+	/** A bus-police photo as far as its chunks have come in. */
+	static class AlarmPic {
+		String md5;
+		long total;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+	}
+
+
+	private FilePart filePart(String name) {
+		for (FilePart part : fileParts) {
+			if (part.name.equals(name)) {
+				return part;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * /files/NAME: the app file the version in the data file names (with Range, as FileDownloader
+	 * asks for parts); /store/NAME: what clients stored, as JSON (lineFeedbacks, logs, alarms).
+	 */
+	private void serveFileOrStore(HttpExchange ex, String path) throws IOException {
+		System.out.println("[bus-server] " + ex.getRequestMethod() + " " + path);
+		if (path.startsWith("/store/")) {
+			String name = path.substring("/store/".length());
+			List<JsonObject> list = "lineFeedbacks".equals(name) ? lineFeedbacks : "logs".equals(name) ? logs
+					: "alarms".equals(name) ? alarms : new ArrayList<JsonObject>();
+			JsonArray out = new JsonArray();
+			for (JsonObject o : list) {
+				out.add(o.deepCopy());
+			}
+			if ("alarms".equals(name)) {
+				for (JsonElement e : out) {
+					e.getAsJsonObject().add("photos", alarmPhotos(e.getAsJsonObject().get("pic").getAsString()));
+				}
+			}
+			send(ex, "application/json; charset=utf-8", GSON.toJson(out).getBytes("UTF-8"));
+			return;
+		}
+		if (!path.equals(data.getAsJsonObject("version").get("url").getAsString())) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		byte[] file = apk(path);
+		String range = ex.getRequestHeaders().getFirst("Range");
+		ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+		if (range != null && range.startsWith("bytes=")) {
+			String[] ends = range.substring("bytes=".length()).split("-");
+			int from = Integer.parseInt(ends[0].trim());
+			int to = ends.length > 1 && !ends[1].trim().isEmpty() ? Math.min(Integer.parseInt(ends[1].trim()), file.length - 1)
+					: file.length - 1;
+			byte[] part = java.util.Arrays.copyOfRange(file, from, to + 1);
+			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
+			ex.sendResponseHeaders(206, part.length);
+			OutputStream out = ex.getResponseBody();
+			out.write(part);
+			out.close();
+		} else {
+			ex.sendResponseHeaders(200, file.length);
+			OutputStream out = ex.getResponseBody();
+			out.write(file);
+			out.close();
+		}
+	}
+
+	/**
+	 * The app file of the data file's version: made here, a small zip holding a note of the version it
+	 * stands for (the same bytes every time, so its size and MD5 can be announced).
+	 */
+	private byte[] apk(String path) {
+		JsonObject v = data.getAsJsonObject("version");
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ZipOutputStream zip = new ZipOutputStream(bytes);
+			ZipEntry entry = new ZipEntry("version.txt");
+			entry.setTime(0);
+			zip.putNextEntry(entry);
+			zip.write(("stand-in for " + path + ": " + v.get("verName").getAsString() + " (" + v.get("verCode").getAsString()
+					+ ")\n").getBytes("UTF-8"));
+			zip.closeEntry();
+			zip.close();
+			return bytes.toByteArray();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** RT 1065: a line error report; the line's name in the data file is kept with it. */
+	private JsonElement lineFeedback(Map<String, String> p, long now) {
+		JsonObject report = new JsonObject();
+		for (Map.Entry<String, String> e : p.entrySet()) {
+			report.addProperty(e.getKey(), e.getValue());
+		}
+		Dir dir = dirs.get(p.get("sublineid"));
+		report.addProperty("line", dir == null ? "" : dir.line.name);
+		report.addProperty("time", now);
+		lineFeedbacks.add(report);
+		return new JsonPrimitive(String.valueOf(lineFeedbacks.size()));
+	}
+
+
+	/** RT 1077: log files; their names, sizes and first lines are kept. */
+	private JsonElement uploadLog(Map<String, String> p, long now) {
+		JsonObject log = new JsonObject();
+		log.addProperty("extra", p.containsKey("extra") ? p.get("extra") : "");
+		log.addProperty("time", now);
+		JsonArray files = new JsonArray();
+		for (FilePart part : fileParts) {
+			JsonObject f = new JsonObject();
+			f.addProperty("name", part.fileName);
+			f.addProperty("size", part.bytes.length);
+			String text = new String(part.bytes, java.nio.charset.StandardCharsets.UTF_8);
+			f.addProperty("text", text);
+			files.add(f);
+		}
+		log.add("files", files);
+		logs.add(log);
+		return new JsonPrimitive(String.valueOf(logs.size()));
+	}
+
+	/** RT 1061: a transit card of the data file. */
+	private JsonObject transCard(Map<String, String> p) {
+		for (JsonElement ce : data.getAsJsonArray("transCards")) {
+			JsonObject card = ce.getAsJsonObject();
+			if (card.get("cardNo").getAsString().equals(p.get("cardid"))) {
+				return ok(card);
+			}
+		}
+		return fail(-2, "卡号不存在");
+	}
+
+	/** postAlarmContent: a bus-police report; pic names its photos, each "md5_size;". */
+	private JsonElement alarm(Map<String, String> p, long now) {
+		JsonObject report = new JsonObject();
+		for (Map.Entry<String, String> e : p.entrySet()) {
+			report.addProperty(e.getKey(), e.getValue());
+		}
+		report.addProperty("received", now);
+		alarms.add(report);
+		return new JsonPrimitive(String.valueOf(alarms.size()));
+	}
+
+	/** The state of a report's photos: bytes received of the size announced, and done when the MD5 fits. */
+	private JsonArray alarmPhotos(String pic) {
+		JsonArray photos = new JsonArray();
+		for (String key : pic.split(";")) {
+			if (key.isEmpty()) {
+				continue;
+			}
+			AlarmPic stored = alarmPics.get(key.substring(0, key.lastIndexOf('_')));
+			JsonObject o = new JsonObject();
+			o.addProperty("key", key);
+			o.addProperty("offset", stored == null ? 0 : stored.bytes.size());
+			o.addProperty("total", Long.parseLong(key.substring(key.lastIndexOf('_') + 1)));
+			o.addProperty("finish", stored != null && stored.bytes.size() == stored.total
+					&& md5(stored.bytes.toByteArray()).equalsIgnoreCase(stored.md5));
+			photos.add(o);
+		}
+		return photos;
+	}
+
+	/**
+	 * postAlarmPic: one chunk of a photo. The XOR of its whole 4-byte little-endian words must match
+	 * xor, else the chunk is refused. A chunk that does not start at the offset kept for the photo
+	 * is not stored, and the kept offset is answered, so a client that starts again from 0 resumes
+	 * there. finish once all bytes are in.
+	 */
+	private JsonObject alarmPic(Map<String, String> p) {
+		FilePart part = filePart("content");
+		String md5 = p.get("md5");
+		if (part == null || md5 == null) {
+			return fail(-1, "no photo");
+		}
+		AlarmPic pic = alarmPics.get(md5);
+		if (pic == null) {
+			pic = new AlarmPic();
+			pic.md5 = md5;
+			pic.total = Long.parseLong(p.get("total_size"));
+			alarmPics.put(md5, pic);
+		}
+		long xor = 0;
+		for (int i = 0; i + 4 <= part.bytes.length; i += 4) {
+			xor ^= (part.bytes[i] & 0xffL) | (part.bytes[i + 1] & 0xffL) << 8 | (part.bytes[i + 2] & 0xffL) << 16
+					| (part.bytes[i + 3] & 0xffL) << 24;
+		}
+		JsonObject state = new JsonObject();
+		if (xor != Long.parseLong(p.get("xor")) || part.bytes.length != Integer.parseInt(p.get("size"))) {
+			JsonObject o = fail(-3, "xor check failed");
+			state.addProperty("finish", false);
+			state.addProperty("offset", pic.bytes.size());
+			o.add("data", state);
+			return o;
+		}
+		if (Long.parseLong(p.get("offset")) == pic.bytes.size() && pic.bytes.size() < pic.total) {
+			pic.bytes.write(part.bytes, 0, (int) Math.min(part.bytes.length, pic.total - pic.bytes.size()));
+		}
+		boolean finish = pic.bytes.size() == pic.total;
+		state.addProperty("finish", finish);
+		state.addProperty("offset", pic.bytes.size());
+		state.addProperty("photo-md5", finish ? md5(pic.bytes.toByteArray()) : "");
+		return ok(state);
 	}
 
 	// ---- community: topics, replies, praises, follows and blacklists ----
@@ -2327,6 +2596,234 @@ public class BusServer {
 		} catch (RuntimeException e) {
 			return 0;
 		}
+	}
+
+	// ---- wallet: operations per phone number (the data file's walletOps, then what happened here) ----
+
+	private final List<JsonObject> walletOps = new ArrayList<JsonObject>(); // withdrawals made here
+	private final Map<String, JsonObject> orders = new LinkedHashMap<String, JsonObject>(); // recharge orders by id
+	private final Map<String, JsonObject> lastWithdrawInfo = new HashMap<String, JsonObject>(); // phone -> card details
+
+	/** Order status as the client reads it: 2 = not paid, 3 = paid. Nothing here pays an order. */
+	static final int ORDER_UNPAID = 2, ORDER_PAID = 3;
+
+	/** The user's operations, oldest first: seeded ones, paid recharges and withdrawals. */
+	private List<JsonObject> operations(String phone) {
+		List<JsonObject> ops = new ArrayList<JsonObject>();
+		if (data.has("walletOps")) {
+			for (JsonElement e : data.getAsJsonArray("walletOps")) {
+				if (phone.equals(str(e.getAsJsonObject(), "phone"))) {
+					ops.add(e.getAsJsonObject());
+				}
+			}
+		}
+		for (JsonObject order : orders.values()) {
+			if (phone.equals(str(order, "phone")) && order.get("status").getAsInt() >= ORDER_PAID) {
+				JsonObject op = new JsonObject();
+				op.addProperty("id", order.get("id").getAsLong());
+				op.addProperty("type", 0);
+				op.addProperty("time", order.get("time").getAsLong());
+				op.addProperty("desc", "充值");
+				op.addProperty("money_type", 0);
+				op.addProperty("money", order.get("amount").getAsLong());
+				ops.add(op);
+			}
+		}
+		for (JsonObject op : walletOps) {
+			if (phone.equals(str(op, "phone"))) {
+				ops.add(op);
+			}
+		}
+		Collections.sort(ops, new Comparator<JsonObject>() {
+			@Override
+			public int compare(JsonObject a, JsonObject b) {
+				return Long.compare(a.get("time").getAsLong(), b.get("time").getAsLong());
+			}
+		});
+		return ops;
+	}
+
+	private long balanceOf(String phone) {
+		long sum = 0;
+		for (JsonObject op : operations(phone)) {
+			long money = op.get("money").getAsLong();
+			sum += op.get("money_type").getAsInt() == 0 ? money : -money;
+		}
+		return sum;
+	}
+
+	private JsonObject balance(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("balance", balanceOf(str(me, "tel")));
+		o.addProperty("beans", 0);
+		return ok(o);
+	}
+
+	/** Newest first, size per page from pointer (the count already sent). */
+	private JsonObject tradeRecords(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		List<JsonObject> ops = operations(str(me, "tel"));
+		Collections.reverse(ops);
+		int from = p.containsKey("pointer") ? (int) Double.parseDouble(p.get("pointer")) : 0;
+		int size = p.containsKey("size") ? Integer.parseInt(p.get("size")) : 15;
+		int type = p.containsKey("type") ? Integer.parseInt(p.get("type")) : 0;
+		JsonArray list = new JsonArray();
+		int i = from;
+		for (; i < ops.size() && list.size() < size; i++) {
+			JsonObject op = ops.get(i);
+			if (type != 0 && op.get("type").getAsInt() != type) {
+				continue;
+			}
+			JsonObject r = new JsonObject();
+			r.addProperty("type", op.get("type").getAsInt());
+			r.addProperty("id", op.get("id").getAsLong());
+			r.addProperty("timestamp", op.get("time").getAsLong());
+			r.addProperty("url", "");
+			r.addProperty("desc", str(op, "desc"));
+			r.addProperty("tips", str(op, "tips"));
+			r.addProperty("money_type", op.get("money_type").getAsInt());
+			r.addProperty("money", op.get("money").getAsLong());
+			list.add(r);
+		}
+		JsonObject readpos = new JsonObject();
+		readpos.addProperty("id", "");
+		readpos.addProperty("pointer", i);
+		readpos.addProperty("type", "");
+		readpos.addProperty("end", i >= ops.size());
+		JsonObject o = new JsonObject();
+		o.add("readpos", readpos);
+		o.add("trade_records", list);
+		return ok(o);
+	}
+
+	/** A recharge order, not paid: the WeChat app-pay parameters for it, which no WeChat here ever takes. */
+	private JsonObject recharge(Map<String, String> p, long now) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		long amount = Long.parseLong(p.get("amount"));
+		JsonObject error = new JsonObject();
+		JsonObject o = new JsonObject();
+		if (amount <= 0) {
+			error.addProperty("code", 10002);
+			error.addProperty("msg", "金额不正确");
+			o.add("error", error);
+			return ok(o);
+		}
+		String id = String.valueOf(now * 1000 + orders.size() + 1);
+		JsonObject order = new JsonObject();
+		order.addProperty("id", Long.parseLong(id));
+		order.addProperty("phone", str(me, "tel"));
+		order.addProperty("amount", amount);
+		order.addProperty("platform", p.get("platform"));
+		order.addProperty("time", now);
+		order.addProperty("status", ORDER_UNPAID);
+		orders.put(id, order);
+		error.addProperty("code", 0);
+		error.addProperty("msg", "");
+		o.addProperty("order_id", id);
+		o.add("error", error);
+		o.addProperty("partnerid", "standin");
+		o.addProperty("prepayid", "wx" + id);
+		o.addProperty("package", "Sign=WXPay");
+		o.addProperty("noncestr", randomHex(8));
+		o.addProperty("timestamp", String.valueOf(now));
+		o.addProperty("sign", randomHex(16));
+		return ok(o);
+	}
+
+	/** queryOrderStatus: p1 the order id. */
+	private JsonObject orderStatus(Map<String, String> p) {
+		JsonObject order = p.get("p1") == null ? null : orders.get(p.get("p1"));
+		if (order == null) {
+			return fail(-1, "订单不存在");
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("order_status", order.get("status").getAsInt());
+		return ok(o);
+	}
+
+	private JsonObject withdrawSettings() {
+		JsonObject config = data.getAsJsonObject("appConfig");
+		JsonObject o = new JsonObject();
+		o.addProperty("balance_min_withdraw_amount", config.get("balance_min_withdraw_amount").getAsInt());
+		o.addProperty("balance_withdraw_deal_with_days", "提现将在" + config.get("balance_withdraw_deal_with_days").getAsInt()
+				+ "个工作日内到账");
+		o.addProperty("first_tips", "");
+		return o;
+	}
+
+	private JsonObject withdrawInfo(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		JsonObject last = lastWithdrawInfo.get(str(me, "tel"));
+		return ok(last != null ? last : new JsonObject());
+	}
+
+	/** The bank of a card number, by the longest matching prefix in the data file's banks. */
+	private JsonObject bankName(Map<String, String> p) {
+		String card = p.containsKey("cardnum") ? p.get("cardnum") : "";
+		String name = null;
+		int best = 0;
+		for (JsonElement e : data.getAsJsonArray("banks")) {
+			String prefix = str(e.getAsJsonObject(), "prefix");
+			if (card.startsWith(prefix) && prefix.length() > best) {
+				best = prefix.length();
+				name = str(e.getAsJsonObject(), "name");
+			}
+		}
+		return name == null ? fail(3900, "无法识别该卡号的银行") : ok(new JsonPrimitive(name));
+	}
+
+	/** data {code, msg}: 0 done (the balance is lowered at once), 10002 more than the balance, 3900 under the minimum. */
+	private JsonObject withdraw(Map<String, String> p, long now) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		String phone = str(me, "tel");
+		long amount = Long.parseLong(p.get("amount"));
+		long min = data.getAsJsonObject("appConfig").get("balance_min_withdraw_amount").getAsLong();
+		JsonObject o = new JsonObject();
+		if (amount > balanceOf(phone)) {
+			o.addProperty("code", 10002);
+			o.addProperty("msg", "余额不足");
+			return ok(o);
+		}
+		if (amount < min || amount <= 0) {
+			o.addProperty("code", 3900);
+			o.addProperty("msg", "提现金额不能少于" + min / 100 + "元");
+			return ok(o);
+		}
+		JsonObject info = new JsonObject();
+		for (String key : new String[] { "username", "cardnum", "bankname", "phone" }) {
+			info.addProperty(key, p.containsKey(key) ? p.get(key) : "");
+		}
+		lastWithdrawInfo.put(phone, info);
+		String card = info.get("cardnum").getAsString();
+		JsonObject op = new JsonObject();
+		op.addProperty("phone", phone);
+		op.addProperty("id", now * 1000 + walletOps.size() + 1);
+		op.addProperty("type", 0);
+		op.addProperty("time", now);
+		op.addProperty("desc", "提现-" + info.get("bankname").getAsString() + "(" + card.substring(Math.max(0, card.length() - 4)) + ")");
+		op.addProperty("tips", "处理中");
+		op.addProperty("money_type", 1);
+		op.addProperty("money", amount);
+		walletOps.add(op);
+		o.addProperty("code", 0);
+		o.addProperty("msg", "");
+		return ok(o);
 	}
 
 	private static String str(JsonObject o, String name) {
