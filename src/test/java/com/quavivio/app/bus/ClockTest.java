@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.TimeZone;
@@ -55,14 +56,18 @@ public class ClockTest {
     }
 
     @Test
-    public void joiningFromTheShortcutKeepsTheWorkTimeAndNextTimeOpensThePlayersPage() throws Exception {
-        ClockSteps.setClock("2027-01-04T07:00");
+    public void joiningFromTheShortcutKeepsTheWorkTimeRefusesAnEarlyCheckInAndNextTimeOpensThePlayersPage() throws Exception {
+        ClockSteps.setClock("2027-01-04T05:50");
         main = AccountSteps.launch();
         AccountSteps.logIn(main, "13600000001");
 
         ActivityController<ClockMyPageActivity> page = ClockSteps.join(main);
         assertEquals(Arrays.asList("work time 08:00"), ClockSteps.texts(page.get(), R.id.clockListView, R.id.textViewWorkTime));
         assertEquals(Arrays.asList("first check info"), ClockSteps.texts(page.get(), R.id.clockListView, R.id.textViewChampion));
+        ActivityController<ClockCheckInActivity> early = ClockSteps.openCheckIn(page);
+        AccountSteps.tap(early.get().findViewById(R.id.textViewCheckin));
+        assertEquals(early.get().getString(R.string.clock_checkin_too_early), ShadowToast.getTextOfLatestToast());
+        early.pause().stop().destroy();
         page.pause().stop().destroy();
         main.resume();
 
