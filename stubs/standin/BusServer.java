@@ -492,6 +492,8 @@ public class BusServer {
 			return clockSpurs(p);
 		} else if ("clock_participants".equals(method)) {
 			return clockParticipants();
+		} else if ("life_map".equals(method)) {
+			return lifeMap(p);
 		}
 		return fail(-1, "not served");
 	}
@@ -3202,6 +3204,35 @@ public class BusServer {
 		if (num(p, "pointer") == 0) {
 			cmInboxRead.put(uid, System.currentTimeMillis() / 1000);
 		}
+		return ok(o);
+	}
+
+	// ---- life map: the data file's lifeMap places of a category within its radius of the position sent ----
+
+	private JsonObject lifeMap(Map<String, String> p) {
+		JsonObject life = data.getAsJsonObject("lifeMap");
+		double lat = num(p, "lat"), lng = num(p, "lng");
+		int radius = life.get("radius").getAsInt();
+		String category = p.containsKey("categoryid") ? p.get("categoryid") : "0";
+		JsonArray categories = new JsonArray();
+		for (JsonElement ce : life.getAsJsonArray("categories")) {
+			JsonObject c = ce.getAsJsonObject().deepCopy();
+			c.addProperty("pic", here(str(c, "pic")));
+			c.addProperty("map_pic", here(str(c, "map_pic")));
+			categories.add(c);
+		}
+		JsonArray locations = new JsonArray();
+		for (JsonElement le : life.getAsJsonArray("places")) {
+			JsonObject place = le.getAsJsonObject();
+			boolean ofCategory = "0".equals(category) || str(place, "category_id").equals(category);
+			if (ofCategory && metres(lat, lng, place.get("lat").getAsDouble(), place.get("lng").getAsDouble()) <= radius) {
+				locations.add(place);
+			}
+		}
+		JsonObject o = new JsonObject();
+		o.add("categories", categories);
+		o.add("locations", locations);
+		o.addProperty("radius", radius);
 		return ok(o);
 	}
 

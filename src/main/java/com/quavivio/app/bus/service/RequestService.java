@@ -4172,7 +4172,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestRealtime(type, lng, lat, page, pageSize);
+                Response result = apiClient.requestRealtime(type, lat, lng, page, pageSize);
                 result.messageid = id;
                 result.requestType = 1122;
 
