@@ -334,7 +334,11 @@ public class BusServer {
 
 	private JsonObject answer(String method, Map<String, String> p) {
 		long now = System.currentTimeMillis() / 1000;
-		if ("bus_realtime_city".equals(method)) {
+		if (java.util.Arrays.asList(System.getProperty("bus.refuse", "").split(",")).contains(method)) {
+			return fail(-1, "服务器维护中");
+		} else if ("add_topic".equals(method)) {
+			return addTopic(p);
+		} else if ("bus_realtime_city".equals(method)) {
 			return ok(realtimeCities(p));
 		} else if ("search".equals(method)) {
 			return search(p);
@@ -3203,6 +3207,36 @@ public class BusServer {
 			cmInboxRead.put(uid, System.currentTimeMillis() / 1000);
 		}
 		return ok(o);
+	}
+
+	// ---- posting a topic (TopicService): the topic with its pictures, already uploaded through upload_image ----
+
+	/** A new topic of the ticket's user, in the section sent ("0": none, the city's square); answers its id. */
+	private JsonObject addTopic(Map<String, String> p) {
+		JsonObject me = cmMe(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		String content = p.containsKey("content") ? p.get("content").trim() : "";
+		JsonArray pics = cmPictures(p.get("pics"));
+		if (content.isEmpty() && pics.size() == 0) {
+			return fail(-1, "发布内容不能为空");
+		}
+		String section = p.containsKey("sectionid") ? p.get("sectionid") : "0";
+		if (!"0".equals(section) && cmSection(section) == null) {
+			return fail(-1, "版块不存在");
+		}
+		JsonObject t = new JsonObject();
+		t.addProperty("id", String.valueOf(cmNextId++));
+		t.addProperty("uid", uidOf(me));
+		t.addProperty("section", section);
+		t.addProperty("citycode", "0".equals(section) ? p.get("citycode") : str(cmSection(section), "citycode"));
+		t.addProperty("content", content);
+		t.add("pics", pics);
+		t.addProperty("time", System.currentTimeMillis() / 1000);
+		t.addProperty("classic", 0);
+		cmTopics.add(t);
+		return ok(new JsonPrimitive(str(t, "id")));
 	}
 
 	// ---- helpers ----

@@ -35,13 +35,14 @@ public class TopicListHelper {
 	}
 
 	/**
-	 * A topic sent from this device: the local id is replaced by the server's, the state becomes
-	 * SUCCESS and the creation time (unix seconds) is set.
+	 * A topic sent from this device: the local id is replaced by the server's, it is no longer a
+	 * local topic, the state becomes SUCCESS and the creation time (unix seconds) is set.
 	 */
 	public static void markTopicSent(List<?> items, String localId, String serverId, long timeSeconds) {
 		Topic topic = findTopic(items, localId);
 		if (topic != null) {
 			topic.setId(serverId);
+			topic.setAddTopic(false);
 			topic.setTopicState(TopicState.SUCCESS);
 			topic.setCreate_time(String.valueOf(timeSeconds));
 		}
