@@ -2730,15 +2730,13 @@ public class BusServer {
 		}));
 	}
 
+	/** The city's sections, a page at a time from the pointer (how many came before). */
 	private JsonObject sectionList(Map<String, String> p) {
-		JsonObject o = new JsonObject();
-		JsonObject readpos = new JsonObject();
-		readpos.addProperty("id", "0");
-		readpos.addProperty("pointer", 0);
-		readpos.addProperty("end", true);
-		o.add("readpos", readpos);
-		o.add("sections", num(p, "pointer") == 0 ? cmSectionList(p.get("citycode")) : new JsonArray());
-		return ok(o);
+		List<JsonObject> all = new ArrayList<JsonObject>();
+		for (JsonElement s : cmSectionList(p.get("citycode"))) {
+			all.add(s.getAsJsonObject());
+		}
+		return ok(page(all, p, "sections", new JsonArray()));
 	}
 
 	private JsonObject section(Map<String, String> p) {

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import com.quavivio.app.bus.bean.Topic;
 import com.quavivio.app.bus.bean.User;
 import com.quavivio.app.bus.service.BusOnlineAPIClient;
 import com.quavivio.app.bus.widget.MTextView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -136,5 +140,38 @@ class CommunitySteps {
 
     static Intent next(Activity from) {
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Drags the list with a finger and lets go, as a user pulls it: up at its end (for more) or down (to refresh). */
+    static void pull(PullToRefreshListView list, boolean up) throws InterruptedException {
+        if (up) {
+            scrollToEnd(list);
+        }
+        float x = list.getWidth() / 2f, y = list.getHeight() / 2f, step = up ? -30 : 30;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 12; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 260, MotionEvent.ACTION_UP, x, y + step * 12, 0));
+        StartApp.run(2);
+    }
+
+    /** Scrolls the list down to its last row, as a user's finger does. */
+    static void scrollToEnd(PullToRefreshListView list) throws InterruptedException {
+        for (int i = 0; i < 50 && list.getRefreshableView().canScrollList(1); i++) {
+            list.getRefreshableView().scrollListBy(100);
+        }
+        StartApp.run(1);
+    }
+
+    /** The page the pager shows. */
+    static View shownPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page shown");
     }
 }
