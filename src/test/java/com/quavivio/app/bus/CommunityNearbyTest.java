@@ -2,11 +2,13 @@ package com.quavivio.app.bus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -16,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -69,6 +72,15 @@ public class CommunityNearbyTest {
         assertEquals(Arrays.asList("蛇口老司机 " + main.getString(R.string.nearby_topic_distance1, 200),
                 "科技园小林 " + main.getString(R.string.nearby_topic_distance2, 8),
                 "华侨城阿May " + main.getString(R.string.nearby_topic_distance2, 10)), people(nearby));
+
+        // The people title tapped again offers the filter: women only.
+        CommunitySteps.tapText(main, main.getString(R.string.fragment_title_nearby_people));
+        PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AccountSteps.tap(CommunitySteps.find(filter.getContentView(), main.getString(R.string.nearby_female)));
+        StartApp.run(2);
+        assertEquals(Arrays.asList("科技园小林 " + main.getString(R.string.nearby_topic_distance2, 8),
+                "华侨城阿May " + main.getString(R.string.nearby_topic_distance2, 10)), people(nearby));
+        assertTrue(CommunitySteps.findIn(main, main.getString(R.string.fragment_title_nearby_female)).isShown());
     }
 
     /** The rows of the shown list of users: name and distance. */
