@@ -492,6 +492,22 @@ public class BusServer {
 			return clockSpurs(p);
 		} else if ("clock_participants".equals(method)) {
 			return clockParticipants();
+		} else if ("gift_list".equals(method)) {
+			return giftList(p);
+		} else if ("gift_detail".equals(method)) {
+			return giftDetail(p);
+		} else if ("bind_taobao".equals(method)) {
+			return bindTaobao(p);
+		} else if ("gift_order".equals(method)) {
+			return giftOrder(p);
+		} else if ("task_list".equals(method)) {
+			return taskList(p);
+		} else if ("task_detail".equals(method)) {
+			return taskDetail(p);
+		} else if ("update_task".equals(method)) {
+			return updateTask(p);
+		} else if ("cashback".equals(method)) {
+			return cashBack(p);
 		}
 		return fail(-1, "not served");
 	}
@@ -1318,6 +1334,7 @@ public class BusServer {
 			user.addProperty("label", "");
 			user.addProperty("sex", 0);
 			user.addProperty("tel", phone);
+			user.addProperty("loginType", 1);
 			user.addProperty("local_code", "");
 			user.addProperty("location", "");
 			usersByPhone.put(phone, user);
@@ -1329,7 +1346,7 @@ public class BusServer {
 		taobao.addProperty("status", 0);
 		JsonObject o = new JsonObject();
 		o.add("userinfo", userJson(user, ticket));
-		o.add("taobao", taobao);
+		o.add("taobao", user.has("taobao") ? user.get("taobao") : taobao); // a shop id bound with 1129
 		return ok(o);
 	}
 
@@ -3213,6 +3230,317 @@ public class BusServer {
 		} catch (RuntimeException e) {
 			return 0;
 		}
+	}
+
+	// ---- gifts and cash-back tasks: the data file's gifts (each with the shop's orders of it), the tasks taken here ----
+
+	private final List<JsonObject> giftTasks = new ArrayList<JsonObject>(); // oldest first
+
+	/**
+	 * Task states as the client reads them: 2 the order is one the shop sold of the gift, a photo of the
+	 * praise is due; 3 the photo is sent and in review; 6 the shop sold no such order of the gift.
+	 */
+	static final int TASK_PHOTO_DUE = 2, TASK_PHOTO_SENT = 3, TASK_ORDER_UNKNOWN = 6;
+
+	private JsonObject gift(String id) {
+		for (JsonElement e : data.getAsJsonObject("gifts").getAsJsonArray("items")) {
+			if (str(e.getAsJsonObject(), "id").equals(id)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private int takenOf(JsonObject gift) {
+		int n = 0;
+		for (JsonObject task : giftTasks) {
+			n += str(task, "giftid").equals(str(gift, "id")) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** The price the shop's order of that gift was paid, or -1 when the shop sold no such order of it. */
+	private static long orderPay(JsonObject gift, String orderId) {
+		for (JsonElement e : gift.getAsJsonArray("orders")) {
+			if (str(e.getAsJsonObject(), "order_id").equals(orderId)) {
+				return e.getAsJsonObject().get("pay").getAsLong();
+			}
+		}
+		return -1;
+	}
+
+	/** Sets the task's order and the state the order gives it. */
+	private void checkOrder(JsonObject task, JsonObject gift, String orderId) {
+		task.addProperty("order_id", orderId);
+		long pay = orderPay(gift, orderId);
+		task.addProperty("pay", Math.max(pay, 0));
+		task.addProperty("status", pay < 0 ? TASK_ORDER_UNKNOWN : TASK_PHOTO_DUE);
+		task.addProperty("err_reason", pay < 0 ? "店铺没有这个订单号的" + str(gift, "giftName") + "订单" : "");
+	}
+
+	private JsonObject taskOf(JsonObject me, String taskId) {
+		for (JsonObject task : giftTasks) {
+			if (str(task, "id").equals(taskId) && str(task, "uid").equals(uidOf(me))) {
+				return task;
+			}
+		}
+		return null;
+	}
+
+	/** 1127: the gifts from pointer (the count already sent); a gift all of whose tasks are taken is sold out. */
+	private JsonObject giftList(Map<String, String> p) {
+		JsonObject gifts = data.getAsJsonObject("gifts");
+		JsonArray items = gifts.getAsJsonArray("items");
+		int from = p.containsKey("pointer") ? (int) Double.parseDouble(p.get("pointer")) : 0;
+		int size = p.containsKey("size") ? Integer.parseInt(p.get("size")) : 15;
+		JsonArray list = new JsonArray();
+		for (int i = from; i < items.size() && list.size() < size; i++) {
+			JsonObject gift = items.get(i).getAsJsonObject();
+			JsonObject item = new JsonObject();
+			item.addProperty("id", gift.get("id").getAsInt());
+			boolean onSale = gift.get("status").getAsInt() == 2;
+			boolean soldOut = takenOf(gift) >= gift.get("num").getAsInt();
+			item.addProperty("gift_status", !onSale ? 0 : soldOut ? 2 : 1);
+			item.addProperty("alert_msg", !onSale ? "已下架" : soldOut ? "已抢光" : "");
+			item.addProperty("out_link_type", 0);
+			item.addProperty("gift_out_link", here(str(gift, "gift_out_link")));
+			item.addProperty("taobao_link", str(gift, "taobao_link"));
+			list.add(item);
+		}
+		JsonObject o = new JsonObject();
+		o.add("gifts", list);
+		if (from + list.size() < items.size()) {
+			JsonObject readpos = new JsonObject();
+			readpos.addProperty("pointer", from + list.size());
+			readpos.addProperty("id", str(list.get(list.size() - 1).getAsJsonObject(), "id"));
+			o.add("readpos", readpos);
+		}
+		o.add("group", gifts.get("group"));
+		o.add("gift_introduction", gifts.get("introduction"));
+		JsonObject video = gifts.getAsJsonObject("video").deepCopy();
+		for (String url : new String[] { "url", "pop_pic", "list_pic" }) {
+			video.addProperty(url, here(str(video, url)));
+		}
+		o.add("video", video);
+		return ok(o);
+	}
+
+	/** C16: one gift, with what the user may still take of it. */
+	private JsonObject giftDetail(Map<String, String> p) {
+		JsonObject gift = gift(p.get("giftid"));
+		if (gift == null) {
+			return fail(3900, "礼物不存在");
+		}
+		JsonObject o = new JsonObject();
+		for (String key : new String[] { "id", "category_id", "giftName", "price", "order_price", "refund", "status", "tb_pwd" }) {
+			o.add(key, gift.get(key));
+		}
+		o.addProperty("pic", here(str(gift, "pic")));
+		o.addProperty("num", Math.max(gift.get("num").getAsInt() - takenOf(gift), 0));
+		o.addProperty("free", 0);
+		o.addProperty("receive", 0);
+		o.add("detail_step_pic", new JsonArray());
+		o.add("order_step_pic", new JsonArray());
+		return ok(o);
+	}
+
+	/** 1129: binds the user's shop id (op type 2), one user per id. */
+	private JsonObject bindTaobao(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		String tbId = p.containsKey("tbid") ? p.get("tbid").trim() : "";
+		for (JsonObject user : usersByPhone.values()) {
+			if (user != me && user.has("taobao") && tbId.equals(str(user.getAsJsonObject("taobao"), "id"))) {
+				return fail(3052, "该淘宝账号已被绑定");
+			}
+		}
+		JsonObject taobao = new JsonObject();
+		taobao.addProperty("id", tbId);
+		taobao.addProperty("status", "2".equals(p.get("optype")) && !tbId.isEmpty() ? 1 : 0);
+		me.add("taobao", taobao);
+		return ok(taobao);
+	}
+
+	/**
+	 * Takes a task of the gift with the order id: the task screen's form (with the shop id) answers the new task's id, the
+	 * cash-back screen's form an object. An order id one task has already is refused.
+	 */
+	private JsonObject giftOrder(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		JsonObject gift = gift(p.get("giftid"));
+		String orderId = p.containsKey("orderid") ? p.get("orderid").trim() : "";
+		boolean taskForm = p.containsKey("tbid") && !p.get("tbid").isEmpty();
+		if (gift == null) {
+			return fail(3900, "请选择要返现的礼物");
+		}
+		for (JsonObject task : giftTasks) {
+			if (orderId.equals(str(task, "order_id"))) {
+				return fail(taskForm ? 3047 : 3055, "订单号已提交");
+			}
+		}
+		if (gift.get("status").getAsInt() != 2) {
+			return fail(3049, "礼物已下架");
+		}
+		if (takenOf(gift) >= gift.get("num").getAsInt()) {
+			return fail(3050, "礼物已抢光");
+		}
+		JsonObject task = new JsonObject();
+		task.addProperty("id", String.valueOf(7001 + giftTasks.size()));
+		task.addProperty("uid", uidOf(me));
+		task.addProperty("giftid", str(gift, "id"));
+		task.addProperty("time", System.currentTimeMillis() / 1000);
+		checkOrder(task, gift, orderId);
+		giftTasks.add(task);
+		if (taskForm) {
+			return ok(new JsonPrimitive(str(task, "id")));
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("share", 0);
+		o.addProperty("share_url", "");
+		return ok(o);
+	}
+
+	/** 1128: the user's tasks, newest first, from pointer (the count already sent). */
+	private JsonObject taskList(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		List<JsonObject> mine = new ArrayList<JsonObject>();
+		for (JsonObject task : giftTasks) {
+			if (str(task, "uid").equals(uidOf(me))) {
+				mine.add(0, task);
+			}
+		}
+		int from = p.containsKey("pointer") ? (int) Double.parseDouble(p.get("pointer")) : 0;
+		int size = p.containsKey("size") ? Integer.parseInt(p.get("size")) : 15;
+		JsonArray list = new JsonArray();
+		for (int i = from; i < mine.size() && list.size() < size; i++) {
+			JsonObject task = mine.get(i);
+			JsonObject gift = gift(str(task, "giftid"));
+			JsonObject item = new JsonObject();
+			item.addProperty("task_id", str(task, "id"));
+			item.addProperty("giftName", str(gift, "giftName"));
+			item.addProperty("giftPic", here(str(gift, "pic")));
+			item.add("price", gift.get("price"));
+			item.add("orderPrice", task.get("pay"));
+			item.add("refund", gift.get("refund"));
+			item.add("status", task.get("status"));
+			item.addProperty("needRead", 0);
+			list.add(item);
+		}
+		JsonObject readpos = new JsonObject();
+		readpos.addProperty("pointer", from + list.size());
+		readpos.addProperty("id", list.size() > 0 ? str(list.get(list.size() - 1).getAsJsonObject(), "task_id") : "0");
+		JsonObject o = new JsonObject();
+		o.add("task_list", list);
+		o.add("readpos", readpos);
+		return ok(o);
+	}
+
+	private JsonObject taskDetail(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		JsonObject task = taskOf(me, p.get("taskid"));
+		if (task == null) {
+			return fail(3900, "任务不存在");
+		}
+		JsonObject gift = gift(str(task, "giftid"));
+		JsonObject detail = new JsonObject();
+		detail.add("status", task.get("status"));
+		detail.addProperty("order_id", str(task, "order_id"));
+		detail.addProperty("err_reason", str(task, "err_reason"));
+		detail.add("err_pic", new JsonArray());
+		JsonObject giftDetail = new JsonObject();
+		giftDetail.addProperty("tb_pwd", str(gift, "tb_pwd"));
+		giftDetail.add("order_step_pic", new JsonArray());
+		giftDetail.add("comment_step_pic", new JsonArray());
+		giftDetail.add("refund", gift.get("refund"));
+		JsonObject o = new JsonObject();
+		o.add("task_detail", detail);
+		o.add("gift_detail", giftDetail);
+		return ok(o);
+	}
+
+	/** Op 1: another order id for a task whose order was not found; 2: the praise photo (an upload here); 3: give up. */
+	private JsonObject updateTask(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		JsonObject task = taskOf(me, p.get("taskid"));
+		String value = p.containsKey("value") ? p.get("value") : "";
+		String op = p.get("op");
+		if (task == null) {
+			return fail(3900, "任务不存在");
+		}
+		if ("3".equals(op)) {
+			giftTasks.remove(task);
+		} else if ("1".equals(op) && task.get("status").getAsInt() == TASK_ORDER_UNKNOWN) {
+			for (JsonObject other : giftTasks) {
+				if (other != task && value.equals(str(other, "order_id"))) {
+					return fail(3047, "订单号已提交");
+				}
+			}
+			checkOrder(task, gift(str(task, "giftid")), value);
+		} else if ("2".equals(op) && task.get("status").getAsInt() == TASK_PHOTO_DUE && uploads.containsKey(value)) {
+			task.addProperty("photo", value);
+			task.addProperty("status", TASK_PHOTO_SENT);
+		} else {
+			return fail(3900, "任务当前不能这样修改");
+		}
+		return ok(null);
+	}
+
+	/** The user's orders of the gift (or of all gifts), grouped: 1 in progress, 2 refunded, 3 failed. */
+	private JsonObject cashBack(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		String giftId = p.containsKey("giftid") ? p.get("giftid") : "";
+		String[] names = { "返现中", "已返现", "未通过" };
+		JsonArray groups = new JsonArray();
+		for (int group = 1; group <= 3; group++) {
+			JsonArray orders = new JsonArray();
+			for (JsonObject task : giftTasks) {
+				int status = task.get("status").getAsInt();
+				int in = status == 6 || status == 7 ? 3 : status == 4 || status == 5 || status == 8 ? 2 : 1;
+				if (in == group && str(task, "uid").equals(uidOf(me))
+						&& (giftId.isEmpty() || giftId.equals(str(task, "giftid")))) {
+					JsonObject order = new JsonObject();
+					order.addProperty("order_id", str(task, "order_id"));
+					order.addProperty("gift_name", str(gift(str(task, "giftid")), "giftName"));
+					order.addProperty("actual_pay_price", String.format("¥%.2f", task.get("pay").getAsLong() / 100.0));
+					order.addProperty("refund_time", "");
+					order.addProperty("err_reason", str(task, "err_reason"));
+					orders.add(order);
+				}
+			}
+			if (orders.size() > 0) {
+				JsonObject info = new JsonObject();
+				info.addProperty("status", group);
+				info.addProperty("group_name", names[group - 1]);
+				info.add("order_list", orders);
+				groups.add(info);
+			}
+		}
+		JsonObject o = new JsonObject();
+		o.add("task_list", groups);
+		JsonObject gift = gift(giftId);
+		if (gift != null) {
+			JsonObject image = new JsonObject();
+			image.addProperty("gift_image", here(str(gift, "pic")));
+			o.add("gift_detail", image);
+		}
+		return ok(o);
 	}
 
 	// ---- wallet: operations per phone number (the data file's walletOps, then what happened here) ----

@@ -783,9 +783,10 @@ public class BusOnlineAPIClient {
         return get(apiHost(), "login_user", User.class, "name", name, "pwd", pwd, "type", type);
     }
 
-    /** RT 1129: bind or unbind a Taobao id. */
+    /** RT 1129: bind or unbind a Taobao id; the logged-in user's ticket names whose. */
     public Response requestNoticeCount(int requestTag, String tbId, int opType) {
-        return get(apiHost(), "bind_taobao", TaobaoInfo.class, "tbid", tbId, "optype", opType);
+        return get(apiHost(), "bind_taobao", TaobaoInfo.class, "tbid", tbId, "optype", opType,
+                "ticket", AppUtils.getTicket());
     }
 
     // ---- community ----
@@ -1133,13 +1134,17 @@ public class BusOnlineAPIClient {
 
     /** Task detail screen: 1 = order id, 2 = picture path, 3 = cancel. */
     public Response requestKeyed(int requestTag, String taskId, int op, String value) {
-        return get(apiHost(), "update_task", null, "taskid", taskId, "op", op, "value", value);
+        return get(apiHost(), "update_task", null, "taskid", taskId, "op", op, "value", value,
+                "ticket", AppUtils.getTicket());
     }
 
-    /** RT 1128: the task list. */
+    /**
+     * RT 1128: the task list. The task calls' callers pass no ticket, so the logged-in user's is added: it
+     * names whose tasks (and shop id) they are.
+     */
     public Response request1128(int requestTag, double pointer, String lastId, int size, int page) {
         return get(apiHost(), "task_list", TaskList.class, "pointer", pointer, "lastid", lastId, "size", size,
-                "page", page);
+                "page", page, "ticket", AppUtils.getTicket());
     }
 
     // ---- operations whose wire form the code does not show (no caller, or RT only) ----
@@ -1323,7 +1328,7 @@ public class BusOnlineAPIClient {
     public Response requestStrings(int requestTag, String giftId, String categoryId, String orderId, String tel,
             String taobaoId) {
         Response response = get(apiHost(), "gift_order", null, "giftid", giftId, "categoryid", categoryId,
-                "orderid", orderId, "tel", tel, "tbid", taobaoId);
+                "orderid", orderId, "tel", tel, "tbid", taobaoId, "ticket", AppUtils.getTicket());
         if (response.data instanceof JSONObject) {
             response.data = gson.fromJson(response.data.toString(), GiftTaskCreateRsp.class);
         }
@@ -1332,7 +1337,7 @@ public class BusOnlineAPIClient {
 
     /** TaskDetailActivity.getTaskDetail: one task. */
     public Response requestTextLookup(int requestTag, String taskId) {
-        return get(apiHost(), "task_detail", TaskDetailMain.class, "taskid", taskId);
+        return get(apiHost(), "task_detail", TaskDetailMain.class, "taskid", taskId, "ticket", AppUtils.getTicket());
     }
 
     /** GiftFragment.requestGiftBuy: take a gift; only success/errcode are read (3900 with msg). */
@@ -1342,7 +1347,7 @@ public class BusOnlineAPIClient {
 
     /** CashBackActivity.requestCashBack: the cash-back orders of a gift. */
     public Response requestTextFetch(int requestTag, String giftId) {
-        return get(apiHost(), "cashback", CashBackInfo.class, "giftid", giftId);
+        return get(apiHost(), "cashback", CashBackInfo.class, "giftid", giftId, "ticket", AppUtils.getTicket());
     }
 
     /** WithdrawDepositActivity.requestBalanceWithdrawInfo: the withdrawal rules. */

@@ -1,0 +1,64 @@
+package com.quavivio.app.bus;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+
+import com.quavivio.app.bus.activity.GiftListActivity;
+import com.quavivio.app.bus.activity.LoginActivity;
+import com.quavivio.app.bus.widget.PullToRefreshRecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The gift tab, and the gift list screen that hosts the same list, show the stand-in server's gifts; a
+ * gift's cash-back asks for a WeChat-bound login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GiftTabTest {
+
+    @Test
+    public void giftTabListsTheGiftsAndTheirCashBackAsksForAWeChatLogin() throws Exception {
+        ActivityController<? extends Activity> main = AccountSteps.launch();
+        AccountSteps.logIn(main, "13600000031");
+        final RecyclerView list = giftList(main.get());
+        // The menu row, the gift group, the video, then the data file's two gifts.
+        AccountSteps.until(() -> list.getAdapter().getItemCount() > 1);
+        assertEquals(Screens.data().getAsJsonObject("gifts").getAsJsonArray("items").size() + 3,
+                list.getAdapter().getItemCount());
+        list.scrollToPosition(3);
+        AccountSteps.until(() -> list.findViewHolderForAdapterPosition(3) != null);
+        ViewGroup gift = (ViewGroup) list.findViewHolderForAdapterPosition(3).itemView;
+        AccountSteps.tap(gift.getChildAt(1));
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("gift", intent.getStringExtra("from"));
+    }
+
+    @Test
+    public void giftListScreenListsTheGiftsAndItsBackActionClosesIt() throws Exception {
+        Activity main = AccountSteps.launch().get();
+        // As the main screen opens it for a city without the gift tab.
+        Activity screen = AccountSteps.open(GiftListActivity.class, new Intent(main, GiftListActivity.class)).get();
+        final RecyclerView list = ((PullToRefreshRecyclerView) screen.findViewById(R.id.gift_list)).getRefreshableView();
+        AccountSteps.until(() -> list.getAdapter().getItemCount() > 1);
+        assertEquals(Screens.data().getAsJsonObject("gifts").getAsJsonArray("items").size() + 3,
+                list.getAdapter().getItemCount());
+        AccountSteps.tap(screen.findViewById(R.id.actionbar_left));
+        assertEquals(true, screen.isFinishing());
+    }
+
+    static RecyclerView giftList(Activity main) throws InterruptedException {
+        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTabByTag("gift");
+        Screens.run(2);
+        return ((PullToRefreshRecyclerView) main.findViewById(R.id.gift_list)).getRefreshableView();
+    }
+}
