@@ -492,6 +492,22 @@ public class BusServer {
 			return clockSpurs(p);
 		} else if ("clock_participants".equals(method)) {
 			return clockParticipants();
+		} else if ("lottery_list".equals(method)) {
+			return lotteryList();
+		} else if ("lottery_detail".equals(method)) {
+			return lotteryDetail(p);
+		} else if ("lottery_grab".equals(method)) {
+			return lotteryGrab(p, now);
+		} else if ("product_list".equals(method)) {
+			return productList(p);
+		} else if ("redpacket_open".equals(method)) {
+			return redpacketOpen(p, now);
+		} else if ("redpacket_allocs".equals(method)) {
+			return redpacketAllocs(p);
+		} else if ("op1115".equals(method)) {
+			return dailyRedpacket(p);
+		} else if ("create_redpacket".equals(method)) {
+			return createRedpacket(p, now);
 		}
 		return fail(-1, "not served");
 	}
@@ -2563,6 +2579,11 @@ public class BusServer {
 			o.add("section", cmSectionJson(section));
 		}
 		o.add("mark", cmMark(t));
+		JsonObject redpacket = topicRedpacket(id, viewer, from);
+		if (redpacket != null) {
+			o.getAsJsonObject("mark").addProperty("redpacket", 1);
+			o.add("redpacket_detail", redpacket);
+		}
 		int replies = 0;
 		for (JsonObject r : cmReplies) {
 			replies += str(r, "topicid").equals(id) ? 1 : 0;
@@ -3217,7 +3238,7 @@ public class BusServer {
 
 	// ---- wallet: operations per phone number (the data file's walletOps, then what happened here) ----
 
-	private final List<JsonObject> walletOps = new ArrayList<JsonObject>(); // withdrawals made here
+	private final List<JsonObject> walletOps = new ArrayList<JsonObject>(); // made here: withdrawals, lottery fees, red packet shares
 	private final Map<String, JsonObject> orders = new LinkedHashMap<String, JsonObject>(); // recharge orders by id
 	private final Map<String, JsonObject> lastWithdrawInfo = new HashMap<String, JsonObject>(); // phone -> card details
 
@@ -3440,6 +3461,496 @@ public class BusServer {
 		walletOps.add(op);
 		o.addProperty("code", 0);
 		o.addProperty("msg", "");
+		return ok(o);
+	}
+
+	// ---- lottery, mall and red packets: the data file's lotteries, products, redpackets and dailyRedpackets ----
+
+	private final long started = System.currentTimeMillis() / 1000;
+	private final List<JsonObject> lotteryDraws = new ArrayList<JsonObject>(); // {lottery, uid, time, prize (index or -1)}
+	private List<JsonObject> redpackets; // the data file's red packets, each with its allocs {uid, shares, time}
+
+	private JsonObject lotteryOf(String id) {
+		if (data.has("lotteries")) {
+			for (JsonElement e : data.getAsJsonArray("lotteries")) {
+				if (str(e.getAsJsonObject(), "id").equals(id)) {
+					return e.getAsJsonObject();
+				}
+			}
+		}
+		return null;
+	}
+
+	private List<JsonObject> drawsOf(String lotteryId) {
+		List<JsonObject> draws = new ArrayList<JsonObject>();
+		for (JsonObject d : lotteryDraws) {
+			if (str(d, "lottery").equals(lotteryId)) {
+				draws.add(d);
+			}
+		}
+		return draws;
+	}
+
+	/** The prizes of the lottery still to be won: the stock of each minus the draws that won it. */
+	private int[] prizesLeft(JsonObject lottery) {
+		JsonArray prizes = lottery.getAsJsonArray("prizes");
+		int[] left = new int[prizes.size()];
+		for (int i = 0; i < left.length; i++) {
+			left[i] = prizes.get(i).getAsJsonObject().get("count").getAsInt();
+		}
+		for (JsonObject d : drawsOf(str(lottery, "id"))) {
+			if (d.get("prize").getAsInt() >= 0) {
+				left[d.get("prize").getAsInt()]--;
+			}
+		}
+		return left;
+	}
+
+	private static int sum(int[] values) {
+		int s = 0;
+		for (int v : values) {
+			s += v;
+		}
+		return s;
+	}
+
+	/** 0 open, 1 over: every prize won. */
+	private int lotteryStatus(JsonObject lottery) {
+		return sum(prizesLeft(lottery)) > 0 ? 0 : 1;
+	}
+
+	private JsonArray lotteryWinners(List<JsonObject> draws) {
+		JsonArray winners = new JsonArray();
+		for (JsonObject d : draws) {
+			int prize = d.get("prize").getAsInt();
+			if (prize >= 0) {
+				JsonObject user = cmUser(str(d, "uid"));
+				JsonObject w = new JsonObject();
+				w.addProperty("uid", Long.parseLong(str(d, "uid")));
+				w.addProperty("name", str(user, "name"));
+				w.addProperty("img", "");
+				w.addProperty("prize_desc", str(lotteryOf(str(d, "lottery")).getAsJsonArray("prizes").get(prize).getAsJsonObject(), "name"));
+				winners.add(w);
+			}
+		}
+		return winners;
+	}
+
+	private JsonObject lotteryList() {
+		JsonArray list = new JsonArray();
+		if (data.has("lotteries")) {
+			for (JsonElement e : data.getAsJsonArray("lotteries")) {
+				JsonObject l = e.getAsJsonObject();
+				JsonObject o = new JsonObject();
+				o.addProperty("id", l.get("id").getAsInt());
+				o.addProperty("type", 0);
+				o.addProperty("status", lotteryStatus(l));
+				o.addProperty("name", str(l, "name"));
+				o.addProperty("picurl", here(str(l, "pic")));
+				o.addProperty("jumpurl", "");
+				list.add(o);
+			}
+		}
+		JsonObject o = new JsonObject();
+		o.add("lotteries", list);
+		return ok(o);
+	}
+
+	private JsonObject lotteryDetail(Map<String, String> p) {
+		JsonObject l = lotteryOf(p.get("lotteryid"));
+		if (l == null) {
+			return fail(3900, "活动不存在");
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("title", str(l, "name"));
+		o.addProperty("pic", here(str(l, "pic")));
+		o.addProperty("prize_name", str(l, "prize_name"));
+		o.addProperty("num", drawsOf(str(l, "id")).size());
+		o.addProperty("endtime", started + 3600L * l.get("hours").getAsLong());
+		o.addProperty("jumpurl", "");
+		o.addProperty("bg_color", str(l, "bg_color"));
+		o.addProperty("font_color", str(l, "font_color"));
+		o.addProperty("pay_type", l.get("pay_type").getAsInt());
+		o.addProperty("cost", l.get("cost").getAsLong());
+		JsonObject share = new JsonObject();
+		share.addProperty("title", str(l, "name"));
+		share.addProperty("description", str(l, "prize_name"));
+		share.addProperty("url", here("/pages/lottery-" + str(l, "id")));
+		share.addProperty("pic", here(str(l, "pic")));
+		o.add("share", share);
+		o.add("winners", lotteryWinners(drawsOf(str(l, "id"))));
+		return ok(o);
+	}
+
+	/**
+	 * Takes part, paid from the balance (feetype 0; beans, feetype 4, are always 0 here): grab_status 3 when the
+	 * balance is below the cost, 2 past the lottery's limit per user, else the cost is paid and the draw is made
+	 * among the tickets left (each prize's stock left and the lottery's blanks), by a random number seeded with
+	 * the lottery and the count of draws before: 1 won (the prize), 0 lost.
+	 */
+	private JsonObject lotteryGrab(Map<String, String> p, long now) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		JsonObject l = lotteryOf(p.get("lotteryid"));
+		if (l == null) {
+			return fail(3900, "活动不存在");
+		}
+		String id = str(l, "id"), phone = str(me, "tel");
+		long cost = l.get("cost").getAsLong();
+		List<JsonObject> draws = drawsOf(id);
+		int mine = 0;
+		for (JsonObject d : draws) {
+			mine += str(d, "uid").equals(uidOf(me)) ? 1 : 0;
+		}
+		int[] left = prizesLeft(l);
+		JsonObject o = new JsonObject();
+		o.addProperty("status", sum(left) > 0 ? 1 : 0);
+		o.addProperty("num", draws.size());
+		if (sum(left) == 0) {
+			o.addProperty("grab_status", 0);
+			return ok(o);
+		}
+		long balance = balanceOf(phone);
+		if (!"0".equals(p.get("feetype")) || balance < cost) {
+			o.addProperty("grab_status", 3);
+			return ok(o);
+		}
+		if (mine >= l.get("limit").getAsInt()) {
+			o.addProperty("grab_status", 2);
+			return ok(o);
+		}
+		JsonObject op = new JsonObject();
+		op.addProperty("phone", phone);
+		op.addProperty("id", now * 1000 + walletOps.size() + 1);
+		op.addProperty("type", 0);
+		op.addProperty("time", now);
+		op.addProperty("desc", "抽奖-" + str(l, "name"));
+		op.addProperty("money_type", 1);
+		op.addProperty("money", cost);
+		walletOps.add(op);
+		int ticket = new java.util.Random(Long.parseLong(id) * 1000 + draws.size())
+				.nextInt(sum(left) + l.get("blanks").getAsInt());
+		int prize = -1;
+		for (int i = 0; i < left.length && prize < 0; i++) {
+			if (ticket < left[i]) {
+				prize = i;
+			}
+			ticket -= left[i];
+		}
+		JsonObject draw = new JsonObject();
+		draw.addProperty("lottery", id);
+		draw.addProperty("uid", uidOf(me));
+		draw.addProperty("time", now);
+		draw.addProperty("prize", prize);
+		lotteryDraws.add(draw);
+		JsonObject rsp = new JsonObject();
+		rsp.addProperty("money_left", balanceOf(phone));
+		o.add("goome_rsp", rsp);
+		o.addProperty("num", draws.size() + 1);
+		o.addProperty("grab_status", prize >= 0 ? 1 : 0);
+		if (prize >= 0) {
+			JsonObject won = l.getAsJsonArray("prizes").get(prize).getAsJsonObject();
+			JsonObject pz = new JsonObject();
+			pz.addProperty("name", str(won, "name"));
+			pz.addProperty("pic", here(str(won, "pic")));
+			pz.addProperty("desc", str(won, "desc"));
+			o.add("prize", pz);
+			List<JsonObject> one = new ArrayList<JsonObject>();
+			one.add(draw);
+			o.add("winners", lotteryWinners(one));
+		}
+		return ok(o);
+	}
+
+	/** The mall of the city: the data file's products of that city code. */
+	private JsonObject productList(Map<String, String> p) {
+		JsonArray list = new JsonArray();
+		if (data.has("products")) {
+			for (JsonElement e : data.getAsJsonArray("products")) {
+				JsonObject pr = e.getAsJsonObject().deepCopy();
+				if (str(pr, "citycode").equals(p.get("citycode"))) {
+					pr.remove("citycode");
+					pr.addProperty("picture", here(str(pr, "picture")));
+					pr.addProperty("http_url", here(str(pr, "http_url")));
+					list.add(pr);
+				}
+			}
+		}
+		JsonObject o = new JsonObject();
+		o.add("products", list);
+		return ok(o);
+	}
+
+	private List<JsonObject> redpackets() {
+		if (redpackets == null) {
+			redpackets = new ArrayList<JsonObject>();
+			if (data.has("redpackets")) {
+				for (JsonElement e : data.getAsJsonArray("redpackets")) {
+					JsonObject rp = e.getAsJsonObject().deepCopy();
+					rp.addProperty("time", started - 60L * rp.remove("ageMinutes").getAsLong());
+					long[] shares = shares(rp);
+					int taken = 0;
+					for (JsonElement ae : rp.getAsJsonArray("allocs")) {
+						JsonObject a = ae.getAsJsonObject();
+						a.addProperty("time", started - 60L * a.remove("ageMinutes").getAsLong());
+						a.addProperty("shares", shares[taken++]);
+					}
+					redpackets.add(rp);
+				}
+			}
+		}
+		return redpackets;
+	}
+
+	private JsonObject redpacketOf(String id) {
+		for (JsonObject rp : redpackets()) {
+			if (str(rp, "id").equals(id)) {
+				return rp;
+			}
+		}
+		return null;
+	}
+
+	/** The shares of a packet, in the order they are taken: equal (type 1), or random (type 2) by the packet's id. */
+	private static long[] shares(JsonObject rp) {
+		int num = rp.get("packet_num").getAsInt();
+		long amount = rp.get("amount").getAsLong();
+		long[] shares = new long[num];
+		if (rp.get("packet_type").getAsInt() == 2) {
+			java.util.Random random = new java.util.Random(Long.parseLong(str(rp, "id")));
+			long rest = amount - num; // every share at least 1 fen
+			for (int i = 0; i < num - 1; i++) {
+				long take = rest == 0 ? 0 : (long) (random.nextDouble() * 2 * rest / (num - i));
+				take = Math.min(take, rest);
+				shares[i] = 1 + take;
+				rest -= take;
+			}
+			shares[num - 1] = 1 + rest;
+		} else {
+			for (int i = 0; i < num; i++) {
+				shares[i] = amount / num + (i < amount % num ? 1 : 0);
+			}
+		}
+		return shares;
+	}
+
+	private JsonObject allocJson(JsonObject a, long best) {
+		JsonObject user = cmUser(str(a, "uid"));
+		JsonObject o = new JsonObject();
+		o.addProperty("uid", str(a, "uid"));
+		o.addProperty("name", str(user, "name"));
+		o.addProperty("img", "");
+		o.addProperty("vtype", 0);
+		o.addProperty("shares", a.get("shares").getAsLong());
+		o.addProperty("flag", a.get("shares").getAsLong() == best ? 1 : 0);
+		o.addProperty("recv_time", a.get("time").getAsLong());
+		return o;
+	}
+
+	/**
+	 * A packet as the viewer sees it: status 2 untouched, 3 partly taken, 4 all taken; allocated 1 when the
+	 * viewer has a share; in_range 1 when the position given is within the packet's range (0: no limit), or none is
+	 * known (a feed read without one: the open, which sends it, decides).
+	 */
+	private JsonObject redpacketJson(JsonObject rp, String viewer, double[] at, int pointer, int size) {
+		JsonObject sender = cmUser(str(rp, "uid"));
+		JsonArray allocs = rp.getAsJsonArray("allocs");
+		long taken = 0, best = 0;
+		JsonObject mine = null;
+		for (JsonElement ae : allocs) {
+			JsonObject a = ae.getAsJsonObject();
+			taken += a.get("shares").getAsLong();
+			best = Math.max(best, a.get("shares").getAsLong());
+			if (str(a, "uid").equals(viewer)) {
+				mine = a;
+			}
+		}
+		int num = rp.get("packet_num").getAsInt(), range = rp.get("alloc_range").getAsInt();
+		if (allocs.size() < num) {
+			best = -1; // the best luck is known once all are taken
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("redpacket_id", str(rp, "id"));
+		o.addProperty("uid", str(rp, "uid"));
+		o.addProperty("name", str(sender, "name"));
+		o.addProperty("img", "");
+		o.addProperty("vtype", 0);
+		o.addProperty("hello_words", str(rp, "hello_words"));
+		o.addProperty("packet_type", rp.get("packet_type").getAsInt());
+		o.addProperty("display_type", 2);
+		o.addProperty("status", allocs.size() == 0 ? 2 : allocs.size() < num ? 3 : 4);
+		o.addProperty("amount", rp.get("amount").getAsLong());
+		o.addProperty("packet_num", num);
+		o.addProperty("alloc_num", allocs.size());
+		o.addProperty("alloc_amount", taken);
+		o.addProperty("alive_times", (int) (allocs.size() < num ? 0
+				: allocs.get(allocs.size() - 1).getAsJsonObject().get("time").getAsLong() - rp.get("time").getAsLong()));
+		o.addProperty("alloc_range", range);
+		double lat = Double.parseDouble(str(rp, "lat")), lng = Double.parseDouble(str(rp, "lng"));
+		o.addProperty("in_range", range == 0 || at == null || metres(at[0], at[1], lat, lng) <= range ? 1 : 0);
+		o.addProperty("allocated", mine != null ? 1 : 0);
+		if (mine != null) {
+			o.add("my_alloc_info", allocJson(mine, best));
+		}
+		JsonArray page = new JsonArray();
+		int i = pointer;
+		for (; i < allocs.size() && page.size() < size; i++) {
+			page.add(allocJson(allocs.get(i).getAsJsonObject(), best));
+		}
+		o.add("alloc_infos", page);
+		JsonObject readpos = new JsonObject();
+		readpos.addProperty("id", "");
+		readpos.addProperty("pointer", i);
+		readpos.addProperty("type", "");
+		readpos.addProperty("end", i >= allocs.size());
+		o.add("readpos", readpos);
+		o.addProperty("slideshow_type", 0);
+		o.add("slideshows", new JsonArray());
+		JsonObject extend = new JsonObject();
+		extend.addProperty("lat", str(rp, "lat"));
+		extend.addProperty("lng", str(rp, "lng"));
+		extend.addProperty("loc_name", str(rp, "loc_name"));
+		extend.addProperty("chat_type", 0);
+		o.add("extend_item", extend);
+		o.addProperty("communityRedpacket", rp.has("topic"));
+		return o;
+	}
+
+	/** The packet of a topic, for the topic's JSON: null when it has none. */
+	private JsonObject topicRedpacket(String topicId, String viewer, double[] from) {
+		for (JsonObject rp : redpackets()) {
+			if (str(rp, "topic").equals(topicId)) {
+				return redpacketJson(rp, viewer, from != null ? from : cmLocation, 0, 15);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Opens a packet at the position sent: one who has a share gets it again; out of range, or with every share
+	 * taken, nothing; else the next share, paid into the wallet at once.
+	 */
+	private JsonObject redpacketOpen(Map<String, String> p, long now) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		JsonObject rp = redpacketOf(p.get("redpacket_id"));
+		if (rp == null) {
+			return fail(3900, "红包不存在");
+		}
+		double[] at = { num(p, "lat"), num(p, "lng") };
+		JsonObject seen = redpacketJson(rp, uidOf(me), at, 0, 15);
+		JsonArray allocs = rp.getAsJsonArray("allocs");
+		if (seen.get("allocated").getAsInt() == 1 || seen.get("in_range").getAsInt() == 0
+				|| allocs.size() >= rp.get("packet_num").getAsInt()) {
+			return ok(seen);
+		}
+		long share = shares(rp)[allocs.size()];
+		JsonObject a = new JsonObject();
+		a.addProperty("uid", uidOf(me));
+		a.addProperty("shares", share);
+		a.addProperty("time", now);
+		allocs.add(a);
+		JsonObject op = new JsonObject();
+		op.addProperty("phone", str(me, "tel"));
+		op.addProperty("id", now * 1000 + walletOps.size() + 1);
+		op.addProperty("type", 1);
+		op.addProperty("time", now);
+		op.addProperty("desc", "红包-来自" + str(cmUser(str(rp, "uid")), "name"));
+		op.addProperty("money_type", 0);
+		op.addProperty("money", share);
+		walletOps.add(op);
+		return ok(redpacketJson(rp, uidOf(me), at, 0, 15));
+	}
+
+	/** Who took what, from pointer on. */
+	private JsonObject redpacketAllocs(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		JsonObject rp = redpacketOf(p.get("redpacket_id"));
+		if (rp == null) {
+			return fail(3900, "红包不存在");
+		}
+		int size = p.containsKey("size") ? Integer.parseInt(p.get("size")) : 15;
+		return ok(redpacketJson(rp, uidOf(me), null, (int) num(p, "pointer"), size));
+	}
+
+	/** The day's red packet of the city (p2) for a logged-in user (p1, the ticket); none elsewhere. */
+	private JsonObject dailyRedpacket(Map<String, String> p) {
+		Map<String, String> q = new HashMap<String, String>();
+		q.put("ticket", p.get("p1"));
+		JsonObject me = session(q);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		if (data.has("dailyRedpackets")) {
+			for (JsonElement e : data.getAsJsonArray("dailyRedpackets")) {
+				JsonObject d = e.getAsJsonObject();
+				if (str(d, "citycode").equals(p.get("p2"))) {
+					JsonObject o = new JsonObject();
+					o.addProperty("redpacket_id", str(d, "id") + "-" + Instant.ofEpochSecond(System.currentTimeMillis() / 1000).atZone(ZONE).toLocalDate());
+					o.addProperty("uid", "0");
+					o.addProperty("name", str(d, "name"));
+					o.addProperty("hello_words", str(d, "hello_words"));
+					o.addProperty("packet_type", 6);
+					o.addProperty("status", 2);
+					return ok(o);
+				}
+			}
+		}
+		return fail(3900, "今天没有红包");
+	}
+
+	/** A red packet made here is paid by WeChat, which never pays here: its order stays unpaid and the packet unsent. */
+	private JsonObject createRedpacket(Map<String, String> p, long now) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		JsonObject info = JsonParser.parseString(p.get("info")).getAsJsonObject();
+		long amount = info.get("amount").getAsLong();
+		int num = info.get("packet_num").getAsInt();
+		if (amount < num || num <= 0) {
+			return fail(3900, "每个红包至少0.01元");
+		}
+		String id = String.valueOf(now * 1000 + orders.size() + 1);
+		JsonObject order = new JsonObject();
+		order.addProperty("id", Long.parseLong(id));
+		order.addProperty("phone", str(me, "tel"));
+		order.addProperty("amount", amount);
+		order.addProperty("platform", "redpacket");
+		order.addProperty("time", now);
+		order.addProperty("status", ORDER_UNPAID);
+		order.add("redpacket", info);
+		orders.put(id, order);
+		JsonObject error = new JsonObject();
+		error.addProperty("code", 0);
+		error.addProperty("msg", "");
+		JsonObject rp = new JsonObject();
+		rp.addProperty("redpacket_id", "");
+		rp.addProperty("uid", uidOf(me));
+		rp.addProperty("name", str(me, "name"));
+		rp.addProperty("hello_words", info.has("hello_words") ? str(info, "hello_words") : "");
+		rp.addProperty("packet_type", info.get("packet_type").getAsInt());
+		rp.addProperty("display_type", info.get("display_type").getAsInt());
+		rp.addProperty("status", 1);
+		rp.addProperty("amount", amount);
+		rp.addProperty("packet_num", num);
+		JsonObject o = new JsonObject();
+		o.addProperty("order_id", id);
+		o.add("error", error);
+		o.addProperty("partnerid", "standin");
+		o.addProperty("prepayid", "wx" + id);
+		o.addProperty("package", "Sign=WXPay");
+		o.addProperty("noncestr", randomHex(8));
+		o.addProperty("timestamp", String.valueOf(now));
+		o.addProperty("sign", randomHex(16));
+		o.add("redpacket", rp);
 		return ok(o);
 	}
 

@@ -1078,7 +1078,7 @@ public class BusOnlineAPIClient {
 
     /** RT 1100: create a red packet. */
     public Response requestRedPacket(int requestTag, String ticket, CreateRedPacketInfo info) {
-        return post(apiHost(), "create_redpacket", null, "ticket", ticket, "info", json(info));
+        return post(apiHost(), "create_redpacket", QuavivioPayRsp.class, "ticket", ticket, "info", json(info));
     }
 
     /** RT 1104: who got how much of a red packet. */
