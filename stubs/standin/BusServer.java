@@ -492,6 +492,16 @@ public class BusServer {
 			return clockSpurs(p);
 		} else if ("clock_participants".equals(method)) {
 			return clockParticipants();
+		} else if ("activity_categories".equals(method)) {
+			return actCategories();
+		} else if ("activity_list".equals(method)) {
+			return actList(p);
+		} else if ("activity_detail".equals(method)) {
+			return actDetail(p);
+		} else if ("op1072".equals(method)) {
+			return actApply(p);
+		} else if ("my_activities".equals(method)) {
+			return myActivities(p);
 		}
 		return fail(-1, "not served");
 	}
@@ -2653,6 +2663,7 @@ public class BusServer {
 		});
 		if (num(p, "pointer") == 0) {
 			o.add("sections", cmSectionList(city));
+			o.add("activities", actSquare(city));
 		}
 		return ok(o);
 	}
@@ -3470,5 +3481,184 @@ public class BusServer {
 		double y = Math.sin(dl) * Math.cos(p2);
 		double x = Math.cos(p1) * Math.sin(p2) - Math.sin(p1) * Math.cos(p2) * Math.cos(dl);
 		return (int) Math.round((Math.toDegrees(Math.atan2(y, x)) + 360) % 360);
+	}
+	// ---- Community events (1070, 1071, 1072, 1075, 1098): the data file's "events", sign-ups kept per uid ----
+
+	private final Map<String, Map<String, JsonObject>> actSignups = new HashMap<String, Map<String, JsonObject>>(); // uid -> event id -> sign-up
+	private long actOrderSeq = 880000;
+	private final long actBase = midnight(System.currentTimeMillis() / 1000);
+
+	private List<JsonObject> actEvents(String city, int category) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		if (data.has("events")) {
+			for (JsonElement e : data.getAsJsonObject("events").getAsJsonArray("list")) {
+				JsonObject a = e.getAsJsonObject();
+				if ((city == null || str(a, "citycode").equals(city))
+						&& (category == -1 || a.get("category").getAsInt() == category)) {
+					list.add(a);
+				}
+			}
+		}
+		return list;
+	}
+
+	private JsonObject actEvent(int id) {
+		for (JsonObject a : actEvents(null, -1)) {
+			if (a.get("id").getAsInt() == id) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	private long actTime(JsonObject a, int which) {
+		return actBase + a.get("inDays").getAsLong() * 86400 + a.getAsJsonArray("hours").get(which).getAsLong() * 3600;
+	}
+
+	private int actSignedCount(int id) {
+		int n = 0;
+		for (Map<String, JsonObject> m : actSignups.values()) {
+			n += m.containsKey(String.valueOf(id)) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** 1 stopped (begun), 2 full, 3 open to sign-ups. */
+	private int actStatus(JsonObject a) {
+		if (System.currentTimeMillis() / 1000 >= actTime(a, 0)) {
+			return 1;
+		}
+		return actSignedCount(a.get("id").getAsInt()) >= a.get("places").getAsInt() ? 2 : 3;
+	}
+
+	private JsonObject actShare(JsonObject a) {
+		JsonObject share = new JsonObject();
+		share.addProperty("title", str(a, "title"));
+		share.addProperty("description", str(a, "description"));
+		share.addProperty("url", here("/pages/activity-" + str(a, "id") + ".html"));
+		share.addProperty("pic", here("/img/act-" + str(a, "id") + ".png"));
+		return share;
+	}
+
+	private JsonObject actCategories() {
+		JsonObject o = new JsonObject();
+		o.add("categories", data.has("events") ? data.getAsJsonObject("events").getAsJsonArray("categories") : new JsonArray());
+		return ok(o);
+	}
+
+	private JsonObject actList(Map<String, String> p) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject a : actEvents(p.get("citycode"), (int) num(p, "categoryid"))) {
+			JsonObject o = new JsonObject();
+			o.add("id", a.get("id"));
+			o.addProperty("title", str(a, "title"));
+			o.addProperty("pic", here("/img/act-" + str(a, "id") + ".png"));
+			o.addProperty("status", actStatus(a));
+			o.addProperty("begtime", actTime(a, 0));
+			o.addProperty("endtime", actTime(a, 1));
+			o.addProperty("location", str(a, "location"));
+			o.add("price", a.get("price"));
+			o.addProperty("jump_type", 0);
+			list.add(o);
+		}
+		JsonObject o = page(list, p, "activity", new JsonArray());
+		if (!list.isEmpty()) {
+			o.add("share", actShare(actEvents(p.get("citycode"), -1).get(0)));
+		}
+		return ok(o);
+	}
+
+	private JsonObject actDetail(Map<String, String> p) {
+		JsonObject a = actEvent((int) num(p, "activityid"));
+		if (a == null) {
+			return fail(3900, "活动不存在");
+		}
+		JsonObject me = session(p);
+		JsonObject o = new JsonObject();
+		o.addProperty("status", actStatus(a));
+		o.addProperty("signed", me != null && entry(actSignups, uidOf(me)).containsKey(str(a, "id")) ? 1 : 0);
+		o.add("price", a.get("price"));
+		o.add("share", actShare(a));
+		o.add("commit_items", a.has("commit_items") ? a.get("commit_items") : new JsonArray());
+		return ok(o);
+	}
+
+	/** p1 ticket, p2 event id, p3 price type, p4 fee (cents), p5 name, p6 phone, p7 extra items (JSON) */
+	private JsonObject actApply(Map<String, String> p) {
+		JsonObject me = session(singletonTicket(p.get("p1")));
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		int id = (int) num(p, "p2");
+		JsonObject a = actEvent(id);
+		Map<String, JsonObject> mine = entry(actSignups, uidOf(me));
+		if (a == null) {
+			return fail(3900, "活动不存在");
+		} else if (mine.containsKey(String.valueOf(id))) {
+			return fail(3900, "您已报名该活动");
+		} else if (actStatus(a) != 3) {
+			return fail(3900, actStatus(a) == 2 ? "报名人数已满" : "报名已截止");
+		}
+		JsonObject pay = new JsonObject();
+		pay.addProperty("order_id", ++actOrderSeq);
+		pay.addProperty("total_fee", Math.max(0, (long) num(p, "p4")));
+		pay.addProperty("pay_order_create_time", System.currentTimeMillis() / 1000);
+		JsonObject signup = new JsonObject();
+		signup.addProperty("id", id);
+		signup.addProperty("name", p.get("p5"));
+		signup.addProperty("phone", p.get("p6"));
+		signup.addProperty("items", p.get("p7"));
+		signup.add("pay", pay);
+		mine.put(String.valueOf(id), signup);
+		JsonObject order = new JsonObject();
+		order.addProperty("id", actOrderSeq);
+		order.add("pay", pay);
+		return ok(order);
+	}
+
+	private static Map<String, String> singletonTicket(String ticket) {
+		Map<String, String> m = new HashMap<String, String>();
+		m.put("ticket", ticket);
+		return m;
+	}
+
+	/** general_status: 0 a fee unpaid, 1 to come or under way, 2 over. */
+	private JsonObject myActivities(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject signup : entry(actSignups, uidOf(me)).values()) {
+			JsonObject a = actEvent(signup.get("id").getAsInt());
+			JsonObject o = new JsonObject();
+			o.add("id", a.get("id"));
+			o.addProperty("title", str(a, "title"));
+			o.addProperty("pic", here("/img/act-" + str(a, "id") + ".png"));
+			o.addProperty("begtime", actTime(a, 0));
+			o.addProperty("endtime", actTime(a, 1));
+			o.addProperty("location", str(a, "location"));
+			long fee = signup.getAsJsonObject("pay").get("total_fee").getAsLong();
+			o.addProperty("general_status", fee > 0 ? 0 : System.currentTimeMillis() / 1000 < actTime(a, 1) ? 1 : 2);
+			o.add("price", a.get("price"));
+			o.add("pay", signup.get("pay"));
+			list.add(0, o);
+		}
+		return ok(page(list, p, "activity", new JsonArray()));
+	}
+
+	/** The city's events as the square's row of activities: each opens its detail (attrib type 5). */
+	private JsonArray actSquare(String city) {
+		JsonArray out = new JsonArray();
+		for (JsonObject a : actEvents(city, -1)) {
+			JsonObject o = new JsonObject();
+			o.add("id", a.get("id"));
+			o.addProperty("type", 5);
+			o.addProperty("citycode", city);
+			o.addProperty("title", str(a, "title"));
+			o.addProperty("img", here("/img/act-" + str(a, "id") + ".png"));
+			out.add(o);
+		}
+		return out;
 	}
 }
