@@ -502,6 +502,8 @@ public class BusServer {
 			return actApply(p);
 		} else if ("my_activities".equals(method)) {
 			return myActivities(p);
+		} else if ("im_room_settings".equals(method)) {
+			return imRoomSettings(p);
 		}
 		return fail(-1, "not served");
 	}
@@ -1668,8 +1670,9 @@ public class BusServer {
 					if (u.get("uid").getAsString().equals(uid)) {
 						JsonObject o = new JsonObject();
 						o.addProperty("uid", Long.parseLong(uid));
-						o.add("nickname", u.get("name"));
-						o.addProperty("avatar", userJson(u, null).get("img").getAsString());
+						JsonObject own = imRoomSetting(p.get("room"), uid);
+						o.add("nickname", own.has("nickname") ? own.get("nickname") : u.get("name"));
+						o.addProperty("avatar", own.has("avatar") ? str(own, "avatar") : userJson(u, null).get("img").getAsString());
 						list.add(o);
 					}
 				}
@@ -3660,5 +3663,43 @@ public class BusServer {
 			out.add(o);
 		}
 		return out;
+	}
+
+	// ---- IM room settings: each member's nickname, avatar, push and page switches in a room, and the mutes he set ----
+
+	private final Map<String, Map<String, JsonObject>> imRoomSettings = new HashMap<String, Map<String, JsonObject>>(); // room id -> uid -> settings
+
+	private JsonObject imRoomSetting(String room, String uid) {
+		synchronized (imRoomSettings) {
+			Map<String, JsonObject> byUid = entry(imRoomSettings, room);
+			if (!byUid.containsKey(uid)) {
+				byUid.put(uid, new JsonObject());
+			}
+			return byUid.get(uid);
+		}
+	}
+
+	/** The settings of uid (else the user's own) in the room; "set" (JSON) is merged into the user's own, a member's. */
+	private JsonObject imRoomSettings(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		String room = p.get("room");
+		if (room(room) == null) {
+			return fail(-1, "no such room");
+		}
+		synchronized (imRoomSettings) {
+			if (p.get("set") != null) {
+				if (!members(room).contains(uidOf(me))) {
+					return fail(-1, "not in the room");
+				}
+				JsonObject own = imRoomSetting(room, uidOf(me));
+				for (Map.Entry<String, JsonElement> e : JsonParser.parseString(p.get("set")).getAsJsonObject().entrySet()) {
+					own.add(e.getKey(), e.getValue());
+				}
+			}
+			return ok(imRoomSetting(room, p.containsKey("uid") ? p.get("uid") : uidOf(me)).deepCopy());
+		}
 	}
 }

@@ -1,7 +1,8 @@
 // Stand-in for the goome IM SDK (net.goome.im, the maker's own IM client): chat rooms. Joining and leaving go to the
 // IM server (here the stand-in bus server, see ImServer), which keeps each room's members; the rooms joined and the
 // member lists fetched are kept here as the client's local store ("DB"). The room settings the app sets (push, the
-// nickname and avatar in the room, who may view one's page, mutes) are kept here too.
+// nickname and avatar in the room, who may view one's page, mutes) are kept by the server too (im_room_settings), and the
+// member list it gives shows each member's nickname and avatar in the room.
 package net.goome.im.chat;
 
 import java.util.ArrayList;
@@ -91,18 +92,9 @@ public class GMChatRoomManager {
 		List<GMChatroomMemberInfo> list = new ArrayList<GMChatroomMemberInfo>();
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject m = array.optJSONObject(i);
-			GMChatroomMemberInfo info = new GMChatroomMemberInfo(m.optLong("uid"), m.optString("nickname"),
-					m.optString("avatar"));
-			GMChatroomMemberInfo own = ownInfo(chatroomId, info.getUid());
-			list.add(own != null ? own : info);
+			list.add(new GMChatroomMemberInfo(m.optLong("uid"), m.optString("nickname"), m.optString("avatar")));
 		}
 		return list;
-	}
-
-	/** The nickname and avatar the user set in the room, if any. */
-	private synchronized GMChatroomMemberInfo ownInfo(long chatroomId, long uid) {
-		GMChatRoom room = rooms.get(chatroomId);
-		return room != null && uid == GMClient.getInstance().getCurrentUserId() ? room.getOwnInfo() : null;
 	}
 
 	/** Joins on the server; the room (a GMChatRoom) is kept locally. */
@@ -160,45 +152,88 @@ public class GMChatRoomManager {
 		callback.onSuccess(room);
 	}
 
+	/** The user's nickname and avatar in the room, which the room's member list then shows to all. */
 	public void updateChatroomNicknameAndAvatar(long chatroomId, String nickname, String avatar, GMValueCallBack callback) {
-		GMChatRoom room = joined(chatroomId, callback);
-		if (room != null) {
-			synchronized (this) {
-				room.setOwnInfo(new GMChatroomMemberInfo(GMClient.getInstance().getCurrentUserId(), nickname, avatar));
-			}
-			callback.onSuccess(room);
+		JSONObject set = one("nickname", nickname);
+		try {
+			set.put("avatar", avatar);
+		} catch (org.json.JSONException e) {
+			throw new IllegalStateException(e);
 		}
+		saveSettings(chatroomId, set, callback);
 	}
 
 	public void updatePushService(long chatroomId, boolean on, GMValueCallBack callback) {
-		GMChatRoom room = joined(chatroomId, callback);
-		if (room != null) {
-			room.setPushOn(on);
-			callback.onSuccess(room);
-		}
+		saveSettings(chatroomId, one("push", on), callback);
 	}
 
 	public void muteMember(long chatroomId, long uid, int duration, GMValueCallBack callback) {
-		GMChatRoom room = joined(chatroomId, callback);
-		if (room != null) {
-			room.mute(uid, duration);
-			callback.onSuccess(room);
-		}
+		saveSettings(chatroomId, one("mute_" + uid, duration), callback);
 	}
 
-	public void getForbidenViewMainpageFromServer(long chatroomId, long uid, GMValueCallBack callback) {
-		GMChatRoom room = joined(chatroomId, callback);
-		if (room != null) {
-			callback.onSuccess(uid == GMClient.getInstance().getCurrentUserId() && room.isForbidViewMainpage());
+	/** Whether uid keeps others in the room from viewing his page, as the server keeps it. */
+	public void getForbidenViewMainpageFromServer(final long chatroomId, final long uid, final GMValueCallBack callback) {
+		if (joined(chatroomId, callback) == null) {
+			return;
 		}
+		GMClient.background(new Runnable() {
+			@Override
+			public void run() {
+				GMError[] error = new GMError[1];
+				Object data = ImServer.call("im_room_settings", error, "room", chatroomId, "uid", uid);
+				if (data instanceof JSONObject) {
+					callback.onSuccess(((JSONObject) data).optBoolean("forbid_view", false));
+				} else {
+					callback.onError(error[0]);
+				}
+			}
+		});
 	}
 
 	public void setFrobidViewMainpage(boolean forbid, long chatroomId, GMValueCallBack callback) {
-		GMChatRoom room = joined(chatroomId, callback);
-		if (room != null) {
-			room.setForbidViewMainpage(forbid);
-			callback.onSuccess(room);
+		saveSettings(chatroomId, one("forbid_view", forbid), callback);
+	}
+
+	private static JSONObject one(String name, Object value) {
+		try {
+			return new JSONObject().put(name, value);
+		} catch (org.json.JSONException e) {
+			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * The user's settings in a joined room, kept by the server (im_room_settings); a new nickname and avatar also go into
+	 * the room's local member list. Then the room to the callback.
+	 */
+	private void saveSettings(final long chatroomId, final JSONObject set, final GMValueCallBack callback) {
+		final GMChatRoom room = joined(chatroomId, callback);
+		if (room == null) {
+			return;
+		}
+		GMClient.background(new Runnable() {
+			@Override
+			public void run() {
+				GMError[] error = new GMError[1];
+				if (ImServer.call("im_room_settings", error, "room", chatroomId, "set", set.toString()) == null) {
+					callback.onError(error[0]);
+					return;
+				}
+				if (set.has("nickname")) {
+					synchronized (GMChatRoomManager.this) {
+						List<GMChatroomMemberInfo> list = members.get(chatroomId);
+						long me = GMClient.getInstance().getCurrentUserId();
+						for (int i = 0; list != null && i < list.size(); i++) {
+							if (list.get(i).getUid() == me) {
+								list.set(i, new GMChatroomMemberInfo(me, set.optString("nickname"),
+										set.optString("avatar", list.get(i).getAvatar())));
+							}
+						}
+					}
+				}
+				callback.onSuccess(room);
+			}
+		});
 	}
 
 	/** The room if joined, else the callback is told. */

@@ -69,13 +69,22 @@ public class GMClient {
 			return;
 		}
 		synchronized (this) {
-			if (currentUserId != uid) {
+			boolean changed = currentUserId != uid;
+			if (changed) {
 				chatManager.clear();
 				chatroomManager.clear();
 				contactManager.clear();
 			}
 			currentUserId = uid;
 			this.ticket = ticket;
+			if (changed) {
+				background(new Runnable() {
+					@Override
+					public void run() {
+						contactManager.load();
+					}
+				});
+			}
 			if (poller == null) {
 				poller = new Thread(new Runnable() {
 					@Override

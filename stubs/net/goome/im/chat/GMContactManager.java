@@ -1,5 +1,6 @@
 // Stand-in for the goome IM SDK (net.goome.im, the maker's own IM client): the user's do-not-disturb list, kept by the
-// IM server (here the stand-in bus server's IM settings of the user, see ImServer) and here as the client knows it.
+// IM server (here the stand-in bus server's IM settings of the user, see ImServer) and here as the client knows it (taken
+// from the server at sign-in).
 package net.goome.im.chat;
 
 import java.util.HashSet;
@@ -47,6 +48,22 @@ public class GMContactManager {
 			}
 		}
 		callback.onSuccess(uid);
+	}
+
+	/** Takes the list the server keeps for the user, as at sign-in. */
+	void load() {
+		Object settings = ImServer.call("im_settings", new GMError[1]);
+		if (settings instanceof org.json.JSONObject) {
+			org.json.JSONObject o = (org.json.JSONObject) settings;
+			synchronized (this) {
+				for (java.util.Iterator<String> keys = o.keys(); keys.hasNext();) {
+					String key = keys.next();
+					if (key.startsWith("dnd_") && o.optBoolean(key)) {
+						doNotDisturb.add(Long.parseLong(key.substring(4)));
+					}
+				}
+			}
+		}
 	}
 
 	/** Forgets the list, as at a change of user. */
