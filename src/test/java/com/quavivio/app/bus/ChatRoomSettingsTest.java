@@ -36,7 +36,7 @@ public class ChatRoomSettingsTest {
     public void aNicknameSetInTheRoomIsWhatTheOthersSeeAndHisVoiceReachesThem() throws Exception {
         ActivityController<? extends Activity> main = AccountSteps.launch();
         AccountSteps.logIn(main, "13800000053");
-        ActivityController<GMChatActivity> room = enterFirstRoom(main.get());
+        ActivityController<GMChatActivity> room = enterThirdRoom(main.get());
         final ActivityController<GMClassicSettingActivity> settings = openSettings(room.get());
         final ListView list = (ListView) settings.get().findViewById(R.id.em_group_member_list);
         AccountSteps.until(() -> ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.nickname))
@@ -53,7 +53,7 @@ public class ChatRoomSettingsTest {
         ChatSteps.logOut(main);
 
         AccountSteps.logIn(main, "13800000054");
-        room = enterFirstRoom(main.get());
+        room = enterThirdRoom(main.get());
         ChatSteps.awaitShown(room.get(), "(voice)");
         ActivityController<GMClassicSettingActivity> other = openSettings(room.get());
         final ListView others = (ListView) other.get().findViewById(R.id.em_group_member_list);
@@ -61,14 +61,16 @@ public class ChatRoomSettingsTest {
         assertTrue(members(others).toString(), members(others).contains("蛇口小A"));
     }
 
-    /** The room list as the community feed opens it, then a tap on its first room. */
-    private static ActivityController<GMChatActivity> enterFirstRoom(Activity main) throws Exception {
+    /** The room list as the community feed opens it, then a tap on the city's third room (the room test talks in the first). */
+    private static ActivityController<GMChatActivity> enterThirdRoom(Activity main) throws Exception {
         ActivityController<ChatroomListActivity> list = Robolectric.buildActivity(ChatroomListActivity.class,
                 new Intent(main, ChatroomListActivity.class)).setup();
         AccountSteps.idle();
         RecyclerView rooms = ((PullToRefreshRecyclerView) list.get().findViewById(R.id.rv_room_list))
                 .getRefreshableView();
-        rooms.getChildAt(0).performClick();
+        rooms.scrollToPosition(2);
+        AccountSteps.idle();
+        CommunitySteps.tapText(list.get(), "深圳同城聊天室");
         Intent intent = shadowOf(list.get()).getNextStartedActivity();
         list.pause().stop().destroy();
         return AccountSteps.open(GMChatActivity.class, intent);
