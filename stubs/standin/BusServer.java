@@ -363,7 +363,7 @@ public class BusServer {
 		} else if ("upload_ad_click".equals(method)) {
 			return ok(adClick(p));
 		} else if ("app_config".equals(method)) {
-			return ok(data.get("appConfig"));
+			return ok(appConfig());
 		} else if ("check_update".equals(method)) {
 			return ok(checkUpdate(p));
 		} else if ("get_notices".equals(method)) {
@@ -2318,6 +2318,19 @@ public class BusServer {
 		return new JsonObject();
 	}
 
+	// ---- community people: the app config's pages on this server ----
+
+	/** The data file's app config; its addresses that start with "/" are on this server. */
+	private JsonObject appConfig() {
+		JsonObject o = data.getAsJsonObject("appConfig").deepCopy();
+		for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+			if (e.getValue().isJsonPrimitive() && e.getValue().getAsJsonPrimitive().isString()) {
+				e.setValue(new JsonPrimitive(here(e.getValue().getAsString())));
+			}
+		}
+		return o;
+	}
+
 	// ---- community: topics, replies, praises, follows and blacklists ----
 
 	private final Map<String, JsonObject> cmUsers = new LinkedHashMap<String, JsonObject>(); // the data file's users
@@ -3064,15 +3077,15 @@ public class BusServer {
 		return ok(usersPage(uids, p, uidOf(cmMe(p))));
 	}
 
-	/** Users whose name holds the keyword; type 1 among those one follows, 2 among one's fans, else all. */
+	/** Users whose name holds the keyword; type 0 among those one follows, 1 among one's fans, else all. */
 	private JsonObject searchUsers(Map<String, String> p) {
 		JsonObject me = cmMe(p);
 		String keyword = p.containsKey("keyword") ? p.get("keyword").trim() : "";
 		List<String> uids = new ArrayList<String>();
 		for (JsonObject u : allUsers()) {
 			String uid = uidOf(u);
-			boolean inList = "1".equals(p.get("type")) ? follows(uidOf(me), uid)
-					: "2".equals(p.get("type")) ? follows(uid, uidOf(me)) : true;
+			boolean inList = "0".equals(p.get("type")) ? follows(uidOf(me), uid)
+					: "1".equals(p.get("type")) ? follows(uid, uidOf(me)) : true;
 			if (!keyword.isEmpty() && str(u, "name").contains(keyword) && inList && !uid.equals(uidOf(me))) {
 				uids.add(uid);
 			}

@@ -137,4 +137,18 @@ class CommunitySteps {
     static Intent next(Activity from) {
         return shadowOf(from).getNextStartedActivity();
     }
+
+    /** Taps the row of the menu last popped up that reads the words. */
+    static void tapMenu(String words) {
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("a menu", menu);
+        ViewGroup panel = (ViewGroup) ((ViewGroup) menu.getContentView()).getChildAt(0);
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            if (text(panel.getChildAt(i)).equals(words)) {
+                AccountSteps.tap(panel.getChildAt(i));
+                return;
+            }
+        }
+        throw new AssertionError("menu shows " + words);
+    }
 }

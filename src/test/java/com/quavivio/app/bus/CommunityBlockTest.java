@@ -1,0 +1,75 @@
+package com.quavivio.app.bus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.quavivio.app.bus.activity.BlackListActivity;
+import com.quavivio.app.bus.activity.BusAdverActivity;
+import com.quavivio.app.bus.activity.CommunityPersonalPageActivity;
+import com.quavivio.app.bus.activity.CommunityTopicDetailActivity;
+import com.quavivio.app.bus.activity.GMChatActivity;
+import com.quavivio.app.bus.activity.UserInfoActivity;
+import com.quavivio.app.bus.bean.Adver;
+import com.quavivio.app.bus.bean.User;
+import com.quavivio.app.bus.bean.Users;
+import com.quavivio.app.bus.service.BusOnlineAPIClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** An author's page from their topic: chat, report and block; the blacklist from the profile takes them off again. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityBlockTest {
+
+    @Test
+    public void aBlockedAuthorLeavesTheFeedAndTheBlacklistScreenTakesThemOff() throws Exception {
+        ActivityController<? extends Activity> main = AccountSteps.launch();
+        AccountSteps.logIn(main, "13700000401");
+        ActivityController<CommunityTopicDetailActivity> topic = CommunitySteps.openTopic(main, "华侨城站");
+        AccountSteps.tap(topic.get().findViewById(R.id.poster_icon));
+        topic.pause();
+        CommunityPersonalPageActivity page = AccountSteps.open(CommunityPersonalPageActivity.class,
+                CommunitySteps.next(topic.get())).get();
+        assertEquals("华侨城阿May", CommunitySteps.text(page.findViewById(R.id.head_user_name)));
+
+        AccountSteps.tap(page.findViewById(R.id.layoutChat));
+        Intent chat = CommunitySteps.next(page);
+        assertEquals(GMChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("20003", ((User) chat.getSerializableExtra("userData")).getUid());
+        AccountSteps.tap(page.findViewById(R.id.moreView));
+        CommunitySteps.tapMenu(page.getString(R.string.report));
+        Intent report = CommunitySteps.next(page);
+        assertEquals(BusAdverActivity.class.getName(), report.getComponent().getClassName());
+        assertTrue(((Adver) report.getSerializableExtra("adver")).adverJpumpUrl.endsWith("/pages/complain-user?complainId=20003"));
+        AccountSteps.tap(page.findViewById(R.id.moreView));
+        CommunitySteps.tapMenu(page.getString(R.string.put_in_blacklist));
+        CommunitySteps.tapMenu(page.getString(R.string.put_in_blacklist));
+        AccountSteps.idle();
+        assertEquals(page.getString(R.string.put_in_blacklist_success), ShadowToast.getTextOfLatestToast());
+        page.finish();
+        CommunitySteps.close(topic);
+        main.resume();
+        CommunitySteps.openCommunityTab(main.get());
+        assertFalse(CommunitySteps.shownTopicIds(main.get().getWindow().getDecorView()).contains("5003"));
+
+        ActivityController<UserInfoActivity> profile = AccountSteps.openProfile(main);
+        AccountSteps.tap(profile.get().findViewById(R.id.userinfo_blacklist_llayout));
+        BlackListActivity blacklist = AccountSteps.open(BlackListActivity.class, CommunitySteps.next(profile.get())).get();
+        assertEquals("华侨城阿May", CommunitySteps.text(blacklist.findViewById(R.id.poster_name)));
+        AccountSteps.tap(blacklist.findViewById(R.id.poster_flag));
+        AccountSteps.idle();
+        assertEquals(blacklist.getString(R.string.remove_blacklist_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(CommunitySteps.find(blacklist.getWindow().getDecorView(), "华侨城阿May") == null);
+        Users left = (Users) new BusOnlineAPIClient(RuntimeEnvironment.getApplication())
+                .requestKeyedTime(0, BusOnlineApp.user.getTicket(), 0, 15).data;
+        assertEquals(0, left.getUsers().size());
+    }
+}
