@@ -1404,6 +1404,9 @@ public class BusServer {
 		if (p.containsKey("img")) {
 			me.addProperty("img", p.get("img"));
 		}
+		if (p.containsKey("background")) {
+			me.add("background", cmPictures(p.get("background")));
+		}
 		return ok(null);
 	}
 
@@ -2331,6 +2334,15 @@ public class BusServer {
 		return o;
 	}
 
+	/** A community user of the data file with a phone number: logging in by that number is being that user. */
+	private void cmPhoneUser(JsonObject user) {
+		user.addProperty("display_uid", str(user, "uid"));
+		user.addProperty("tel", str(user, "phone"));
+		user.addProperty("local_code", "");
+		user.addProperty("location", "");
+		usersByPhone.put(str(user, "phone"), user);
+	}
+
 	// ---- community: topics, replies, praises, follows and blacklists ----
 
 	private final Map<String, JsonObject> cmUsers = new LinkedHashMap<String, JsonObject>(); // the data file's users
@@ -2353,6 +2365,9 @@ public class BusServer {
 			JsonObject u = ue.getAsJsonObject().deepCopy();
 			u.addProperty("img", "");
 			cmUsers.put(str(u, "uid"), u);
+			if (u.has("phone")) {
+				cmPhoneUser(u);
+			}
 		}
 		for (JsonElement se : c.getAsJsonArray("sections")) {
 			cmSections.add(se.getAsJsonObject().deepCopy());
@@ -3096,7 +3111,11 @@ public class BusServer {
 
 	private List<JsonObject> allUsers() {
 		List<JsonObject> users = new ArrayList<JsonObject>(cmUsers.values());
-		users.addAll(usersByPhone.values());
+		for (JsonObject user : usersByPhone.values()) {
+			if (!users.contains(user)) {
+				users.add(user);
+			}
+		}
 		return users;
 	}
 
