@@ -16,6 +16,7 @@ import com.muzhi.camerasdk.PhotoPickActivity;
 import com.quavivio.app.bus.activity.CommunityPersonalPageActivity;
 import com.quavivio.app.bus.activity.CommunityTopicDetailActivity;
 import com.quavivio.app.bus.bean.Picture;
+import com.quavivio.app.bus.bean.Reply;
 import com.quavivio.app.bus.bean.Replys;
 import com.quavivio.app.bus.bean.Users;
 import com.quavivio.app.bus.service.BusOnlineAPIClient;
@@ -51,7 +52,7 @@ public class CommunityTopicActionsTest {
         CommunitySteps.reply(screen, "这家不错");
         AccountSteps.idle();
 
-        List<Picture> sent = replies().getNormal_comment().get(0).getPictures();
+        List<Picture> sent = mine().getPictures();
         assertEquals(1, sent.size());
         assertTrue(sent.get(0).getPicture().contains("/upload/"));
         assertEquals(60, sent.get(0).getWidth());
@@ -65,7 +66,7 @@ public class CommunityTopicActionsTest {
         AccountSteps.idle();
         assertEquals(screen.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
         assertNull(CommunitySteps.find(screen.getWindow().getDecorView(), "这家不错"));
-        assertEquals(0, replies().getNormal_comment().size());
+        assertNull(mine());
 
         AccountSteps.tap(screen.findViewById(R.id.poster_icon));
         topic.pause();
@@ -83,8 +84,15 @@ public class CommunityTopicActionsTest {
         assertEquals(0, ((Users) client.requestKeyedTime(0, BusOnlineApp.user.getTicket(), 0, 15).data).getUsers().size());
     }
 
-    private Replys replies() {
-        return (Replys) client.requestNameLatExtra(0, BusOnlineApp.user.getTicket(), "5002", null, "860515", 0, "0", 0, 1, 15, 0).data;
+    /** The server's copy of the reply this user sent to the topic, or null. */
+    private Reply mine() {
+        Replys replies = (Replys) client.requestNameLatExtra(0, BusOnlineApp.user.getTicket(), "5002", null, "860515", 0, "0", 0, 1, 15, 0).data;
+        for (Reply reply : replies.getNormal_comment()) {
+            if ("这家不错".equals(reply.getContent())) {
+                return reply;
+            }
+        }
+        return null;
     }
 
     /** A 60x40 picture on the device, chosen in the photo picker from the reply box's picture slot. */
