@@ -151,4 +151,24 @@ class CommunitySteps {
         }
         throw new AssertionError("menu shows " + words);
     }
+
+    /** Scrolls the shown list of topics under root to the topic, as a user's swipe would bring it into view. */
+    static void scrollToTopic(View root, String id) throws InterruptedException {
+        if (root instanceof ListView && root.isShown()) {
+            ListView list = (ListView) root;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof Topic && ((Topic) item).getId().equals(id)) {
+                    list.setSelection(i);
+                    StartApp.run(1);
+                    return;
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                scrollToTopic(((ViewGroup) root).getChildAt(i), id);
+            }
+        }
+    }
 }
