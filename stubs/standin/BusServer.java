@@ -367,7 +367,7 @@ public class BusServer {
 		} else if ("upload_ad_click".equals(method)) {
 			return ok(adClick(p));
 		} else if ("app_config".equals(method)) {
-			return ok(data.get("appConfig"));
+			return ok(appConfig());
 		} else if ("check_update".equals(method)) {
 			return ok(checkUpdate(p));
 		} else if ("get_notices".equals(method)) {
@@ -1455,6 +1455,9 @@ public class BusServer {
 		if (p.containsKey("img")) {
 			me.addProperty("img", p.get("img"));
 		}
+		if (p.containsKey("background")) {
+			me.add("background", cmPictures(p.get("background")));
+		}
 		return ok(null);
 	}
 
@@ -2370,6 +2373,28 @@ public class BusServer {
 		return new JsonObject();
 	}
 
+	// ---- community people: the app config's pages on this server ----
+
+	/** The data file's app config; its addresses that start with "/" are on this server. */
+	private JsonObject appConfig() {
+		JsonObject o = data.getAsJsonObject("appConfig").deepCopy();
+		for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+			if (e.getValue().isJsonPrimitive() && e.getValue().getAsJsonPrimitive().isString()) {
+				e.setValue(new JsonPrimitive(here(e.getValue().getAsString())));
+			}
+		}
+		return o;
+	}
+
+	/** A community user of the data file with a phone number: logging in by that number is being that user. */
+	private void cmPhoneUser(JsonObject user) {
+		user.addProperty("display_uid", str(user, "uid"));
+		user.addProperty("tel", str(user, "phone"));
+		user.addProperty("local_code", "");
+		user.addProperty("location", "");
+		usersByPhone.put(str(user, "phone"), user);
+	}
+
 	// ---- community: topics, replies, praises, follows and blacklists ----
 
 	private final Map<String, JsonObject> cmUsers = new LinkedHashMap<String, JsonObject>(); // the data file's users
@@ -2392,6 +2417,9 @@ public class BusServer {
 			JsonObject u = ue.getAsJsonObject().deepCopy();
 			u.addProperty("img", "");
 			cmUsers.put(str(u, "uid"), u);
+			if (u.has("phone")) {
+				cmPhoneUser(u);
+			}
 		}
 		for (JsonElement se : c.getAsJsonArray("sections")) {
 			cmSections.add(se.getAsJsonObject().deepCopy());
@@ -3120,15 +3148,15 @@ public class BusServer {
 		return ok(usersPage(uids, p, uidOf(cmMe(p))));
 	}
 
-	/** Users whose name holds the keyword; type 1 among those one follows, 2 among one's fans, else all. */
+	/** Users whose name holds the keyword; type 0 among those one follows, 1 among one's fans, else all. */
 	private JsonObject searchUsers(Map<String, String> p) {
 		JsonObject me = cmMe(p);
 		String keyword = p.containsKey("keyword") ? p.get("keyword").trim() : "";
 		List<String> uids = new ArrayList<String>();
 		for (JsonObject u : allUsers()) {
 			String uid = uidOf(u);
-			boolean inList = "1".equals(p.get("type")) ? follows(uidOf(me), uid)
-					: "2".equals(p.get("type")) ? follows(uid, uidOf(me)) : true;
+			boolean inList = "0".equals(p.get("type")) ? follows(uidOf(me), uid)
+					: "1".equals(p.get("type")) ? follows(uid, uidOf(me)) : true;
 			if (!keyword.isEmpty() && str(u, "name").contains(keyword) && inList && !uid.equals(uidOf(me))) {
 				uids.add(uid);
 			}
@@ -3139,7 +3167,11 @@ public class BusServer {
 
 	private List<JsonObject> allUsers() {
 		List<JsonObject> users = new ArrayList<JsonObject>(cmUsers.values());
-		users.addAll(usersByPhone.values());
+		for (JsonObject user : usersByPhone.values()) {
+			if (!users.contains(user)) {
+				users.add(user);
+			}
+		}
 		return users;
 	}
 

@@ -173,5 +173,39 @@ class CommunitySteps {
             }
         }
         throw new AssertionError("no page shown");
+	}
+
+    /** Taps the row of the menu last popped up that reads the words. */
+    static void tapMenu(String words) {
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("a menu", menu);
+        ViewGroup panel = (ViewGroup) ((ViewGroup) menu.getContentView()).getChildAt(0);
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            if (text(panel.getChildAt(i)).equals(words)) {
+                AccountSteps.tap(panel.getChildAt(i));
+                return;
+            }
+        }
+        throw new AssertionError("menu shows " + words);
+    }
+
+    /** Scrolls the shown list of topics under root to the topic, as a user's swipe would bring it into view. */
+    static void scrollToTopic(View root, String id) throws InterruptedException {
+        if (root instanceof ListView && root.isShown()) {
+            ListView list = (ListView) root;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof Topic && ((Topic) item).getId().equals(id)) {
+                    list.setSelection(i);
+                    StartApp.run(1);
+                    return;
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                scrollToTopic(((ViewGroup) root).getChildAt(i), id);
+            }
+        }
     }
 }
