@@ -4322,10 +4322,7 @@ public class BusServer {
 		Map<String, String> q = new HashMap<String, String>();
 		q.put("ticket", p.get("p1"));
 		JsonObject me = session(q);
-		if (me == null) {
-			return fail(3003, "请重新登录");
-		}
-		if (data.has("dailyRedpackets")) {
+		if (me != null && data.has("dailyRedpackets")) {
 			for (JsonElement e : data.getAsJsonArray("dailyRedpackets")) {
 				JsonObject d = e.getAsJsonObject();
 				if (str(d, "citycode").equals(p.get("p2"))) {

@@ -97,9 +97,26 @@ class CommunitySteps {
     static ActivityController<CommunityTopicDetailActivity> openTopic(ActivityController<? extends Activity> main, String words)
             throws Exception {
         openCommunityTab(main.get());
+        scrollToText(main.get().getWindow().getDecorView(), words);
         tapText(main.get(), words);
         main.pause();
         return AccountSteps.open(CommunityTopicDetailActivity.class, shadowOf(main.get()).getNextStartedActivity());
+    }
+
+    /** Scrolls the shown lists under root row by row until the words show, as a user's swipe brings them into view. */
+    static void scrollToText(View root, String words) throws InterruptedException {
+        if (root instanceof ListView && root.isShown()) {
+            ListView list = (ListView) root;
+            for (int i = 0; i < list.getAdapter().getCount() && find(root, words) == null; i++) {
+                list.setSelection(i);
+                StartApp.run(1);
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount() && find(root, words) == null; i++) {
+                scrollToText(((ViewGroup) root).getChildAt(i), words);
+            }
+        }
     }
 
     /** Types into the reply box and taps send, as a user does (taps closer than half a second count once). */
