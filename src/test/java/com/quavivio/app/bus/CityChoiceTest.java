@@ -41,7 +41,7 @@ public class CityChoiceTest {
         // under their first letters.
         StickyListHeadersListView list = (StickyListHeadersListView) cities.findViewById(R.id.lv_city_list);
         StickyListHeadersAdapter adapter = list.getAdapter();
-        assertEquals(5, adapter.getCount());
+        assertEquals(6, adapter.getCount());
         assertEquals("东莞", ((City) adapter.getItem(3)).name);
         assertEquals('D', adapter.getHeaderId(3));
         assertEquals("深圳", ((City) adapter.getItem(4)).name);
