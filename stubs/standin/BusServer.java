@@ -542,6 +542,8 @@ public class BusServer {
 			return myActivities(p);
 		} else if ("im_room_settings".equals(method)) {
 			return imRoomSettings(p);
+		} else if ("im_rooms".equals(method)) {
+			return imRooms(p);
 		}
 		return fail(-1, "not served");
 	}
@@ -1742,6 +1744,31 @@ public class BusServer {
 			}
 			return ok(s.deepCopy());
 		}
+	}
+
+	/**
+	 * The rooms the user belongs to without joining: the classic rooms (mode 1) of the data file, persistent groups that
+	 * every user who signs in to the IM is a member of. The user is put among their members; the rooms come back.
+	 */
+	private JsonObject imRooms(Map<String, String> p) {
+		JsonObject me = session(p);
+		if (me == null) {
+			return fail(3003, "请重新登录");
+		}
+		JsonArray list = new JsonArray();
+		if (data.has("chatrooms")) {
+			for (JsonElement re : data.getAsJsonArray("chatrooms")) {
+				JsonObject r = re.getAsJsonObject();
+				if (r.get("mode").getAsInt() == 1) {
+					Set<String> set = members(r.get("id").getAsString());
+					synchronized (roomMembers) {
+						set.add(me.get("uid").getAsString());
+					}
+					list.add(r);
+				}
+			}
+		}
+		return ok(list);
 	}
 
 	/** Text parts into p; each file part is kept under /upload/ and its address put into p. */

@@ -2,7 +2,8 @@
 // IM server (here the stand-in bus server, see ImServer), which keeps each room's members; the rooms joined and the
 // member lists fetched are kept here as the client's local store ("DB"). The room settings the app sets (push, the
 // nickname and avatar in the room, who may view one's page, mutes) are kept by the server too (im_room_settings), and the
-// member list it gives shows each member's nickname and avatar in the room.
+// member list it gives shows each member's nickname and avatar in the room. A classic room is a persistent group: the
+// user is a member of it without joining, and at sign-in the client gets it from the server (im_rooms) into its store.
 package net.goome.im.chat;
 
 import java.util.ArrayList;
@@ -243,6 +244,25 @@ public class GMChatRoomManager {
 			callback.onError(new GMError(-1, "not in the room"));
 		}
 		return room;
+	}
+
+	/**
+	 * The rooms the user is a member of without joining (the classic rooms, persistent groups), as the server lists them
+	 * at sign-in (im_rooms); they are kept locally like a joined room.
+	 */
+	void load() {
+		Object data = ImServer.call("im_rooms", new GMError[1]);
+		if (data instanceof JSONArray) {
+			JSONArray array = (JSONArray) data;
+			synchronized (this) {
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject o = array.optJSONObject(i);
+					if (!rooms.containsKey(o.optLong("id"))) {
+						rooms.put(o.optLong("id"), new GMChatRoom(o.optLong("id"), o.optString("subject"), o.optLong("owner")));
+					}
+				}
+			}
+		}
 	}
 
 	/** Forgets the rooms, as at a change of user. */

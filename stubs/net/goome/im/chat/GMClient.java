@@ -82,6 +82,7 @@ public class GMClient {
 					@Override
 					public void run() {
 						contactManager.load();
+						chatroomManager.load();
 					}
 				});
 			}
