@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TabHost;
 
-import com.quavivio.app.bus.adapter.ConversationListAdapter;
 import com.quavivio.app.bus.bean.City;
 import com.quavivio.app.bus.util.CityManager;
 import com.quavivio.app.bus.util.FileStorage;
@@ -30,10 +28,7 @@ public class CityChoiceTest {
         StartApp.startServer();
         Activity main = StartApp.startFromLauncher(10);
         TabHost tabs = (TabHost) main.findViewById(R.id.tabhost);
-        tabs.setCurrentTabByTag("mine");
-        Screens.run(1);
-        Screens.tapRow((ListView) main.findViewById(R.id.more_list), ConversationListAdapter.ITEM_SETTING);
-        Activity settings = Screens.next(main, 3);
+        Activity settings = MineTab.settings(main);
         settings.findViewById(R.id.ll_city).performClick();
         Activity cities = Screens.next(settings, 3);
 

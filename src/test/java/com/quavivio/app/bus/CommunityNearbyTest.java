@@ -21,11 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 /** The community tab's nearby page, posts and people, by the position the location stand-in reports. */
@@ -35,18 +33,14 @@ public class CommunityNearbyTest {
 
     @After
     public void forgetThePosition() {
-        Screens.stopServices();
-        System.clearProperty("amap.location");
-        ReflectionHelpers.setStaticField(BusOnlineApp.class, "currentLocation", null);
+        Screens.forgetPosition();
     }
 
     @Test
     public void postsAndPeopleNearestFirst() throws Exception {
         StartApp.startServer();
-        ReflectionHelpers.setStaticField(BusOnlineApp.class, "locationListeners",
-                new HashMap<Integer, BusOnlineApp.LocationChangeListener>());
         // In 蛇口, 200 m from 蛇口老司机 of the data file; 科技园 is 7.1 km away, 华侨城 9.4 km.
-        System.setProperty("amap.location", "22.4870,113.9150");
+        Screens.placeAt("22.4870,113.9150");
         final int from = AccountSteps.serverLog().length();
         final Activity main = AccountSteps.launch().get();
         Screens.startServices();

@@ -10,9 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 
-import com.quavivio.app.bus.adapter.ConversationListAdapter;
 import com.quavivio.app.bus.adapter.TopicListAdapter2;
 import com.quavivio.app.bus.bean.City;
 import com.quavivio.app.bus.fragment.RecommendFragment;
@@ -49,11 +47,7 @@ public class CommunityRecommendTest {
     public void theCitysPageListsItsTopicsInFoldedRows() throws Exception {
         StartApp.startServer();
         Activity main = StartApp.startFromLauncher(10);
-        TabHost tabs = (TabHost) main.findViewById(R.id.tabhost);
-        tabs.setCurrentTabByTag("mine");
-        Screens.run(1);
-        Screens.tapRow((ListView) main.findViewById(R.id.more_list), ConversationListAdapter.ITEM_SETTING);
-        Activity settings = Screens.next(main, 3);
+        Activity settings = MineTab.settings(main);
         settings.findViewById(R.id.ll_city).performClick();
         Activity cities = Screens.next(settings, 3);
         // After 东莞 and 深圳 by pinyin.

@@ -20,9 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.HashMap;
 
 /**
  * Job: the game banner of a line's board opens the game page with the next-bus bar of the line
@@ -34,21 +31,15 @@ public class GameWebTest {
 
     @After
     public void forgetThePosition() {
-        Screens.stopServices();
-        System.clearProperty("amap.location");
-        ReflectionHelpers.setStaticField(BusOnlineApp.class, "currentLocation", null);
+        Screens.forgetPosition();
     }
 
     @Test
     public void theGamePageShowsTheNextBusOfTheLineViewedAtTheNearStation() throws Exception {
         StartApp.startServer();
         Screens.host(AlarmService.class);
-        // As in a new process: the main screens of earlier tests, never destroyed here, still
-        // listen for the position in the app's static list.
-        ReflectionHelpers.setStaticField(BusOnlineApp.class, "locationListeners",
-                new HashMap<Integer, BusOnlineApp.LocationChangeListener>());
         // 150 m west of 科技园 in the data file.
-        System.setProperty("amap.location", "22.5405,113.9515");
+        Screens.placeAt("22.5405,113.9515");
         Activity main = StartApp.startFromLauncher(10);
         Screens.startServices();
         Screens.run(1);

@@ -20,11 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -37,20 +35,14 @@ public class LifeMapTest {
 
     @After
     public void forgetThePosition() {
-        Screens.stopServices();
-        System.clearProperty("amap.location");
-        ReflectionHelpers.setStaticField(BusOnlineApp.class, "currentLocation", null);
+        Screens.forgetPosition();
     }
 
     @Test
     public void theMapMarksThePlacesNearThePositionByCategory() throws Exception {
         StartApp.startServer();
-        // As in a new process: the main screens of earlier tests, never destroyed here, still
-        // listen for the position in the app's static list.
-        ReflectionHelpers.setStaticField(BusOnlineApp.class, "locationListeners",
-                new HashMap<Integer, BusOnlineApp.LocationChangeListener>());
         // 150 m west of 科技园 in the data file.
-        System.setProperty("amap.location", "22.5405,113.9515");
+        Screens.placeAt("22.5405,113.9515");
         Activity main = StartApp.startFromLauncher(10);
         Screens.startServices();
         Screens.run(1);

@@ -17,11 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -34,20 +32,14 @@ public class NearbyTest {
 
     @After
     public void forgetThePosition() {
-        Screens.stopServices();
-        System.clearProperty("amap.location");
-        ReflectionHelpers.setStaticField(BusOnlineApp.class, "currentLocation", null);
+        Screens.forgetPosition();
     }
 
     @Test
     public void theStationsNearThePositionAreListedMappedAndWalkedTo() throws Exception {
         StartApp.startServer();
-        // As in a new process: the main screens of earlier tests, never destroyed here, still
-        // listen for the position in the app's static list.
-        ReflectionHelpers.setStaticField(BusOnlineApp.class, "locationListeners",
-                new HashMap<Integer, BusOnlineApp.LocationChangeListener>());
         // 300 m west of 科技园 in the data file.
-        System.setProperty("amap.location", "22.5405,113.9500");
+        Screens.placeAt("22.5405,113.9500");
         Activity main = StartApp.startFromLauncher(10);
         Screens.startServices();
         Screens.run(1);

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -49,16 +48,12 @@ public class RedPacketTest {
 
     @After
     public void forgetThePosition() {
-        Screens.stopServices();
-        System.clearProperty("amap.location");
-        ReflectionHelpers.setStaticField(BusOnlineApp.class, "currentLocation", null);
+        Screens.forgetPosition();
     }
 
     @Test
     public void dailyPacketLeadsToTheCommunityWhereOneIsOpenedAndOneIsAlreadyTaken() throws Exception {
-        ReflectionHelpers.setStaticField(BusOnlineApp.class, "locationListeners",
-                new HashMap<Integer, BusOnlineApp.LocationChangeListener>());
-        System.setProperty("amap.location", "22.5400,113.9800"); // 720 m from 华侨城站
+        Screens.placeAt("22.5400,113.9800"); // 720 m from 华侨城站
         ActivityController<? extends Activity> first = AccountSteps.launch();
         AccountSteps.logIn(first, "13600000062");
         first.pause().stop().destroy();

@@ -23,6 +23,7 @@ import com.google.gson.JsonParser;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileReader;
 import java.lang.reflect.Field;
@@ -107,6 +108,23 @@ final class Screens {
     }
 
     /** Ends the services made for this test, as the end of the app's process would. */
+    /**
+     * Puts the device at lat,lng for the location stand-in, as in a new process: the main screens of
+     * earlier tests, never destroyed here, still listen for the position in the app's static list.
+     */
+    static void placeAt(String latLng) {
+        ReflectionHelpers.setStaticField(BusOnlineApp.class, "locationListeners",
+                new HashMap<Integer, BusOnlineApp.LocationChangeListener>());
+        System.setProperty("amap.location", latLng);
+    }
+
+    /** Stops the hosted services and forgets the position, for the tests that come after. */
+    static void forgetPosition() {
+        stopServices();
+        System.clearProperty("amap.location");
+        ReflectionHelpers.setStaticField(BusOnlineApp.class, "currentLocation", null);
+    }
+
     static void stopServices() {
         for (ServiceController<?> controller : services().values()) {
             controller.destroy();

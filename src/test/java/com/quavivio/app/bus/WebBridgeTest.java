@@ -18,9 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.HashMap;
 
 /**
  * Job: the in-app browser opened by the traffic tab's banner ad gives its page the gmapp bridge. The
@@ -33,20 +31,14 @@ public class WebBridgeTest {
 
     @After
     public void forgetThePosition() {
-        Screens.stopServices();
-        System.clearProperty("amap.location");
-        ReflectionHelpers.setStaticField(BusOnlineApp.class, "currentLocation", null);
+        Screens.forgetPosition();
     }
 
     @Test
     public void aPageAsksThePositionHasTheUserLogInAndReadsTheUser() throws Exception {
         StartApp.startServer();
-        // As in a new process: the main screens of earlier tests, never destroyed here, still
-        // listen for the position in the app's static list.
-        ReflectionHelpers.setStaticField(BusOnlineApp.class, "locationListeners",
-                new HashMap<Integer, BusOnlineApp.LocationChangeListener>());
         // 150 m west of 科技园 in the data file.
-        System.setProperty("amap.location", "22.5405,113.9515");
+        Screens.placeAt("22.5405,113.9515");
         ActivityController<? extends Activity> main = AccountSteps.launch();
         Screens.startServices();
         Screens.run(1);
