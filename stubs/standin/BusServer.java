@@ -3462,6 +3462,10 @@ public class BusServer {
 			item.addProperty("out_link_type", 0);
 			item.addProperty("gift_out_link", here(str(gift, "gift_out_link")));
 			item.addProperty("taobao_link", str(gift, "taobao_link"));
+			item.addProperty("giftName", str(gift, "giftName"));
+			item.addProperty("pic", here(str(gift, "pic")));
+			item.add("price", gift.get("price"));
+			item.add("refund", gift.get("refund"));
 			list.add(item);
 		}
 		JsonObject o = new JsonObject();

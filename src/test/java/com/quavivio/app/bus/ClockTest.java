@@ -104,6 +104,8 @@ public class ClockTest {
         assertEquals(Arrays.asList(BusOnlineApp.user.getName(), BusOnlineApp.user.getName()),
                 ClockSteps.texts(ranks.get(), R.id.clockListView, R.id.textViewName));
         assertEquals(Arrays.asList("2027-02-01"), ClockSteps.texts(ranks.get(), R.id.clockListView, R.id.textViewDate));
+        String early = ranks.get().getString(R.string.advance_min, 110);
+        assertEquals(Arrays.asList(early, early), ClockSteps.texts(ranks.get(), R.id.clockListView, R.id.textViewTime));
     }
 
     @Test

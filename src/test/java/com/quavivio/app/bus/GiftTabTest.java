@@ -1,12 +1,14 @@
 package com.quavivio.app.bus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.TabHost;
 
 import com.quavivio.app.bus.activity.GiftListActivity;
@@ -37,7 +39,14 @@ public class GiftTabTest {
         list.scrollToPosition(3);
         AccountSteps.until(() -> list.findViewHolderForAdapterPosition(3) != null);
         ViewGroup gift = (ViewGroup) list.findViewHolderForAdapterPosition(3).itemView;
-        AccountSteps.tap(gift.getChildAt(1));
+        // Its picture, name, price and cash-back, then the cash-back button.
+        AccountSteps.until(() -> AccountSteps.serverLog().contains("/img/gift-501.png"));
+        assertTrue(AccountSteps.serverLog().contains("/img/gift-501.png"));
+        assertEquals("乘车保温杯", ((TextView) gift.getChildAt(1)).getText().toString());
+        String unit = main.get().getString(R.string.money_unit);
+        assertEquals(main.get().getString(R.string.gift_price, unit + "39.0") + "  "
+                + main.get().getString(R.string.refund_price, unit + "10.0"), ((TextView) gift.getChildAt(2)).getText().toString());
+        AccountSteps.tap(gift.getChildAt(3));
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("gift", intent.getStringExtra("from"));

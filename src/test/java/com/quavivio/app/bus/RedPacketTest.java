@@ -63,6 +63,8 @@ public class RedPacketTest {
         Screens.startServices();
         AccountSteps.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog daily = ShadowDialog.getLatestDialog();
+        assertEquals("公交小助手", ((TextView) daily.findViewById(R.id.textViewUserName)).getText().toString());
+        assertEquals("每日红包，天天好运", ((TextView) daily.findViewById(R.id.textViewRPTitle)).getText().toString());
         AccountSteps.tap(((ViewGroup) daily.findViewById(android.R.id.content)).getChildAt(0));
         assertTrue(!daily.isShowing());
         assertEquals("community", ((TabHost) main.get().findViewById(R.id.tabhost)).getCurrentTabTag());

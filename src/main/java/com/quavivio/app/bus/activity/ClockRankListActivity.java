@@ -380,7 +380,7 @@ public class ClockRankListActivity extends ExActivity implements OnClickListener
 						} else {
 							AppUtils.setTextDrawable(ClockRankListActivity.this, holder.timeView, 0, View.INVISIBLE);
 
-							scoreText = DateUtil.formatCheckinDate(ClockRankListActivity.this,
+							scoreText = DateUtil.formatAdvanceMinutes(ClockRankListActivity.this,
 									target.getScore());
 							spanBuilder.clear();
 							spanBuilder.insert(0, scoreText);
@@ -509,7 +509,7 @@ public class ClockRankListActivity extends ExActivity implements OnClickListener
 					AppUtils.setTextWithResDrawable(ClockRankListActivity.this, holder.timeView, R.drawable.icon_late, R.string.lated, 0);
 				} else {
 					AppUtils.setTextDrawable(ClockRankListActivity.this, holder.timeView, 0, View.INVISIBLE);
-					scoreText = DateUtil.formatCheckinDate(ClockRankListActivity.this,
+					scoreText = DateUtil.formatAdvanceMinutes(ClockRankListActivity.this,
 							rankInfo.getScore());
 					spanBuilder.clear();
 					spanBuilder.insert(0, scoreText);

@@ -3,6 +3,7 @@ package com.quavivio.app.bus.adapter;
 import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.quavivio.app.bus.bean.GiftItem;
 import com.quavivio.app.bus.bean.GiftNotice;
 import com.quavivio.app.bus.bean.GiftVideo;
 import com.quavivio.app.bus.bean.Group;
+import com.quavivio.app.bus.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -141,23 +143,31 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				break;
 			case TYPE_VIDEO:
 				GiftVideo video = (GiftVideo) item;
-				ImageView picture = new ImageView(context);
-				picture.setAdjustViewBounds(true);
-				row.addView(picture, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-						ViewGroup.LayoutParams.WRAP_CONTENT));
-				Glide.with(context).load(video.getList_pic()).placeholder(R.drawable.image_default)
-						.error(R.drawable.image_default_error).into(picture);
+				addPicture(row, video.getList_pic());
 				TextView desc = new TextView(context);
 				desc.setText(video.getDesc());
 				row.addView(desc);
 				row.setOnClickListener(menuClick(5));
 				break;
 			case TYPE_GIFT:
+				GiftItem gift = (GiftItem) item;
+				addPicture(row, gift.getPic());
 				TextView giftText = new TextView(context);
-				giftText.setText(R.string.gift);
+				giftText.setText(gift.getGiftName());
 				row.addView(giftText);
+				TextView priceText = new TextView(context);
+				priceText.setText(context.getString(R.string.gift_price, AppUtils.formatPrice(context, gift.getPrice()))
+						+ "  " + context.getString(R.string.refund_price, AppUtils.formatPrice(context, gift.getRefund())));
+				row.addView(priceText);
+				if (!TextUtils.isEmpty(gift.getAlert_msg())) {
+					TextView alertText = new TextView(context);
+					alertText.setText(gift.getAlert_msg());
+					row.addView(alertText);
+				}
 				Button cashBack = new Button(context);
 				cashBack.setText(R.string.cash_back);
+				// Sold out (2) and status 3 take no cash-back, as GiftFragment.onGiftClick ignores them.
+				cashBack.setEnabled(gift.getGift_status() != 2 && gift.getGift_status() != 3);
 				cashBack.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -175,6 +185,15 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				row.addView(noticeText);
 				break;
 		}
+	}
+
+	private void addPicture(LinearLayout row, String url) {
+		ImageView picture = new ImageView(context);
+		picture.setAdjustViewBounds(true);
+		row.addView(picture, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+		Glide.with(context).load(url).placeholder(R.drawable.image_default)
+				.error(R.drawable.image_default_error).into(picture);
 	}
 
 	private View createMenuRow() {

@@ -12,6 +12,10 @@ public class GiftItem implements Serializable {
 	private int out_link_type;
 	private String gift_out_link;
 	private String taobao_link;
+	private String giftName;
+	private String pic;
+	private long price;
+	private long refund;
 
 	public int getId() {
 		return id;
@@ -35,5 +39,21 @@ public class GiftItem implements Serializable {
 
 	public String getTaobao_link() {
 		return taobao_link;
+	}
+
+	public String getGiftName() {
+		return giftName;
+	}
+
+	public String getPic() {
+		return pic;
+	}
+
+	public long getPrice() {
+		return price;
+	}
+
+	public long getRefund() {
+		return refund;
 	}
 }

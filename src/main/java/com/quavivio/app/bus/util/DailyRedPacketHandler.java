@@ -3,14 +3,20 @@ package com.quavivio.app.bus.util;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 import com.quavivio.app.bus.R;
 import com.quavivio.app.bus.activity.MainActivity;
 import com.quavivio.app.bus.bean.Response;
 import com.quavivio.app.bus.service.RequestService;
+import com.quavivio.app.redpacket.util.RedPacketInfo;
 
 /**
  * The daily red packet on the home screen. MainActivity asks for it (1115) once the app config
@@ -42,26 +48,46 @@ public class DailyRedPacketHandler {
     }
 
     /**
-     * A successful answer shows the red packet.
+     * A successful answer shows the red packet with its sender and greeting, in the red packet
+     * dialog's layout; a tap on it opens it.
      */
     public void handleResponse(Response response) {
-        if (!response.success || activity.isFinishing()) {
+        if (!response.success || response.data == null || activity.isFinishing()) {
             return;
         }
+        RedPacketInfo info = new Gson().fromJson(response.data.toString(), RedPacketInfo.class);
         if (dialog == null) {
-            ImageView packet = new ImageView(activity);
-            packet.setImageResource(R.drawable.open_redpacket);
-            packet.setOnClickListener(new View.OnClickListener() {
+            View content = LayoutInflater.from(activity).inflate(R.layout.dialog_show_redpacket, null);
+            View.OnClickListener open = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     clickRedPacketButton();
                 }
+            };
+            content.setOnClickListener(open);
+            ImageView openButton = (ImageView) content.findViewById(R.id.imageViewOpen);
+            openButton.setImageResource(R.drawable.open_redpacket);
+            openButton.setOnClickListener(open);
+            content.findViewById(R.id.imageViewClose).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                }
             });
+            content.findViewById(R.id.textViewSendARP).setVisibility(View.GONE);
+            content.findViewById(R.id.textViewMyRPDetail).setVisibility(View.GONE);
             dialog = new Dialog(activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(packet);
+            dialog.setContentView(content);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
+        ((TextView) dialog.findViewById(R.id.textViewUserName)).setText(info.getName());
+        ((TextView) dialog.findViewById(R.id.textViewRPTitle)).setText(info.getHello_words());
+        ImageView avatar = (ImageView) dialog.findViewById(R.id.imageViewUserIcon);
+        avatar.setImageResource(R.drawable.login_icon);
+        Glide.with(activity.getApplicationContext()).load(info.getImg()).asBitmap().placeholder(R.drawable.login_icon)
+                .error(R.drawable.login_icon).into(avatar);
         dialog.show();
     }
 
