@@ -50,12 +50,7 @@ public class SettingsTest {
         rows.put(R.id.more_net_diag_llayout, NetDiagnoseActivity.class); // the server's config turns it on
         rows.put(R.id.more_notice_llayout, NoticeActivity.class);
         rows.put(R.id.ll_about_more, AboutActivity.class);
-        ViewGroup screen = (ViewGroup) settings.findViewById(R.id.ll_city).getParent();
-        int shown = 0;
-        for (int i = 0; i < screen.getChildCount(); i++) {
-            View row = screen.getChildAt(i);
-            shown += row.getVisibility() == View.VISIBLE && row.hasOnClickListeners() && row instanceof ViewGroup ? 1 : 0;
-        }
+        int shown = rowsShown((ViewGroup) settings.findViewById(R.id.ll_city).getParent());
         assertEquals("rows shown", rows.size() + 1, shown); // and the version row
         for (Map.Entry<Integer, Class<?>> row : rows.entrySet()) {
             settings.findViewById(row.getKey()).performClick();
@@ -84,5 +79,17 @@ public class SettingsTest {
         assertEquals(null, shadowOf(settings).getNextStartedActivity());
         appInfo.performClick();
         assertEquals(TestSettingActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Rows shown: visible groups that take a tap, on the screen and in its visible sections (the traffic rows). */
+    private static int rowsShown(ViewGroup group) {
+        int shown = 0;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View row = group.getChildAt(i);
+            if (row.getVisibility() == View.VISIBLE && row instanceof ViewGroup) {
+                shown += row.hasOnClickListeners() ? 1 : rowsShown((ViewGroup) row);
+            }
+        }
+        return shown;
     }
 }
