@@ -64,6 +64,6 @@ public class GameWebTest {
         assertTrue(game.findViewById(R.id.busInfoLayout).isShown());
         assertEquals("26路", Screens.text(game, R.id.textViewBusName));
         // The line's next bus at that station (1017) has filled the bar: stations away, or its state.
-        assertNotEquals("textViewBusDistance", Screens.text(game, R.id.textViewBusDistance));
+        assertNotEquals("", Screens.text(game, R.id.textViewBusDistance));
     }
 }
