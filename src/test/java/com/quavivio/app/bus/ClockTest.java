@@ -62,8 +62,8 @@ public class ClockTest {
         AccountSteps.logIn(main, "13600000001");
 
         ActivityController<ClockMyPageActivity> page = ClockSteps.join(main);
-        assertEquals(Arrays.asList("work time 08:00"), ClockSteps.texts(page.get(), R.id.clockListView, R.id.textViewWorkTime));
-        assertEquals(Arrays.asList("first check info"), ClockSteps.texts(page.get(), R.id.clockListView, R.id.textViewChampion));
+        assertEquals(Arrays.asList(page.get().getString(R.string.work_time, "08:00")), ClockSteps.texts(page.get(), R.id.clockListView, R.id.textViewWorkTime));
+        assertEquals(Arrays.asList(page.get().getString(R.string.first_check_info)), ClockSteps.texts(page.get(), R.id.clockListView, R.id.textViewChampion));
         ActivityController<ClockCheckInActivity> early = ClockSteps.openCheckIn(page);
         AccountSteps.tap(early.get().findViewById(R.id.textViewCheckin));
         assertEquals(early.get().getString(R.string.clock_checkin_too_early), ShadowToast.getTextOfLatestToast());
@@ -139,13 +139,13 @@ public class ClockTest {
         page = AccountSteps.open(ClockMyPageActivity.class, ClockSteps.shortcut(main));
         ranks = ClockSteps.checkIn(ClockSteps.openCheckIn(page));
         assertEquals(Arrays.asList(a, b, a), ClockSteps.texts(ranks.get(), R.id.clockListView, R.id.textViewName));
-        assertEquals(Arrays.asList("sort at 2"), ClockSteps.texts(ranks.get(), R.id.clockListView, R.id.textViewRankOrDistance).subList(0, 1));
+        assertEquals(Arrays.asList(ranks.get().getString(R.string.sort_at, "2")), ClockSteps.texts(ranks.get(), R.id.clockListView, R.id.textViewRankOrDistance).subList(0, 1));
         ranks.pause().stop().destroy();
 
         page = AccountSteps.open(ClockMyPageActivity.class, ClockSteps.shortcut(main));
-        assertEquals(Arrays.asList("lated", "advance min 20"), ClockSteps.texts(page.get(), R.id.clockListView, R.id.textViewPunchTime));
-        assertEquals(Arrays.asList("rank at s 2"), ClockSteps.texts(page.get(), R.id.clockListView, R.id.textViewRank));
-        assertEquals(Arrays.asList("got spur s 1"), ClockSteps.texts(page.get(), R.id.clockListView, R.id.textViewPraiseCount).subList(0, 1));
+        assertEquals(Arrays.asList(page.get().getString(R.string.lated), page.get().getString(R.string.advance_min, 20)), ClockSteps.texts(page.get(), R.id.clockListView, R.id.textViewPunchTime));
+        assertEquals(Arrays.asList(page.get().getString(R.string.rank_at_s, "2")), ClockSteps.texts(page.get(), R.id.clockListView, R.id.textViewRank));
+        assertEquals(Arrays.asList(page.get().getString(R.string.got_spur_s, "1")), ClockSteps.texts(page.get(), R.id.clockListView, R.id.textViewPraiseCount).subList(0, 1));
         AccountSteps.tap(page.get().findViewById(R.id.textViewPraiseCount));
         ActivityController<ClockPraiseListActivity> spurs = AccountSteps.open(ClockPraiseListActivity.class,
                 shadowOf(page.get()).getNextStartedActivity());
