@@ -316,9 +316,9 @@ public class BusServer {
 		return out.toByteArray();
 	}
 
-	/** The page an ad opens: the ad's name. */
+	/** The page an ad opens: the ad's name; a page of the data file's "pages": its title. */
 	private byte[] page(String path) throws IOException {
-		String title = path;
+		String title = data.getAsJsonObject("pages").has(path) ? str(data.getAsJsonObject("pages"), path) : path;
 		for (JsonElement ae : data.getAsJsonArray("ads")) {
 			if (path.equals(ae.getAsJsonObject().get("adverJpumpUrl").getAsString())) {
 				title = ae.getAsJsonObject().get("name").getAsString();
@@ -1528,6 +1528,8 @@ public class BusServer {
 	private final List<JsonObject> imMessages = new ArrayList<JsonObject>(); // {id, from, to, type, time, ...}
 	private final Map<String, Set<String>> roomMembers = new HashMap<String, Set<String>>(); // room id -> uids
 	private final Map<String, JsonObject> imSettings = new HashMap<String, JsonObject>(); // uid -> settings
+	private final Map<String, List<String>> imPushes = new HashMap<String, List<String>>(); // uid -> pushes not yet fetched
+	private final Map<String, Long> imOnline = new HashMap<String, Long>(); // uid -> time of the last im_poll
 
 	private JsonObject sendPrivateMessage(Map<String, String> p) {
 		JsonObject me = session(p);
@@ -1590,22 +1592,27 @@ public class BusServer {
 		return ok(o);
 	}
 
-	/** The data file's chat rooms of the city, with their member counts. */
 	private JsonObject chatroomList(Map<String, String> p) {
+		JsonObject o = new JsonObject();
+		o.add("chatrooms", cityRooms(p.get("citycode")));
+		return ok(o);
+	}
+
+	/** The data file's chat rooms of the city, with their member counts. */
+	private JsonArray cityRooms(String citycode) {
 		JsonArray rooms = new JsonArray();
 		if (data.has("chatrooms")) {
 			for (JsonElement re : data.getAsJsonArray("chatrooms")) {
 				JsonObject r = re.getAsJsonObject();
-				if (r.get("citycode").getAsString().equals(p.get("citycode"))) {
+				if (r.get("citycode").getAsString().equals(citycode)) {
 					JsonObject o = r.deepCopy();
+					o.addProperty("image", here(str(r, "image")));
 					o.addProperty("member_cnt", members(r.get("id").getAsString()).size());
 					rooms.add(o);
 				}
 			}
 		}
-		JsonObject o = new JsonObject();
-		o.add("chatrooms", rooms);
-		return ok(o);
+		return rooms;
 	}
 
 	private JsonObject room(String id) {
@@ -1658,7 +1665,10 @@ public class BusServer {
 		return ok(m);
 	}
 
-	/** The messages after id "after" that the user sent or was sent, and those of the rooms the user is in. */
+	/**
+	 * The messages after id "after" that the user sent or was sent, and those of the rooms the user is in; then the
+	 * user's pushes made since the last poll, each as {"push": the message}.
+	 */
 	private JsonObject imPoll(Map<String, String> p) {
 		JsonObject me = session(p);
 		if (me == null) {
@@ -1678,6 +1688,12 @@ public class BusServer {
 					list.add(m);
 				}
 			}
+		}
+		imOnline.put(uid, System.currentTimeMillis());
+		for (String push : imPushes.containsKey(uid) ? imPushes.remove(uid) : new ArrayList<String>()) {
+			JsonObject o = new JsonObject();
+			o.addProperty("push", push);
+			list.add(o);
 		}
 		return ok(list);
 	}
@@ -1747,8 +1763,8 @@ public class BusServer {
 	}
 
 	/**
-	 * The rooms the user belongs to without joining: the classic rooms (mode 1) of the data file, persistent groups that
-	 * every user who signs in to the IM is a member of. The user is put among their members; the rooms come back.
+	 * The data file's rooms, each with "member": whether the user is in it. The classic rooms (mode 1) are persistent
+	 * groups that every user who signs in to the IM is a member of: the user is put among their members.
 	 */
 	private JsonObject imRooms(Map<String, String> p) {
 		JsonObject me = session(p);
@@ -1764,8 +1780,10 @@ public class BusServer {
 					synchronized (roomMembers) {
 						set.add(me.get("uid").getAsString());
 					}
-					list.add(r);
 				}
+				JsonObject o = r.deepCopy();
+				o.addProperty("member", members(r.get("id").getAsString()).contains(me.get("uid").getAsString()));
+				list.add(o);
 			}
 		}
 		return ok(list);
@@ -1815,6 +1833,9 @@ public class BusServer {
 	private void serveUpload(HttpExchange ex, String path) throws IOException {
 		System.out.println("[bus-server] GET " + path);
 		byte[] file = uploads.get(path);
+		if (file == null) { // NAME_WxH.EXT asks for NAME.EXT at a size: the stored picture, not scaled
+			file = uploads.get(path.replaceFirst("_\\d+x\\d+(\\.[^./]*)?$", "$1"));
+		}
 		if (file == null) {
 			ex.sendResponseHeaders(404, -1);
 			ex.close();
@@ -2766,6 +2787,7 @@ public class BusServer {
 		if (num(p, "pointer") == 0) {
 			o.add("sections", cmSectionList(city));
 			o.add("activities", actSquare(city));
+			o.add("chatrooms", cityRooms(city));
 		}
 		return ok(o);
 	}
@@ -3002,6 +3024,11 @@ public class BusServer {
 		r.addProperty("time", System.currentTimeMillis() / 1000);
 		r.addProperty("floor", floor);
 		cmReplies.add(r);
+		String author = "0".equals(pid) ? str(t, "uid") : "0";
+		cmPush(author, me, 1, "评论了你的帖子：" + content);
+		if (!str(r, "touid").equals(author)) {
+			cmPush(str(r, "touid"), me, 1, "回复了你：" + content);
+		}
 		return ok(new JsonPrimitive(str(r, "id")));
 	}
 
@@ -3054,6 +3081,8 @@ public class BusServer {
 			return fail(3008, "已经赞过了");
 		} else {
 			praisers.put(uidOf(me), System.currentTimeMillis() / 1000);
+			cmPush(str(cmTopic(id) != null ? cmTopic(id) : cmReply(id), "uid"), me, 3,
+					cmTopic(id) != null ? "赞了你的帖子" : "赞了你的评论");
 		}
 		return ok(null);
 	}
@@ -3072,6 +3101,7 @@ public class BusServer {
 		} else {
 			entry(cmFollows, uidOf(me)).put(uid, System.currentTimeMillis() / 1000);
 			blacklistOf(uidOf(me)).remove(uid);
+			cmPush(uid, me, 4, "关注了你");
 		}
 		return ok(null);
 	}
@@ -3248,6 +3278,28 @@ public class BusServer {
 			return fail(3003, "请重新登录");
 		}
 		String uid = uidOf(me);
+		List<JsonObject> events = cmInbox(uid);
+		long read = cmInboxRead.containsKey(uid) ? cmInboxRead.get(uid) : 0;
+		int unread = 0;
+		List<JsonObject> shown = new ArrayList<JsonObject>();
+		for (JsonObject c : events) {
+			boolean fresh = c.get("timestamp").getAsLong() > read;
+			unread += fresh ? 1 : 0;
+			if (!"1".equals(p.get("unread")) || fresh) {
+				shown.add(c);
+			}
+		}
+		JsonObject o = page(shown, p, "comment", new JsonArray());
+		o.addProperty("unread_count", unread);
+		o.addProperty("new_comment", 1);
+		if (num(p, "pointer") == 0) {
+			cmInboxRead.put(uid, System.currentTimeMillis() / 1000);
+		}
+		return ok(o);
+	}
+
+	/** The replies to the user and the praises of the user's topics and replies, newest first. */
+	private List<JsonObject> cmInbox(String uid) {
 		List<JsonObject> events = new ArrayList<JsonObject>();
 		for (JsonObject r : cmReplies) {
 			JsonObject t = cmTopic(str(r, "topicid"));
@@ -3301,23 +3353,41 @@ public class BusServer {
 				return Long.compare(b.get("timestamp").getAsLong(), a.get("timestamp").getAsLong());
 			}
 		});
-		long read = cmInboxRead.containsKey(uid) ? cmInboxRead.get(uid) : 0;
-		int unread = 0;
-		List<JsonObject> shown = new ArrayList<JsonObject>();
-		for (JsonObject c : events) {
-			boolean fresh = c.get("timestamp").getAsLong() > read;
-			unread += fresh ? 1 : 0;
-			if (!"1".equals(p.get("unread")) || fresh) {
-				shown.add(c);
+		return events;
+	}
+
+	/**
+	 * A push of the push service to the user "to" about what "from" did, made while the user's IM client is online (it
+	 * polled in the last five seconds) and the user's push switches (ALL, COMMUNITY) are on; the IM client fetches it
+	 * with its next poll. The message is what the app's push receiver reads: the text, the type, and for a reply or a
+	 * praise (types 1, 3) the count of unread events in the user's inbox as the badge.
+	 */
+	private void cmPush(String to, JsonObject from, int type, String text) {
+		JsonObject settings = imSettings.containsKey(to) ? imSettings.get(to) : new JsonObject();
+		if (to.equals(uidOf(from)) || !imOnline.containsKey(to) || System.currentTimeMillis() - imOnline.get(to) > 5000
+				|| blacklistOf(to).contains(uidOf(from)) || (settings.has("push_ALL") && !settings.get("push_ALL").getAsBoolean())
+				|| (settings.has("push_COMMUNITY") && !settings.get("push_COMMUNITY").getAsBoolean())) {
+			return;
+		}
+		JsonObject extras = new JsonObject();
+		extras.addProperty("type", type);
+		if (type == 1 || type == 3) {
+			long read = cmInboxRead.containsKey(to) ? cmInboxRead.get(to) : 0;
+			int unread = 0;
+			for (JsonObject c : cmInbox(to)) {
+				unread += c.get("timestamp").getAsLong() > read ? 1 : 0;
 			}
+			JsonObject aps = new JsonObject();
+			aps.addProperty("badge", unread);
+			extras.add("aps", aps);
 		}
-		JsonObject o = page(shown, p, "comment", new JsonArray());
-		o.addProperty("unread_count", unread);
-		o.addProperty("new_comment", 1);
-		if (num(p, "pointer") == 0) {
-			cmInboxRead.put(uid, System.currentTimeMillis() / 1000);
+		JsonObject m = new JsonObject();
+		m.addProperty("content", str(from, "name") + text);
+		m.add("extras", extras);
+		if (!imPushes.containsKey(to)) {
+			imPushes.put(to, new ArrayList<String>());
 		}
-		return ok(o);
+		imPushes.get(to).add(GSON.toJson(m));
 	}
 
 	// ---- life map: the data file's lifeMap places of a category within its radius of the position sent ----
@@ -3376,6 +3446,11 @@ public class BusServer {
 		t.addProperty("time", System.currentTimeMillis() / 1000);
 		t.addProperty("classic", 0);
 		cmTopics.add(t);
+		for (Map.Entry<String, Map<String, Long>> f : cmFollows.entrySet()) {
+			if (f.getValue().containsKey(uidOf(me))) {
+				cmPush(f.getKey(), me, 9, "发布了新帖子");
+			}
+		}
 		return ok(new JsonPrimitive(str(t, "id")));
 	}
 

@@ -60,7 +60,8 @@ public class GMChatManager {
 
 	/**
 	 * The message is kept in its conversation (made if missing) and sent to the server: to the user whose uid follows
-	 * "chat#" in the conversation id, or to the room, from the client's worker thread. It ends SUCCESSED with the server's id, or FAILED with the callback told why.
+	 * "chat#" in the conversation id, or to the room (a chat room not entered yet is joined first, so that a room opened
+	 * without a join, as the community square opens one, takes part like a joined one), from the client's worker thread. It ends SUCCESSED with the server's id, or FAILED with the callback told why.
 	 */
 	public void sendMessage(final GMMessage message, final GMCallBack callback) {
 		synchronized (this) {
@@ -78,6 +79,9 @@ public class GMChatManager {
 	private void deliver(GMMessage message, GMCallBack callback) {
 		GMError[] error = new GMError[1];
 		Object sent;
+		if (message.getChatType() == GMConstant.ConversationType.CHATROOM) {
+			GMClient.getInstance().chatroomManager().enter(Long.parseLong(message.getReceiver()));
+		}
 		synchronized (link) {
 			Object body;
 			if (message.getMsgBody() instanceof GMVoiceMessageBody) {
@@ -123,10 +127,14 @@ public class GMChatManager {
 		}
 	}
 
-	/** Fetches the messages the server has for the user since the last fetch and tells the listeners of them. */
+	/**
+	 * Fetches the messages the server has for the user since the last fetch and tells the listeners of them; the pushes
+	 * that come with them go to the app (GMClient.push).
+	 */
 	void fetch() {
 		long me = GMClient.getInstance().getCurrentUserId();
 		List<GMMessage> arrived = new ArrayList<GMMessage>();
+		List<String> pushes = new ArrayList<String>();
 		synchronized (link) {
 			GMError[] error = new GMError[1];
 			Object list = ImServer.call("im_poll", error, "after", lastFetched);
@@ -136,6 +144,10 @@ public class GMChatManager {
 			JSONArray array = (JSONArray) list;
 			synchronized (this) {
 				for (int i = 0; i < array.length(); i++) {
+					if (array.optJSONObject(i).has("push")) {
+						pushes.add(array.optJSONObject(i).optString("push"));
+						continue;
+					}
 					GMMessage message = GMMessage.fromServer(array.optJSONObject(i), me);
 					lastFetched = Math.max(lastFetched, message.getMsgId());
 					if (known.add(message.getMsgId())) {
@@ -149,6 +161,9 @@ public class GMChatManager {
 			for (GMMessageListener listener : listeners) {
 				listener.onMessagesReceived(arrived);
 			}
+		}
+		for (String push : pushes) {
+			GMClient.push(push);
 		}
 	}
 

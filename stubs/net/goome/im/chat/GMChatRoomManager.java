@@ -3,7 +3,9 @@
 // member lists fetched are kept here as the client's local store ("DB"). The room settings the app sets (push, the
 // nickname and avatar in the room, who may view one's page, mutes) are kept by the server too (im_room_settings), and the
 // member list it gives shows each member's nickname and avatar in the room. A classic room is a persistent group: the
-// user is a member of it without joining, and at sign-in the client gets it from the server (im_rooms) into its store.
+// user is a member of it without joining. At sign-in the client gets the rooms from the server (im_rooms) into its
+// store, each with whether the user is in it (a classic room, or one joined before). A message sent to a chat room not
+// joined yet joins it first (enter).
 package net.goome.im.chat;
 
 import java.util.ArrayList;
@@ -21,6 +23,8 @@ public class GMChatRoomManager {
 
 	private final Map<Long, GMChatRoom> rooms = new HashMap<Long, GMChatRoom>();
 	private final Map<Long, List<GMChatroomMemberInfo>> members = new HashMap<Long, List<GMChatroomMemberInfo>>();
+	/** The rooms of the store that the user is in: joined, or classic. */
+	private final java.util.Set<Long> joinedRooms = new java.util.HashSet<Long>();
 
 	public synchronized GMChatRoom getChatroomInfoFromDB(long chatroomId) {
 		return rooms.get(chatroomId);
@@ -123,8 +127,28 @@ public class GMChatRoomManager {
 				room = new GMChatRoom(chatroomId, o.optString("subject"), o.optLong("owner"));
 				rooms.put(chatroomId, room);
 			}
+			joinedRooms.add(chatroomId);
 		}
 		callback.onSuccess(room);
+	}
+
+	/** Joins the chat room now, unless the user is in it already (joined, or a classic room). */
+	void enter(long chatroomId) {
+		boolean in;
+		synchronized (this) {
+			in = joinedRooms.contains(chatroomId);
+		}
+		if (!in) {
+			joinChatRoomNow(chatroomId, new GMValueCallBack() {
+				@Override
+				public void onSuccess(Object value) {
+				}
+
+				@Override
+				public void onError(GMError error) {
+				}
+			});
+		}
 	}
 
 	/** Leaves on the server; the room, its members and its conversation are dropped locally. */
@@ -148,6 +172,7 @@ public class GMChatRoomManager {
 		synchronized (this) {
 			room = rooms.remove(chatroomId);
 			members.remove(chatroomId);
+			joinedRooms.remove(chatroomId);
 		}
 		GMClient.getInstance().chatManager().deleteConversation(String.valueOf(chatroomId), true);
 		callback.onSuccess(room);
@@ -239,7 +264,7 @@ public class GMChatRoomManager {
 
 	/** The room if joined, else the callback is told. */
 	private synchronized GMChatRoom joined(long chatroomId, GMValueCallBack callback) {
-		GMChatRoom room = rooms.get(chatroomId);
+		GMChatRoom room = joinedRooms.contains(chatroomId) ? rooms.get(chatroomId) : null;
 		if (room == null) {
 			callback.onError(new GMError(-1, "not in the room"));
 		}
@@ -247,8 +272,9 @@ public class GMChatRoomManager {
 	}
 
 	/**
-	 * The rooms the user is a member of without joining (the classic rooms, persistent groups), as the server lists them
-	 * at sign-in (im_rooms); they are kept locally like a joined room.
+	 * The rooms as the server lists them at sign-in (im_rooms), each with whether the user is in it: a classic room (a
+	 * persistent group, a member without joining) or a room joined before is kept locally like a joined room; of the
+	 * others the store keeps the room's name and owner.
 	 */
 	void load() {
 		Object data = ImServer.call("im_rooms", new GMError[1]);
@@ -257,6 +283,9 @@ public class GMChatRoomManager {
 			synchronized (this) {
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject o = array.optJSONObject(i);
+					if (o.optBoolean("member")) {
+						joinedRooms.add(o.optLong("id"));
+					}
 					if (!rooms.containsKey(o.optLong("id"))) {
 						rooms.put(o.optLong("id"), new GMChatRoom(o.optLong("id"), o.optString("subject"), o.optLong("owner")));
 					}
@@ -269,5 +298,6 @@ public class GMChatRoomManager {
 	synchronized void clear() {
 		rooms.clear();
 		members.clear();
+		joinedRooms.clear();
 	}
 }

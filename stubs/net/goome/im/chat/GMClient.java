@@ -1,7 +1,8 @@
 // Stand-in for the goome IM SDK (net.goome.im, the maker's own IM client, which talks to the maker's IM server): the
 // stand-in bus server plays the IM server (see ImServer). Signing in as the app's user (uid and ticket) starts a session
 // for that user until logout: while it is open the client fetches the user's messages from the server about every
-// half second. The anonymous sign-in fails (the bus server knows only the app's users).
+// half second, and with them the pushes the server made for the user, which it hands to the app as the SDK's push
+// channel does (push). The anonymous sign-in fails (the bus server knows only the app's users).
 package net.goome.im.chat;
 
 import net.goome.im.GMCallBack;
@@ -40,6 +41,8 @@ public class GMClient {
 	private long currentUserId;
 	private String ticket;
 	private Thread poller;
+	/** The app that signed in: its process ends the session's polling (under a test host, another app may follow). */
+	private android.app.Application app;
 
 	/** Set up and signed in while a session for a user is open. */
 	public synchronized boolean isInited() {
@@ -86,7 +89,8 @@ public class GMClient {
 					}
 				});
 			}
-			if (poller == null) {
+			if (poller == null || app != android.app.ActivityThread.currentApplication()) {
+				app = android.app.ActivityThread.currentApplication();
 				poller = new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -140,7 +144,7 @@ public class GMClient {
 	private void poll() {
 		while (true) {
 			synchronized (this) {
-				if (poller != Thread.currentThread()) {
+				if (poller != Thread.currentThread() || app != android.app.ActivityThread.currentApplication()) {
 					return;
 				}
 			}
@@ -151,6 +155,21 @@ public class GMClient {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * Hands a push of the push service (a message the app's push receiver reads) to the app, as the SDK's push channel
+	 * does: the broadcast com.quavivio.app.ON_PUSH_NOTIFICATION with the message as im_push_msg, sent on the main thread.
+	 */
+	static void push(final String message) {
+		final android.app.Application app = INSTANCE.app;
+		new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				app.sendBroadcast(new android.content.Intent("com.quavivio.app.ON_PUSH_NOTIFICATION")
+						.setPackage(app.getPackageName()).putExtra("im_push_msg", message));
+			}
+		});
 	}
 
 	/** The switch as the server keeps it for the user (a Boolean); on until set off. */

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The information pages: the metro map from the traffic tab; about (share refused by the share
- * stand-in), ID and support from settings; the terms and disclaimer screens, which nothing opens.
+ * stand-in), the terms page, ID and support from settings; the terms and disclaimer screens, which nothing opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutPagesTest {
@@ -44,6 +44,11 @@ public class AboutPagesTest {
 
         Activity id = MineTab.open(about, R.id.ll_id);
         assertEquals(UrlUtils.getId(id), ((TextView) id.findViewById(R.id.id_tv)).getText().toString());
+
+        Activity termsPage = MineTab.open(about, R.id.ll_terms); // the terms page of the app config, on the server
+        String termsUrl = shadowOf((WebView) termsPage.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(termsUrl, termsUrl.startsWith("http://" + server + "/pages/service-terms"));
+        assertTrue(new String(MineTab.get(termsUrl), "UTF-8").contains("服务条款"));
 
         Activity support = MineTab.open(about, R.id.ll_support); // the default city has its own page
         assertEquals(View.VISIBLE, support.findViewById(R.id.ll_support).getVisibility());

@@ -1,6 +1,7 @@
 package com.quavivio.app.bus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The city's chat rooms: two users, one after the other on the phone, talk in a room and see its members. */
+/**
+ * The city's chat rooms: two users, one after the other on the phone, talk in a room and see its members; the first
+ * enters it from the community square's row of rooms, the second from the list of rooms.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
 
@@ -36,8 +40,7 @@ public class ChatRoomTest {
         ActivityController<? extends Activity> main = AccountSteps.launch();
         AccountSteps.logIn(main, "13800000031");
         String nameA = com.quavivio.app.bus.BusOnlineApp.user.getName();
-        ActivityController<GMChatActivity> room = enterFirstRoom(main.get());
-        assertEquals("深圳公交聊天室", ((TextView) room.get().findViewById(R.id.actionbar_title)).getText().toString());
+        ActivityController<GMChatActivity> room = enterFromSquare(main);
         ChatSteps.send(room.get(), "a1");
         ChatSteps.send(room.get(), "a2");
         room.pause().stop().destroy();
@@ -46,6 +49,7 @@ public class ChatRoomTest {
         AccountSteps.logIn(main, "13800000032");
         String nameB = com.quavivio.app.bus.BusOnlineApp.user.getName();
         room = enterFirstRoom(main.get());
+        assertEquals("深圳公交聊天室", ((TextView) room.get().findViewById(R.id.actionbar_title)).getText().toString());
         ChatSteps.awaitShown(room.get(), "a1", "a2");
         ChatSteps.send(room.get(), "b1");
         AccountSteps.type(room.get(), R.id.msgText, "@");
@@ -81,8 +85,20 @@ public class ChatRoomTest {
         ChatSteps.logOut(main);
 
         AccountSteps.logIn(main, "13800000031");
-        room = enterFirstRoom(main.get());
+        room = enterFromSquare(main);
+        assertEquals("深圳公交聊天室", ((TextView) room.get().findViewById(R.id.actionbar_title)).getText().toString());
         ChatSteps.awaitShown(room.get(), "a1", "a2", "b1", "@" + nameA + " b2");
+    }
+
+    /** The community tab's square, its row of the city's rooms, and a tap on the first room there. */
+    private static ActivityController<GMChatActivity> enterFromSquare(ActivityController<? extends Activity> main)
+            throws Exception {
+        CommunitySteps.openCommunityTab(main.get());
+        CommunitySteps.scrollToText(main.get().getWindow().getDecorView(), "深圳公交聊天室");
+        CommunitySteps.tapText(main.get(), "深圳公交聊天室");
+        Intent intent = CommunitySteps.next(main.get());
+        assertFalse(intent.getBooleanExtra("need_join", false));
+        return AccountSteps.open(GMChatActivity.class, intent);
     }
 
     /** The room list as the community feed opens it, then a tap on its first room. */

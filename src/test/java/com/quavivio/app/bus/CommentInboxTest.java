@@ -1,10 +1,14 @@
 package com.quavivio.app.bus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
 
 import com.quavivio.app.bus.activity.CommentListActivity;
 import com.quavivio.app.bus.activity.MainActivity;
@@ -18,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The comments and likes inbox, opened from the main screen as its notification opens it. */
+/** The comments and likes inbox, opened from the main screen as its notification opens it, or from the push's banner. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentInboxTest {
 
@@ -42,5 +46,57 @@ public class CommentInboxTest {
         assertEquals(other.getName() + " " + inbox.get().getString(R.string.reply_to_you),
                 CommunitySteps.text(inbox.get().findViewById(R.id.item_commentlist_user_name)));
         assertEquals("我也在等", CommunitySteps.text(inbox.get().findViewById(R.id.item_commentlist_comment_content_mtextview)));
+    }
+
+    /**
+     * Pushes: with the comment pushes switched off in the settings, another user's reply to one's topic brings nothing;
+     * switched on, the next brings the community tab's banner with the count of both, and its tap opens the inbox. On a
+     * stand-in server of its own, so that the author's inbox holds only these replies.
+     */
+    @Test
+    public void aReplyToOnesTopicBringsTheBannerThatOpensTheInbox() throws Exception {
+        String shared = System.getProperty("bus.server");
+        standin.BusServer own = standin.BusServer.start(0);
+        System.setProperty("bus.server", "127.0.0.1:" + own.getPort());
+        try {
+            ActivityController<? extends Activity> main = AccountSteps.launch();
+            AccountSteps.logIn(main, "13700000020"); // the author of topic 5001
+            switchCommentPushes(main.get(), false);
+            CommunitySteps.openCommunityTab(main.get());
+            User other = CommunitySteps.otherUser("13700000202");
+            BusOnlineAPIClient client = new BusOnlineAPIClient(RuntimeEnvironment.getApplication());
+            assertTrue(client.request1042(0, other.getTicket(), "5001", "", "301", "0", "860515", "七点半那班我也坐", null, null).success);
+            StartApp.run(2);
+            View banner = main.get().findViewById(R.id.new_msg);
+            assertFalse(banner.isShown());
+
+            switchCommentPushes(main.get(), true);
+            CommunitySteps.openCommunityTab(main.get());
+            assertTrue(client.request1042(0, other.getTicket(), "5001", "", "301", "0", "860515", "明天见", null, null).success);
+            AccountSteps.until(banner::isShown);
+            assertEquals(main.get().getString(R.string.new_msg, 2), CommunitySteps.text(banner));
+            AccountSteps.tap(banner);
+            ActivityController<CommentListActivity> inbox = AccountSteps.open(CommentListActivity.class, CommunitySteps.next(main.get()));
+            assertEquals(other.getName() + " " + inbox.get().getString(R.string.comment_to_you),
+                    CommunitySteps.text(inbox.get().findViewById(R.id.item_commentlist_user_name)));
+            assertEquals("明天见", CommunitySteps.text(inbox.get().findViewById(R.id.item_commentlist_comment_content_mtextview)));
+        } finally {
+            if (shared == null) {
+                System.clearProperty("bus.server");
+            } else {
+                System.setProperty("bus.server", shared);
+            }
+            own.stop();
+        }
+    }
+
+    /** Settings, push notices, the switch of comment pushes tapped until the IM server took it. */
+    private static void switchCommentPushes(Activity main, boolean on) throws Exception {
+        Activity pushes = MineTab.open(MineTab.settings(main), R.id.notification_setting_llayout);
+        AccountSteps.tap(pushes.findViewById(R.id.tb_notification_setting_comment));
+        SharedPreferences setting = pushes.getSharedPreferences("setting", Context.MODE_PRIVATE);
+        AccountSteps.until(() -> setting.getBoolean("switch_comment", true) == on);
+        assertEquals(on, setting.getBoolean("switch_comment", true));
+        pushes.finish();
     }
 }

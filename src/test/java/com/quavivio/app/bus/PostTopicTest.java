@@ -2,6 +2,7 @@ package com.quavivio.app.bus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,14 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.muzhi.camerasdk.PhotoPickActivity;
+import com.muzhi.camerasdk.view.ThumbnailImageView;
 import com.quavivio.app.bus.activity.CommunityAddTopicActivity;
+import com.quavivio.app.bus.activity.CommunityTopicDetailActivity;
 import com.quavivio.app.bus.activity.CommunitySectionActivityNew;
 import com.quavivio.app.bus.bean.Picture;
 import com.quavivio.app.bus.bean.Topic;
@@ -35,11 +39,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Posting topics from the community tab: one of text in a section picked from the list, one of two photos
  * whose first upload the server refuses; it stays queued, is resent from its menu in the feed and then shown
- * there with both photos.
+ * there, and in the topic, with both photos (one larger than its cell).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostTopicTest {
@@ -90,8 +96,8 @@ public class PostTopicTest {
         CommunitySteps.close(section);
         main.resume();
 
-        savePicture("bus1.png", 0xff3366cc);
-        savePicture("bus2.png", 0xffcc6633);
+        savePicture("bus1.png", 0xff3366cc, 60, 40);
+        savePicture("bus2.png", 0xffcc6633, 90, 60); // larger than its cell: asked for at the cell's size
         asked = openAddTopic(main);
         add = AccountSteps.open(CommunityAddTopicActivity.class, asked.intent);
         pickTwoPhotos(add.get());
@@ -109,6 +115,7 @@ public class PostTopicTest {
         }
         assertEquals(1, TopicUploadList.getInstance().getTopics().size());
         assertTrue(shownTopic(main.get(), "车窗外的风景").isAddTopic());
+        CommunitySteps.scrollToText(main.get().getWindow().getDecorView(), "车窗外的风景"); // below the square's rooms
         CommunitySteps.findIn(main.get(), main.get().getString(R.string.topic_send_failed));
 
         CommunitySteps.tapText(main.get(), "车窗外的风景");
@@ -124,6 +131,40 @@ public class PostTopicTest {
             assertTrue(picture.getPicture(), picture.getPicture().contains("/upload/"));
         }
         shownTopic(main.get(), "今天的车很准时");
+        CommunitySteps.scrollToText(main.get().getWindow().getDecorView(), "车窗外的风景");
+        assertPhotosShown(main.get().getWindow().getDecorView());
+        CommunitySteps.tapText(main.get(), "车窗外的风景");
+        main.pause();
+        assertPhotosShown(AccountSteps.open(CommunityTopicDetailActivity.class, CommunitySteps.next(main.get()))
+                .get().getWindow().getDecorView());
+    }
+
+    /** The two photos under root, once loaded, show the pictures, not the error tile. */
+    private static void assertPhotosShown(View root) throws Exception {
+        List<ImageView> photos = new ArrayList<ImageView>();
+        collectPhotos(root, photos);
+        assertEquals(2, photos.size());
+        AccountSteps.until(() -> {
+            for (ImageView photo : photos) {
+                if (photo.getDrawable() == null || shadowOf(photo.getDrawable()).getCreatedFromResId() == R.drawable.image_default) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        for (ImageView photo : photos) {
+            assertNotEquals(R.drawable.image_default_error, shadowOf(photo.getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    private static void collectPhotos(View root, List<ImageView> photos) {
+        if (root instanceof ThumbnailImageView && root.isShown()) {
+            photos.add(((ThumbnailImageView) root).getImageView());
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                collectPhotos(((ViewGroup) root).getChildAt(i), photos);
+            }
+        }
     }
 
     /** The community tab's publish button; the add screen it asks for. */
@@ -151,10 +192,10 @@ public class PostTopicTest {
         AccountSteps.until(() -> grid.getAdapter().getCount() == 3);
     }
 
-    private static void savePicture(String name, int color) throws Exception {
+    private static void savePicture(String name, int color, int width, int height) throws Exception {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
-        Bitmap picture = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         picture.eraseColor(color);
         FileOutputStream out = new FileOutputStream(new File(pictures, name));
         picture.compress(Bitmap.CompressFormat.PNG, 90, out);
