@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import com.quavivio.app.bus.activity.CommentListActivity;
 import com.quavivio.app.bus.activity.MainActivity;
@@ -74,7 +77,9 @@ public class CommentInboxTest {
             CommunitySteps.openCommunityTab(main.get());
             assertTrue(client.request1042(0, other.getTicket(), "5001", "", "301", "0", "860515", "明天见", null, null).success);
             AccountSteps.until(banner::isShown);
-            assertEquals(main.get().getString(R.string.new_msg, 2), CommunitySteps.text(banner));
+            CharSequence count = ((TextView) banner).getText(); // the number large and the words small
+            assertEquals(main.get().getString(R.string.new_msg, 2), count.toString());
+            assertEquals(2, ((Spanned) count).getSpans(0, count.length(), AbsoluteSizeSpan.class).length);
             AccountSteps.tap(banner);
             ActivityController<CommentListActivity> inbox = AccountSteps.open(CommentListActivity.class, CommunitySteps.next(main.get()));
             assertEquals(other.getName() + " " + inbox.get().getString(R.string.comment_to_you),

@@ -12,10 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.text.Spanned;
-import android.text.style.AbsoluteSizeSpan;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.quavivio.app.bus.activity.CommentListActivity;
 import com.quavivio.app.bus.activity.WarmNewVersonActivity;
@@ -75,21 +72,6 @@ public class PushNoticeTest {
                 .setup();
         assertTrue(warm.get().isFinishing());
         assertEquals(GoomeUpdateDialogActivity.class.getName(), CommunitySteps.next(warm.get()).getComponent().getClassName());
-    }
-
-    /** A comment push while the community tab shows: its banner counts the comments, the number large and the words small. */
-    @Test
-    public void aCommentPushOnTheCommunityTabShowsTheNewMessageBanner() throws Exception {
-        ActivityController<? extends Activity> main = AccountSteps.launch();
-        AccountSteps.logIn(main, "13700000201");
-        CommunitySteps.openCommunityTab(main.get());
-        Context app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent("com.quavivio.app.ON_PUSH_NOTIFICATION").setPackage(app.getPackageName())
-                .putExtra("im_push_msg", "{\"content\":\"有人评论了你的帖子\",\"extras\":{\"type\":1,\"aps\":{\"badge\":3}}}"));
-        AccountSteps.idle();
-        CharSequence banner = ((TextView) main.get().findViewById(R.id.new_msg)).getText();
-        assertEquals(main.get().getString(R.string.new_msg, 3), banner.toString());
-        assertEquals(2, ((Spanned) banner).getSpans(0, banner.length(), AbsoluteSizeSpan.class).length);
     }
 
     /** With the main screen in the background: the push broadcast, its notification, and the intent its tap sends. */
