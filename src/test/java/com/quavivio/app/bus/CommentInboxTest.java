@@ -58,10 +58,7 @@ public class CommentInboxTest {
      */
     @Test
     public void aReplyToOnesTopicBringsTheBannerThatOpensTheInbox() throws Exception {
-        String shared = System.getProperty("bus.server");
-        standin.BusServer own = standin.BusServer.start(0);
-        System.setProperty("bus.server", "127.0.0.1:" + own.getPort());
-        try {
+        Screens.onOwnServer(() -> {
             ActivityController<? extends Activity> main = AccountSteps.launch();
             AccountSteps.logIn(main, "13700000020"); // the author of topic 5001
             switchCommentPushes(main.get(), false);
@@ -85,14 +82,7 @@ public class CommentInboxTest {
             assertEquals(other.getName() + " " + inbox.get().getString(R.string.comment_to_you),
                     CommunitySteps.text(inbox.get().findViewById(R.id.item_commentlist_user_name)));
             assertEquals("明天见", CommunitySteps.text(inbox.get().findViewById(R.id.item_commentlist_comment_content_mtextview)));
-        } finally {
-            if (shared == null) {
-                System.clearProperty("bus.server");
-            } else {
-                System.setProperty("bus.server", shared);
-            }
-            own.stop();
-        }
+        });
     }
 
     /** Settings, push notices, the switch of comment pushes tapped until the IM server took it. */

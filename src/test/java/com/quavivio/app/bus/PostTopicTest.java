@@ -53,19 +53,7 @@ public class PostTopicTest {
     /** On a stand-in server of its own, so that the topics posted here stay out of the other tests' feeds. */
     @Test
     public void aTopicInASectionAndOneWithTwoPhotosResentAfterARefusedUpload() throws Exception {
-        String shared = System.getProperty("bus.server");
-        standin.BusServer own = standin.BusServer.start(0);
-        System.setProperty("bus.server", "127.0.0.1:" + own.getPort());
-        try {
-            postTwoTopics();
-        } finally {
-            if (shared == null) {
-                System.clearProperty("bus.server");
-            } else {
-                System.setProperty("bus.server", shared);
-            }
-            own.stop();
-        }
+        Screens.onOwnServer(PostTopicTest::postTwoTopics);
     }
 
     private static void postTwoTopics() throws Exception {

@@ -148,6 +148,27 @@ final class Screens {
         return (List<Object>) field.get(map);
     }
 
+    interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps against a stand-in server of their own, then points the app back at the shared one. */
+    static void onOwnServer(Steps steps) throws Exception {
+        String shared = System.getProperty("bus.server");
+        standin.BusServer own = standin.BusServer.start(0);
+        System.setProperty("bus.server", "127.0.0.1:" + own.getPort());
+        try {
+            steps.run();
+        } finally {
+            if (shared == null) {
+                System.clearProperty("bus.server");
+            } else {
+                System.setProperty("bus.server", shared);
+            }
+            own.stop();
+        }
+    }
+
     /** The stand-in server's data file. */
     static JsonObject data() throws Exception {
         return JsonParser.parseReader(new FileReader("stubs/standin/bus-data.json")).getAsJsonObject();
