@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -50,9 +51,11 @@ public class AboutPagesTest {
         assertTrue(termsUrl, termsUrl.startsWith("http://" + server + "/pages/service-terms"));
         assertTrue(new String(MineTab.get(termsUrl), "UTF-8").contains("服务条款"));
 
-        Activity support = MineTab.open(about, R.id.ll_support); // the default city has its own page
+        Activity support = MineTab.open(about, R.id.ll_support); // the default city has its own page, with its support line
         assertEquals(View.VISIBLE, support.findViewById(R.id.ll_support).getVisibility());
         assertEquals(View.GONE, support.findViewById(R.id.lv_support_list).getVisibility());
+        assertEquals(Screens.cities().get(0).getAsJsonObject().getAsJsonObject("info").get("support").getAsString(),
+                ((TextView) ((ViewGroup) support.findViewById(R.id.ll_support)).getChildAt(0)).getText().toString());
 
         Activity terms = Robolectric.buildActivity(TermsActivity.class).setup().get();
         assertEquals("服务条款", ((TextView) terms.findViewById(R.id.actionbar_title)).getText().toString());
