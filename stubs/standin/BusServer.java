@@ -49,7 +49,7 @@ import javax.imageio.ImageIO;
  * form or multipart body) and the two bus-police addresses. Lines, stations, timetables, ads,
  * notices, app config and the newest app version come from the data file (system property bus.data,
  * default stubs/standin/bus-data.json); live buses are worked out from each direction's timetable and
- * speed at the current time (Asia/Shanghai). Favourites (per ticket), ad counts, line reports and
+ * speed at the current time (Asia/Shanghai). Favourites (per user), ad counts, line reports and
  * feedback, uploaded pictures and logs, bus-police reports with their photos, users (per phone
  * number), their sessions (per ticket) and the clock-in game (at the game's clock, see clockNow) are
  * kept in memory; /store/NAME shows some of them, and
@@ -1082,14 +1082,14 @@ public class BusServer {
 		return e;
 	}
 
-	// ---- favourites, per ticket ----
+	// ---- favourites, per user (the ticket's uid) ----
 
 	private JsonObject syncFavorites(Map<String, String> p) {
-		String ticket = p.get("ticket");
-		if (ticket == null || ticket.isEmpty()) {
+		JsonObject me = session(p);
+		if (me == null) {
 			return fail(3003, "请重新登录");
 		}
-		JsonObject stored = userFavorites(ticket);
+		JsonObject stored = userFavorites(uidOf(me));
 		JsonObject upload = JsonParser.parseString(p.get("favorites")).getAsJsonObject();
 		for (Map.Entry<String, JsonElement> e : upload.entrySet()) {
 			JsonArray merged = e.getValue().getAsJsonArray().deepCopy();
@@ -1113,15 +1113,15 @@ public class BusServer {
 	}
 
 	private JsonObject favoriteOp(Map<String, String> p) {
-		String ticket = p.get("ticket");
-		if (ticket == null || ticket.isEmpty()) {
+		JsonObject me = session(p);
+		if (me == null) {
 			return fail(3003, "请重新登录");
 		}
 		JsonObject op = JsonParser.parseString(p.get("op")).getAsJsonObject();
 		String optype = op.get("optype").getAsString();
 		String opobj = op.get("opobj").getAsString();
 		JsonObject d = op.getAsJsonObject("data");
-		JsonObject stored = userFavorites(ticket);
+		JsonObject stored = userFavorites(uidOf(me));
 		String citycode = op.get("citycode").getAsString();
 		if (!stored.has(citycode)) {
 			stored.add(citycode, new JsonArray());
@@ -1184,11 +1184,11 @@ public class BusServer {
 		return -1;
 	}
 
-	private JsonObject userFavorites(String ticket) {
-		if (!favorites.containsKey(ticket)) {
-			favorites.put(ticket, new JsonObject());
+	private JsonObject userFavorites(String uid) {
+		if (!favorites.containsKey(uid)) {
+			favorites.put(uid, new JsonObject());
 		}
-		return favorites.get(ticket);
+		return favorites.get(uid);
 	}
 
 	private static JsonObject tag(JsonArray tags, String title) {
@@ -2438,6 +2438,7 @@ public class BusServer {
 	private void cmPhoneUser(JsonObject user) {
 		user.addProperty("display_uid", str(user, "uid"));
 		user.addProperty("tel", str(user, "phone"));
+		user.addProperty("loginType", 1);
 		user.addProperty("local_code", "");
 		user.addProperty("location", "");
 		usersByPhone.put(str(user, "phone"), user);

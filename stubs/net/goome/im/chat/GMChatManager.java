@@ -1,7 +1,8 @@
 // Stand-in for the goome IM SDK (net.goome.im, the maker's own IM client): the signed-in user's conversations, kept in
 // memory and filled from the IM server (here the stand-in bus server, see ImServer): a message sent goes to the server,
 // which hands it to the other user, or to the room's members, when their clients fetch; messages that arrive are put
-// in their conversations, counted unread and told to the message listeners.
+// in their conversations, counted unread and told to the message listeners. Getting a chat room's conversation enters
+// the room.
 package net.goome.im.chat;
 
 import java.util.ArrayList;
@@ -43,8 +44,15 @@ public class GMChatManager {
 		return new ArrayList<GMConversation>(conversations.values());
 	}
 
+	/**
+	 * Getting a chat room's conversation, as the chat screen does when it opens, enters the room (the square opens one
+	 * without joining).
+	 */
 	public synchronized GMConversation getConversation(String conversationId, GMConstant.ConversationType type,
 			boolean createIfNotExists) {
+		if (type == GMConstant.ConversationType.CHATROOM) {
+			GMClient.getInstance().chatroomManager().enterLater(Long.parseLong(conversationId));
+		}
 		GMConversation conversation = conversations.get(conversationId);
 		if (conversation == null && createIfNotExists) {
 			conversation = new GMConversation(conversationId, type);

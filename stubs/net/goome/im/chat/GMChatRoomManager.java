@@ -4,8 +4,8 @@
 // nickname and avatar in the room, who may view one's page, mutes) are kept by the server too (im_room_settings), and the
 // member list it gives shows each member's nickname and avatar in the room. A classic room is a persistent group: the
 // user is a member of it without joining. At sign-in the client gets the rooms from the server (im_rooms) into its
-// store, each with whether the user is in it (a classic room, or one joined before). A message sent to a chat room not
-// joined yet joins it first (enter).
+// store, each with whether the user is in it (a classic room, or one joined before). A chat room not joined yet is
+// joined when its conversation is opened (enterLater) and before a message is sent to it (enter).
 package net.goome.im.chat;
 
 import java.util.ArrayList;
@@ -149,6 +149,21 @@ public class GMChatRoomManager {
 				}
 			});
 		}
+	}
+
+	/** Joins the chat room on the worker thread, unless the user is in it already. */
+	void enterLater(final long chatroomId) {
+		synchronized (this) {
+			if (joinedRooms.contains(chatroomId)) {
+				return;
+			}
+		}
+		GMClient.background(new Runnable() {
+			@Override
+			public void run() {
+				enter(chatroomId);
+			}
+		});
 	}
 
 	/** Leaves on the server; the room, its members and its conversation are dropped locally. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * A gift's task taken on the task screen as the gift's page opens it: the shop id is bound first,
- * then the order goes in; the cash-back screen then shows the order among those in progress.
+ * then the order goes in; the gift's cash-back button on the gift tab, which a user with WeChat bound
+ * may tap, then opens the cash-back screen with the order among those in progress.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CashBackTest {
@@ -31,7 +33,7 @@ public class CashBackTest {
     @Test
     public void shopIdBoundBeforeTheOrderThenCashBackShowsIt() throws Exception {
         ActivityController<? extends Activity> main = AccountSteps.launch();
-        AccountSteps.logIn(main, "13600000033");
+        AccountSteps.logIn(main, "13700000020"); // a user with WeChat bound
         main.pause();
         final TaskDetailActivity detail = AccountSteps.open(TaskDetailActivity.class,
                 new Intent(main.get(), TaskDetailActivity.class).putExtra("gift_detail", giftDetail("501"))).get();
@@ -40,7 +42,7 @@ public class CashBackTest {
         Intent bind = shadowOf(detail).getNextStartedActivity();
         assertEquals(false, bind.getBooleanExtra("can_skip", true));
         BindTBIdActivity bindScreen = AccountSteps.open(BindTBIdActivity.class, bind).get();
-        AccountSteps.type(bindScreen, R.id.et_tb_id, "gm_tb_0033");
+        AccountSteps.type(bindScreen, R.id.et_tb_id, "gm_tb_0020");
         AccountSteps.tapUntilToast(bindScreen.findViewById(R.id.tv_commit_tb_id));
         assertEquals(bindScreen.getString(R.string.bind_tb_id_success), ShadowToast.getTextOfLatestToast());
         assertEquals(true, bindScreen.isFinishing());
@@ -49,8 +51,11 @@ public class CashBackTest {
         AccountSteps.tap(detail.findViewById(R.id.textViewStatus));
         AccountSteps.until(() -> detail.findViewById(R.id.layoutStep3).isShown());
 
-        final CashBackActivity cashBack = AccountSteps.open(CashBackActivity.class,
-                new Intent(main.get(), CashBackActivity.class).putExtra("gift_id", "501")).get();
+        main.resume();
+        final RecyclerView gifts = GiftTabTest.giftList(main.get());
+        AccountSteps.until(() -> gifts.getAdapter().getItemCount() > 3);
+        AccountSteps.tap(GiftTabTest.firstGift(gifts).getChildAt(3));
+        final CashBackActivity cashBack = AccountSteps.open(CashBackActivity.class, shadowOf(main.get()).getNextStartedActivity()).get();
         final ListView orders = (ListView) cashBack.findViewById(R.id.listViewStatus);
         AccountSteps.until(() -> orders.getAdapter() != null && orders.getChildCount() == 2);
         assertEquals("返现中", ((TextView) orders.getChildAt(1).findViewById(R.id.textViewTitle)).getText().toString());

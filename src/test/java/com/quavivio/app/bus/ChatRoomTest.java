@@ -30,7 +30,8 @@ import java.util.List;
 
 /**
  * The city's chat rooms: two users, one after the other on the phone, talk in a room and see its members; the first
- * enters it from the community square's row of rooms, the second from the list of rooms.
+ * enters it from the community square's row of rooms, the second from the list of rooms. A third who opens it from the
+ * square and only reads gets what is said there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
@@ -88,6 +89,15 @@ public class ChatRoomTest {
         room = enterFromSquare(main);
         assertEquals("深圳公交聊天室", ((TextView) room.get().findViewById(R.id.actionbar_title)).getText().toString());
         ChatSteps.awaitShown(room.get(), "a1", "a2", "b1", "@" + nameA + " b2");
+        room.pause().stop().destroy();
+        ChatSteps.logOut(main);
+
+        // A third user opens the room from the square and only reads; the first, on another phone, speaks there.
+        AccountSteps.logIn(main, "13800000033");
+        room = enterFromSquare(main);
+        String ticketA = CommunitySteps.otherUser("13800000031").getTicket();
+        FavouritesTest.server("im_send", "ticket=" + ticketA + "&to=90001&type=2&body=text&text=a3");
+        ChatSteps.awaitShown(room.get(), "a1", "a2", "b1", "@" + nameA + " b2", "a3");
     }
 
     /** The community tab's square, its row of the city's rooms, and a tap on the first room there. */

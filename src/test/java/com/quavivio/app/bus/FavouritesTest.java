@@ -23,6 +23,7 @@ import com.quavivio.app.bus.activity.ModifyAboardStationActivity;
 import com.quavivio.app.bus.activity.SelectCollectGroupActivity;
 import com.quavivio.app.bus.bean.BusStation;
 import com.quavivio.app.bus.bean.Favorite;
+import com.quavivio.app.bus.bean.FavoriteManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,13 +33,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 
 /**
  * A line saved at a station shows on the traffic tab with the stand-in server's next bus, in its
- * group, and the user's favourites are kept by the server.
+ * group, and the user's favourites are kept by the server: a later login with nothing saved locally gets them back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
@@ -75,6 +77,19 @@ public class FavouritesTest {
         JsonObject stored = server("sync_favorites", "ticket=" + ticket + "&favorites=" + URLEncoder.encode("{}", "UTF-8"))
                 .getAsJsonObject("data");
         assertEquals("[上班:2601@1005, 回家:30901@1012]", summary(stored));
+
+        // The app with nothing saved (its data cleared, or another phone): the same number logs in and the sync brings them back.
+        ChatSteps.logOut(controller);
+        main.deleteFile(CITY + "busline_collect.dat");
+        Field cached = FavoriteManager.class.getDeclaredField("currentCity"); // as a new process, nothing in memory either
+        cached.setAccessible(true);
+        cached.set(null, null);
+        AccountSteps.logIn(controller, "13700000017");
+        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTabByTag("traffic");
+        StartApp.run(2);
+        list = ((PullToRefreshExpandableListView) main.findViewById(R.id.el_collect_busline)).getRefreshableView().getExpandableListAdapter();
+        assertEquals("26路", text(row(list, group(list, "上班"), 0), R.id.tv_collect_busline_name));
+        assertEquals("309路通宵", text(row(list, group(list, "回家"), 0), R.id.tv_collect_busline_name));
     }
 
     /** Starts the program from its launcher and opens the traffic tab. */

@@ -36,9 +36,7 @@ public class GiftTabTest {
         AccountSteps.until(() -> list.getAdapter().getItemCount() > 1);
         assertEquals(Screens.data().getAsJsonObject("gifts").getAsJsonArray("items").size() + 3,
                 list.getAdapter().getItemCount());
-        list.scrollToPosition(3);
-        AccountSteps.until(() -> list.findViewHolderForAdapterPosition(3) != null);
-        ViewGroup gift = (ViewGroup) list.findViewHolderForAdapterPosition(3).itemView;
+        ViewGroup gift = firstGift(list);
         // Its picture, name, price and cash-back, then the cash-back button.
         AccountSteps.until(() -> AccountSteps.serverLog().contains("/img/gift-501.png"));
         assertTrue(AccountSteps.serverLog().contains("/img/gift-501.png"));
@@ -63,6 +61,13 @@ public class GiftTabTest {
                 list.getAdapter().getItemCount());
         AccountSteps.tap(screen.findViewById(R.id.actionbar_left));
         assertEquals(true, screen.isFinishing());
+    }
+
+    /** The row of the first gift, after the menu row, the group and the video; its last child is the cash-back button. */
+    static ViewGroup firstGift(RecyclerView list) throws Exception {
+        list.scrollToPosition(3);
+        AccountSteps.until(() -> list.findViewHolderForAdapterPosition(3) != null);
+        return (ViewGroup) list.findViewHolderForAdapterPosition(3).itemView;
     }
 
     static RecyclerView giftList(Activity main) throws InterruptedException {

@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,8 +40,9 @@ import java.util.Random;
 
 /**
  * The bus-police screen (opened as settings opens it): the phone call, and a report with two
- * photos. The report goes out at once; the photos follow in checked chunks. The app stops during
- * the first photo, and at the next start the upload goes on from where the server got to.
+ * photos, sent once its phone number has 11 digits. The report goes out at once; the photos
+ * follow in checked chunks. The app stops during the first photo, and at the next start the
+ * upload goes on from where the server got to.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,14 +61,17 @@ public class HelpPoliceTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0755-11000", call.getDataString());
 
-        police = Robolectric.buildActivity(HelpPoliceActivity.class).setup().get();
+        police = MineTab.open(MineTab.settings(MineTab.main()), R.id.more_police_llayout);
         Activity send = MineTab.open(police, R.id.police_camera_out);
         takePhoto(send, 1);
         takePhoto(send, 2);
-        ((EditText) send.findViewById(R.id.telephoneTv)).setText("13800000000");
+        ((EditText) send.findViewById(R.id.telephoneTv)).setText("138000000");
         ((EditText) send.findViewById(R.id.buslineTv)).setText("26路");
         ((EditText) send.findViewById(R.id.detailDescriptionTv)).setText("车上有人抢手机");
         int before = MineTab.store("alarms").size();
+        send.findViewById(R.id.actionbar_right).performClick();
+        assertEquals("手机号码输入有误", ShadowToast.getTextOfLatestToast()); // nine digits: not sent
+        ((EditText) send.findViewById(R.id.telephoneTv)).setText("13800000000");
         send.findViewById(R.id.actionbar_right).performClick();
         for (int i = 0; i < 20 && !send.isFinishing(); i++) {
             StartApp.run(1);

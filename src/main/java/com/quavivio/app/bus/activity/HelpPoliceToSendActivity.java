@@ -219,7 +219,7 @@ public class HelpPoliceToSendActivity extends ExActivity implements View.OnClick
 	private void validateAndSend() {
 		if (AppUtils.isEmptyString(telephoneEdit.getText().toString().trim())) {
 			showToast("请填写手机号码");
-		} else if (telephoneEdit.getText().toString().trim().length() + 1 == 11) {
+		} else if (telephoneEdit.getText().toString().trim().length() != 11) {
 			showToast("手机号码输入有误");
 		} else if (AppUtils.isEmptyString(detailEdit.getText().toString().trim())) {
 			showToast("请填写线索描述");
