@@ -2,6 +2,7 @@ package com.quavivio.app.bus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -93,6 +94,10 @@ public class LineFeedbackTest {
         Activity kinds = Robolectric.buildActivity(LineFeedbackActivity.class, intent).setup().get();
         shadowOf((ListView) kinds.findViewById(R.id.line_feedback_listview)).performItemClick(3);
         Activity form = MineTab.next(kinds);
+        ListView errors = (ListView) form.findViewById(R.id.line_feedback_info_listview);
+        assertNotEquals("the ticked error looks ticked", // the first, until another is tapped
+                Screens.centrePixel(errors.getChildAt(0).findViewById(R.id.item_line_feedback_info_iv)),
+                Screens.centrePixel(errors.getChildAt(1).findViewById(R.id.item_line_feedback_info_iv)));
 
         Activity pick = MineTab.open(form, R.id.line_feedback_info_item1);
         shadowOf((ListView) pick.findViewById(R.id.station_pick_lv)).performItemClick(5);
