@@ -502,6 +502,8 @@ public class BusServer {
 			return giftList(p);
 		} else if ("gift_detail".equals(method)) {
 			return giftDetail(p);
+		} else if ("gift_buy".equals(method)) {
+			return giftBuy(p);
 		} else if ("bind_taobao".equals(method)) {
 			return bindTaobao(p);
 		} else if ("gift_order".equals(method)) {
@@ -3554,12 +3556,25 @@ public class BusServer {
 		}
 		o.add("group", gifts.get("group"));
 		o.add("gift_introduction", gifts.get("introduction"));
+		o.add("gift_announcement", gifts.get("announcement"));
 		JsonObject video = gifts.getAsJsonObject("video").deepCopy();
 		for (String url : new String[] { "url", "pop_pic", "list_pic" }) {
 			video.addProperty(url, here(str(video, url)));
 		}
 		o.add("video", video);
 		return ok(o);
+	}
+
+	/** C17: a gift may be taken while it is on sale and not all taken. */
+	private JsonObject giftBuy(Map<String, String> p) {
+		JsonObject gift = gift(p.get("giftid"));
+		if (gift == null) {
+			return fail(3900, "礼物不存在");
+		}
+		if (gift.get("status").getAsInt() != 2) {
+			return fail(3900, "已下架");
+		}
+		return takenOf(gift) >= gift.get("num").getAsInt() ? fail(3900, "已抢光") : ok(new JsonObject());
 	}
 
 	/** C16: one gift, with what the user may still take of it. */

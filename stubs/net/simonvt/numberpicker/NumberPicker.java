@@ -38,6 +38,20 @@ public class NumberPicker extends android.widget.NumberPicker {
 		});
 	}
 
+	/** The wheel is made as wide as its longest value, also when the values come after it was laid out. */
+	@Override
+	public void setDisplayedValues(String[] displayedValues) {
+		super.setDisplayedValues(displayedValues);
+		EditText input = inputText();
+		if (input != null && displayedValues != null) {
+			float widest = 0;
+			for (String value : displayedValues) {
+				widest = Math.max(widest, input.getPaint().measureText(value));
+			}
+			input.setMinWidth((int) Math.ceil(widest) + input.getTotalPaddingLeft() + input.getTotalPaddingRight());
+		}
+	}
+
 	public void setEditTextEnabled(boolean enabled) {
 		EditText input = inputText();
 		if (input != null) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -64,6 +66,21 @@ public class BoardingReminderTest {
         refresh(main);
         String reminder = shownReminder();
         assertTrue(reminder, reminder != null && reminder.startsWith("309路通宵"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured
+    public void reminderTypeWheelIsAsWideAsItsLongestValue() throws Exception {
+        AboardAlarmSetActivity settings = Robolectric.buildActivity(AboardAlarmSetActivity.class).setup().get();
+        settings.findViewById(R.id.aboard_alarm_set_remindtype_ll).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        StartApp.run(1);
+        ViewGroup type = (ViewGroup) picker.findViewById(R.id.np_hour);
+        type.getChildAt(0).performClick(); // the wheel's + and -: 按距离, then 按时间
+        type.getChildAt(2).performClick();
+        StartApp.run(1);
+        TextView value = (TextView) ((ViewGroup) picker.findViewById(R.id.np_minute)).getChildAt(1);
+        assertTrue(value.getWidth() >= value.getPaint().measureText("15分钟") + value.getTotalPaddingLeft() + value.getTotalPaddingRight());
     }
 
     /** Turns the group's reminder on and toggles one weekday of its repeat list. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.quavivio.app.bus.bean.Adver;
 import com.quavivio.app.bus.bean.LotteryItemInfo;
 import com.quavivio.app.bus.bean.ProductInfo;
 import com.quavivio.app.bus.util.AppUtils;
+import com.quavivio.app.bus.widget.LotteryLoseDialog;
 import com.quavivio.app.bus.widget.LotteryWinDialog;
 
 import org.junit.Test;
@@ -27,7 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Lotteries paid from the wallet balance (the data file gives 13600000061 10 yuan): the first draw
- * of 乘车抽好礼 (5 yuan) wins by the server's seeded draw, then 智能手环抽奖 (20 yuan) asks for a recharge.
+ * of 乘车抽好礼 (5 yuan) wins by the server's seeded draw and the second loses, then 智能手环抽奖 (20 yuan)
+ * asks for a recharge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LotteryTest {
@@ -55,11 +58,17 @@ public class LotteryTest {
         assertEquals("5.00", text(first, R.id.textViewMoneyBalance));
         assertEquals("1", text(first, R.id.text_lottery_participate_num));
         AccountSteps.tap(win.findViewById(R.id.lottery_win_close));
+        // The second draw loses, and says so.
+        AccountSteps.tap(first.findViewById(R.id.text_lottery_grab));
+        AccountSteps.until(() -> ShadowDialog.getLatestDialog() instanceof LotteryLoseDialog);
+        TextView lost = (TextView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lottery_win_main_content)).getChildAt(0);
+        assertTrue(lost.isShown() && lost.getText().length() > 0);
+        assertEquals("0.00", text(first, R.id.textViewMoneyBalance));
         first.finish();
 
         Screens.tapRow(grid, 1);
         final LotteryActivity second = AccountSteps.open(LotteryActivity.class, shadowOf(list).getNextStartedActivity()).get();
-        AccountSteps.until(() -> "智能手环抽奖".equals(text(second, R.id.actionbar_title)) && "5.00".equals(text(second, R.id.textViewMoneyBalance)));
+        AccountSteps.until(() -> "智能手环抽奖".equals(text(second, R.id.actionbar_title)) && "0.00".equals(text(second, R.id.textViewMoneyBalance)));
         AccountSteps.tap(second.findViewById(R.id.text_lottery_grab));
         Dialog recharge = ShadowDialog.getLatestDialog();
         assertEquals(second.getString(R.string.lottery_balance_not_enough),

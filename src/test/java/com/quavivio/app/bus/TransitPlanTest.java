@@ -1,6 +1,7 @@
 package com.quavivio.app.bus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,7 +60,8 @@ public class TransitPlanTest {
     public void swappingMakesThePickedPlaceTheEndAndTheHistoryPlansTheTripAgain() throws Exception {
         ActivityController<TransitMainActivity> transit = Robolectric.buildActivity(TransitMainActivity.class).setup();
         pick(transit, R.id.busRouteStartEt, "欢乐谷");
-        transit.get().findViewById(R.id.btn_switch_loc).performClick();
+        AccountSteps.tap(transit.get().findViewById(R.id.btn_switch_loc));
+        assertTrue("the swap control can be seen", transit.get().findViewById(R.id.btn_switch_loc).getHeight() > 0);
         pick(transit, R.id.busRouteStartEt, "南海意库");
 
         assertTrip("南海意库", "欢乐谷", shadowOf(transit.get()).getNextStartedActivity());
