@@ -3533,10 +3533,9 @@ public class BusServer {
 			JsonObject gift = items.get(i).getAsJsonObject();
 			JsonObject item = new JsonObject();
 			item.addProperty("id", gift.get("id").getAsInt());
-			boolean onSale = gift.get("status").getAsInt() == 2;
-			boolean soldOut = takenOf(gift) >= gift.get("num").getAsInt();
-			item.addProperty("gift_status", !onSale ? 0 : soldOut ? 2 : 1);
-			item.addProperty("alert_msg", !onSale ? "已下架" : soldOut ? "已抢光" : "");
+			String alert = unavailable(gift);
+			item.addProperty("gift_status", "已下架".equals(alert) ? 0 : "已抢光".equals(alert) ? 2 : 1);
+			item.addProperty("alert_msg", alert);
 			item.addProperty("out_link_type", 0);
 			item.addProperty("gift_out_link", here(str(gift, "gift_out_link")));
 			item.addProperty("taobao_link", str(gift, "taobao_link"));
@@ -3565,16 +3564,19 @@ public class BusServer {
 		return ok(o);
 	}
 
+	/** Why the gift can't be taken: off sale or all taken; empty when it can. */
+	private String unavailable(JsonObject gift) {
+		return gift.get("status").getAsInt() != 2 ? "已下架" : takenOf(gift) >= gift.get("num").getAsInt() ? "已抢光" : "";
+	}
+
 	/** C17: a gift may be taken while it is on sale and not all taken. */
 	private JsonObject giftBuy(Map<String, String> p) {
 		JsonObject gift = gift(p.get("giftid"));
 		if (gift == null) {
 			return fail(3900, "礼物不存在");
 		}
-		if (gift.get("status").getAsInt() != 2) {
-			return fail(3900, "已下架");
-		}
-		return takenOf(gift) >= gift.get("num").getAsInt() ? fail(3900, "已抢光") : ok(new JsonObject());
+		String alert = unavailable(gift);
+		return alert.isEmpty() ? ok(new JsonObject()) : fail(3900, alert);
 	}
 
 	/** C16: one gift, with what the user may still take of it. */
