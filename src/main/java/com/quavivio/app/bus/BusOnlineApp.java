@@ -301,12 +301,12 @@ public class BusOnlineApp extends DefaultApplicationLike {
 			BusOnlineApp.alarmType = BusOnlineApp.ALARM_DIST;
 		} else {
 			// default setting
-			BusOnlineApp.alarmDist = BusConstants.alternateSteps[2];
+			BusOnlineApp.alarmDist = BusConstants.defaultSteps[2];
 			BusOnlineApp.alarmType = BusOnlineApp.ALARM_DIST;
 			
-			// Writing alarm_time_checked sends the next launch into the time branch, with
-			// alarm_time falling back to index 2.
-			sp.edit().putBoolean("alarm_time_checked", true).apply();
+			// Writing alarm_distance_checked sends the next launch into the distance branch, with
+			// alarm_distance saved as index 2.
+			sp.edit().putBoolean("alarm_distance_checked", true).apply();
 			sp.edit().putInt("alarm_distance", 2).apply();
 		}
 	}
