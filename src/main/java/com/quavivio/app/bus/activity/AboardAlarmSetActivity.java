@@ -123,8 +123,8 @@ public class AboardAlarmSetActivity extends ExActivity implements View.OnClickLi
 
             BusOnlineApp.alarmDist = BusConstants.defaultSteps[distanceIndex];
 
-            settings.edit().putBoolean("alarm_time_checked", true);
-            settings.edit().putInt("alarm_distance", 2);
+            settings.edit().putBoolean("alarm_distance_checked", true)
+                    .putInt("alarm_distance", 2).commit();
             remindTypeText.setText(R.string.bus_aboard_setting_station_def_tip);
         }
     }
