@@ -94,9 +94,11 @@ public class AboutActivity extends ExActivity implements View.OnClickListener {
 		
 		// The selected city is dereferenced unchecked, so it must not be null here.
 		City city = CityManager.getInstance().getUserSelectedCity();
+		String qqNumbers[] = null;
 		if (!AppUtils.isBlankString(city.qq)) {
-			String qqNumbers[] = city.qq.split(",");
+			qqNumbers = city.qq.split(",");
 		}
+		showQqNumbers(qqNumbers);
 		shareLayout = (LinearLayout) this.findViewById(R.id.ll_share);
 		shareLayout.setOnClickListener(this);
 		rateLayout = (LinearLayout) this.findViewById(R.id.ll_rate);
