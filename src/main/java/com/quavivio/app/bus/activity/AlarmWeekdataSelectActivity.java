@@ -49,10 +49,23 @@ public class AlarmWeekdataSelectActivity extends ExActivity implements View.OnCl
 			}
 		}
 
+		if (savedInstanceState != null && savedInstanceState.containsKey("extra_week_selected_map")) {
+			selectedWeekdays = (HashMap<String, String>) savedInstanceState.getSerializable(
+					"extra_week_selected_map");
+		}
+
 		((TextView) findViewById(R.id.actionbar_title)).setText(R.string.bus_route_setting_repeat_title);
 		listView = (ListView) findViewById(R.id.list);
 		adapter = new WeekdayAdapter(this, selectedWeekdays);
 		listView.setAdapter(adapter);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (adapter != null) {
+			outState.putSerializable("extra_week_selected_map", adapter.getSelectedWeekdays());
+		}
 	}
 
 	@Override
