@@ -84,9 +84,9 @@ public class BusMapOverlays {
         if (list != null) {
             List<LatLng> points = new ArrayList<>();
             double minLatitude = Double.MAX_VALUE;
-            double maxLatitude = Double.MIN_VALUE;
+            double maxLatitude = -Double.MAX_VALUE;
             double minLongitude = Double.MAX_VALUE;
-            double maxLongitude = Double.MIN_VALUE;
+            double maxLongitude = -Double.MAX_VALUE;
             for (BusLinePoint item : list) {
                 points.add(new LatLng(item.lat, item.lng));
                 if (minLatitude > item.lat)
@@ -102,7 +102,7 @@ public class BusMapOverlays {
             // The corners are stored only when at least one point moved every bound off its start
             // value. An empty list leaves the previous corners in place.
             if (minLatitude != Double.MAX_VALUE && minLongitude != Double.MAX_VALUE
-                    && maxLatitude != Double.MIN_VALUE && maxLongitude != Double.MIN_VALUE) {
+                    && maxLatitude != -Double.MAX_VALUE && maxLongitude != -Double.MAX_VALUE) {
                 routeMinCorner = new LatLng(minLatitude, minLongitude);
                 routeMaxCorner = new LatLng(maxLatitude, maxLongitude);
             }
@@ -213,6 +213,8 @@ public class BusMapOverlays {
      * recycle it.
      */
     private ArrayList<BitmapDescriptor> loadGoneIcons() {
+        if (goneIcons != null && !goneIcons.isEmpty())
+            return goneIcons;
         goneIcons = new ArrayList<BitmapDescriptor>();
         goneIcons.add(createIconFromResource(R.drawable.map_bus_gone_1));
         goneIcons.add(createIconFromResource(R.drawable.map_bus_gone_2));
@@ -223,6 +225,8 @@ public class BusMapOverlays {
     }
 
     private ArrayList<BitmapDescriptor> loadNormalIcons() {
+        if (normalIcons != null && !normalIcons.isEmpty())
+            return normalIcons;
         normalIcons = new ArrayList<BitmapDescriptor>();
         normalIcons.add(createIconFromResource(R.drawable.map_bus_normal_1));
         normalIcons.add(createIconFromResource(R.drawable.map_bus_normal_2));
@@ -233,6 +237,8 @@ public class BusMapOverlays {
     }
 
     private ArrayList<BitmapDescriptor> loadGoIcons() {
+        if (goIcons != null && !goIcons.isEmpty())
+            return goIcons;
         goIcons = new ArrayList<BitmapDescriptor>();
         goIcons.add(createIconFromResource(R.drawable.map_bus_go_1));
         goIcons.add(createIconFromResource(R.drawable.map_bus_go_2));
