@@ -369,6 +369,9 @@ public class BusStationQueryActivity extends ExActivity implements View.OnClickL
             resetFlags();
             scheduleCountdown();
         } else {
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -807,7 +810,7 @@ public class BusStationQueryActivity extends ExActivity implements View.OnClickL
             String lineName = busLine.line_name;
             // Blank names and repeats are skipped, so each line name appears once, in list order.
             if (!AppUtils.isBlankString(lineName) && !lineNames.contains(lineName)) {
-                if (i != 0) {
+                if (sb.length() > 0) {
                     sb.append(",");
                 }
                 sb.append(lineName);
