@@ -220,6 +220,7 @@ public class ClockMyPageActivity extends ExActivity implements OnClickListener, 
         // page.
         if (shouldRefresh) {
             shouldRefresh = false;
+            loadMode = 0;
             infoRequestId = clockService.requestGameJoinInfo(this.hashCode(), BusOnlineApp.user.getTicket(), BusOnlineApp.user.getUid(), userId, null);
             loadPage(0);
         }
@@ -276,7 +277,7 @@ public class ClockMyPageActivity extends ExActivity implements OnClickListener, 
         }
         Bitmap image = shareImageHelper.getBitmap();
         if (image == null) {
-            BitmapUtils.drawableToBitmap(getResources().getDrawable(R.drawable.share_clock_self));
+            image = BitmapUtils.drawableToBitmap(getResources().getDrawable(R.drawable.share_clock_self));
         }
         MobclickAgent.onEvent(this, "v3_6_0_clock_myself_share_click");
         ShareHelper.shareWebLinkFull(this, title, description, image, url, summary);
@@ -353,6 +354,7 @@ public class ClockMyPageActivity extends ExActivity implements OnClickListener, 
         } else {
             if (!AppUtils.checkLogin()) {
                 finish();
+                return;
             }
             // The requested page is kept so handleHistories can tell whether the server's pointer
             // advanced.
@@ -996,7 +998,7 @@ public class ClockMyPageActivity extends ExActivity implements OnClickListener, 
 
                                     if ((joinInfo != null) && (topHolder != null)) {
                                         joinInfo.setSpur_num(joinInfo.getSpur_num() + 1);
-                                        topHolder.praiseCountText.setText(String.format(getString(R.string.got_spur_s),
+                                        topHolder.praiseCountText.setText(String.format(getString(R.string.got_spur_other_s),
                                                 AppUtils.formatLargeCount(joinInfo.getSpur_num())));
                                     }
                                     AppUtils.setTextDrawable(ClockMyPageActivity.this, holder2.praiseText, R.drawable.clock_praised, 0);
