@@ -120,6 +120,7 @@ public class CommActDetailActivity extends ExActivity implements
 		if (!TextUtils.isEmpty(manufacturer) && manufacturer.toLowerCase().contains("vivo")){
 			// Only rebuilt once a detail has arrived; before that, the empty adapter stays.
 			if (adapter != null && detail != null){
+				adapter.release();
 				adapter = new ActDetailAdapter(this, detail,rootView);
 				listView.setAdapter(adapter);
 			}
