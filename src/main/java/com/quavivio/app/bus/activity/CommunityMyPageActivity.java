@@ -618,6 +618,7 @@ public class CommunityMyPageActivity extends ExFragmentActivity implements View.
             // keeps its old value.
             if (result < 0) {
                 Toast.makeText(this, R.string.toast_compress_image_failed, Toast.LENGTH_SHORT).show();
+                dismissLoadingDialog();
                 return;
             }
 
