@@ -134,7 +134,14 @@ public class CommunitySectionActivityNew extends ExFragmentActivity implements V
                         topicAdapter.notifyDataSetChanged();
                     } else if (obj == OpObj.TOPIC && type == OpType.DELETE_TOPIC) {
                         TopicListHelper.removeTopic(displayItems, uidTopid);
+                        for (int i = topics.size() - 1; i >= 0; i--) {
+                            Topic t = topics.get(i);
+                            if (t != null && uidTopid.equals(t.getId())) {
+                                topics.remove(i);
+                            }
+                        }
                         topicAdapter.notifyDataSetChanged();
+                        updateEmptyState();
                     } else if (obj == OpObj.TOPIC && type == OpType.TOPIC_SENDED) {
                         // The payload is comma-separated, and its first two parts are passed on.
                         // With fewer than two parts, only the adapter is refreshed.
@@ -474,7 +481,7 @@ public class CommunitySectionActivityNew extends ExFragmentActivity implements V
                 }
             } else if (1047 == result.requestType) {
                 topicListView.onRefreshComplete();
-                if (result.success) {
+                if (result.success && result.messageid == nextPageRequestId) {
                     handleTopics(result.data);
                 }
             }
