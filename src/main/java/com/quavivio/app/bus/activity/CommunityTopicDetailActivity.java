@@ -365,14 +365,9 @@ public class CommunityTopicDetailActivity extends ExFragmentActivity implements 
     @Override
     protected void onPause() {
         super.onPause();
-        // Saved through RequestService.execute, as the sort label is, rather than inline on the
-        // lifecycle call.
-        RequestService.getInstance(this).execute(new Runnable() {
-            @Override
-            public void run() {
-                saveTopicLabel();
-            }
-        });
+        // The floor is read here on the main thread; saveTopicLabel writes it through
+        // RequestService.execute, as the sort label is.
+        saveTopicLabel();
     }
 
     @Override
@@ -1260,7 +1255,7 @@ public class CommunityTopicDetailActivity extends ExFragmentActivity implements 
         } else {
             url += "?";
         }
-        url += "&appealId=" + topic.getId();
+        url += "appealId=" + topic.getId();
         url += "&uid=" + topicUser.getUid();
         AppUtils.openAdver(CommunityTopicDetailActivity.this, url, null);
     }
@@ -1461,11 +1456,8 @@ public class CommunityTopicDetailActivity extends ExFragmentActivity implements 
     @Override
     public void callback(Response response) {
         if (response == null) {
-            if (repliesRequestId == response.messageid) {
-                replyListView.onRefreshComplete();
-            } else if (commentRequestId == response.messageid) {
-                dismissLoading();
-            }
+            replyListView.onRefreshComplete();
+            dismissLoading();
             return;
         }
         try {
@@ -2088,13 +2080,14 @@ public class CommunityTopicDetailActivity extends ExFragmentActivity implements 
                                     }
                                 }
                             } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             CommunityTopicDetailActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        imageGridAdapter.setImageInfo(imageInfos2.get(0));
                                         dismissLoading();
+                                        imageGridAdapter.setImageInfo(imageInfos2.get(0));
                                     } catch (Exception e) {
                                     }
                                 }
@@ -2116,7 +2109,11 @@ public class CommunityTopicDetailActivity extends ExFragmentActivity implements 
                 }
             }
             UiHelper.setButtonEnabledStyle(sendButton, replayEditTextIsEmpty);
-            imageGridAdapter.setImageInfo(imageInfos.get(0));
+            if (imageInfos.size() > 0) {
+                imageGridAdapter.setImageInfo(imageInfos.get(0));
+            } else {
+                imageGridAdapter.resetToAddButton();
+            }
         }
 
     }
@@ -2268,16 +2265,24 @@ public class CommunityTopicDetailActivity extends ExFragmentActivity implements 
                         topicFloor = reply.getFloor();
                     }
                 }
-                TopicLabelManager labelManager = TopicLabelManager.getInstance(CommunityTopicDetailActivity.this);
+                final TopicLabelManager labelManager = TopicLabelManager.getInstance(CommunityTopicDetailActivity.this);
                 String uuid = "";
                 if (AppUtils.isLoggedIn()) {
                     uuid = BusOnlineApp.getUser().getUid();
                 }
                 // This static copy outlives the instance, so reopening the same topic in the same
                 // process uses it before the database value.
-                lastTopicId = topic.getId();
-                lastFloor = topicFloor;
-                labelManager.updateTopicLabel(uuid, lastTopicId, lastFloor);
+                final String savedTopicId = topic.getId();
+                final int savedFloor = topicFloor;
+                final String savedUuid = uuid;
+                lastTopicId = savedTopicId;
+                lastFloor = savedFloor;
+                RequestService.getInstance(this).execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        labelManager.updateTopicLabel(savedUuid, savedTopicId, savedFloor);
+                    }
+                });
             }
 
         }
