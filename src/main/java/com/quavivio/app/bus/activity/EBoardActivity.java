@@ -1142,6 +1142,12 @@ public class EBoardActivity extends ExMapActivity implements View.OnClickListene
                 return;
             }
             if (res.errcode == -551) {
+                if (res.requestType == 1017 && getBusLinesByIdTaskID == res.messageid) {
+                    isShakeRefresh = false;
+                    if (mAlarmServiceAdapter != null) {
+                        mAlarmServiceAdapter.resumeTrack();
+                    }
+                }
                 showError(-5, null, false);
             } else if (res.requestType == 1000) {
                 Log.i(TAG, "location changed");
@@ -1507,11 +1513,11 @@ public class EBoardActivity extends ExMapActivity implements View.OnClickListene
 
         if (isLineCollected) {
             Toast.makeText(EBoardActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
+            // The collect icon is shown only when the re-check reports success.
+            eBoardLayout.showCollectIcon(BusOnlineApp.sCurrentStationRef.id);
         } else {
             Toast.makeText(EBoardActivity.this, "设置失败", Toast.LENGTH_SHORT).show();
         }
-        // The collect icon is shown even when the re-check reports failure.
-        eBoardLayout.showCollectIcon(BusOnlineApp.sCurrentStationRef.id);
     }
 
     /**
