@@ -70,18 +70,26 @@ public class ExActivity extends Activity {
 	 * non-serializable data, are only printed.
 	 */
 	public void saveDataObject(String fileKey, Object data) {
+		FileOutputStream fos = null;
 		try {
 			File file = getFileStreamPath(fileKey);
 			if (file.exists()) {
 				file.delete();
 			}
-			FileOutputStream fos = openFileOutput(fileKey, MODE_PRIVATE);
+			fos = openFileOutput(fileKey, MODE_PRIVATE);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(data);
 			oos.flush();
 			oos.close();
 		} catch (Exception fnfe) {
 			fnfe.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
@@ -91,16 +99,25 @@ public class ExActivity extends Activity {
 	 */
 	public Object readDataObject(String fileKey) {
 		Object retNSA = null;
+		FileInputStream fis = null;
 		try {
 			File file = getFileStreamPath(fileKey);
 			if (file.exists()) {
+				fis = new FileInputStream(file);
 				ObjectInputStream ois = new ObjectInputStream(
-						new FileInputStream(file));
+						fis);
 				retNSA = ois.readObject();
 				ois.close();
 			}
 		} catch (Exception fnfe) {
 			fnfe.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return retNSA;
 	}
