@@ -94,11 +94,15 @@ public class ExFragmentActivity extends FragmentActivity {
 				file.delete();
 			}
 			FileOutputStream fos = openFileOutput(fileKey, MODE_PRIVATE);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.writeObject(data);
-			// 确保数据写到文件中
-			oos.flush();
-			oos.close();
+			try {
+				ObjectOutputStream oos = new ObjectOutputStream(fos);
+				oos.writeObject(data);
+				// 确保数据写到文件中
+				oos.flush();
+				oos.close();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception fnfe) {
 			fnfe.printStackTrace();
 		}
@@ -112,10 +116,14 @@ public class ExFragmentActivity extends FragmentActivity {
 		try {
 			File file = getFileStreamPath(fileKey);
 			if (file.exists()) {
-				ObjectInputStream ois = new ObjectInputStream(
-						new FileInputStream(file));
-				retNSA = ois.readObject();
-				ois.close();
+				FileInputStream fis = new FileInputStream(file);
+				try {
+					ObjectInputStream ois = new ObjectInputStream(fis);
+					retNSA = ois.readObject();
+					ois.close();
+				} finally {
+					fis.close();
+				}
 			}
 		} catch (Exception fnfe) {
 			fnfe.printStackTrace();
