@@ -637,6 +637,15 @@ public class GMClassicSettingActivity extends ExActivity implements
 			
 			@Override
 			public void onError(GMError arg0) {
+				runOnUiThread(new Runnable() {
+					
+					@Override
+					public void run() {
+						Toast.makeText(GMClassicSettingActivity.this,
+								R.string.toast_set_avatar_failed,
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		});
 	}
@@ -660,8 +669,8 @@ public class GMClassicSettingActivity extends ExActivity implements
 
 						protected void onPushUpdated(GMChatRoom arg0) {
 							// The preference is written only after the server accepts the change.
-							// On error the toggle stays flipped but the stored value keeps the old
-							// state, so the next open restores it.
+							// On error the toggle is set back and the stored value keeps the old
+							// state.
 							PrefUtils.putBoolean("group_msg_unnotify" +
 									GMClient.getInstance().getCurrentUserId() + chatroomId, isChecked);
 						}
@@ -669,6 +678,17 @@ public class GMClassicSettingActivity extends ExActivity implements
 						@Override
 						public void onError(GMError arg0) {
 							Log.i("tester", "updatePushService error=" + arg0.toString());
+							runOnUiThread(new Runnable() {
+								
+								@Override
+								public void run() {
+									notifyToggle.setOnCheckedChangeListener(null);
+									notifyToggle.setChecked(!isChecked);
+									notifyToggle.setOnCheckedChangeListener(GMClassicSettingActivity.this);
+									Toast.makeText(GMClassicSettingActivity.this,
+											R.string.toast_change_failed, Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					});
 				}
