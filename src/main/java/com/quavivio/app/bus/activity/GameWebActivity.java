@@ -323,6 +323,7 @@ public class GameWebActivity extends ExActivity implements OnClickListener, Requ
 			if (!AppUtils.isLoggedIn()) {
 				Toast.makeText(this, R.string.no_login, Toast.LENGTH_SHORT).show();
 				loadUrl = null;
+				currentUrl = url;
 				Intent loginIntent = new Intent(this, LoginActivity.class);
 				startActivityForResult(loginIntent, loginRequestCode);
 			}
@@ -354,10 +355,13 @@ public class GameWebActivity extends ExActivity implements OnClickListener, Requ
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 1001 is the result code that makes this reload; the url reloaded is the last one seen by
-		// shouldOverrideUrlLoading.
+		// 1001 is the result code that makes this reload; the url reloaded is the last one that
+		// needed login, rebuilt with the station parameters.
 		if (requestCode == loginRequestCode && resultCode == 1001) {
-			webView.loadUrl(currentUrl);
+			String url = buildAdverUrl(currentUrl);
+			if (url != null) {
+				webView.loadUrl(url);
+			}
 		}
 	}
 
