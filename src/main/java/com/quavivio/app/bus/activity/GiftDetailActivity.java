@@ -91,7 +91,7 @@ public class GiftDetailActivity extends ExActivity implements OnClickListener, R
 	@Override
 	public void callback(Response r) {
 		// -551: network error
-		if (r.errcode == -551) {
+		if (r.messageid == requestId && r.errcode == -551) {
 			dismissProgressDialog();
 			Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
 		} else if (r.messageid == requestId) {
