@@ -197,6 +197,8 @@ public class GmSelectAtUserActivity extends ExActivity implements View.OnClickLi
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            sectionNames = null;
+                            handler.sendEmptyMessage(MSG_SHOW_NAMES);
                         }
                     }
                 }
