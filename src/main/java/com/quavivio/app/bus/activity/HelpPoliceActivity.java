@@ -53,7 +53,7 @@ public class HelpPoliceActivity extends ExActivity implements View.OnClickListen
                 startActivity(mIntentHelpPoliceToSendActivity);
                 break;
             case R.id.police_phone_out:
-                new AlertDialog.Builder(this).setIcon(null).setTitle("                0755-110")
+                new AlertDialog.Builder(this).setIcon(null).setTitle("                0755-11000")
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
