@@ -182,7 +182,19 @@ public class HistoryTimeTableActivity extends ExActivity implements View.OnClick
 		public void run() {
 			if (latestIndex >= 0) {
 				Log.i(TAG, "expand group=" + latestIndex);
-				timetableList.performItemClick(timetableList.getChildAt(latestIndex), latestIndex, timetableList.getItemIdAtPosition(latestIndex));
+				View child = timetableList.getChildAt(latestIndex - timetableList.getFirstVisiblePosition());
+				if (child == null) {
+					// Bring the period on screen first, then click its row once it is laid out.
+					timetableList.setSelection(latestIndex);
+					timetableList.post(new Runnable() {
+						@Override
+						public void run() {
+							timetableList.performItemClick(timetableList.getChildAt(latestIndex - timetableList.getFirstVisiblePosition()), latestIndex, timetableList.getItemIdAtPosition(latestIndex));
+						}
+					});
+					return;
+				}
+				timetableList.performItemClick(child, latestIndex, timetableList.getItemIdAtPosition(latestIndex));
 			}
 		}
 
