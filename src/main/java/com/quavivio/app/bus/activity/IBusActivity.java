@@ -391,7 +391,7 @@ public class IBusActivity extends ExActivity implements OnClickListener,
 		ArrayList<Line> result = new ArrayList<Line>();
 		int size = data.size();
 		for (int i = 0; i < size; i++) {
-			if (data.get(i).getLine_type() == lineType) {
+			if (lineType == 0 || data.get(i).getLine_type() == lineType) {
 				result.add(data.get(i));
 			}
 		}
