@@ -84,6 +84,7 @@ public class LifeMapActivity extends ExMapActivity implements View.OnClickListen
     private int selectedCategoryId = 0;
     private Map<Integer, LifeCategory> categoryById = new HashMap<Integer, LifeCategory>();
     private Marker openMarker = null;
+    private int markerGeneration = 0;
     private AMapLocationClient locationClient = null;
     public static final String EXTRA_ID = "id";
     private AMap.OnMarkerClickListener markerClickListener = new AMap.OnMarkerClickListener() {
@@ -225,6 +226,7 @@ public class LifeMapActivity extends ExMapActivity implements View.OnClickListen
             LifeCategory category = updateCategoryHeader(categories);
 
             // clear() also removes the own-location marker, so it is added back first.
+            markerGeneration++;
             mAMap.clear();
             addMyLocationMarker();
             for (LifeMapLocation location : result.getLocations()) {
@@ -265,11 +267,12 @@ public class LifeMapActivity extends ExMapActivity implements View.OnClickListen
 
     /**
      * Markers whose icon is fetched from a URL are added only once that image arrives. They can
-     * appear in any order, and after a later mAMap.clear().
+     * appear in any order; images arriving after a later mAMap.clear() are dropped.
      */
     private void addLocationMarker(final LifeMapLocation location, final LifeCategory categoryGot) {
         if (location != null) {
             final LatLng latLng = new LatLng(location.getLat(), location.getLng());
+            final int generation = markerGeneration;
 
             //将图标写道view上
             final ImageView imageView = new ImageView(this);
@@ -303,6 +306,9 @@ public class LifeMapActivity extends ExMapActivity implements View.OnClickListen
                                     imageView.setImageResource(R.drawable.lifemap_map_default);
                                 }
                                 super.onResourceReady(resource, glideAnimation);
+                                if (generation != markerGeneration) {
+                                    return;
+                                }
                                 // The marker bitmap is a snapshot of the ImageView, so the
                                 // drawable must be set before this line.
                                 BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromView(imageView);
@@ -369,6 +375,8 @@ public class LifeMapActivity extends ExMapActivity implements View.OnClickListen
         // screen.
         if (locationClient != null) {
             locationClient.setLocationListener(null);
+            locationClient.stopLocation();
+            locationClient.onDestroy();
             locationClient = null;
         }
     }
