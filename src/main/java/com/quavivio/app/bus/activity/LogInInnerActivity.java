@@ -314,6 +314,7 @@ public class LogInInnerActivity extends ExActivity implements View.OnClickListen
     // 历史登录账号处理(保存)
     private void saveUser(String name, String pwd) {
 
+        loadSavedUsers();
         boolean isHaveName = false;
         // 遍历判断是否已经登录过
         for (int i = 0; i < users.size(); i++) {
