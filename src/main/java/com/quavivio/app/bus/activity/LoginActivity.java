@@ -452,6 +452,9 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, R
                         codeRequestDone = true;
                         resetCountdown();
                     }
+                } else if ((response.requestType == 1022 && loginRequestId == response.messageid)
+                        || (response.requestType == 1029 && weixinLoginRequestId == response.messageid)) {
+                    dismissProgressDialog();
                 }
             } else if (response.requestType == 1021) {
                 if (sendCodeRequestId == response.messageid) {
@@ -534,6 +537,10 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, R
                 }
             }
         } catch (Exception e) {
+            if (response != null && (response.requestType == 1022 || response.requestType == 1029)) {
+                dismissProgressDialog();
+                Toast.makeText(LoginActivity.this, R.string.toast_login_fail, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
