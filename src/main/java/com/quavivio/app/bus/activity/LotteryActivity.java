@@ -356,14 +356,14 @@ public class LotteryActivity extends ExActivity implements View.OnClickListener,
 			String bgColor = detail.getBg_color();
 			// Only 7- or 9-character values are passed to Color.parseColor, for example "#RRGGBB"
 			// or "#AARRGGBB". Any other length falls back to white.
-			if (bgColor.length() != 7 && bgColor.length() != 9) {
+			if (bgColor != null && bgColor.length() != 7 && bgColor.length() != 9) {
 				bgColor = "#FFFFFF";
 			}
 			if (!AppUtils.isBlankString(bgColor)) {
 				contentView.setBackgroundColor(Color.parseColor(bgColor));
 			}
 			String fontColor = detail.getFont_color();
-			if (fontColor.length() != 7 && fontColor.length() != 9) {
+			if (fontColor != null && fontColor.length() != 7 && fontColor.length() != 9) {
 				fontColor = "#FFFFFF";
 			}
 			if (!AppUtils.isBlankString(fontColor)) {
@@ -497,7 +497,12 @@ public class LotteryActivity extends ExActivity implements View.OnClickListener,
 					// new winners make it visible again.
 					winnersList.setVisibility(View.VISIBLE);
 				}
-				this.winners.add(0, placeholderWinner);
+				if (this.winners == null) {
+					this.winners = new ArrayList<>();
+				}
+				if (this.winners.isEmpty() || this.winners.get(0) != placeholderWinner) {
+					this.winners.add(0, placeholderWinner);
+				}
 				this.winners.addAll(winners);
 				winnerAdapter.setWinners(this.winners);
 			}
