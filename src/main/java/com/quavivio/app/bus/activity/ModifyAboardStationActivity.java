@@ -355,11 +355,15 @@ public class ModifyAboardStationActivity extends ExActivity implements View.OnCl
 				FavoriteSyncManager.getInstance().addTag(tag, cityCode);
 			}
 			FavoriteSyncManager.getInstance().addLine(tag, line, cityCode);
-			// The toast appears only when every step above succeeded; failures are only logged.
+			// The toast appears only when every step above succeeded; failures show an error and
+			// are passed on to the caller.
 			Toast.makeText(ModifyAboardStationActivity.this, "设置成功", Toast.LENGTH_SHORT)
 					.show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(ModifyAboardStationActivity.this, "设置失败", Toast.LENGTH_SHORT)
+					.show();
+			throw new RuntimeException(e);
 		}
 	}
 
