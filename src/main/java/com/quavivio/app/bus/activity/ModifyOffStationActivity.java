@@ -642,6 +642,12 @@ public class ModifyOffStationActivity extends ExActivity implements View.OnClick
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            if (contentView == null || contentView.getVisibility() == View.VISIBLE) {
+                Toast.makeText(this, R.string.error_query_failed, Toast.LENGTH_SHORT).show();
+            } else {
+                showContentError(R.drawable.net_error, getString(R.string.error_query_failed));
+            }
         } finally {
             // Runs even after an exception, and only for this screen's own request.
             if (response != null && requestId == response.messageid) {
