@@ -103,6 +103,12 @@ public class MyMessageActivityNew extends ExFragmentActivity implements View.OnC
 	}
 
 	@Override
+	protected void onPause() {
+		ChatListenerRegistry.getInstance().setChatListener(null);
+		super.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
 		ChatListenerRegistry.getInstance().removeMessageListener(messageListener);
 		super.onDestroy();
