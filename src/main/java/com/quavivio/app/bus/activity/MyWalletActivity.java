@@ -155,9 +155,9 @@ public class MyWalletActivity extends ExActivity implements View.OnClickListener
     @Override
     public void callback(Response rsp) {
         if (rsp != null) {
-            // Error code -551 is checked before the request id, so it shows the error page for any
-            // response that carries it.
-            if (rsp.errcode == -551) {
+            // Error code -551 shows the error page only for the response to this screen's own
+            // request.
+            if (rsp.errcode == -551 && requestId == rsp.messageid) {
                 showContentError(R.drawable.net_error, getResources().getString(R.string.network_error));
             } else if (requestId == rsp.messageid && rsp.requestType == 1107) {
                 if (rsp.data != null && rsp.success && rsp.data instanceof BalanceInfo) {
