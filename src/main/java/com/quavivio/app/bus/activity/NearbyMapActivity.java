@@ -433,7 +433,7 @@ public class NearbyMapActivity extends ExMapActivity implements OnClickListener,
 						if (selectedPosition > (count - 1)) {
 							selectedStation = result.get(count - 1);
 						} else {
-							selectedStation = result.get(selectedPosition);
+							selectedStation = result.get(Math.max(selectedPosition, 0));
 						}
 					} else {
 						selectedStation = null;
@@ -442,7 +442,7 @@ public class NearbyMapActivity extends ExMapActivity implements OnClickListener,
 				}
 			}
 		} catch (Exception e) {
-			
+			e.printStackTrace();
 		} finally {
 			// This runs for every response, but the dialog closes only for the request that opened
 			// it.
