@@ -43,7 +43,7 @@ public class NetErrorActivity extends ExActivity implements View.OnClickListener
 		tv.setText(htmlCode);
 		configureWebView(webView);
 
-		webView.loadDataWithBaseURL("http://", htmlCode, "text/html", "UTF-8", null);
+		webView.loadDataWithBaseURL(baseUrl != null ? baseUrl : "http://", htmlCode, "text/html", "UTF-8", null);
 	}
 
 	private void configureWebView(WebView wv) {
