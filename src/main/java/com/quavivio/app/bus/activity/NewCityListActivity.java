@@ -65,7 +65,7 @@ public class NewCityListActivity extends ExActivity implements View.OnClickListe
 	private CityListAdapter cityListAdapter;//城市列表adapter
 	private HotCityAdapter hotCityAdapter;
 	private ImageView clearImage;
-	private static EditText searchEditText;//搜索框
+	private EditText searchEditText;//搜索框
 	private ListView searchResultList;//搜索结果列表
 	private SearchResultAdapter searchResultAdapter;//搜索结果列表adapter
 	private RequestService locationService;
@@ -700,7 +700,7 @@ public class NewCityListActivity extends ExActivity implements View.OnClickListe
 		//根据section返回对应的item位置
 		@Override
 		public int getPositionForSection(int section) {
-			for (int i = 0; i < getCount(); i++) {
+			for (int i = 0; cityList != null && i < cityList.size(); i++) {
                 if (pinyinHelper.getFirstLetter(cityList.get(i).name).charAt(0) == section) {
                     // The section is compared with the first char of a city's initial, so callers
                     // pass a letter such as 'B'. The match is shifted past the 3 fixed rows: the
