@@ -25,7 +25,9 @@ public class NewFansActivity extends ExFragmentActivity implements View.OnClickL
 				first_pointer=getIntent().getDoubleExtra(EXTRA_FIRST_POINTER, 0);
 			}
 		} catch (Exception e) {}
-		showFansFragment(first_pointer);
+		if(savedInstanceState==null){
+			showFansFragment(first_pointer);
+		}
 	}
 	
 	private void initViews(){
