@@ -72,6 +72,11 @@ public class NotificationSettingActivity extends ExActivity implements View.OnCl
             mainSwitch.setChecked(preferences.getBoolean("switch_main",true));
             imSwitch.setChecked(preferences.getBoolean("switch_im",true));
             commentSwitch.setChecked(preferences.getBoolean("switch_comment",true));
+            boolean mainOn = preferences.getBoolean("switch_main",true);
+            imSwitch.setEnabled(mainOn);
+            imSwitch.getBackground().setAlpha(mainOn ? 255 : 127);
+            commentSwitch.setEnabled(mainOn);
+            commentSwitch.getBackground().setAlpha(mainOn ? 255 : 127);
         }
     }
 
