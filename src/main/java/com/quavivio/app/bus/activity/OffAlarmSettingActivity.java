@@ -269,7 +269,7 @@ public class OffAlarmSettingActivity extends ExActivity implements
 							longClickPostion = position;
 							editBusLineDialog();
 							editBusLineUtil.showDeleteMode();
-							return false;
+							return true;
 						}
 					});
 			viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
