@@ -148,6 +148,7 @@ public class OfflineMapDataSync {
 		try {
 			InputStreamReader isr = null;
 			FileInputStream fis = new FileInputStream(cfgFile);
+			try {
 			isr = new InputStreamReader(fis, "GBK");
 			BufferedReader br = new BufferedReader(isr);
 			StringBuilder sb = new StringBuilder();
@@ -157,6 +158,9 @@ public class OfflineMapDataSync {
 			}
 			isr.close();
 			jsonArray = new JSONArray(sb.toString());
+			} finally {
+				fis.close();
+			}
 		} catch (Throwable e) {
 		}
 		return jsonArray;
@@ -230,10 +234,14 @@ public class OfflineMapDataSync {
 						OutputStreamWriter osr = new OutputStreamWriter(
 								new FileOutputStream(OfflineMapDataSync.this.targetCfgFile),
 								"GBK");
+						try {
 						writer = new BufferedWriter(osr);
 						writer.write(targetJson.toString());
 						writer.flush();
 						writer.close();
+						} finally {
+							osr.close();
+						}
 					}
 					resultHandler.sendEmptyMessage(0);
 				} catch (Exception e) {
@@ -270,7 +278,7 @@ public class OfflineMapDataSync {
 
 	/**
 	 * If the target exists and isOverlay is true, nothing is copied and false is returned. With
-	 * isOverlay false the target is deleted first and then rewritten.
+	 * isOverlay false the target is replaced only after the copy has completed.
 	 */
 	public synchronized boolean copyFile(File oldPath, File newPath,boolean isOverlay) throws IOException {
 		boolean isSuccessful = false;
@@ -279,15 +287,14 @@ public class OfflineMapDataSync {
 			if (newPath.exists()) {
 				if (isOverlay) {
 					return isSuccessful;
-				} else {
-					newPath.delete();
 				}
 			}
+			File tmpPath = new File(newPath.getPath() + ".tmp");
 			InputStream in = null;
 			OutputStream out = null;
 			try {
 				in = new FileInputStream(oldPath);
-				out = new FileOutputStream(newPath);
+				out = new FileOutputStream(tmpPath);
 				byte[] buf = new byte[1024];
 				int c;
 				while ((c = in.read(buf)) > 0) {
@@ -296,11 +303,17 @@ public class OfflineMapDataSync {
 				out.flush();
 
 			} catch (Throwable t) {
+				tmpPath.delete();
+				throw new IOException(t.toString());
 			} finally {
 				if (out != null)
 					out.close();
 				if (in != null)
 					in.close();
+			}
+			if (!tmpPath.renameTo(newPath)) {
+				tmpPath.delete();
+				throw new IOException("rename failed: " + newPath);
 			}
 			isSuccessful = true;
 		}
