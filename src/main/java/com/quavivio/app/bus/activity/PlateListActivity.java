@@ -48,8 +48,8 @@ public class PlateListActivity extends ExActivity implements View.OnClickListene
 	public static final int SECTION_REQUEST_CODE = 1200;
 	private TextView leftBtn;
 	private ImageView clearImage;
-	private static EditText searchEditText;
-	private static boolean openedFromMain;
+	private EditText searchEditText;
+	private boolean openedFromMain;
 	private PullToRefreshListView resultListView;
 	private EmptyListFooter emptyViewHelper;
 	private SectionAdapter sectionAdapter;
@@ -470,6 +470,9 @@ public class PlateListActivity extends ExActivity implements View.OnClickListene
 									super.onResourceReady(resource, transition);
 								}
 							});
+				} else {
+					Glide.clear(holder.imageView);
+					holder.imageView.setImageResource(R.drawable.ic_notify);
 				}
 			}
 
