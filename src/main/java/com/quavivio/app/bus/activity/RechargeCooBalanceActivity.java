@@ -202,6 +202,7 @@ public class RechargeCooBalanceActivity extends ExActivity implements View.OnCli
             Intent intent = new Intent(this, MyWalletActivity.class);
             intent.putExtra("need_refresh", true);
             startActivity(intent);
+            finish();
         } else {
             finish();
         }
