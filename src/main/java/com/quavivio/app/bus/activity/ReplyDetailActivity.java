@@ -1017,7 +1017,7 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
                     AppUtils.showToast("评论失败");
                 }
             }
-        } else if (deleteReplyRequestId == result.messageid && result.requestType == 1043) {
+        } else if (deleteReplyRequestId == result.messageid && result.requestType == 1043 && result.success) {
             AppUtils.showToast(getString(R.string.delete_success));
             updateReplyCount(-1);
             // Only the first reply with the deleted id is removed.
@@ -1279,8 +1279,8 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
                     // reused instead of a new one.
                     if (!isMuti) {
                         for (int j = 0; j < picAdapter.getCount(); j++) {
-                            if (!picAdapter.getItemAt(i).isAddButton && images.get(i).equals(picAdapter.getItemAt(i).getSource_image())) {
-                                pickedImage = picAdapter.getItemAt(i);
+                            if (!picAdapter.getItemAt(j).isAddButton && images.get(i).equals(picAdapter.getItemAt(j).getSource_image())) {
+                                pickedImage = picAdapter.getItemAt(j);
                                 break;
                             }
                         }
@@ -1324,8 +1324,8 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
                                 @Override
                                 public void run() {
                                     try {
-                                        picAdapter.setImageInfo(list.get(0));
                                         dismissProgress();
+                                        picAdapter.setImageInfo(list.get(0));
                                     } catch (Exception e) {
                                     }
                                 }
@@ -1338,6 +1338,7 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
 
             if (!isMuti) {
                 if (imageInfos == null || imageInfos.size() <= 0) {
+                    picAdapter.resetToAddButton();
                     extendButton.setImageResource(R.drawable.reply_to_keyboard);
                     if (msgEditText != null && AppUtils.isBlankString(msgEditText.getText().toString())) {
                         UiHelper.setButtonEnabledStyle(sendButton, false);
@@ -1348,8 +1349,8 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
                     extendButton
                             .setImageResource(R.drawable.reply_to_keyboard);
                     UiHelper.setButtonEnabledStyle(sendButton, true);
+                    picAdapter.setImageInfo(imageInfos.get(0));
                 }
-                picAdapter.setImageInfo(imageInfos.get(0));
             }
         }
     }
@@ -1395,7 +1396,7 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
                     sectionId = topic.getSection().getId();
                 }
                 replyRequestId = replyService.addComment(hashCode(),
-                        AppUtils.getTicket(), topic.getId(), mainReply.getId(), sectionId,
+                        AppUtils.getTicket(), topic.getId(), mainReplyId, sectionId,
                         to_user, TopicUtil.getTopicCitycode(topic),
                         mReplyContent, null, mRedPacketInfo.getRedpacket_id());
                 // The local reply is marked as a red-packet reply and holds the packet info. It is
