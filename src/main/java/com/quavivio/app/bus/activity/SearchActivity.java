@@ -57,13 +57,13 @@ public class SearchActivity extends ExActivity implements OnClickListener, OnIte
 	public static final String BUS_LINE_NAME_KEY = "busLineName";
 	private static final int MSG_SEARCH = 11;
 
-	private static View searchLayout;
+	private View searchLayout;
 	private View searchItemLayout;
 	private View searchItemLayout1;
 	private View searchItemLayout2;
 	private TextView backTextView;
 	private Button searchButton;
-	private static EditText searchEditText;
+	private EditText searchEditText;
 	private ImageView clearImage;
 	private ListView resultListView;
 
@@ -603,6 +603,7 @@ public class SearchActivity extends ExActivity implements OnClickListener, OnIte
 		} else {
 			Object item = (Object) adapter.getItem(position);
 			if (item != null) {
+				saveHistory(item);
 				if (item instanceof Line) {
 					openBoard(((Line) item).getId(), "0", BusOnlineApp.getCurrentLocation()
 							.getLatitude(), BusOnlineApp.getCurrentLocation().getLongitude());
@@ -614,8 +615,6 @@ public class SearchActivity extends ExActivity implements OnClickListener, OnIte
 					searchEditText.setText(item.toString());
 					searchEditText.setSelection(searchEditText.getText().length());
 				}
-
-				saveHistory(item);
 			}
 		}
 	}
