@@ -36,6 +36,9 @@ public class OfflineMapManager {
     public void stop() {
     }
 
+    public void destroy() {
+    }
+
     public void remove(String cityName) {
     }
 }

@@ -511,8 +511,11 @@ public class SettingActivity extends ExActivity implements View.OnClickListener,
      * 更新当前搜索城市的离线地图
      */
     public void updateOfflineMap(String cityName) {
-        // The name is passed exactly as given, without the suffix handling of download and delete.
+        // Appends the city suffix when absent, as download and delete do.
         try {
+            if (!cityName.endsWith("市")) {
+                cityName = cityName + "市";
+            }
             offlineMapManager.updateOfflineCityByName(cityName);
             Toast.makeText(this, "开始更新离线地图", Toast.LENGTH_SHORT).show();
         } catch (AMapException e) {
@@ -690,6 +693,9 @@ public class SettingActivity extends ExActivity implements View.OnClickListener,
         try {
             if (updateService != null) {
                 updateService.unregisterCallback(this);
+            }
+            if (offlineMapManager != null) {
+                offlineMapManager.destroy();
             }
         } catch (Throwable t) {
             t.printStackTrace();
