@@ -779,7 +779,7 @@ public class TaskDetailActivity extends ExActivity implements OnClickListener,
             textViewResion3.setText(task.getErr_reason());
             ArrayList<CommentStepPic> pics = task.getErr_pic();
             if (pics != null && pics.size() > 0) {
-                imageWidth = (BusOnlineApp.sWidth - getResources()
+                imageWidth = (BusOnlineApp.sWidth - 2 * getResources()
                         .getDimensionPixelOffset(R.dimen.space)) / 3;
                 CommentStepPic pic = null;
 
