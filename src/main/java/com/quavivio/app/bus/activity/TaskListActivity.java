@@ -241,6 +241,9 @@ public class TaskListActivity extends ExActivity implements View.OnClickListener
                 if (taskAdapter.getItemCount() == 0) {
                     refreshList.setVisibility(View.GONE);
                     noDataHint.setVisibility(View.VISIBLE);
+                } else {
+                    refreshList.setVisibility(View.VISIBLE);
+                    noDataHint.setVisibility(View.GONE);
                 }
             } else {
                 if (size == 0) {
