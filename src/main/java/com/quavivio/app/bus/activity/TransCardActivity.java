@@ -466,6 +466,8 @@ public class TransCardActivity extends ExActivity implements View.OnClickListene
 				
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			Toast.makeText(this, R.string.error_query_failed, Toast.LENGTH_SHORT).show();
 		} finally {
 			if (pendingRequestId == response.messageid) {
 				progressDialog.dismiss();
