@@ -207,6 +207,9 @@ public class TransactionRecordsActivity extends ExActivity implements View.OnCli
                         }
                     } else {
                         listView.onRefreshComplete();
+                        if (records.isEmpty()) {
+                            showContentError(R.drawable.net_error, getString(R.string.network_error));
+                        }
                     }
                 }
             }
