@@ -441,10 +441,13 @@ public class TransitSearchPoiActivity extends ExActivity implements
 
 	@Override
 	public void onPoiSearched(PoiResult result, int rCode) {
+		if (result != null && result.getQuery() != null && !result.getQuery().equals(query)) {
+			return;
+		}
 		if (rCode == 1000) {
 			if (result != null && result.getPois() != null && result.getPois().size() > 0) {
-				// A response for a query other than the latest one clears the list, so results
-				// from an earlier keystroke are never shown.
+				// A response for a query other than the latest one is ignored, so results
+				// from an earlier keystroke never replace the newest ones.
 				if (result.getQuery() != null && result.getQuery().equals(query)) {
 					poiItems.clear();
 					poiItems.addAll(result.getPois());
