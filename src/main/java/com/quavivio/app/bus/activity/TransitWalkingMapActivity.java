@@ -211,10 +211,10 @@ public class TransitWalkingMapActivity extends ExMapActivity implements
 							.parse("androidamap://route?sourceApplication=busonline&" +
 									"slat=" + s.getLatitude() + "&" +
 									"slon=" + s.getLongitude() + "&" +
-									"sname=" + s.getName() + "&" +
+									"sname=" + android.net.Uri.encode(s.getName()) + "&" +
 									"dlat=" + e.getLatitude() + "&" +
 									"dlon=" + e.getLongitude() + "&" +
-									"dname=" + e.getName() + "&" +
+									"dname=" + android.net.Uri.encode(e.getName()) + "&" +
 									"dev=0&" +
 									"m=0&" +
 									"t=4"));
