@@ -464,6 +464,11 @@ public class UserInfoActivity extends ExActivity implements View.OnClickListener
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			if(response.requestType == 1056 && avatarRequestId == response.messageid){
+				showUserInfo(BusOnlineApp.user, true);
+				Toast.makeText(UserInfoActivity.this, R.string.toast_set_avatar_failed, Toast.LENGTH_SHORT).show();
+			}
 		} finally{
 			// Only the most recent request closes the progress dialog, so an earlier upload or
 			// update that answers late does not hide the dialog of the one still running. This
@@ -783,12 +788,16 @@ public class UserInfoActivity extends ExActivity implements View.OnClickListener
 	 */
 	private void loadCityList() throws Exception{
 		InputStream is = getResources().getAssets().open("communitycitylist.txt");
-		InputStreamReader inputReader = new InputStreamReader(is, "gbk");
-	    BufferedReader bufReader = new BufferedReader(inputReader);
-	    String line="";
 	    String Result="";
-		while((line = bufReader.readLine()) != null) {
-			Result += line;
+		try {
+			InputStreamReader inputReader = new InputStreamReader(is, "gbk");
+		    BufferedReader bufReader = new BufferedReader(inputReader);
+		    String line="";
+			while((line = bufReader.readLine()) != null) {
+				Result += line;
+			}
+		} finally {
+			is.close();
 		}
 		communityProvinces = new Gson().fromJson(Result, CommunityProvinces.class);
 	}
