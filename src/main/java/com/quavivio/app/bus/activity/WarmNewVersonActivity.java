@@ -35,6 +35,8 @@ public class WarmNewVersonActivity extends ExActivity{
 					requestWindowFeature(Window.FEATURE_NO_TITLE);
 					GoomeUpdateAgent.showUpdateDialog(WarmNewVersonActivity.this, goomeUpdateInfo, false);
 					finish();
+				} else {
+					finish();
 				}
 			} else {
 				finish();
