@@ -219,7 +219,7 @@ public class WelcomeActivity extends ExActivity implements RequestService.Respon
     protected void onDestroy() {
         super.onDestroy();
         try {
-            stopped = false;
+            stopped = true;
             if (handler != null) {
                 cancelPendingTasks();
             }
@@ -452,6 +452,7 @@ public class WelcomeActivity extends ExActivity implements RequestService.Respon
             handler.removeCallbacks(enterMain);
             handler.removeCallbacks(locTimeout);
             handler.removeCallbacks(advertShow);
+            handler.removeCallbacks(mRequestAdver);
         } catch (Exception e) {
 
         }
