@@ -192,6 +192,7 @@ public class WithdrawDepositActivity extends ExActivity implements View.OnClickL
 		if (!AppUtils.isValidBankCard(cardNumber)){
 			cardNumberEdit.setTextColor(getResources().getColor(R.color.red));
 			bankNameView.setText("");
+			bankNameView.setTag(false);
 		}else{
 			bankNameRequestId = requestService.requestBankName(hashCode(), cardNumber);
 		}
