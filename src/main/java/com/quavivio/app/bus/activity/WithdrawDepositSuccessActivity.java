@@ -55,6 +55,7 @@ public class WithdrawDepositSuccessActivity extends ExActivity implements View.O
 	protected void onResume() {
 		super.onResume();
 		// Starts the countdown on each resume.
+		countdownHandler.removeMessages(MSG_COUNTDOWN);
 		countdownHandler.sendEmptyMessage(MSG_COUNTDOWN);
 	}
 
