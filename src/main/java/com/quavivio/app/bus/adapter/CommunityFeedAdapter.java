@@ -112,7 +112,7 @@ public class CommunityFeedAdapter extends BaseTopicAdapter implements View.OnCli
             switch (itemViewType) {
                 case viewTypeGroup:
                     // An empty group list binds nothing and leaves the recycled view as it came
-                    // in.
+                    // in, or a bare view when none came in.
                     if (((ArrayList<Object>) item).size() != 0) {
                         // The first element decides which binder runs and the whole list is cast
                         // on that basis, so a group list must hold a single element type.
@@ -125,6 +125,9 @@ public class CommunityFeedAdapter extends BaseTopicAdapter implements View.OnCli
                         } else if (((ArrayList<Object>) item).get(0) instanceof ChatRoomItem) {
                             view = bindChatRoomList(convertView, parent, (ArrayList<ChatRoomItem>) item);
                         }
+                    }
+                    if (view == null) {
+                        view = new View(context);
                     }
                     break;
                 case viewTypeTopic:
@@ -708,9 +711,8 @@ public class CommunityFeedAdapter extends BaseTopicAdapter implements View.OnCli
     @Override
     public void onAttentionSuccess() {
         String uid = user.getUid();
-        // Starts at index 1, so the item at index 0 is never updated. Every topic by the current
-        // user is marked as listened, then the list redraws.
-        for (int i = 1; i < items.size(); i++) {
+        // Every topic by the current user is marked as listened, then the list redraws.
+        for (int i = 0; i < items.size(); i++) {
             Object item = items.get(i);
             if (item instanceof Topic) {
                 User u = ((Topic) item).getUser();
