@@ -158,12 +158,16 @@ public class HistoryTTSExpListViewAdapter extends BaseAdapter {
      * @param position
      */
     private void bindItem(View indicator, final View content, final int position) {
+        final ImageView indicatorImage = (ImageView) ((LinearLayout) ((LinearLayout) indicator)
+                .getChildAt(3)).getChildAt(0);
         // 如果是当前的展开，则置空
         if (content == expandedView && position != openPosition) {
             expandedView = null;
+            openedIndicator = null;
         }
         if (position == openPosition) {
             expandedView = content;
+            openedIndicator = indicatorImage;
         }
         // 测量展开View的measuredHeight
         if (measuredHeights.get(position, -1) == -1) {
@@ -172,6 +176,8 @@ public class HistoryTTSExpListViewAdapter extends BaseAdapter {
         } else {
             applyVisibility(content, position);
         }
+        indicatorImage.setImageResource(openItems.get(position)
+                ? R.drawable.timetable_indicator_open : R.drawable.timetable_indicator_close);
         indicator.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
