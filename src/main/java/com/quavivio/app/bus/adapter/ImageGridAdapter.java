@@ -204,7 +204,6 @@ public class ImageGridAdapter extends BaseAdapter {
 										com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> cp) {
 									imageView.setImageDrawable(imageLoadedDrawable);
 									super.onResourceReady(imageLoadedDrawable, cp);
-									ImageGridAdapter.this.notifyDataSetChanged();
 								}
 							});
 				} catch (Exception e) {
