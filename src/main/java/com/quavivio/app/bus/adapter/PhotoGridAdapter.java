@@ -123,10 +123,10 @@ public class PhotoGridAdapter extends BaseAdapter {
             notifyCountChanged(0);
         } else if (images.size() >= MAX_COUNT) {
             count = MAX_COUNT;
-            notifyCountChanged(MAX_COUNT);
+            notifyCountChanged(Math.min(MAX_COUNT, getSelectedImages().size()));
         } else {
             count = images.size();
-            notifyCountChanged(images.size());
+            notifyCountChanged(getSelectedImages().size());
         }
         return count;
     }
