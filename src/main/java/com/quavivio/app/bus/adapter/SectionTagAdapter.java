@@ -124,7 +124,7 @@ public class SectionTagAdapter implements ListItemProvider {
         }
         Section channel = getSection(position);
         holder.button.setText(channel == null ? "" : channel.getName());
-        if (channel.getHot() == 1) {
+        if (channel != null && channel.getHot() == 1) {
             holder.button.setTextColor(context.getResources().getColor(R.color.color_main));
         } else {
             holder.button.setTextColor(context.getResources().getColorStateList(R.color.tagview_tag_selector));
