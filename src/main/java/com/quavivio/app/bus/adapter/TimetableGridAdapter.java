@@ -44,7 +44,7 @@ public class TimetableGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
+        if (convertView == null || convertView.getTag() != null) {
             convertView = View.inflate(context, R.layout.history_timetable_grid_item, null);
         }
 
@@ -54,6 +54,7 @@ public class TimetableGridAdapter extends BaseAdapter {
         // Highlights the current departure with its own background, bold 14sp text, the group
         // colour and extra padding.
         if (items.get(position).isCurrent()) {
+            convertView.setTag(Boolean.TRUE);
             tv_grid_item.setBackgroundResource(R.drawable.rounded_corners_timetable_item_current);
             tv_grid_item.setTextSize(14);
             tv_grid_item.getPaint().setFakeBoldText(true);
