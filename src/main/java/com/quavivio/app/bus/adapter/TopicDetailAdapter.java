@@ -269,6 +269,10 @@ public class TopicDetailAdapter extends BaseAdapter {
 			rh = new ReplyHolder();
 			convertView = LayoutInflater.from(activity).inflate(R.layout.reply_item, null);
 			rh.rlItemTitle = convertView.findViewById(R.id.rl_item_title);
+			rh.typeText = (TextView) convertView.findViewById(R.id.tv_item_type);
+			rh.reverseText = (TextView) convertView.findViewById(R.id.tv_item_reverse);
+			rh.reply2LevelContainer = (LinearLayout) convertView.findViewById(R.id.reply_2_level_container);
+			rh.totalReplyText = (TextView) convertView.findViewById(R.id.total_reply);
 			rh.replyView = (ReplyView) convertView.findViewById(R.id.main_reply);
 			rh.reply2LevelLayout = (LinearLayout) convertView.findViewById(R.id.ll_reply_2_level);
 			convertView.setTag(R.layout.reply_item, rh);
@@ -280,6 +284,7 @@ public class TopicDetailAdapter extends BaseAdapter {
 		// carry them from struct mode.
 		rh.rlItemTitle.setVisibility(View.GONE);
 		rh.reply2LevelLayout.setVisibility(View.GONE);
+		rh.replyView.setOnLongClickListener(null);
 		rh.replyView.setData(replies.get(replyPosition), replyService, topic);
 		rh.replyView.setOnContentListener(new OnClickListener() {
 
@@ -668,8 +673,7 @@ public class TopicDetailAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Holders built by bindReplyView leave typeText, reverseText, reply2LevelContainer and
-	 * totalReplyText null; only bindReplyWithChildrenView fills every field.
+	 * Holders built by either bindReplyView or bindReplyWithChildrenView fill every field.
 	 */
 	private class ReplyHolder {
 		View rlItemTitle;
