@@ -236,11 +236,11 @@ public class TopicListAdapter extends BaseTopicAdapter implements
 	@Override
 	public void onAttentionSuccess() {
 		String uid = user.getUid();
-		for (int i = 1; i < topics.size(); i++) {
+		for (int i = 0; i < topics.size(); i++) {
 			Object item = topics.get(i);
 			if (item instanceof Topic) {
 				User topicUser = ((Topic) item).getUser();
-				if (uid.equals(topicUser.getUid())) {
+				if (topicUser != null && uid.equals(topicUser.getUid())) {
 					topicUser.setListen(1);
 				}
 			}
