@@ -53,9 +53,9 @@ public class Car implements Serializable {
         staticinRefId = json.optString("stationid");
         staticinRefState = json.optInt("stationstate");
         diff = json.optInt("diff");
-        // gpstime is read as an int and widened. systime and the text fields are not set by this
+        // gpstime is read as a long. systime and the text fields are not set by this
         // constructor.
-        gpstime = json.optInt("gpstime");
+        gpstime = json.optLong("gpstime");
     }
 
 }
