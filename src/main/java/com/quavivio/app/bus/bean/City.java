@@ -221,6 +221,11 @@ public class City implements Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * (name == null ? 0 : name.hashCode()) + (code == null ? 0 : code.hashCode());
+    }
+
     /**
      * Two nulls are equal. A single null makes the pair unequal.
      */
