@@ -79,6 +79,16 @@ public class FavSettings implements Serializable, Cloneable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        int result = unfold == null ? 0 : unfold.hashCode();
+        result = 31 * result + (remindStatus == null ? 0 : remindStatus.hashCode());
+        result = 31 * result + (hourData == null ? 0 : hourData.hashCode());
+        result = 31 * result + (weekData == null ? 0 : weekData.hashCode());
+        result = 31 * result + (timeState == null ? 0 : timeState.hashCode());
+        return result;
+    }
+
     /**
      * 提醒是否开启
      */
