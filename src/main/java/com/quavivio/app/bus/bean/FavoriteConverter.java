@@ -4,12 +4,17 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 public class FavoriteConverter {
 
     static String[] weekDays = { "1", "2", "3", "4", "5", "6", "7" };
     
     static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+
+    static {
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     
     /**
      * Stops at the first tag that throws and returns the favorites converted so far. A null tags
