@@ -69,12 +69,15 @@ public class FavoriteManager {
 		Object obj = AppUtils.readObjectFromFile(BusOnlineApp.mApp, city + "busline_collect.dat");
 		if (obj != null) {
 			try {
-				// Generic casts are unchecked, so the list may still hold BusLineCollectTag
-				// elements. hasTitle accepts both kinds.
+				// Generic casts are unchecked, so the first element is read to detect
+				// BusLineCollectTag elements. hasTitle accepts both kinds.
 				favorites = (ArrayList<Favorite>) obj;
+				if (favorites != null && favorites.size() > 0) {
+					Favorite first = favorites.get(0);
+				}
 			} catch (Exception e) {
 				favorites = FavoriteConverter.toFavorites((ArrayList<BusLineCollectTag>) obj);
-				saveCurrent();
+				saveFavorites2(city, favorites);
 			}
 		}
 		// Set before createFavorite runs. Otherwise createFavorite would see a different city and
@@ -542,7 +545,7 @@ public class FavoriteManager {
 			} catch (Exception e) {
 				lineCollectTags = FavoriteConverter.toFavorites((ArrayList<BusLineCollectTag>) obj);
 				// 立即转换即时保存
-				saveCurrent();
+				saveFavorites2(cityCode, lineCollectTags);
 			}
 		}
 		return lineCollectTags;
@@ -609,6 +612,9 @@ public class FavoriteManager {
 		try {
 			final int size = favorites.size();
 			for (int i = 0; i < size; i++) {
+				if (favorites.get(i).lines == null) {
+					continue;
+				}
 				final int sizelines = favorites.get(i).lines.size();
 				for (int j = 0; j < sizelines; j++) {
 					if (sublineId.equals(favorites.get(i).lines.get(j).sublineID)) {
