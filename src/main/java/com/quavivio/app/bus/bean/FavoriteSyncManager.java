@@ -45,6 +45,7 @@ public class FavoriteSyncManager implements RequestService.ResponseCallback {
 	 */
 	private boolean uploading;
 	private boolean hasLineData = false;
+	private boolean resyncPending = false;
 	private RequestService requestService;
 	private boolean showToast = true;
 
@@ -177,11 +178,16 @@ public class FavoriteSyncManager implements RequestService.ResponseCallback {
 		deleteUploadFile();
 
 		// The flag and queue are reset before this check, so they are cleared even when a request
-		// is already in flight and nothing is sent.
-		if (requestService == null || uploading) {
+		// is already in flight and nothing is sent now; the full sync is then repeated after the reply.
+		if (requestService == null) {
+			return;
+		}
+		if (uploading) {
+			resyncPending = true;
 			return;
 		}
 		uploading = true;
+		resyncPending = false;
 		hasLineData = false;
 		this.showToast = showToast;
 
@@ -303,6 +309,12 @@ public class FavoriteSyncManager implements RequestService.ResponseCallback {
 			if (response.requestType == 1024 && favoriteMessageId == response.messageid) {
 				// 全收藏同步应答
 				if (response.success) {
+					if (resyncPending) {
+						resyncPending = false;
+						uploading = false;
+						syncFavorites(showToast);
+						return;
+					}
 					boolean hasFavoriteLine = false;
 					JSONObject data = (JSONObject) response.data;
 					if (data != null) {
