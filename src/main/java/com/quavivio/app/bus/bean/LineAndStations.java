@@ -224,6 +224,25 @@ public class LineAndStations implements Serializable {
 				return false;
 			return true;
 		}
+
+		/**
+		 * Uses the same fields as equals, so line_type is left out.
+		 */
+		@Override
+		public int hashCode() {
+			final int prime = 31;
+			int result = 1;
+			result = prime * result + ((begin_time == null) ? 0 : begin_time.hashCode());
+			result = prime * result + dir;
+			result = prime * result + ((end_station == null) ? 0 : end_station.hashCode());
+			result = prime * result + ((end_time == null) ? 0 : end_time.hashCode());
+			result = prime * result + ((id == null) ? 0 : id.hashCode());
+			result = prime * result + isopen;
+			result = prime * result + ((line_name == null) ? 0 : line_name.hashCode());
+			result = prime * result + ((price == null) ? 0 : price.hashCode());
+			result = prime * result + ((start_station == null) ? 0 : start_station.hashCode());
+			return result;
+		}
 	}
 
 	/**
@@ -280,6 +299,15 @@ public class LineAndStations implements Serializable {
 			if (num != other.num)
 				return false;
 			return true;
+		}
+
+		@Override
+		public int hashCode() {
+			final int prime = 31;
+			int result = 1;
+			result = prime * result + ((name == null) ? 0 : name.hashCode());
+			result = prime * result + num;
+			return result;
 		}
 
 	}
