@@ -62,6 +62,7 @@ public class TransistLineInputHistory implements Serializable{
 							&& locationInfo.getEnd().getLongitude() == transistLineInfo
 									.getEnd().getLongitude()) {
 						mLocationLineInfos.remove(locationInfo);
+						i--;
 					}
 				}
 			} catch (Exception e) {
