@@ -185,6 +185,7 @@ public class CollectFragment extends Fragment implements OnClickListener, Reques
      */
     private GroupEditDialog editGroupUtil;
     private NotificationManager mNM;
+    private Set<String> notifiedLines = new HashSet<String>();
     /**
      * Vibration pattern in milliseconds: wait 300, vibrate 200, wait 300, vibrate 200.
      */
@@ -411,6 +412,9 @@ public class CollectFragment extends Fragment implements OnClickListener, Reques
             timer.cancel();
 
         mNM.cancel(R.string.imcoming_message);
+        for (String tag : notifiedLines) {
+            mNM.cancel(tag, R.string.imcoming_message);
+        }
         getActivity().unregisterReceiver(mConnectivityReceiver);
         getActivity().unregisterReceiver(mScreenReceiver);
         vibrator.cancel();
@@ -1713,6 +1717,7 @@ public class CollectFragment extends Fragment implements OnClickListener, Reques
         try {
             // The builder path is tried first. If it throws, the same notification is rebuilt with
             // PRIORITY_HIGH and a ticker formatted from R.string.imcoming_message.
+            notifiedLines.add(lineName);
             showAppNotification2(lineName, contentText);
         } catch (Exception e) {
             Intent intent = new Intent(getActivity(), WelcomeActivity.class);
