@@ -92,6 +92,8 @@ public class CommunityMainFragment extends Fragment implements View.OnClickListe
 
 	private boolean							needOpenAddTopic	= false;
 
+	private MyPageChangeListener			pageChangeListener;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -316,7 +318,11 @@ public class CommunityMainFragment extends Fragment implements View.OnClickListe
 			viewPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(), pageFragments));
 			// With three pages, keeping one page on each side of position 1 keeps all three alive.
 			viewPager.setOffscreenPageLimit(1);
-			viewPager.addOnPageChangeListener(new MyPageChangeListener());
+			if (pageChangeListener != null) {
+				viewPager.removeOnPageChangeListener(pageChangeListener);
+			}
+			pageChangeListener = new MyPageChangeListener();
+			viewPager.addOnPageChangeListener(pageChangeListener);
 			// Always opens on position 1, whichever fragment the layout put there.
 			viewPager.setCurrentItem(TAB_SQUARE);
 
@@ -543,7 +549,7 @@ public class CommunityMainFragment extends Fragment implements View.OnClickListe
 
 		// Moves to position 1 first. The new topic is inserted locally only when the square list
 		// sits at that position, which is the defaultpage != 1 layout.
-		if (currentFragment.getSourceType() != TAB_SQUARE) {
+		if (currentFragment == null || currentFragment.getSourceType() != TAB_SQUARE) {
 			viewPager.setCurrentItem(TAB_SQUARE);
 		}
 
@@ -563,15 +569,15 @@ public class CommunityMainFragment extends Fragment implements View.OnClickListe
 	public void refreshCurrentList() {
 		try {
 			// When there is no current list, currentPage decides the fallback: the square list, or
-			// the NearbyFragment at position 2.
+			// the NearbyFragment at its position.
 			if (currentFragment == null || currentFragment.pullListView == null) {
 				if (currentPage == squareFragment.getSourceType()) {
 					if (squareFragment != null && squareFragment.pullListView != null) {
 						squareFragment.pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						UiHelper.startRefreshWithMode(squareFragment.pullListView, true);
 					}
-				} else if (currentPage == TAB_NEARBY) {
-					Fragment fragment = pageFragments.get(TAB_NEARBY);
+				} else if (currentPage == getNearbyTabIndex()) {
+					Fragment fragment = nearbyFragment;
 					if (fragment != null && fragment instanceof NearbyFragment) {
 						((NearbyFragment) fragment).refreshCurrentPage();
 					}
