@@ -383,6 +383,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Noti
             loginType = user.getLoginType();
             tel = loginType == 1 ? user.getTel() : "";
             if (loginType == 0) {
+                finishRefresh();
                 return;
             }
         }
@@ -697,6 +698,9 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Noti
     private void loadChatConversation(final boolean refresh) {
         if (group == null || group.getId() <= 0) {
             GMLog.i(TAG, "group is null or group id <= 0");
+            if (!refresh) {
+                handler.sendMessage(handler.obtainMessage(GiftHandler.UPDATE_LIST));
+            }
             return;
         }
         // The conversation lookup runs on RequestService's executor. The result goes back through
