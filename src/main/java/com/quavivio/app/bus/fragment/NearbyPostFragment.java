@@ -249,6 +249,7 @@ public class NearbyPostFragment extends Fragment implements View.OnClickListener
         // list gets no extra feedback.
         if (response.errcode == -551) {
             listView.onRefreshComplete();
+            listView.setMode(PullToRefreshBase.Mode.BOTH);
             if (adapter.getCount() != 0) {
                 Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
             }
