@@ -15,9 +15,9 @@ public class PersonalFragment extends TopicListFragment {
 
 
 	/**
-	 * Static, so every instance shares it; the last constructor given a non-null user sets it.
+	 * Per instance; set by the constructor when given a non-null user.
 	 */
-	private static String cacheFileName;
+	private String cacheFileName;
     private StickyNavLayout.OnRefreshListener refreshListener;
 	private User user;
 	String userId = "";
