@@ -134,6 +134,7 @@ public abstract class TopicListFragment extends Fragment implements RequestServi
     	// Set by startLoad when it is called before the view exists, so prepareData runs once the
     	// view is ready.
     	if(pendingLoad){  
+    		pendingLoad=false;
     		prepareData();
     	}
     }
@@ -231,7 +232,7 @@ public abstract class TopicListFragment extends Fragment implements RequestServi
 	            try {
 	                // The click position counts one row ahead of the adapter's first item, so it
 	                // is shifted back by one; any exception here, such as from position 0, is
-	                // swallowed.
+	                // logged.
 	                Object item = adapter.getItem(pos - 1);
 	                if (item == null) {
 	                    return;
@@ -249,6 +250,7 @@ public abstract class TopicListFragment extends Fragment implements RequestServi
 	                    }
 	                }
 	            } catch (Exception e) {
+	                e.printStackTrace();
 	            }
 	        }
 	    });
