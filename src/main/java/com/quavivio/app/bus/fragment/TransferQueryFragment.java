@@ -300,6 +300,8 @@ public class TransferQueryFragment extends Fragment implements View.OnClickListe
         LocationInfo startl = startLocation;
         startLocation = endLocation;
         endLocation = startl;
+        BusOnlineApp.mBusOnlineApp.setTransitStartLocationInfo(startLocation);
+        BusOnlineApp.mBusOnlineApp.setTransitEndLocationInfo(endLocation);
     }
 
     @Override
