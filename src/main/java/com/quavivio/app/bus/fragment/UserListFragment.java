@@ -659,12 +659,12 @@ public class UserListFragment extends Fragment implements View.OnClickListener, 
 
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                attentionRequestId = -1;
+                                removeRequestId = -1;
                             }
 
                             @Override
                             public void onTimeout(DialogInterface dialog) {
-                                attentionRequestId = -1;
+                                removeRequestId = -1;
                             }
                         });
                     }
@@ -698,7 +698,7 @@ public class UserListFragment extends Fragment implements View.OnClickListener, 
         // needs a non-blank ticket; otherwise the pull indicator is just completed.
         if ((listType == TYPE_SECTION || listType == TYPE_TOPIC)
                 || !(BusOnlineApp.user == null || AppUtils.isBlankString(BusOnlineApp.user.getTicket()))) {
-            String ticket = BusOnlineApp.user.getTicket();
+            String ticket = BusOnlineApp.user != null ? BusOnlineApp.user.getTicket() : null;
             switch (listType) {
                 case TYPE_ATTENTION:
                     listRequestId = dataService.getUserList(hashCode(), "0", ticket, latitude, longitude, count);
