@@ -3,6 +3,7 @@ package com.quavivio.app.bus.gpns;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -57,11 +58,12 @@ public class NotificationHelper {
 				manager.setType(RingtoneManager.TYPE_NOTIFICATION);
 				// getCursor loads the ringtone list that getRingtoneUri indexes into, so it must
 				// run first.
-				manager.getCursor();
+				Cursor cursor = manager.getCursor();
 				// The stored choice is 1-based and 0 means the system default; for example,
 				// choose_audio 3 gives index 2.
 				int index = choose_audio - 1;
                 uri = manager.getRingtoneUri(index);
+				cursor.close();
 			} else {
 				uri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION);
 			}
@@ -71,9 +73,10 @@ public class NotificationHelper {
 			if(choose_ring != 0) {
 				RingtoneManager manager = new RingtoneManager(context);
 				manager.setType(RingtoneManager.TYPE_ALARM);
-				manager.getCursor();
+				Cursor cursor = manager.getCursor();
 				int index = choose_ring - 1;
                 uri = manager.getRingtoneUri(index);
+				cursor.close();
 			} else {
 				uri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM);
 			}
@@ -90,9 +93,10 @@ public class NotificationHelper {
 			if (choose_audio != 0) {
 				RingtoneManager manager = new RingtoneManager(context);
 				manager.setType(RingtoneManager.TYPE_NOTIFICATION);
-				manager.getCursor();
+				Cursor cursor = manager.getCursor();
 				int index = choose_audio - 1;
 				uri = manager.getRingtoneUri(index);
+				cursor.close();
 			} else {
 				uri = RingtoneManager.getActualDefaultRingtoneUri(context,
 						RingtoneManager.TYPE_NOTIFICATION);
