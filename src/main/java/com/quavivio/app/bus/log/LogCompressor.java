@@ -43,12 +43,18 @@ public class LogCompressor {
 		} finally {
 			try {
 				// finish() writes the gzip trailer. Without it the archive is truncated.
-				gout.finish();
-				gout.flush();
-				gout.close();
-				out.flush();
-				out.close();
-				in.close();
+				if (gout != null) {
+					gout.finish();
+					gout.flush();
+					gout.close();
+				}
+				if (out != null) {
+					out.flush();
+					out.close();
+				}
+				if (in != null) {
+					in.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
