@@ -283,13 +283,12 @@ public class AlarmService extends Service {
 					continue;
 				}
 			}
-			messageHandler.sendMessage(messageHandler.obtainMessage(MSG_TRACK_STOP));
 		}
 
 		private void handleTrackResponse(Response response, Message trackStartMessage) {
 			if (response.success) {
 				if (busCars != null) {
-					busCars.clear();
+					busCars = null;
 				}
 				CarTrackData data = (CarTrackData) response.data;
 				// busCars keeps the server's list as it is, so it may be null. Only the copy sent
