@@ -16,6 +16,7 @@ public class AlarmServiceConnector {
     private Context context;
     private AlarmService alarmService;
     private AlarmService.TrackListener listener;
+    private boolean bound;
 
     public AlarmService getAlarmService() {
         return alarmService;
@@ -39,7 +40,7 @@ public class AlarmServiceConnector {
         // stopAlarmService is called.
         Intent i = new Intent(context, AlarmService.class);
         context.startService(i);
-        context.bindService(i, connection, Context.BIND_AUTO_CREATE);
+        bound = context.bindService(i, connection, Context.BIND_AUTO_CREATE);
     }
 
     public void changeLine(String lineId, String stationId) {
@@ -80,11 +81,15 @@ public class AlarmServiceConnector {
      * 解除绑定
      */
     public void unbindAlarmService() {
-        // Unbinds only after a connection has been made. Before that, the listener was never
-        // added.
-        if (alarmService != null) {
-            alarmService.removeListener(listener);
+        // Unbinds whenever a bind is outstanding. The listener is removed only if a connection
+        // was made, since it is never added before that.
+        if (bound) {
+            if (alarmService != null) {
+                alarmService.removeListener(listener);
+            }
             context.unbindService(connection);
+            bound = false;
+            alarmService = null;
         }
     }
 
