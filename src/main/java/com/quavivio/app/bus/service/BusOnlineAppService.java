@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -411,8 +412,8 @@ public class BusOnlineAppService extends Service implements BusOnlineServiceApi 
                                              final int clientId, Result result) {
         // Synchronized on the service, so results from the five pool threads and from the location
         // callback are handed out one at a time. Each listener runs on the thread that produced
-        // the result, never on the main thread. An exception thrown by a listener is swallowed
-        // here and ends this delivery.
+        // the result, never on the main thread. An exception thrown by a listener is logged, and
+        // the remaining listeners still receive the result.
         try {
             // 处理业务错误
             if (handleErrorResponse(result)) {
@@ -423,13 +424,21 @@ public class BusOnlineAppService extends Service implements BusOnlineServiceApi 
             // clientId 0, so it goes to every registered listener.
             for (final ResultListener l : listeners.values()) {
                 if (l.hashCode() == clientId) {
-                    l.onResult(requestId, result);
+                    deliverResult(l, requestId, result);
                     break;
                 } else {
-                    l.onResult(requestId, result);// 非本线程的也要处理，例如更新位置
+                    deliverResult(l, requestId, result);// 非本线程的也要处理，例如更新位置
                 }
             }
         } catch (Exception e) {
+        }
+    }
+
+    private void deliverResult(ResultListener l, int requestId, Result result) {
+        try {
+            l.onResult(requestId, result);
+        } catch (Exception e) {
+            Log.e(TAG, "listener failed for request " + requestId, e);
         }
     }
 
@@ -711,9 +720,9 @@ public class BusOnlineAppService extends Service implements BusOnlineServiceApi 
                     // Resetting the time gives GPS a fresh two-minute window after returning.
                     BusOnlineApp.lastGpsLocationTime = System.currentTimeMillis();
                     locationClient.stopLocation();
-                    locationClient.setLocationOption(mOption);
                     mOption.setLocationMode(AMapLocationMode.Hight_Accuracy);
                     mOption.setGpsFirst(true);
+                    locationClient.setLocationOption(mOption);
                     locationClient.startLocation();
                 }
             }
@@ -736,8 +745,12 @@ public class BusOnlineAppService extends Service implements BusOnlineServiceApi 
                     rm.setType(RingtoneManager.TYPE_NOTIFICATION);
                     // RingtoneManager must have its cursor open before getRingtoneUri can return
                     // an entry.
-                    rm.getCursor();
-                    ringtoneUri = rm.getRingtoneUri(ringSelect - 1);
+                    Cursor cursor = rm.getCursor();
+                    try {
+                        ringtoneUri = rm.getRingtoneUri(ringSelect - 1);
+                    } finally {
+                        cursor.close();
+                    }
                 }
                 playAlarmRingtone(ringtoneUri);
 
