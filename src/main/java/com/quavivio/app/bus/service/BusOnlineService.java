@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -79,6 +80,7 @@ public class BusOnlineService extends Service{
 	public static final int LOCATION_INTERVAL_MS = 10 * 1000;
 	public static boolean useGeocodeAsync = false;
 	private TelephonyManager telephonyManager;
+	private CellLocationListener cellLocationListener;
 	private long lastUploadTime = 0;
 	private static final int UPLOAD_INTERVAL_MS = 60 * 1000;
 	private AMapLocation lastUploadedLocation = null;
@@ -117,7 +119,8 @@ public class BusOnlineService extends Service{
 		
 		//获取基站位置变化
 		try{
-			telephonyManager.listen(new CellLocationListener(),PhoneStateListener.LISTEN_CELL_LOCATION);
+			cellLocationListener = new CellLocationListener();
+			telephonyManager.listen(cellLocationListener,PhoneStateListener.LISTEN_CELL_LOCATION);
 		}catch(SecurityException e){
 			e.printStackTrace();
 		}
@@ -133,6 +136,14 @@ public class BusOnlineService extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (telephonyManager != null && cellLocationListener != null) {
+			telephonyManager.listen(cellLocationListener, PhoneStateListener.LISTEN_NONE);
+		}
+		if (locationClient != null) {
+			locationClient.stopLocation();
+			locationClient.onDestroy();
+		}
+		unregisterReceivers();
 		// Starting the service again from onDestroy brings it back whenever it is stopped; errors
 		// are swallowed because this can fail while the process is shutting down.
 		try{
@@ -454,9 +465,9 @@ public class BusOnlineService extends Service{
 				if (distance >= DISTANCE_THRESHOLD_M) {
 					BusOnlineApp.lastGpsLocationTime = System.currentTimeMillis();
 					locationClient.stopLocation();
-					locationClient.setLocationOption(locationOption);
 					locationOption.setLocationMode(Hight_Accuracy);
 					locationOption.setGpsFirst(true);
+					locationClient.setLocationOption(locationOption);
 					locationClient.startLocation();
 				}
 			}
@@ -568,8 +579,9 @@ public class BusOnlineService extends Service{
 			if (position != 0) {
 				RingtoneManager manager = new RingtoneManager(this);
 				manager.setType(RingtoneManager.TYPE_NOTIFICATION);
-				manager.getCursor();
+				Cursor cursor = manager.getCursor();
 				selectedUri = manager.getRingtoneUri(position - 1);
+				cursor.close();
 			} else {
 				selectedUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION);
 			}
