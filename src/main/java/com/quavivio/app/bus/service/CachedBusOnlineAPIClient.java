@@ -49,8 +49,8 @@ import org.json.JSONObject;
 public class CachedBusOnlineAPIClient extends BusOnlineAPIClient {
 
     private static final String cacheDirName = "api";
-    private File diskCacheDir;
-    private boolean diskCacheReady = false;
+    private volatile File diskCacheDir;
+    private volatile boolean diskCacheReady = false;
     private Context context2;
 
     @Override
