@@ -875,6 +875,7 @@ public class RequestService implements RequestServiceApi {
      */
     private int sendLocalError(int requestId, int type, int requestType) {
         final Response errResult = new Response();
+        errResult.messageid = requestId;
         errResult.requestType = requestType;
         errResult.data = null;
         if (CommonUtil.isAppInForeground(appContext)) {
@@ -3626,7 +3627,7 @@ public class RequestService implements RequestServiceApi {
             public void run() {
                 Response result = apiClient.requestKeyName(type, userId, sn);
                 result.messageid = id;
-                result.requestType = 1099;
+                result.requestType = 1101;
 
                 dispatchResponse(type, result);
             }
