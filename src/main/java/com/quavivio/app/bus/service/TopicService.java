@@ -86,6 +86,8 @@ public class TopicService extends Service {
 
     private boolean sendOneRunning = false;
 
+    private int lastStartId;
+
     private Object lock = new Object();
 
     private ConnectivityManager connectivityManager;
@@ -122,29 +124,35 @@ public class TopicService extends Service {
             // starts the send-all pass.
             int state = intent != null ? intent.getIntExtra(EXTRA_STATE, 0) : 0;
 
-            switch (state) {
-                case STATE_SEND_TOPIC: {
-                    String topicId = intent.getStringExtra(EXTRA_TOPIC_ID);
-                    // The list is replaced on each single-topic request. SendThread takes its
-                    // reference to it in its constructor.
-                    pendingTopics = new ArrayList<AddTopic>();
-                    pendingTopics.add(TopicUploadList.getInstance().getTopicById(topicId));
-                    if (sendOneThread == null || !sendOneRunning) {
-                        sendOneRunning = true;
-                        sendOneThread = new SendThread(handler, false);
-                        sendOneThread.start();
-                    }
-                }
-                break;
-                default:
-                    // Every state other than STATE_SEND_TOPIC, including 0, starts the send-all
-                    // pass.
-                    if (sendAllThread == null || !sendAllRunning) {
-                        sendAllRunning = true;
-                        sendAllThread = new SendThread(handler, true);
-                        sendAllThread.start();
+            synchronized (lock) {
+                lastStartId = startId;
+                switch (state) {
+                    case STATE_SEND_TOPIC: {
+                        String topicId = intent.getStringExtra(EXTRA_TOPIC_ID);
+                        // While the single-send thread runs, a request is appended to the list it
+                        // reads. Otherwise a new list is made; SendThread takes its reference to
+                        // it in its constructor.
+                        if (sendOneThread == null || !sendOneRunning) {
+                            pendingTopics = new ArrayList<AddTopic>();
+                            pendingTopics.add(TopicUploadList.getInstance().getTopicById(topicId));
+                            sendOneRunning = true;
+                            sendOneThread = new SendThread(handler, false);
+                            sendOneThread.start();
+                        } else {
+                            pendingTopics.add(TopicUploadList.getInstance().getTopicById(topicId));
+                        }
                     }
                     break;
+                    default:
+                        // Every state other than STATE_SEND_TOPIC, including 0, starts the send-all
+                        // pass.
+                        if (sendAllThread == null || !sendAllRunning) {
+                            sendAllRunning = true;
+                            sendAllThread = new SendThread(handler, true);
+                            sendAllThread.start();
+                        }
+                        break;
+                }
             }
         } catch (Exception e) {
         }
@@ -322,7 +330,9 @@ public class TopicService extends Service {
             BusOnlineApp.topicLocNetIdMap.put(topic.getId() + "", tid);
             // The run loop relies on this removal. It does not advance its index after a success,
             // because the next topic has shifted into this slot.
-            topics.remove(topic);
+            synchronized (lock) {
+                topics.remove(topic);
+            }
 
             // 保存
             if (all) {
@@ -574,8 +584,11 @@ public class TopicService extends Service {
                 int index = 0;
                 // The index advances only on skip or failure. A success removes the topic from the
                 // list instead.
-                while (topics.size() > index) {
-                    AddTopic topic = topics.get(index);
+                while (hasMoreTopics(index)) {
+                    AddTopic topic;
+                    synchronized (lock) {
+                        topic = topics.get(index);
+                    }
                     if (topic == null) {
                         index++;
                         continue;
@@ -636,9 +649,23 @@ public class TopicService extends Service {
                 AppLogger.getInstance().log(TAG, "TopicService WorkThread unKnow error " + AppUtils.stackTraceToString(e), 10200);
             } finally {
                 // 如果两个负责发送的线程都没有在运行，就停掉Service
-                if (!sendAllRunning && !sendOneRunning) {
-                    TopicService.this.stopSelf();
+                synchronized (lock) {
+                    if (!sendAllRunning && !sendOneRunning) {
+                        TopicService.this.stopSelf(lastStartId);
+                    }
                 }
+            }
+        }
+
+        private boolean hasMoreTopics(int index) {
+            synchronized (lock) {
+                if (topics.size() > index) {
+                    return true;
+                }
+                if (!isSendAll) {
+                    sendOneRunning = false;
+                }
+                return false;
             }
         }
 
