@@ -42,6 +42,7 @@ public class UploadImageDatabase {
         initialValues.put("_lat", lat);
         initialValues.put("_lng", lng);
         initialValues.put("_bytes", totalSize);
+        initialValues.put("_date", System.currentTimeMillis());
 
         SQLiteDatabase db = null;
         long row = -1;
