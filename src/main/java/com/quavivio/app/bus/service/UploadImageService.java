@@ -277,6 +277,9 @@ public class UploadImageService extends Service {
 				}
 			} else {
 				Log.d(TAG, "Http status code:" + response.getStatusLine().getStatusCode());
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
 			}
 		}
 
@@ -423,6 +426,7 @@ public class UploadImageService extends Service {
 					m.arg1 = UploadListener.READ_ERROR;
 					m.obj = image;
 					handler.sendMessage(m);
+					closeCurrentFile();
 					iterator.remove();
 					continue;
 				}
@@ -441,6 +445,7 @@ public class UploadImageService extends Service {
 									e.printStackTrace();
 									if (stopRequested) {
 										Log.d(TAG, "work thread stop...");
+										closeCurrentFile();
 										return;
 									}
 								}
@@ -455,6 +460,7 @@ public class UploadImageService extends Service {
 									e.printStackTrace();
 									if (stopRequested) {
 										Log.d(TAG, "work thread stop...");
+										closeCurrentFile();
 										return;
 									}
 								}
@@ -491,6 +497,7 @@ public class UploadImageService extends Service {
 
 						if (retryCount <= 0) {
 							Log.d(TAG, "failed too much,remove it, try next");
+							closeCurrentFile();
 							iterator.remove();
 							Message m = handler.obtainMessage();
 							m.what = MSG_DONE;
@@ -503,6 +510,8 @@ public class UploadImageService extends Service {
 						}
 					}
 				}
+
+				closeCurrentFile();
 
 				// upload complete, remove from queue and database
 				if (offset == image.totalSize) {
@@ -645,6 +654,17 @@ public class UploadImageService extends Service {
 			}
 		}
 		return false;
+	}
+
+	private void closeCurrentFile() {
+		if (currentFile != null) {
+			try {
+				currentFile.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			currentFile = null;
+		}
 	}
 
 }
