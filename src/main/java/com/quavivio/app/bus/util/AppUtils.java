@@ -105,6 +105,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -893,8 +894,17 @@ public class AppUtils {
         return str;
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
     public static synchronized void saveObjectToFile(Serializable obj, Context ctx, String filePath) {
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = ctx.openFileOutput(filePath, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
@@ -906,15 +916,18 @@ public class AppUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
         }
     }
 
     public static synchronized Object readObjectFromFile(Context ctx, String filePath) {
         Object data = null;
+        FileInputStream fis = null;
         try {
             File f = ctx.getFileStreamPath(filePath);
             if (f.exists()) {
-                FileInputStream fis = new FileInputStream(f);
+                fis = new FileInputStream(f);
                 ObjectInputStream ois = new ObjectInputStream(fis);
                 data = ois.readObject();
                 ois.close();
@@ -927,6 +940,8 @@ public class AppUtils {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fis);
         }
         return data;
     }
@@ -1329,13 +1344,14 @@ public class AppUtils {
     public static synchronized void logRequest(String text) {
         File sdCardDir = Environment.getExternalStorageDirectory();
         String sdCardDirName = sdCardDir.getAbsolutePath();
+        FileWriter fw = null;
         try {
             File parentDir = new File(sdCardDirName + "/Quavivio");
             if (!parentDir.exists()) {
                 parentDir.mkdirs();
             }
             File targetFile = new File(parentDir, "Request_Log.txt");
-            FileWriter fw = new FileWriter(targetFile, true);
+            fw = new FileWriter(targetFile, true);
             if (requestLogCount == 0) {
                 String str = AppUtils.currentTimeString();
                 fw.append("\n" + str + "\n");
@@ -1347,6 +1363,8 @@ public class AppUtils {
             ++requestLogCount;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fw);
         }
     }
 
@@ -1455,7 +1473,7 @@ public class AppUtils {
         if (ctx == null) {
             ctx = BusOnlineApp.mApp;
         }
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             File f = ctx.getFileStreamPath(filename);
             if (f.exists()) {
@@ -1468,6 +1486,8 @@ public class AppUtils {
             oos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
         }
     }
 
@@ -1476,16 +1496,19 @@ public class AppUtils {
         if (TextUtils.isEmpty(filename) || ctx == null) {
             return data;
         }
+        FileInputStream fis = null;
         try {
             File f = ctx.getFileStreamPath(filename);
             if (f.exists()) {
-                FileInputStream fis = new FileInputStream(f);
+                fis = new FileInputStream(f);
                 ObjectInputStream ois = new ObjectInputStream(fis);
                 data = ois.readObject();
                 ois.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fis);
         }
         return data;
     }
@@ -1499,13 +1522,13 @@ public class AppUtils {
      */
     public synchronized static boolean copyAssetIfChanged(Context ctx, String filename,
             String... localFileNames) {
-        FileOutputStream fos;
-        InputStream raw;
+        FileOutputStream fos = null;
+        InputStream raw = null;
         boolean isAssetSame = false;
         try {
             File f = null;
             if (localFileNames != null && localFileNames.length > 0
-                    && AppUtils.isBlankOrNullString(localFileNames[0])) {
+                    && !AppUtils.isBlankOrNullString(localFileNames[0])) {
                 f = new File(localFileNames[0]);
             } else {
                 f = ctx.getFileStreamPath(filename);
@@ -1534,6 +1557,8 @@ public class AppUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(raw);
+            closeQuietly(fos);
             return false;
         }
         try {
@@ -2067,7 +2092,7 @@ public class AppUtils {
         if (TextUtils.isEmpty(token)) {
             return false;
         }
-        Pattern pattern = Pattern.compile("[a-zA-Z0-9_]");
+        Pattern pattern = Pattern.compile("[a-zA-Z0-9_]+");
         Matcher matcher = pattern.matcher(token);
         return matcher.matches();
     }
@@ -2294,16 +2319,17 @@ public class AppUtils {
             }
 
             try {
-                String url = adver.adverJpumpUrl.trim().toLowerCase().replace("：", ":")
+                String rawUrl = adver.adverJpumpUrl.trim().replace("：", ":")
                         .replace("：", ":").replace("　", "").replace(" ", "");
+                String url = rawUrl.toLowerCase();
                 if (url.startsWith("topic:")) {
-                    String detailId = url.substring("topic:".length());
+                    String detailId = rawUrl.substring("topic:".length());
                     Topic topic = new Topic();
                     topic.setId(detailId);
                     openTopicDetail(context, topic, null, false, true, fromWelcome);
 
                 } else if (url.startsWith("section:")) {// 名区的id
-                    String sectionId = url.substring("section:".length());
+                    String sectionId = rawUrl.substring("section:".length());
                     Section section = new Section(sectionId, "",
                             CityManager.getInstance().getUserSelectedCityCode());
                     Intent intent = new Intent(context, CommunitySectionActivityNew.class);
@@ -2326,10 +2352,10 @@ public class AppUtils {
                     if (adver.adverJpumpUrl.contains("m.tb.cn")
                             && BusOnlineApp.getAppConfig().getM_tb_cn_host_open_outside() == 1) {
                         if (isPackageInstalled(context, "com.taobao.taobao")) {
-                            openTaobaoDetail(context, url, url);
+                            openTaobaoDetail(context, rawUrl, rawUrl);
                         } else {
                             // 用浏览器打开
-                            openUrlInBrowser(context, url);
+                            openUrlInBrowser(context, rawUrl);
                         }
                         return true;
                     }
@@ -2412,7 +2438,7 @@ public class AppUtils {
                         return false;
                     }
 
-                    String text = url.substring("singlemessage:".length());
+                    String text = rawUrl.substring("singlemessage:".length());
                     if (!TextUtils.isEmpty(text)) {
                         User user = new User();
                         user.setUid(text);
@@ -2611,7 +2637,7 @@ public class AppUtils {
     public static boolean isValidBankCard(String bankCard) {
         boolean ret = false;
         if (bankCard != null) {
-            if (bankCard.length() <= 19 && bankCard.length() >= 16) {
+            if (bankCard.length() <= 19 && bankCard.length() >= 16 && isAllDigits(bankCard)) {
                 int[] cardNumArray = new int[bankCard.length()];
                 for (int i = 0; i < bankCard.length(); i++) {
                     cardNumArray[i] = Integer.valueOf(String.valueOf(bankCard.charAt(i)));
