@@ -4,18 +4,20 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.util.Log;
 
 public class AudioPlayer {
 
 	private MediaPlayer player;
 	private Thread monitorThread;
-	private MediaState state = MediaState.DEFAULT;
+	private volatile MediaState state = MediaState.DEFAULT;
 	
 	public MediaState getState() {
 		return state;
 	}
 
-	public void play(Context ctx, Uri uri) {
+	public synchronized void play(Context ctx, Uri uri) {
+		stop();
 		try {
 			player = new MediaPlayer();
 			player.setDataSource(ctx, uri);
@@ -27,10 +29,12 @@ public class AudioPlayer {
 			monitorThread = new Thread(new PlaybackMonitor());
 			monitorThread.start();
 		} catch (Exception e) {
+			Log.w("AudioPlayer", "Unable to play " + uri, e);
+			stop();
 		}
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		if (monitorThread != null) {
 			monitorThread.interrupt();
 			monitorThread = null;
@@ -45,7 +49,10 @@ public class AudioPlayer {
 		state = MediaState.STOP;
 	}
 
-	private void resume() {
+	private synchronized void resume() {
+		if (monitorThread != Thread.currentThread()) {
+			return;
+		}
 		if (player != null) {
 			try {
 				player.seekTo(0);
@@ -59,7 +66,22 @@ public class AudioPlayer {
 		state = MediaState.RESUME;
 	}
 
-	private void pause() {
+	private synchronized void stopIfCurrent() {
+		if (monitorThread == Thread.currentThread()) {
+			stop();
+		}
+	}
+
+	private synchronized void setStateIfCurrent(MediaState s) {
+		if (monitorThread == Thread.currentThread()) {
+			state = s;
+		}
+	}
+
+	private synchronized void pause() {
+		if (monitorThread != Thread.currentThread()) {
+			return;
+		}
 		try {
 				if (player != null && player.isPlaying()) {
 					player.pause();
@@ -80,33 +102,36 @@ public class AudioPlayer {
 						try {
 							Thread.sleep(3000);
 						} catch (Exception e) {
+							return;
 						}
 						totalTime += 3;
-						state = MediaState.RESUME;
+						setStateIfCurrent(MediaState.RESUME);
 						break;
 					case PAUSE:
 						resume();
 						try {
 							Thread.sleep(3000);
 						} catch (Exception e) {
+							return;
 						}
 						totalTime += 3;
-						state = MediaState.RESUME;
+						setStateIfCurrent(MediaState.RESUME);
 						break;
 					case RESUME:
 						pause();
 						try {
 							Thread.sleep(2000);
 						} catch (Exception e) {
+							return;
 						}
 						totalTime += 2;
 						break;
 					default:
-						stop();
+						stopIfCurrent();
 						return;
 					}
 				}
-				stop();
+				stopIfCurrent();
 			} catch (Exception e) {
 			}
 		}
