@@ -38,19 +38,26 @@ public class BitmapLoader {
 			if(workerThread == null){
 				startWorker();
 			}
-			workerHandler.post(new Runnable() {
+			final Handler handler = workerHandler;
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					bitmap = BitmapUtils.loadBitmap(context, url);
-					if (listener != null) {
-						listener.onBitmapLoaded(bitmap);
+					Bitmap loaded = BitmapUtils.loadBitmap(context, url);
+					synchronized (BitmapLoader.this) {
+						if (workerHandler != handler) {
+							return;
+						}
+						bitmap = loaded;
+						if (listener != null) {
+							listener.onBitmapLoaded(bitmap);
+						}
 					}
 				}
 			});
 		}
 	}
 	
-	public void release(){
+	public synchronized void release(){
 		if(workerHandler != null){
 			workerHandler.removeCallbacksAndMessages(null);
 			workerHandler = null;
