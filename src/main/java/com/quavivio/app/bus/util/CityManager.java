@@ -193,7 +193,7 @@ public class CityManager {
 					}
 					FileStorage.saveCacheFile(BusOnlineApp.mApp, "city_list.dat", arrayList);
 				}
-				buildCityNameMap(cityList);
+				buildCityNameMap(arrayList);
 				return arrayList;
 			}
 		} catch (Exception e) {
