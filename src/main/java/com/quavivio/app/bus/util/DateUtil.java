@@ -282,6 +282,9 @@ public class DateUtil {
                     // When the target is Sunday, the offset is pushed forward so the week ends on
                     // Sunday. For example, on Wednesday the offset is 7 - |1 - 4| = 4.
                     offset = 7 - Math.abs(offset);
+                } else if (offset > 0) {
+                    // On Sunday this week's Monday lies six days back.
+                    offset -= 7;
                 }
                 myCalendar.add(Calendar.DATE, offset);
                 returnDate = formatter.format(myCalendar.getTime());
@@ -598,7 +601,9 @@ public class DateUtil {
         c.clear();
         c.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         c.setTimeInMillis(millis);
-        ret = new SimpleDateFormat(pattern).format(c.getTime());
+        SimpleDateFormat gmt8Format = new SimpleDateFormat(pattern);
+        gmt8Format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        ret = gmt8Format.format(c.getTime());
 		
 		return ret;
 	}
@@ -884,6 +889,7 @@ public class DateUtil {
             c.setTimeInMillis(millis);
             if (hourFormat == null) {
                 hourFormat = new SimpleDateFormat("HH");
+                hourFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             }
             String hourString = hourFormat.format(c.getTime());
 
@@ -1004,8 +1010,8 @@ public class DateUtil {
         // 负数，不显示
         if (advanceSeconds >= 0) {
             // The value is in whole minutes, truncated. For example, 150 seconds gives 2, and
-            // exactly 0 shows as 1.
-            int minute = advanceSeconds == 0? 1: advanceSeconds/SECONDS_PER_MINUTE;// 1到59秒之间的，作为1分钟处理
+            // anything under 60 seconds shows as 1.
+            int minute = advanceSeconds < SECONDS_PER_MINUTE? 1: advanceSeconds/SECONDS_PER_MINUTE;// 1到59秒之间的，作为1分钟处理
             result = String.format(context.getString(R.string.advance_min), minute);
         }
 
@@ -1019,8 +1025,8 @@ public class DateUtil {
         // 负数，不显示
         if (seconds >= 0) {
             // The value is in whole minutes, truncated. For example, 150 seconds gives 2, and
-            // exactly 0 shows as 1.
-            int minute = seconds == 0? 1: seconds/SECONDS_PER_MINUTE;// 1到59秒之间的，作为1分钟处理
+            // anything under 60 seconds shows as 1.
+            int minute = seconds < SECONDS_PER_MINUTE? 1: seconds/SECONDS_PER_MINUTE;// 1到59秒之间的，作为1分钟处理
             result = String.format(context.getString(R.string.x_min), minute);
         }
 
