@@ -156,9 +156,13 @@ public class DeepLinkHandler {
         }
         else if(url.contains(FUNC_LOTTERY) && !url.contains(FUNC_LOTTERY_LIST)){
             // 打开有奖专题
-            Intent intent = new Intent(activity, LotteryActivity.class);
-            intent.putExtra("lottery_id", Integer.parseInt(id));
-            activity.startActivity(intent);
+            try {
+                Intent intent = new Intent(activity, LotteryActivity.class);
+                intent.putExtra("lottery_id", Integer.parseInt(id));
+                activity.startActivity(intent);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             handled = true;
         }
         else if(url.contains(FUNC_LOTTERY_LIST)){
