@@ -23,6 +23,7 @@ public class FileDownloader {
 	private URL url = null; // 下载地址
 	private File tempFile; // 下载中的临时文件
 	int finishedCount = 0;
+	boolean failed = false;
 	private int chunkSize; // 根据线程数计算每个线程下载的大小
 	long downloadedBytes = 0;
 	
@@ -133,6 +134,7 @@ public class FileDownloader {
 		conn.setRequestMethod("GET");
 		conn.setConnectTimeout(5 * 1000);
 		int len = conn.getContentLength();
+		conn.disconnect();
 		System.out.println("线程len=" + len);
 		if (len <= 0) {
 			callback.onEmpty();
@@ -165,25 +167,34 @@ public class FileDownloader {
 				
 				@Override
 				public void onProgress(int chunkIndex, long chunkSize) {
-					downloadedBytes += chunkSize;
-					callback.onProgress(len, downloadedBytes);
+					synchronized (FileDownloader.this) {
+						downloadedBytes += chunkSize;
+						callback.onProgress(len, downloadedBytes);
+					}
 				}
 				@Override
 				public void onChunkFinished(int chunkIndex) {
-					// 记录完成的分段数
-					finishedCount++;
-					System.out.println("线程" + chunkIndex +"完成" + finishedCount+":"+chunks);
-					if(finishedCount == chunks){
-						// 将临时文件重命名为正式文件
-						tempFile.renameTo(new File(filePath));
-						callback.onComplete(filePath);
+					synchronized (FileDownloader.this) {
+						// 记录完成的分段数
+						finishedCount++;
+						System.out.println("线程" + chunkIndex +"完成" + finishedCount+":"+chunks);
+						if(finishedCount == chunks){
+							// 将临时文件重命名为正式文件
+							tempFile.renameTo(new File(filePath));
+							callback.onComplete(filePath);
+						}
 					}
 				}
 
 				@Override
 				public void onChunkError(int chunkIndex) {
 					System.out.println("线程" + chunkIndex +"error");
-					callback.onError();
+					synchronized (FileDownloader.this) {
+						if (!failed) {
+							failed = true;
+							callback.onError();
+						}
+					}
 				}
 			}).start();
 		}
@@ -206,8 +217,10 @@ public class FileDownloader {
 			ext = fileExt[0];
 		}
 		else{
-			String[] names = fileUrl.split("\\.");
-			ext = names[names.length - 1];
+			String path = fileUrl.split("[?#]")[0];
+			String last = path.substring(path.lastIndexOf('/') + 1);
+			String[] names = last.split("\\.");
+			ext = names.length > 1 ? names[names.length - 1] : "";
 		}
 		
 		if(ext == null || ext.trim().length() <= 0){
@@ -275,8 +288,12 @@ public class FileDownloader {
 				if(count >= rangeEnd-rangeStart){
 					listener.onChunkFinished(index);
 				}
+				else{
+					listener.onChunkError(index);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				listener.onChunkError(index);
 			}
 			finally{
 				if(out != null){
