@@ -72,9 +72,10 @@ public class GzipTarUtil {
     public static File gunzipToTar(File inputFile, File outputDir) throws IOException{
         FileOutputStream out = null;
         GzipCompressorInputStream gzipIn = null;
+        InputStream is = null;
         try {
             final FileInputStream fis = new FileInputStream(inputFile);
-            final InputStream is = new BufferedInputStream(fis);
+            is = new BufferedInputStream(fis);
 
             File output = new File(outputDir.getAbsolutePath() + File.separator +"tmp.tar");
             out = new FileOutputStream(output);
@@ -94,6 +95,9 @@ public class GzipTarUtil {
                 }
                 if (gzipIn != null) {
                     gzipIn.close();
+                }
+                if (is != null) {
+                    is.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
