@@ -58,11 +58,16 @@ public class LegacyDataMigrator {
         if (!file.exists()) {
             return;
         }
-        ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
-        Object obj = ois.readObject();
-        try{
-            ois.close();
-        }catch(Exception e){
+        FileInputStream fis = new FileInputStream(file);
+        Object obj;
+        try {
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            obj = ois.readObject();
+        } finally {
+            try{
+                fis.close();
+            }catch(Exception e){
+            }
         }
 
         // Throws ClassCastException if the file holds another type; the caller catches it.
