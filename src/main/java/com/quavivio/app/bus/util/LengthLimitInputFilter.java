@@ -22,6 +22,8 @@ public class LengthLimitInputFilter implements InputFilter {
         int sourceLength = 0;
         // 已输入内容的长度和字节数
         for (destLen = 0; destLength <= max && destLen < dest.length(); destLen++) {
+            if (destLen >= dstart && destLen < dend)
+                continue;
             if (dest.charAt(destLen) < 128)
                 destLength += 1;
             else
