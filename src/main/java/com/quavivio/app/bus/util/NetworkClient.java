@@ -19,6 +19,7 @@ import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.conn.params.ConnRouteParams;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -145,6 +146,7 @@ public class NetworkClient {
             e.printStackTrace();
         }
 
+        req.abort();
         return null;
     }
     
@@ -159,12 +161,13 @@ public class NetworkClient {
         //网络类型
         String currentApn = NetworkMonitor.getInstance().getApnName();
         System.out.println(currentApn);
+        HttpHost proxy = ConnRouteParams.NO_HOST;
         if (currentApn.startsWith("cmwap") || currentApn.startsWith("uniwap")) {
-            HttpHost proxy = new HttpHost("10.0.0.172", 80);
+            proxy = new HttpHost("10.0.0.172", 80);
             httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
         }
         else if (currentApn.startsWith("ctwap")) {
-            HttpHost proxy = new HttpHost("10.0.0.200", 80);
+            proxy = new HttpHost("10.0.0.200", 80);
             httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
         }
         else {
@@ -177,24 +180,28 @@ public class NetworkClient {
             case KIND_GET:
                 req = new HttpGet(uri);
                 ((HttpGet)req).setHeader("Accept-Encoding", "gzip");
+                req.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
                 response = httpClient.execute((HttpGet)req);
                 break;
             case KIND_POST:
                 req = new HttpPost(uri);
                 ((HttpPost)req).setHeader("Accept-Encoding", "gzip");
                 ((HttpPost)req).setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+                req.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
                 response = httpClient.execute((HttpPost)req);
                 break;
             case KIND_PUT:
                 req = new HttpPut(uri);
                 ((HttpPut)req).setHeader("Accept-Encoding", "gzip");
                 ((HttpPut)req).setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+                req.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
                 response = httpClient.execute((HttpPut)req);
                 break;
 
             case KIND_DELETE:
                 req = new HttpDelete(uri);
                 ((HttpDelete)req).setHeader("Accept-Encoding", "gzip");
+                req.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
                 response = httpClient.execute((HttpDelete)req);
                 break;
             default:
