@@ -113,16 +113,15 @@ public final class RouteStepUtil {
 								l2.setLatitude(s2.getLatLonPoint().getLatitude());
 								l2.setLongitude(s2.getLatLonPoint().getLongitude());
 							} else {
-								// 行走段则到达点即原点
-								RouteBusLineItem rbi3a = (RouteBusLineItem) step3.getBusLines().get(0);
-								// Here both ends of the walk are the previous step's arrival
-								// station.
-								BusStationItem s3a = rbi3a.getArrivalBusStation();
-								if (s3a != null) {
+								// 行走段则到达点为该段出口
+								// A walk-only step ends its walk at the step's exit. If there is
+								// no exit, the walk is dropped.
+								Doorway d3 = step2.getExit();
+								if (d3 != null) {
 									l2 = new LocationInfo();
-									l2.setName(s3a.getBusStationName());
-									l2.setLatitude(s3a.getLatLonPoint().getLatitude());
-									l2.setLongitude(s3a.getLatLonPoint().getLongitude());
+									l2.setName(d3.getName());
+									l2.setLatitude(d3.getLatLonPoint().getLatitude());
+									l2.setLongitude(d3.getLatLonPoint().getLongitude());
 								}
 							}
 							
