@@ -199,7 +199,6 @@ public class TopicListUpdater {
 							if (topic instanceof Topic) {
 								if (((Topic)topic).getUser() != null && pendingRemoveUserId.equals(((Topic)topic).getUser().getUid())) {
 									iterator.remove();
-									break;
 								}
 							}
 						}
