@@ -349,7 +349,7 @@ public class UiHelper {
 					if(BusOnlineApp.topicLocNetUrlMap.get(url) != null){
 						String netUrl = BusOnlineApp.topicLocNetUrlMap.get(url);
 						pic.setPicture(netUrl);
-						BusOnlineApp.topicLocNetUrlMap.remove(netUrl);
+						BusOnlineApp.topicLocNetUrlMap.remove(url);
 						suitUrl = netUrl;
 					}
 				}
@@ -389,12 +389,12 @@ public class UiHelper {
 				w = h * ratio;
 			}
 			if(w > pic.getWidth()){
-				w = pic.getWidth();
 				h = h * pic.getWidth() / w;
+				w = pic.getWidth();
 			}
 			if(h > pic.getHeight()){
-				h = pic.getHeight();
 				w = w * pic.getHeight() / h;
+				h = pic.getHeight();
 			}
 			realSize[0] = (int) (w > 0 ? w : BusOnlineApp.sWidth / THREE);
 			realSize[1] = (int) (h > 0 ? h : BusOnlineApp.sHeight / THREE);
