@@ -12,7 +12,7 @@ public class ViewAnimations {
 	}
 	
 	public static void startRotateAnimation(View icon, int duration, int toDegree, float pivotX) {
-		startRotateAnimation(icon, 0, toDegree, 180f, 225f, pivotX, pivotX);
+		startRotateAnimation(icon, 0, duration, 180f, toDegree, pivotX, pivotX);
 	}
 
 	public static void startRotateAnimation(View icon, long startOffset, int duration, float fromDegree, float toDegree, 
