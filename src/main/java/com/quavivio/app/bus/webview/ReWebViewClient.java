@@ -1,5 +1,6 @@
 package com.quavivio.app.bus.webview;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -59,6 +60,15 @@ public class ReWebViewClient extends WebViewClient {
 			return ret;
 		}
 
+		if (url.toLowerCase().startsWith(TEL_HEADER)) {
+			try {
+				view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return ret;
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
+		}
+
 		try {
 			if (isAppHost(url)) {
 				url = modifyUrl(url, true);
@@ -69,6 +79,10 @@ public class ReWebViewClient extends WebViewClient {
 
 		view.loadUrl(url);
 		return ret;
+	}
+
+	private static boolean hasParam(String url, String key) {
+		return url.contains("?" + key) || url.contains("&" + key);
 	}
 
 	private static boolean isAppHost(String url) {
@@ -108,7 +122,7 @@ public class ReWebViewClient extends WebViewClient {
 					buffer.append(APPTYPE + "quavivio");
 				}
 
-				if (!buffer.toString().contains(OS)) {
+				if (!hasParam(buffer.toString(), OS)) {
 					if (!buffer.toString().contains("?")) {
 						buffer.append("?");
 					} else {
@@ -124,7 +138,7 @@ public class ReWebViewClient extends WebViewClient {
 					}
 				}
 
-				if (!buffer.toString().contains(N)) {
+				if (!hasParam(buffer.toString(), N)) {
 					if (!buffer.toString().contains("?")) {
 						buffer.append("?");
 					} else {
@@ -265,8 +279,8 @@ public class ReWebViewClient extends WebViewClient {
 					} else if (rightSplit[0].contains(OS)) {
 						int index = rightSplit[0].indexOf(OS) - 1; // less 1 for the separator
 						rightSplit[0] = rightSplit[0].substring(0, index);
-					} else if (rightSplit[0].contains(N)) {
-						int index = rightSplit[0].indexOf(N) - 1; // less 1 for the separator
+					} else if (hasParam(rightSplit[0], N)) {
+						int index = rightSplit[0].indexOf("?" + N); // position of the separator
 						rightSplit[0] = rightSplit[0].substring(0, index);
 					} else if (rightSplit[0].contains(LAT)) {
 						int index = rightSplit[0].indexOf(LAT) - 1; // less 1 for the separator
@@ -299,11 +313,11 @@ public class ReWebViewClient extends WebViewClient {
 
 				if (rightSplit != null && rightSplit.length > 1) {
 					for (int i = 1; i < rightSplit.length; i++) {
-						if (rightSplit[i].contains(APPVER) || rightSplit[i].contains(OS) || rightSplit[i].contains(N) || rightSplit[i].contains(LAT)
-								|| rightSplit[i].contains(LNG) || rightSplit[i].contains(TICKET)
-								|| rightSplit[i].contains(MAP_TYPE) || rightSplit[i].contains(APPTYPE)
-								|| rightSplit[i].contains(NBS) || rightSplit[i].contains(NBS_NAME)
-								|| rightSplit[i].contains(QUAVIVIO_UID) || rightSplit[i].contains(DISPLAY_UID)) {
+						if (rightSplit[i].startsWith(APPVER) || rightSplit[i].startsWith(OS) || rightSplit[i].startsWith(N) || rightSplit[i].startsWith(LAT)
+								|| rightSplit[i].startsWith(LNG) || rightSplit[i].startsWith(TICKET)
+								|| rightSplit[i].startsWith(MAP_TYPE) || rightSplit[i].startsWith(APPTYPE)
+								|| rightSplit[i].startsWith(NBS) || rightSplit[i].startsWith(NBS_NAME)
+								|| rightSplit[i].startsWith(QUAVIVIO_UID) || rightSplit[i].startsWith(DISPLAY_UID)) {
 							continue;
 						}
 
@@ -342,6 +356,9 @@ public class ReWebViewClient extends WebViewClient {
 				}
 
 				if (!buffer.toString().contains(APPTYPE)) {
+					if (!buffer.toString().endsWith("&") && !buffer.toString().endsWith("?")) {
+						buffer.append("&");
+					}
 					buffer.append(APPTYPE + "quavivio");
 				}
 
