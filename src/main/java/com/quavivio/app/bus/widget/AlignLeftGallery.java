@@ -35,11 +35,13 @@ public class AlignLeftGallery extends Gallery {
 
     public AlignLeftGallery(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        loadPaddingLeft(context, attrs);
         this.setStaticTransformationsEnabled(true);
     }
 
     public AlignLeftGallery(Context context, AttributeSet attrs) {
         super(context, attrs);
+        loadPaddingLeft(context, attrs);
         this.setStaticTransformationsEnabled(true);
     }
     
