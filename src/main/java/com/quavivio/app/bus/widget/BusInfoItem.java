@@ -88,7 +88,7 @@ public class BusInfoItem extends RelativeLayout {
 
         }
 
-        if (TextUtils.isEmpty(defaultStr)) {
+        if (TextUtils.isEmpty(defaultStr) && deafultStrRes != 0) {
             bottomText.setText(deafultStrRes);
         } else {
             bottomText.setText(defaultStr);
@@ -100,6 +100,7 @@ public class BusInfoItem extends RelativeLayout {
             setStatus(STATUS_DATA_ERROR, "数据出错Null");
             return;
         }
+        errorType = 0;
 
         busInfoView.setVisibility(View.VISIBLE);
         statusImage.setVisibility(View.GONE);
