@@ -38,7 +38,7 @@ public class BusInfoItemDetail extends RelativeLayout {
 
     /**
      * 0 matches no prompt type; getErrorType returns it until showStatus runs, and setBusInfo
-     * never resets it.
+     * resets it when it shows a vehicle.
      */
     private int errorType = 0;// 默认车辆情况
 
@@ -172,6 +172,7 @@ public class BusInfoItemDetail extends RelativeLayout {
             // A null car is shown as a data error with no history hint.
             showStatus(DATA_ERROR, "数据出错Null", false);
         } else {
+            errorType = 0;
             busInfoView.setVisibility(View.VISIBLE);
             noCarView.setVisibility(View.GONE);
             // Only indexes 0 to 2 get text; any other index, or an unknown mode, leaves
