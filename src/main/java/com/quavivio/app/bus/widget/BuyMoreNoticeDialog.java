@@ -75,6 +75,10 @@ public class BuyMoreNoticeDialog extends Dialog implements View.OnClickListener 
             if (countdownHandler != null) {
                 countdownHandler.sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000);
             }
+        } else {
+            closeText.setText("");
+            closeText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.gift_notice_close, 0, 0, 0);
+            closeText.setOnClickListener(closeListener != null ? closeListener : this);
         }
         if (contentWebView != null) {
             // The content is reloaded on every show, from the last value passed to setContent.
