@@ -41,6 +41,7 @@ public class ClearEditView extends EditText{
 
 	public ClearEditView(Context context) {
         super(context);
+        addTextChangedListener(textWatcher);
     }
 
     public ClearEditView(Context context, AttributeSet attrs) {
@@ -49,8 +50,7 @@ public class ClearEditView extends EditText{
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.clearEditView);
 
         a.recycle();
-        // Only the attribute constructors register the watcher. With the context-only constructor
-        // the icon updates only on focus changes.
+        // Every constructor registers the watcher.
         addTextChangedListener(textWatcher);
     }
 
@@ -86,8 +86,10 @@ public class ClearEditView extends EditText{
                     final int x = (int) event.getX();
                     final int y = (int) event.getY();
                     // The hit area is the icon's width left of the right padding, between the top
-                    // and bottom padding. It is checked for every action, not only down.
-                    if (x >= (this.getWidth() - this.getPaddingRight() - iconBounds.width())
+                    // and bottom padding. It is acted on only for up while the icon is shown.
+                    if (event.getAction() == MotionEvent.ACTION_UP
+                            && this.getCompoundDrawables()[2] != null
+                            && x >= (this.getWidth() - this.getPaddingRight() - iconBounds.width())
                             && x <= (this.getWidth() - this.getPaddingRight())
                             && y >= this.getPaddingTop() && y <= (this.getHeight() - this.getPaddingBottom())) {
                         this.setText("");
