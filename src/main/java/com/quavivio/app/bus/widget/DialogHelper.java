@@ -2,6 +2,7 @@ package com.quavivio.app.bus.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -72,7 +73,11 @@ public class DialogHelper {
     public void setSystemAlertWindow() {
         // TYPE_SYSTEM_ALERT needs the SYSTEM_ALERT_WINDOW permission and must be set before
         // show().
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+        } else {
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        }
     }
 
     /****************** 以下为初始化后，可添加的补充内容 *********************/
