@@ -208,6 +208,10 @@ public class ElectronBoardLayout extends HorizontalScrollView {
         // rebuild. Item views are kept, along with any selection and car icons on them.
         if (stations == null || stations.equals(stationList))
             return;
+        if (stationList == null)
+            stationList = new ArrayList<BusStation>();
+        if (busHolders == null)
+            busHolders = new ArrayList<StationHolder>();
         // Copies into the field's own list, so later changes to the caller's list do not reach
         // this view.
         synchronized (stationList) {
@@ -320,13 +324,13 @@ public class ElectronBoardLayout extends HorizontalScrollView {
                         // the rank it just added, so only approaching cars use up
                         // normal1/normal2/normal3.
                         if (diff < 0) {
-                            activeBusCount = activeBusCount > 0 ? activeBusCount - 1 : 1;// 避免出现负数
+                            if (!isMergeBusCount) activeBusCount = activeBusCount > 0 ? activeBusCount - 1 : 1;// 避免出现负数
                             holder.bus2Icon.setImageResource(R.drawable.eboard_bus_gone);// 路过
                             if (isMergeBusCount) {
                                 holder.bus2Text.setBackgroundResource(R.drawable.eboard_bus_num_bg_gone);
                             }
                         } else if (diff == 0) {
-                            activeBusCount = activeBusCount > 0 ? activeBusCount - 1 : 1;
+                            if (!isMergeBusCount) activeBusCount = activeBusCount > 0 ? activeBusCount - 1 : 1;
                             holder.bus2Icon.setImageResource(R.drawable.eboard_bus_go);// 进站
                             if (isMergeBusCount) {
                                 holder.bus2Text.setBackgroundResource(R.drawable.eboard_bus_num_bg_go);
@@ -386,7 +390,7 @@ public class ElectronBoardLayout extends HorizontalScrollView {
 
                             // Between stations, passed and arriving cars share the "gone" look.
                             if (diff <= 0) {
-                                activeBusCount = activeBusCount > 0 ? activeBusCount - 1 : 1;// 避免出现负数
+                                if (!isMergeBusCount) activeBusCount = activeBusCount > 0 ? activeBusCount - 1 : 1;// 避免出现负数
                                 holderStation.bus3Icon.setImageResource(R.drawable.eboard_bus_gone_left);
                                 holderNext.bus1Icon.setImageResource(R.drawable.eboard_bus_gone_right);
                                 if (isMergeBusCount) {
