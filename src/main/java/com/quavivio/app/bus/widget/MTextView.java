@@ -64,14 +64,14 @@ public class MTextView extends TextView {
     private int maxWidthLimit;
 
     /**
-     * Widest row seen, in pixels without padding. layoutText only raises it, and a cache hit
-     * replaces it with the cached value.
+     * Widest row seen, in pixels without padding. layoutText resets it and then only raises it,
+     * and a cache hit replaces it with the cached value.
      */
     private float maxLineWidth = -1;
 
     /**
-     * One String per code point and one SpanSegment per span, in text order. layoutText may
-     * replace an entry when it splits a segment across rows.
+     * One String per code point and one SpanSegment per span, in text order. layoutText splits
+     * segments across rows on its own copy of this list.
      */
     private ArrayList<Object> contentList;
 
@@ -412,7 +412,9 @@ public class MTextView extends TextView {
         String str = "";
         useableTextWidth = percentWidth - getCompoundPaddingLeft() - getCompoundPaddingRight();
         fixedWidth = -1;
+        maxLineWidth = -1;
         lines.clear();
+        ArrayList<Object> contentList = new ArrayList<Object>(this.contentList);
         boolean ellipsize = false;
         ContentLine aContentLine = new ContentLine();
         for (int i = 0; i < contentList.size(); i++) {
@@ -620,6 +622,7 @@ public class MTextView extends TextView {
     public void setMText(CharSequence text) {
         // Text covered by a span appears only as that span's segment, never as separate chars.
         this.text = text;
+        cacheMap.remove(text.toString());
         contentList.clear();
 
         ArrayList<SpanSegment> segmentList = new ArrayList<SpanSegment>();
@@ -670,10 +673,12 @@ public class MTextView extends TextView {
                     }
                     contentList.add(new String(Character.toChars(codePoint)));
                 } else if (pos >= spanListItem.start) {
-                    contentList.add(spanListItem);
+                    if (pos == spanListItem.start) {
+                        contentList.add(spanListItem);
+                        // Jumps to the span's end, skipping the characters it covers.
+                        pos = spanListItem.end;
+                    }
                     listIndex++;
-                    // Jumps to the span's end, skipping the characters it covers.
-                    pos = spanListItem.end;
                 }
             } else {
                 Integer codePoint = str.codePointAt(pos);
