@@ -30,8 +30,11 @@ public class MTouchViewPager extends ViewPager {
     	try {
     		if(ev.getPointerCount() > 1 && disallowIntercept){
     			requestDisallowInterceptTouchEvent(false);
-        		result = super.dispatchTouchEvent(ev);
-        		requestDisallowInterceptTouchEvent(true);
+    			try {
+        			result = super.dispatchTouchEvent(ev);
+    			} finally {
+        			requestDisallowInterceptTouchEvent(true);
+    			}
     		} else {
     			result = super.dispatchTouchEvent(ev);
     		}
