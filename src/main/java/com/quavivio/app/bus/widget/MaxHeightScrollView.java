@@ -1,9 +1,9 @@
 package com.quavivio.app.bus.widget;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.view.WindowManager;
 import android.widget.ScrollView;
 
 import com.quavivio.app.bus.R;
@@ -44,11 +44,11 @@ public class MaxHeightScrollView extends ScrollView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         try {
-            // If the context is not an Activity, the cast throws. The exception is logged and the
+            // If the display metrics cannot be read, the exception is logged and the
             // parent's spec is used unchanged.
             DisplayMetrics dm = new DisplayMetrics();
-            ((Activity) context).getWindowManager().getDefaultDisplay()
-                    .getMetrics(dm);
+            ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
+                    .getDefaultDisplay().getMetrics(dm);
             if (maxHeight <= 0)
                 maxHeight = getResources().getDimensionPixelSize(
                         R.dimen.group_tips_maxheight);
