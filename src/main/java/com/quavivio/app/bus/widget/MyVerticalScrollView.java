@@ -77,6 +77,7 @@ public class MyVerticalScrollView extends ScrollView implements View.OnClickList
 		if (container == null || provider == null)
 			return;
 		container.removeAllViews();
+		viewPositions.clear();
 
 		final int hSpace = getContext().getResources().getDimensionPixelSize(R.dimen.space) * 2;
 		int thisdirect = 0;
