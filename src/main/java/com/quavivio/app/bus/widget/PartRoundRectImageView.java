@@ -26,11 +26,11 @@ public class PartRoundRectImageView extends ImageView {
     private CornerType cornerType;
 
     public PartRoundRectImageView(Context context) {
-        super(context);
+        this(context, null);
     }
     public PartRoundRectImageView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor sets paint, cornerRadius and cornerType, which the bitmap path of
+        // The constructors set paint, cornerRadius and cornerType, which the bitmap path of
         // onDraw uses.
         paint = new Paint();
         /* 加载自定义属性 */
@@ -47,6 +47,12 @@ public class PartRoundRectImageView extends ImageView {
 
     public PartRoundRectImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        paint = new Paint();
+        TypedArray typedArray = context.obtainStyledAttributes(attrs,
+                R.styleable.PartRoundRectImageView, defStyleAttr, 0);
+        cornerRadius = typedArray.getDimensionPixelOffset(0, 0);
+        cornerType = CornerType.values()[typedArray.getInt(1, 0)];
+        typedArray.recycle();
     }
 
     @Override
@@ -63,8 +69,20 @@ public class PartRoundRectImageView extends ImageView {
                 BitmapShader bitShader = new BitmapShader(b, Shader.TileMode.CLAMP,
                         Shader.TileMode.CLAMP);
                 paint.setShader(bitShader);
-                // Only LEFT draws anything; for other types the bitmap path draws nothing.
+                // Each corner type rounds its own two corners and keeps the other two square.
                 switch (cornerType) {
+                    case TOP:
+                        canvas.drawRoundRect(new RectF(0, 0, width, height), cornerRadius, cornerRadius, paint);
+                        canvas.drawRect(new RectF(0, cornerRadius, width, height), paint);
+                        break;
+                    case BOTTOM:
+                        canvas.drawRoundRect(new RectF(0, 0, width, height), cornerRadius, cornerRadius, paint);
+                        canvas.drawRect(new RectF(0, 0, width, height - cornerRadius), paint);
+                        break;
+                    case RIGHT:
+                        canvas.drawRoundRect(new RectF(0, 0, width, height), cornerRadius, cornerRadius, paint);
+                        canvas.drawRect(new RectF(0, 0, width - cornerRadius, height), paint);
+                        break;
                     case LEFT:
                         // 左边圆角
                         RectF rectLeft = new RectF(0, 0, width, height);
