@@ -148,6 +148,8 @@ public class ReplyContentView extends LinearLayout {
 		if (gridWidth > 0){
 			imagesWidth = gridWidth - getHorizontalPadding();
 			imageSize = (int) (((float) (imagesWidth - getTotalSpace())) / 3f + .5f);
+			picturesGrid.setHorizontalSpacing(getSpace());
+			picturesGrid.setVerticalSpacing(getSpace());
 		}
 	}
 
@@ -498,7 +500,7 @@ public class ReplyContentView extends LinearLayout {
 							String netUrl = BusOnlineApp.topicLocNetUrlMap.get(data);
 							if(netUrl != null) {
 								picture.setPicture(netUrl);
-								BusOnlineApp.topicLocNetUrlMap.remove(netUrl);
+								BusOnlineApp.topicLocNetUrlMap.remove(data);
 								data = netUrl;
 							}
 						}
