@@ -23,9 +23,9 @@ public class TimerShaftView extends View {
 
     private float subtitleSize;
 
-    private String title;
+    private String title = "";
 
-    private String subtitle;
+    private String subtitle = "";
 
     private int strokeWidth;
 
