@@ -161,7 +161,8 @@ public class TopicHeaderViewNew extends RelativeLayout
 
   public void refresh()
   {
-    this.presenter.refresh();
+    if (this.presenter != null)
+      this.presenter.refresh();
   }
 
   /**
