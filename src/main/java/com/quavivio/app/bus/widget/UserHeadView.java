@@ -53,6 +53,7 @@ public class UserHeadView extends RelativeLayout {
 	 * touchDownY == 0 means no anchor yet; the next MOVE only records position.
 	 */
 	private float touchDownX, touchDownY, deltaX, deltaY;
+	private float dragStartX, dragStartY;
 	private int headerHeight;
 	private int blurLevel;
 	private int lastBlurLevel = 0;
@@ -250,8 +251,8 @@ public class UserHeadView extends RelativeLayout {
 		case MotionEvent.ACTION_UP:
 			// -1 makes the next updateBlur see a level change.
 			lastBlurLevel = -1;
-			deltaX = ev.getX() - touchDownX;
-			deltaY = ev.getY() - touchDownY;
+			deltaX = ev.getX() - dragStartX;
+			deltaY = ev.getY() - dragStartY;
 
 			// Clears the anchor so a MOVE without a fresh DOWN re-anchors.
 			touchDownY = 0;
@@ -266,12 +267,16 @@ public class UserHeadView extends RelativeLayout {
 		case MotionEvent.ACTION_DOWN:
 			touchDownX = ev.getX();
 			touchDownY = ev.getY();
+			dragStartX = touchDownX;
+			dragStartY = touchDownY;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// The first MOVE after a reset only sets the anchor and consumes the event.
 			if (touchDownY <= 0) {
 				touchDownY = ev.getY();
 				touchDownX = ev.getX();
+				dragStartX = touchDownX;
+				dragStartY = touchDownY;
 				return true;
 			}
 			deltaX = ev.getX() - touchDownX;
@@ -284,9 +289,10 @@ public class UserHeadView extends RelativeLayout {
 			// because of the cast. Applied only while at or above headerHeight.
 			if (Math.abs(deltaY) > Math.abs(deltaX)) {
 				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) getLayoutParams();
-				layoutParams.height += deltaY / 2;
+				int newHeight = (int) ((layoutParams.height >= 0 ? layoutParams.height : getHeight()) + deltaY / 2);
 
-				if (layoutParams.height >= headerHeight) {
+				if (newHeight >= headerHeight) {
+					layoutParams.height = newHeight;
 					setLayoutParams(layoutParams);
 					updateBlur(layoutParams.height - headerHeight);
 					return true;
