@@ -49,6 +49,7 @@ public class RedPacketPayHandler extends BasePayHandler {
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_OK: {
                 Intent payed = new Intent(ACTION_REDPACKET_PAYED);
+                payed.setPackage(context.getPackageName());
                 payed.putExtra(EXTRA_REDPACKET_DATA, PayManager.getInstance().getRedPacketInfo());
                 context.sendBroadcast(payed);
                 Activity activity = PayManager.getInstance().getPayActivity();
