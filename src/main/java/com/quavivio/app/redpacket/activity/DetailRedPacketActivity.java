@@ -212,20 +212,16 @@ public class DetailRedPacketActivity extends ExActivity implements View.OnClickL
     @Override
     public void callback(Response response) {
         if (response != null) {
-            // This code shows a network error toast without checking messageid and without ending
-            // the refresh indicator.
-            if (response.errcode == -551) {
-                Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
-            } else {
-                // Only the response to this screen's latest request completes the pull-to-refresh
-                // and is merged.
-                if (pendingRequestId == response.messageid) {
-                    listView.onRefreshComplete();
-                    if (response.success && response.data != null && response.data instanceof RedPacketInfo) {
-                        onRedPacketLoaded((RedPacketInfo) response.data);
-                    } else {
-                        Toast.makeText(this, R.string.leave_group_error, Toast.LENGTH_SHORT).show();
-                    }
+            // Only the response to this screen's latest request completes the pull-to-refresh,
+            // shows a network error toast or is merged.
+            if (pendingRequestId == response.messageid) {
+                listView.onRefreshComplete();
+                if (response.errcode == -551) {
+                    Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                } else if (response.success && response.data != null && response.data instanceof RedPacketInfo) {
+                    onRedPacketLoaded((RedPacketInfo) response.data);
+                } else {
+                    Toast.makeText(this, R.string.leave_group_error, Toast.LENGTH_SHORT).show();
                 }
             }
         }
