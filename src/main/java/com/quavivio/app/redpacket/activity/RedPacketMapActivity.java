@@ -128,7 +128,9 @@ public class RedPacketMapActivity extends ExMapActivity implements View.OnClickL
             });
         }
 
-        addRedPacketMarker();
+        if (redPacketMarker == null) {
+            addRedPacketMarker();
+        }
 
         // 添加范围和标签说明
         updateRangeCircle();
