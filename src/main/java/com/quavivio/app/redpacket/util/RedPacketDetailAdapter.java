@@ -803,7 +803,8 @@ public class RedPacketDetailAdapter extends BaseAdapter {
 			}
 			pager.setCurrentItem(adapter.getStartPosition());
 			this.startAutoScroll();
-			pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			pager.removeOnPageChangeListener(pageChangeListener);
+			pageChangeListener = new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageScrollStateChanged(int state) {
 				}
@@ -818,12 +819,14 @@ public class RedPacketDetailAdapter extends BaseAdapter {
 					// automatic move comes a full 5 seconds after the last change.
 					startAutoScroll();
 				}
-			});
+			};
+			pager.addOnPageChangeListener(pageChangeListener);
 		} else {
 			view.setVisibility(View.GONE);
 		}
 	}
 
+	private ViewPager.OnPageChangeListener pageChangeListener;
 	private Timer autoScrollTimer;
 	private ViewPager viewPager = null;
 
