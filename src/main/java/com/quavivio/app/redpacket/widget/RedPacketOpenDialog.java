@@ -252,6 +252,10 @@ public class RedPacketOpenDialog extends Dialog implements android.view.View.OnC
 		// -551 is checked before the id match, so it clears whatever open is pending.
 		if (response.errcode == -551) {
 			requestId = -1;
+			if (openAnim != null && openAnim.isRunning()) {
+				openAnim.stop();
+			}
+			openButton.setImageResource(R.drawable.open_redpacket);
 			Toast.makeText(getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
 		} else if (requestId == response.messageid) {
 			requestId = -1;
