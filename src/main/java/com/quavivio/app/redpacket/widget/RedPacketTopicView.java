@@ -103,8 +103,7 @@ public class RedPacketTopicView extends RedPacketBaseView {
 			setRange(context.getString(R.string.redpacket_view_range_limit, DistanceFormatter.formatRange(context, info.getAlloc_range())));
 		}
 
-		// The coordinates stay 0 unless both lat and lng are present. Double.valueOf throws
-		// NumberFormatException on non-numeric text.
+		// The coordinates stay 0 unless both lat and lng are present and numeric.
 		double lat = 0;
 		double lng = 0;
 
@@ -120,8 +119,13 @@ public class RedPacketTopicView extends RedPacketBaseView {
 			}
 
 			if (latParsed & lngParsed) {
-				lat = Double.valueOf(extend_item.getLat());
-				lng = Double.valueOf(extend_item.getLng());
+				try {
+					lat = Double.valueOf(extend_item.getLat());
+					lng = Double.valueOf(extend_item.getLng());
+				} catch (NumberFormatException e) {
+					lat = 0;
+					lng = 0;
+				}
 			}
 		}
 
