@@ -163,6 +163,7 @@ public class ImUserCache implements RequestService.ResponseCallback {
 		}
 		final String uid = ConversationIdUtil.toUserId(lastMessage.getConversationId(), GMConstant.ConversationType.CHAT);
 		nameView.setTag(uid);
+		avatarView.setImageResource(R.drawable.login_icon);
 		nameView.setText(lastMessage.getDirection() == GMConstant.MsgDirection.RECEIVE
 				? ConversationIdUtil.getStringAttribute(lastMessage, "goome.ext.nickname", "") : "");
 		getInstance().loadUser(uid, null, new UserCallback() {
