@@ -13,8 +13,8 @@ import android.view.View;
 import com.quavivio.app.bus.R;
 import com.zenvelia.widget.chatrow.GMChatRow;
 
-import java.util.Locale;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.goome.im.chat.GMMessage;
 
@@ -47,13 +47,11 @@ public class KeywordHighlighter {
 			}, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		if (!TextUtils.isEmpty(keyword)) {
-			String lowerText = text.toString().toLowerCase(Locale.getDefault());
-			String lowerKeyword = keyword.toLowerCase(Locale.getDefault());
-			int start = lowerText.indexOf(lowerKeyword);
-			while (start >= 0) {
-				span.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red)), start,
-						start + lowerKeyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				start = lowerText.indexOf(lowerKeyword, start + lowerKeyword.length());
+			Matcher keywordMatcher = Pattern.compile(Pattern.quote(keyword),
+					Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(text);
+			while (keywordMatcher.find()) {
+				span.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red)), keywordMatcher.start(),
+						keywordMatcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
 		return span;
