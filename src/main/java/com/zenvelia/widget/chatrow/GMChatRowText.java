@@ -128,7 +128,7 @@ public class GMChatRowText extends GMChatRow {
                         // Only the joining user's nickname is made clickable. If the nickname is
                         // not in the text, the plain text stays as it is.
                         String nickName = ConversationIdUtil.getStringAttribute(message, "goome.ext.nickname", null);
-                        if (!adminMsg.contains(nickName))
+                        if (nickName == null || !adminMsg.contains(nickName))
                             return;
                         Spannable span = Spannable.Factory.getInstance().newSpannable(adminMsg);
                         span.setSpan(new ClickableSpan() {
