@@ -83,6 +83,7 @@ public class VoicePlayer {
 				// done.
 				if (messageBody.getDownloadStatus() == GMConstant.MsgDownloadStatus.DOWNLOADING) {
 					Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
+					stopPlayback();
 					return;
 				} else if (messageBody.getDownloadStatus() == GMConstant.MsgDownloadStatus.FAILED
                         || messageBody.getDownloadStatus() == GMConstant.MsgDownloadStatus.PENDING) {
@@ -104,6 +105,7 @@ public class VoicePlayer {
 						}
 					};
 					downloadTask.execute();
+					stopPlayback();
 					return;
 				}
 			}
@@ -134,6 +136,7 @@ public class VoicePlayer {
 		if (!messageFile.exists()) {
             String errorMsg = context.getString(R.string.voice_file_not_exist);
             Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
+            stopPlayback();
             return;
         }
 
@@ -174,6 +177,11 @@ public class VoicePlayer {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
+			stopPlayback();
 		}
 
 	}
