@@ -1547,7 +1547,7 @@ public class BusServer {
 			m.addProperty("mid", privateMsgs.size() + 1);
 			m.addProperty("from", me.get("uid").getAsString());
 			m.addProperty("to", p.get("uid"));
-			m.addProperty("time", System.currentTimeMillis());
+			m.addProperty("time", System.currentTimeMillis() / 1000);
 			m.addProperty("content", content);
 			privateMsgs.add(m);
 		}
