@@ -1469,17 +1469,25 @@ public class CollectFragment extends Fragment implements OnClickListener, Reques
     }
 
     public void saveDataObject(String _filename, Object _object) {
+        FileOutputStream fos = null;
         try {
             File filename = BusOnlineApp.mApp.getFileStreamPath(_filename);
             if (filename.exists()) {
                 filename.delete();
             }
-            FileOutputStream fos = BusOnlineApp.mApp.openFileOutput(_filename, Context.MODE_PRIVATE);
+            fos = BusOnlineApp.mApp.openFileOutput(_filename, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(_object);
             oos.flush();
             oos.close();
         } catch (Exception e) {
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 

@@ -214,6 +214,7 @@ public class BusOnlineService extends Service{
 	
 	private void writeLocationLog(String logMsg) {
         File root = Environment.getExternalStorageDirectory();
+        FileWriter fw = null;
         try {
              File dir = new File(root.getAbsolutePath() + "/Quavivio");
              System.out.println("dir:" + dir);
@@ -221,13 +222,20 @@ public class BusOnlineService extends Service{
                    dir.mkdirs();
               }
              File infoFile = new File(dir, "locationInfo.txt");
-             FileWriter fw = new FileWriter(infoFile, true);
+             fw = new FileWriter(infoFile, true);
              fw.append(logMsg);
              fw.append("\r\n");
              fw.flush();
              fw.close();
         } catch (IOException e) {
              e.printStackTrace();
+        } finally {
+             if (fw != null) {
+                  try {
+                       fw.close();
+                  } catch (IOException e) {
+                  }
+             }
         }
    }
 	

@@ -1371,13 +1371,14 @@ public class AppUtils {
     public static synchronized void logError(String text) {
         File sdCardDir = Environment.getExternalStorageDirectory();
         String sdCardDirName = sdCardDir.getAbsolutePath();
+        FileWriter fw = null;
         try {
             File parentDir = new File(sdCardDirName + "/Quavivio");
             if (!parentDir.exists()) {
                 parentDir.mkdirs();
             }
             File targetFile = new File(parentDir, "Error_Log.txt");
-            FileWriter fw = new FileWriter(targetFile, true);
+            fw = new FileWriter(targetFile, true);
             if (errorLogCount == 0) {
                 String str = AppUtils.currentTimeString();
                 fw.append("\n" + str + "\n");
@@ -1390,6 +1391,8 @@ public class AppUtils {
             ++errorLogCount;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fw);
         }
     }
 

@@ -81,10 +81,17 @@ public class LegacyDataMigrator {
             file.delete();
         }
         FileOutputStream fos = new FileOutputStream(file);
-        ObjectOutputStream oos = new ObjectOutputStream(fos);
-        oos.writeObject(history);
-        oos.flush();
-        oos.close();
+        try {
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
+            oos.writeObject(history);
+            oos.flush();
+            oos.close();
+        } finally {
+            try {
+                fos.close();
+            } catch(Exception e){
+            }
+        }
     }
 
     private static TransistLineInfo convertTransitLineInfo(CoordinateConverter converter, TransistLineInfo info) {
@@ -114,11 +121,16 @@ public class LegacyDataMigrator {
         if (!file.exists()) {
             return;
         }
-        ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
-        Object obj = ois.readObject();
+        FileInputStream fis = new FileInputStream(file);
+        Object obj;
         try {
-            ois.close();
-        } catch(Exception e){
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            obj = ois.readObject();
+        } finally {
+            try {
+                fis.close();
+            } catch(Exception e){
+            }
         }
 
         ArrayList<BusLineOffStationAlarm> alarms = (ArrayList<BusLineOffStationAlarm>)obj;
@@ -138,9 +150,16 @@ public class LegacyDataMigrator {
             file.delete();
         }
         FileOutputStream fos = new FileOutputStream(file);
-        ObjectOutputStream oos = new ObjectOutputStream(fos);
-        oos.writeObject(ret);
-        oos.flush();
-        oos.close();
+        try {
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
+            oos.writeObject(ret);
+            oos.flush();
+            oos.close();
+        } finally {
+            try {
+                fos.close();
+            } catch(Exception e){
+            }
+        }
     }
 }
