@@ -378,10 +378,11 @@ public class DateUtil {
         c.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         c.setTimeInMillis(millis);
 
-        // The string is formatted in the SimpleDateFormat's own default time zone. The calendar's
-        // GMT+8 zone affects only fields read through c.get, and only the instant reaches the
-        // formatter.
-        ret = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime());
+        // The calendar's GMT+8 zone affects only fields read through c.get and only the instant
+        // reaches the formatter, so the formatter itself is set to GMT+8.
+        SimpleDateFormat gmt8Format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        gmt8Format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        ret = gmt8Format.format(c.getTime());
 
         return ret;
     }
@@ -588,7 +589,9 @@ public class DateUtil {
 	        c.clear();
 	        c.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 	        c.setTimeInMillis(temp);
-	        ret = new SimpleDateFormat(format).format(c.getTime());
+	        SimpleDateFormat gmt8Format = new SimpleDateFormat(format);
+	        gmt8Format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+	        ret = gmt8Format.format(c.getTime());
 		}
         return ret;
 	}
@@ -615,7 +618,9 @@ public class DateUtil {
         c.clear();
         c.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         c.setTimeInMillis(millis);
-        ret = new SimpleDateFormat(pattern).format(c.getTime());
+        SimpleDateFormat gmt8Format = new SimpleDateFormat(pattern);
+        gmt8Format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        ret = gmt8Format.format(c.getTime());
 		
 		return ret;
 	}
