@@ -746,8 +746,9 @@ public class ChatActivity extends ExFragmentActivity implements OnClickListener,
                         } else {
                             Toast.makeText(ChatActivity.this, chatUser.getName(), Toast.LENGTH_SHORT).show();
                         }
-                        // Returning false leaves the long press unconsumed.
-                        return false;
+                        // Returning true consumes the long press, so the release does not also
+                        // open the profile.
+                        return true;
                     }
                 });
 
