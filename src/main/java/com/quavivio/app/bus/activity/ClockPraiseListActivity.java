@@ -106,6 +106,7 @@ public class ClockPraiseListActivity extends ExActivity implements View.OnClickL
         }
         if (!AppUtils.checkLogin()) {
             finish();
+            return;
         }
         readPosition = position;
 
