@@ -239,6 +239,7 @@ public class RechargeBalanceActivity extends ExActivity implements
 			Intent intent = new Intent(this, MyWalletActivity.class);
 			intent.putExtra("need_refresh", true);
 			startActivity(intent);
+			finish();
 		} else {
 			finish();
 		}
