@@ -44,6 +44,7 @@ public class TransistPlaceInputHistory implements Serializable{
 						&& locationInfo2.getLongitude() == locationInfo
 								.getLongitude()) {
 					mLocationInfos.remove(locationInfo2);
+					i--;
 				}
 			}
 			mLocationInfos.add(0, locationInfo);
