@@ -1692,13 +1692,17 @@ public class CollectFragment extends Fragment implements OnClickListener, Reques
             mDialog.dismiss();
         }
 
-        // The dialog is built on the application context and given the system-alert window type
-        // because it is shown while the app is in the background. That window type needs the
-        // overlay permission.
+        // The dialog is built on the application context and given the overlay window type
+        // (system-alert before API 26) because it is shown while the app is in the background.
+        // That window type needs the overlay permission.
         createAlarmDialog(getActivity().getApplicationContext(), alarmMsg);
 
         // 修改对话框类型
-        mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+        } else {
+            mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        }
         mDialog.show();
     }
 

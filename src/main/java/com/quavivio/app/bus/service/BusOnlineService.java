@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Vibrator;
@@ -609,9 +610,13 @@ public class BusOnlineService extends Service{
 
 		Window window = alarmDialog.getWindow();
 		if (window != null) {
-			// A dialog opened from a service has no activity window, so it needs the system alert
-			// window type, which depends on the overlay permission.
-			window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			// A dialog opened from a service has no activity window, so it needs the overlay window
+			// type (system alert before API 26), which depends on the overlay permission.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+			} else {
+				window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			}
 		}
 
 		alarmDialog.show();
