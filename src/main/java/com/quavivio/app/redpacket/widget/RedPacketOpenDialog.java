@@ -298,6 +298,7 @@ public class RedPacketOpenDialog extends Dialog implements android.view.View.OnC
 	private void broadcastOpen(RedPacketInfo info) {
 		if (info != null) {
 			Intent intent = new Intent("com.quavivio.app.redpacket.OPEN_REDPACKET_ACTION");
+			intent.setPackage(getContext().getPackageName());
 			// chatId is 0 unless setChatId was called before opening.
 			info.setToChatId(String.valueOf(chatId));
 			intent.putExtra("redpacket_data", info);
