@@ -94,8 +94,14 @@ public class RedPacketMapActivity extends ExMapActivity implements View.OnClickL
             return;
         }
 
-        // Double.parseDouble throws on a null or non-numeric lat or lng string.
-        location = new LatLng(Double.parseDouble(extendInfo.getLat()), Double.parseDouble(extendInfo.getLng()));
+        // Double.parseDouble throws on a null or non-numeric lat or lng string. A non-numeric one
+        // (such as "") leaves no coordinates, so the screen closes as it does without extendInfo.
+        try {
+            location = new LatLng(Double.parseDouble(extendInfo.getLat()), Double.parseDouble(extendInfo.getLng()));
+        } catch (NumberFormatException e) {
+            finish();
+            return;
+        }
 
         // 移动聚焦
         mAMap.setOnMapLoadedListener(new AMap.OnMapLoadedListener() {
