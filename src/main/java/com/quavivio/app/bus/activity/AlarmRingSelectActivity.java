@@ -73,6 +73,12 @@ public class AlarmRingSelectActivity extends ExActivity implements View.OnClickL
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		adapter.cursor.close();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.actionbar_left:
