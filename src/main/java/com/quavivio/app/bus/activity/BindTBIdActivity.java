@@ -125,9 +125,8 @@ public class BindTBIdActivity extends ExActivity implements View.OnClickListener
 	@Override
 	public void callback(Response response) {
 		if(response != null){
-			// Checked before the message id, so this error dismisses the dialog whichever request
-			// it came from.
-			if(response.errcode == -551){
+			// This error dismisses the dialog only for the response to this screen's request.
+			if(response.errcode == -551 && requestMessageId == response.messageid){
 				dismissProgressDialog();
 				Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
 			}else if ((requestMessageId == response.messageid) && (response.requestType == 1129)) {

@@ -119,7 +119,7 @@ public class ChatroomListActivity extends ExActivity implements View.OnClickList
   @Override
   public void callback(Response response) {
     if (response == null) return;
-    if (response.errcode == -551) {// network error
+    if (response.errcode == -551 && roomListRequestId == response.messageid) {// network error
       dismissProgressDialog();
       Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
     } else if (roomListRequestId == response.messageid

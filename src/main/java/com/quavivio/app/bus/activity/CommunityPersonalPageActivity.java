@@ -269,8 +269,11 @@ public class CommunityPersonalPageActivity extends ExFragmentActivity implements
 		try {
 			// Responses are matched on both the id returned when the request was sent and the
 			// request type. The two attention branches share one type, so only the message id
-			// tells a cancel from a follow. The network-error toast does not stop this matching.
-			if (response.errcode == -551) {
+			// tells a cancel from a follow. The network-error toast, shown only for this screen's
+			// requests, does not stop this matching.
+			if (response.errcode == -551 && (cancelAttentionRequestId == response.messageid
+					|| attentionRequestId == response.messageid || blacklistRequestId == response.messageid
+					|| userRequestId == response.messageid)) {
 				Toast.makeText(context, R.string.network_error,
 						Toast.LENGTH_SHORT).show();
 			}

@@ -584,9 +584,8 @@ public class GMClassicSettingActivity extends ExActivity implements
 	
 	@Override
 	public void callback(Response response) {
-		// -551 is handled for every request type and always dismisses the progress dialog. It is
-		// not matched against the pending avatar request.
-		if (response.errcode == -551) {
+		// -551 dismisses the progress dialog only for the reply to the pending avatar request.
+		if (response.errcode == -551 && pendingAvatarRequestId == response.messageid) {
 			dismissProgressDialog();
 			Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
 		} else if (response.requestType == 1056){

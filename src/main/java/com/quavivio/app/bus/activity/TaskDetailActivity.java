@@ -918,9 +918,11 @@ public class TaskDetailActivity extends ExActivity implements OnClickListener,
 
     @Override
     public void callback(Response res) {
-        // Error -551 is checked before any request id. So it closes the dialog and shows the
-        // network error whichever request failed, and the matching branch below is not run.
-        if (res.errcode == -551) {
+        // Error -551 on one of this screen's requests closes the dialog and shows the network
+        // error, and the matching branch below is not run.
+        if (res.errcode == -551 && (res.messageid == submitRequestId || detailRequestId == res.messageid
+                || imageUploadRequestId == res.messageid || commitRequestId == res.messageid
+                || cancelRequestId == res.messageid)) {
             dismissProgressDialog();
             Toast.makeText(TaskDetailActivity.this, R.string.network_error, 0)
                     .show();

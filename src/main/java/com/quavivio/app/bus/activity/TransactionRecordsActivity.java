@@ -44,7 +44,7 @@ public class TransactionRecordsActivity extends ExActivity implements View.OnCli
 
     /**
      * Id of the latest trade-records request. callback drops responses whose messageid differs,
-     * except the -551 error.
+     * the -551 error included.
      */
     private int requestId;
     private RequestService service;
@@ -185,16 +185,15 @@ public class TransactionRecordsActivity extends ExActivity implements View.OnCli
     }
 
     /**
-     * Shared callback for every RequestService response. The -551 check comes before the messageid
-     * match, so a network error shows the error page whichever request it belongs to. Type 1110 is
-     * the trade-records request.
+     * Shared callback for every RequestService response. A network error shows the error page only
+     * for the response to this screen's request. Type 1110 is the trade-records request.
      */
     @Override
     public void callback(Response response) {
         if (response != null) {
             // Any non-null response clears the loading state before the branches below run.
             showContent();
-            if (response.errcode == -551) {
+            if (response.errcode == -551 && requestId == response.messageid) {
                 // Stops the pull-up spinner before the error page replaces the list.
                 listView.onRefreshComplete();
                 showContentError(R.drawable.net_error, getString(R.string.network_error));

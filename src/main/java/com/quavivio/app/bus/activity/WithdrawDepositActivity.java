@@ -370,9 +370,10 @@ public class WithdrawDepositActivity extends ExActivity implements View.OnClickL
 	@Override
 	public void callback(Response response) {
 		if (null != response) {
-			// Checked before the request id, so -551 from any request dismisses the progress
-			// dialog and shows the network error.
-			if (response.errcode == -551) {
+			// -551 dismisses the progress dialog and shows the network error only for this
+			// screen's own requests.
+			if (response.errcode == -551 && (withdrawRequestId == response.messageid || infoRequestId == response.messageid
+					|| balanceRequestId == response.messageid || bankNameRequestId == response.messageid)) {
 				dismissProgressDialog();
 				Toast.makeText(WithdrawDepositActivity.this, WithdrawDepositActivity.this.getResources().getString(R.string.withdraw_network_error), Toast.LENGTH_LONG).show();
 			}else if (infoRequestId == response.messageid) {
