@@ -984,9 +984,17 @@ public class GMClassicSettingActivity extends ExActivity implements
 
 										@Override
 										public void onError(GMError arg0) {
-											// On error the dialog closes with no message shown and
+											// On error the dialog closes, a failure toast is shown and
 											// the old name stays.
 											modifyNameDialog.dismiss();
+											runOnUiThread(new Runnable() {
+												
+												@Override
+												public void run() {
+													Toast.makeText(GMClassicSettingActivity.this,
+															R.string.toast_change_failed, Toast.LENGTH_SHORT).show();
+												}
+											});
 										}
 									});
 						inputMethodManager.hideSoftInputFromWindow(editText
