@@ -67,8 +67,9 @@ public class EmSelectAtUserActivity extends ExActivity implements View.OnClickLi
 	
 	public EmSelectAtUserActivity() {
 		this.users = null;
-		// Message 0 is sent only after users and sectionLetters are both assigned, so showSections
-		// always sees a matching pair.
+		// Message 0 is sent only after users and sectionLetters are both assigned, or after
+		// sectionLetters is set to null on a failed fetch, so showSections always sees a matching
+		// pair or the failure.
 		this.handler = new Handler() {
 			
 			@Override
@@ -228,6 +229,8 @@ public class EmSelectAtUserActivity extends ExActivity implements View.OnClickLi
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					sectionLetters = null;
+					handler.sendEmptyMessage(0);
 				}
 			}
 		});
