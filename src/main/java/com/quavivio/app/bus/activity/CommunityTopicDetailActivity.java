@@ -2044,8 +2044,8 @@ public class CommunityTopicDetailActivity extends ExFragmentActivity implements 
                     ImageInfo info = new ImageInfo();
                     if (!pick) {
                         for (int j = 0; j < imageGridAdapter.getCount(); j++) {
-                            if (!imageGridAdapter.getItemAt(i).isAddButton && selectImages.get(i).equals(imageGridAdapter.getItemAt(i).getSource_image())) {
-                                info = imageGridAdapter.getItemAt(i);
+                            if (!imageGridAdapter.getItemAt(j).isAddButton && selectImages.get(i).equals(imageGridAdapter.getItemAt(j).getSource_image())) {
+                                info = imageGridAdapter.getItemAt(j);
                                 break;
                             }
                         }
