@@ -716,7 +716,7 @@ public class CommunityFeedAdapter extends BaseTopicAdapter implements View.OnCli
             Object item = items.get(i);
             if (item instanceof Topic) {
                 User u = ((Topic) item).getUser();
-                if (uid.equals(u.getUid())) {
+                if (u != null && uid.equals(u.getUid())) {
                     u.setListen(1);
                 }
             }

@@ -174,7 +174,7 @@ public class TopicAdapter extends BaseTopicAdapter {
         String uid = user.getUid();
         for (int i = 0; i < topics.size(); i++) {
             User u = topics.get(i).getUser();
-            if (uid.equals(u.getUid())) {
+            if (u != null && uid.equals(u.getUid())) {
                 // 关注
                 u.setListen(1);
             }

@@ -464,15 +464,14 @@ public class TopicListAdapter2 extends BaseTopicAdapter implements View.OnClickL
         // user comes from the base adapter and is the account just followed.
         final String uid = user.getUid();
 
-        // Starts at 1 because entry 0 is the header row. Every topic by the followed user is then
-        // marked as listened, and the list is redrawn.
-        for (int i = 1; i < items.size(); i++) {
+        // Every topic by the followed user is marked as listened, and the list is redrawn.
+        for (int i = 0; i < items.size(); i++) {
             Object o = items.get(i);
             if (o instanceof Topic) {
                 Topic t = (Topic) o;
                 User user = t.getUser();
 
-                if (uid.equals(user.getUid())) {
+                if (user != null && uid.equals(user.getUid())) {
                     user.setListen(1);
                 }
             }
