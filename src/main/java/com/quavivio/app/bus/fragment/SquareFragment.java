@@ -87,6 +87,7 @@ public class SquareFragment extends TopicListFragment {
 							// 删除topic
 						    
 						    TopicListHelper.removeTopicByIdFromMixedList(extraItems, id);
+						    TopicListHelper.removeTopic(topics, id);
 							adapter.notifyDataSetChanged();
 						} else if (obj == OpObj.TOPIC
 								&& type == OpType.TOPIC_SENDED) {
