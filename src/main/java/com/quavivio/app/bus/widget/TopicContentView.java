@@ -667,9 +667,9 @@ public class TopicContentView extends LinearLayout implements View.OnClickListen
                                 String s = BusOnlineApp.topicLocNetUrlMap
                                         .get(url);
                                 if (s != null) {
+                                    BusOnlineApp.topicLocNetUrlMap.remove(url);
                                     url = s;
                                     pic.setPicture(url);
-                                    BusOnlineApp.topicLocNetUrlMap.remove(url);
                                 }
                             }
                             // Requests a resized image when the original is larger than the cell.
