@@ -2,6 +2,7 @@ package com.quavivio.app.bus.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -226,12 +227,22 @@ public class GameWebActivity extends ExActivity implements OnClickListener, Requ
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
+				// tel: links go to the dialer instead of being loaded.
+				if (url.startsWith("tel:")) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return true;
+				}
+
 				currentUrl = url;
 
 				// ////// 判断是否要跳转游戏界面.
 				String buildUrl = buildAdverUrl(url);
 				// Both branches return true, so the WebView never follows a link by itself. Every
-				// navigation goes through buildAdverUrl, and a null result drops it.
+				// other navigation goes through buildAdverUrl, and a null result drops it.
 				if (buildUrl != null) {
 					view.loadUrl(buildUrl);
 					return true;
