@@ -276,8 +276,8 @@ public class ReWebViewClient extends WebViewClient {
 					} else if (rightSplit[0].contains(APPTYPE)) {
 						int index = rightSplit[0].indexOf(APPTYPE) - 1; // less 1 for the separator
 						rightSplit[0] = rightSplit[0].substring(0, index);
-					} else if (rightSplit[0].contains(OS)) {
-						int index = rightSplit[0].indexOf(OS) - 1; // less 1 for the separator
+					} else if (hasParam(rightSplit[0], OS)) {
+						int index = rightSplit[0].indexOf("?" + OS); // position of the separator
 						rightSplit[0] = rightSplit[0].substring(0, index);
 					} else if (hasParam(rightSplit[0], N)) {
 						int index = rightSplit[0].indexOf("?" + N); // position of the separator
@@ -351,7 +351,7 @@ public class ReWebViewClient extends WebViewClient {
 					buffer.append(url + "?");
 				}
 
-				if (!buffer.toString().contains(OS)) {
+				if (!hasParam(buffer.toString(), OS)) {
 					buffer.append(OS + "android");
 				}
 
