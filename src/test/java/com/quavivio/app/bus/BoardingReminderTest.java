@@ -1,12 +1,15 @@
 package com.quavivio.app.bus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -81,6 +84,16 @@ public class BoardingReminderTest {
         StartApp.run(1);
         TextView value = (TextView) ((ViewGroup) picker.findViewById(R.id.np_minute)).getChildAt(1);
         assertTrue(value.getWidth() >= value.getPaint().measureText("15分钟") + value.getTotalPaddingLeft() + value.getTotalPaddingRight());
+    }
+
+    @Test
+    public void aFreshStartRemindsThreeStationsAheadAndKeepsThatForTheNextStart() throws Exception {
+        Activity settings = MineTab.open(MineTab.settings(MineTab.main()), R.id.ll_aboard_alarm_setting);
+        assertEquals("提前3站提醒", Screens.text(settings, R.id.aboard_alarm_set_remindtype));
+        // What the next start reads: the distance flag, and no time flag (which would win).
+        SharedPreferences stored = settings.getSharedPreferences("setting", Context.MODE_PRIVATE);
+        assertTrue(stored.getBoolean("alarm_distance_checked", false));
+        assertFalse(stored.getBoolean("alarm_time_checked", false));
     }
 
     /** Turns the group's reminder on and toggles one weekday of its repeat list. */
