@@ -55,11 +55,14 @@ public class HelpPoliceTest {
         Application app = RuntimeEnvironment.getApplication();
         Activity police = Robolectric.buildActivity(HelpPoliceActivity.class).setup().get();
         police.findViewById(R.id.police_phone_out).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        String shown = shadowOf(confirm).getTitle().toString().trim();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StartApp.run(1);
         Intent call = shadowOf(police).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0755-11000", call.getDataString());
+        assertEquals(call.getData().getSchemeSpecificPart(), shown); // the dialog shows the number dialled
 
         police = MineTab.open(MineTab.settings(MineTab.main()), R.id.more_police_llayout);
         Activity send = MineTab.open(police, R.id.police_camera_out);
