@@ -78,6 +78,31 @@ public class SearchTest {
         assertEquals("请输入公交线路或站点", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void anOlderHistoryEntryOpenedAgainComesFirstInTheHistory() throws Exception {
+        StartApp.startServer();
+        Activity main = StartApp.startFromLauncher(10);
+        main.findViewById(R.id.collect_query).performClick();
+        Activity screen = Screens.next(main, 3);
+        EditText box = (EditText) screen.findViewById(R.id.search_editText);
+        ListView list = (ListView) screen.findViewById(R.id.search_result_list);
+        for (String station : new String[] {"科技园", "市民中心"}) {
+            box.setText(station);
+            Screens.run(1);
+            Screens.tapRow(list, 0);
+            Screens.next(screen, 3);
+            Screens.back(screen);
+        }
+        box.setText("");
+        Screens.run(1);
+        assertEquals("市民中心", ((LineAndStations.Station) list.getItemAtPosition(0)).getName());
+
+        Screens.tapRow(list, 1); // the older entry
+        assertEquals("科技园", Screens.text(Screens.next(screen, 3), R.id.bus_stop_name));
+        Screens.back(screen);
+        assertEquals("科技园", ((LineAndStations.Station) list.getItemAtPosition(0)).getName());
+    }
+
     static Response search(String text) throws InterruptedException {
         final Response[] reply = new Response[1];
         RequestService service = RequestService.getInstance(RuntimeEnvironment.getApplication());
