@@ -62,6 +62,9 @@ public class TransitPlanTest {
         pick(transit, R.id.busRouteStartEt, "欢乐谷");
         AccountSteps.tap(transit.get().findViewById(R.id.btn_switch_loc));
         assertTrue("the swap control can be seen", transit.get().findViewById(R.id.btn_switch_loc).getHeight() > 0);
+        transit.pause().resume(); // away to another screen and back: the places stay swapped
+        assertEquals("", Screens.text(transit.get(), R.id.busRouteStartEt));
+        assertEquals("欢乐谷", Screens.text(transit.get(), R.id.busRouteEndEt));
         pick(transit, R.id.busRouteStartEt, "南海意库");
 
         assertTrip("南海意库", "欢乐谷", shadowOf(transit.get()).getNextStartedActivity());
