@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ToggleButton;
@@ -79,6 +80,25 @@ public class SettingsTest {
         assertEquals(null, shadowOf(settings).getNextStartedActivity());
         appInfo.performClick();
         assertEquals(TestSettingActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withTheMainSwitchTurnedOffTheScreenReopensWithItsSubSwitchesDisabled() throws Exception {
+        Screens.onOwnServer(() -> {
+            ActivityController<? extends Activity> main = AccountSteps.launch();
+            AccountSteps.logIn(main, "13800000081"); // signed in to the IM server, which takes the switches
+            Activity settings = MineTab.settings(main.get());
+            Activity pushes = MineTab.open(settings, R.id.notification_setting_llayout);
+            AccountSteps.tap(pushes.findViewById(R.id.tb_notification_setting_main));
+            SharedPreferences setting = pushes.getSharedPreferences("setting", Context.MODE_PRIVATE);
+            AccountSteps.until(() -> !setting.getBoolean("switch_main", true));
+            pushes.finish();
+
+            Activity again = MineTab.open(settings, R.id.notification_setting_llayout);
+            assertFalse(((ToggleButton) again.findViewById(R.id.tb_notification_setting_main)).isChecked());
+            assertFalse("chat pushes can be switched", again.findViewById(R.id.tb_notification_setting_im).isEnabled());
+            assertFalse("community pushes can be switched", again.findViewById(R.id.tb_notification_setting_comment).isEnabled());
+        });
     }
 
     /** Rows shown: visible groups that take a tap, on the screen and in its visible sections (the traffic rows). */
