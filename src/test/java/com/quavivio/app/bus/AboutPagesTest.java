@@ -39,6 +39,10 @@ public class AboutPagesTest {
                 .startsWith("http://" + server + "/pages/metro-860515?lat=")); // the city's map at the position
 
         Activity about = MineTab.open(MineTab.settings(main), R.id.ll_about_more);
+        String[] qq = Screens.cities().get(0).getAsJsonObject().getAsJsonObject("info").get("QQqun").getAsString().split(",");
+        assertTrue("the city's QQ groups are shown", about.findViewById(R.id.tve_qq1).isShown() && about.findViewById(R.id.tve_qq2).isShown());
+        assertEquals(qq[0], Screens.text(about, R.id.tve_qq1));
+        assertEquals(qq[1], Screens.text(about, R.id.tve_qq2));
         about.findViewById(R.id.ll_share).performClick();
         StartApp.run(1);
         assertEquals(about.getString(R.string.share_failed), ShadowToast.getTextOfLatestToast());
