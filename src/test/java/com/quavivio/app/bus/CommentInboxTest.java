@@ -36,7 +36,7 @@ public class CommentInboxTest {
         CommunitySteps.reply(CommunitySteps.openTopic(main, "华侨城站").get(), "车一直不来");
         User me = BusOnlineApp.user;
         BusOnlineAPIClient client = new BusOnlineAPIClient(RuntimeEnvironment.getApplication());
-        String myReply = ((Replys) client.requestNameLatExtra(0, me.getTicket(), "5003", null,
+        String myReply = ((Replys) client.getReplies(0, me.getTicket(), "5003", null,
                 "860515", 0, "0", -1, 1, 100, 1).data).getNormal_comment().get(0).getId();
         User other = CommunitySteps.otherUser("13700000202");
         assertTrue(client.request1042(0, other.getTicket(), "5003", myReply, "301", me.getUid(), "860515", "我也在等", null, null).success);

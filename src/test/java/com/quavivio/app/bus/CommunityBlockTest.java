@@ -71,7 +71,7 @@ public class CommunityBlockTest {
         assertEquals(blacklist.getString(R.string.remove_blacklist_success), ShadowToast.getTextOfLatestToast());
         assertTrue(CommunitySteps.find(blacklist.getWindow().getDecorView(), "华侨城阿May") == null);
         Users left = (Users) new BusOnlineAPIClient(RuntimeEnvironment.getApplication())
-                .requestKeyedTime(0, BusOnlineApp.user.getTicket(), 0, 15).data;
+                .getBlacklist(0, BusOnlineApp.user.getTicket(), 0, 15).data;
         assertEquals(0, left.getUsers().size());
     }
 

@@ -40,7 +40,7 @@ public class CommunityPeopleTest {
         AccountSteps.tapUntilToast(page.get().findViewById(R.id.layoutAttention));
 
         assertEquals(page.get().getString(R.string.attention_success), ShadowToast.getTextOfLatestToast());
-        Users fans = (Users) client.requestLocationTime(0, "0", other.getTicket(), 0, 0, "0", 1, 15).data;
+        Users fans = (Users) client.getFansList(0, "0", other.getTicket(), 0, 0, "0", 1, 15).data;
         assertEquals(1, fans.getNew_fans_count());
         assertEquals(BusOnlineApp.user.getUid(), fans.getUsers().get(0).getUid());
     }

@@ -81,12 +81,12 @@ public class CommunityTopicActionsTest {
         AccountSteps.tap(screen.findViewById(R.id.poster_flag));
         AccountSteps.idle();
         assertEquals(screen.getString(R.string.remove_blacklist_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, ((Users) client.requestKeyedTime(0, BusOnlineApp.user.getTicket(), 0, 15).data).getUsers().size());
+        assertEquals(0, ((Users) client.getBlacklist(0, BusOnlineApp.user.getTicket(), 0, 15).data).getUsers().size());
     }
 
     /** The server's copy of the reply this user sent to the topic, or null. */
     private Reply mine() {
-        Replys replies = (Replys) client.requestNameLatExtra(0, BusOnlineApp.user.getTicket(), "5002", null, "860515", 0, "0", 0, 1, 15, 0).data;
+        Replys replies = (Replys) client.getReplies(0, BusOnlineApp.user.getTicket(), "5002", null, "860515", 0, "0", 0, 1, 15, 0).data;
         for (Reply reply : replies.getNormal_comment()) {
             if ("这家不错".equals(reply.getContent())) {
                 return reply;

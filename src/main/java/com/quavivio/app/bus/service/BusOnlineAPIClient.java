@@ -528,7 +528,7 @@ public class BusOnlineAPIClient {
     }
 
     /** RT 1002: report an error in a line at a station (type 7 = other). */
-    public Response requestLocationExtra(int requestTag, String lineId, String stationId, double lat, double lng,
+    public Response reportLineError(int requestTag, String lineId, String stationId, double lat, double lng,
             int type, String content) {
         return post(apiHost(), "line_report", null, "citycode", cityCode(), "lineid", lineId, "stationid", stationId,
                 "lat", lat, "lng", lng, "type", type, "content", content);
@@ -628,7 +628,7 @@ public class BusOnlineAPIClient {
     }
 
     /** RT 1017: a line with its real-time buses seen from a station. */
-    public Response requestLocationNamed(int requestTag, String sublineId, String stationId, double lat, double lng) {
+    public Response getLineAtStation(int requestTag, String sublineId, String stationId, double lat, double lng) {
         return getNearbyCarInfo(requestTag, sublineId, stationId, lat, lng);
     }
 
@@ -679,7 +679,7 @@ public class BusOnlineAPIClient {
     }
 
     /** RT 1064: is there a newer app version. */
-    public Response requestCountOnly(int requestTag) {
+    public Response checkAppUpdate(int requestTag) {
         int versionCode = 0;
         try {
             versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
@@ -695,7 +695,7 @@ public class BusOnlineAPIClient {
     }
 
     /** RT 1077: upload log files. */
-    public Response requestLogInfo(int requestTag, LogUploadInfo info) {
+    public Response uploadLogs(int requestTag, LogUploadInfo info) {
         JsonElement tree = gson.toJsonTree(info);
         String[] paths = new String[0];
         String extra = null;
@@ -711,12 +711,12 @@ public class BusOnlineAPIClient {
     }
 
     /** RT 1079: the app configuration. */
-    public Response requestGroupInfo(int requestTag, LogUploadInfo info) {
+    public Response getAppConfig(int requestTag, LogUploadInfo info) {
         return get(apiHost(), "app_config", AppConfig.class, "info", json(info), "os", "android");
     }
 
     /** RT 1080: station codes of the given station ids (comma-joined). */
-    public Response requestFlag(int requestTag, String stationIds, boolean flag) {
+    public Response getStationCodes(int requestTag, String stationIds, boolean flag) {
         return get(apiHost(), "station_codes", new TypeToken<HashMap<String, String>>() {
         }.getType(), "citycode", cityCode(), "stationids", stationIds, "flag", flag(flag));
     }
@@ -784,7 +784,7 @@ public class BusOnlineAPIClient {
     }
 
     /** RT 1129: bind or unbind a Taobao id; the logged-in user's ticket names whose. */
-    public Response requestNoticeCount(int requestTag, String tbId, int opType) {
+    public Response bindTaobaoId(int requestTag, String tbId, int opType) {
         return get(apiHost(), "bind_taobao", TaobaoInfo.class, "tbid", tbId, "optype", opType,
                 "ticket", AppUtils.getTicket());
     }
@@ -797,12 +797,12 @@ public class BusOnlineAPIClient {
     }
 
     /** RT 1034: praise a topic or reply (flag 1) or take it back (0). */
-    public Response requestLongNames(int requestTag, String id, long flag, String cityCode, String ticket) {
+    public Response praise(int requestTag, String id, long flag, String cityCode, String ticket) {
         return get(communityHost(), "praise", null, "id", id, "flag", flag, "citycode", cityCode, "ticket", ticket);
     }
 
     /** RT 1035: a user's topics. */
-    public Response requestTimeNameExtra(int requestTag, String userId, double pointer, String lastId, int size,
+    public Response getUserTopics(int requestTag, String userId, double pointer, String lastId, int size,
             String ticket) {
         return get(communityHost(), "user_topics", Topics.class, "userid", userId, "pointer", pointer, "lastid", lastId,
                 "size", size, "ticket", ticket);
@@ -815,7 +815,7 @@ public class BusOnlineAPIClient {
     }
 
     /** RT 1037: fans (isnew 1 = new fans within radius). */
-    public Response requestLocationTime(int requestTag, String uid, String ticket, double pointer, double radius,
+    public Response getFansList(int requestTag, String uid, String ticket, double pointer, double radius,
             String lastId, int isNew, long size) {
         return get(communityHost(), "fans_list", Users.class, "uid", uid, "ticket", ticket, "pointer", pointer,
                 "radius", radius, "lastid", lastId, "isnew", isNew, "size", size);
@@ -829,19 +829,19 @@ public class BusOnlineAPIClient {
     }
 
     /** RT 1058: followers of a topic. */
-    public Response requestPrice(int requestTag, String ticket, String cityCode, String topicId, double pointer,
+    public Response getTopicFollowers(int requestTag, String ticket, String cityCode, String topicId, double pointer,
             String lastId, long size) {
         return get(communityHost(), "topic_followers", Users.class, "ticket", ticket, "citycode", cityCode,
                 "topicid", topicId, "pointer", pointer, "lastid", lastId, "size", size);
     }
 
     /** RT 1060: the blacklist. */
-    public Response requestKeyedTime(int requestTag, String ticket, double pointer, long size) {
+    public Response getBlacklist(int requestTag, String ticket, double pointer, long size) {
         return get(communityHost(), "blacklist", Users.class, "ticket", ticket, "pointer", pointer, "size", size);
     }
 
     /** RT 1040: comments and likes addressed to the user. */
-    public Response requestGeo(int requestTag, String ticket, double pointer, double lastId, long size, int unread) {
+    public Response getCommentList(int requestTag, String ticket, double pointer, double lastId, long size, int unread) {
         return get(communityHost(), "comment_list", Comments.class, "ticket", ticket, "pointer", pointer,
                 "lastid", lastId, "size", size, "unread", unread);
     }
@@ -875,12 +875,12 @@ public class BusOnlineAPIClient {
     }
 
     /** RT 1044: one topic. */
-    public Response requestKeyNameExtra(int requestTag, String ticket, String id, String cityCode) {
+    public Response getTopicDetail(int requestTag, String ticket, String id, String cityCode) {
         return get(communityHost(), "topic_detail", Topic.class, "ticket", ticket, "id", id, "citycode", cityCode);
     }
 
     /** RT 1045: replies of a topic. */
-    public Response requestNameLatExtra(int requestTag, String ticket, String topicId, String replyId, String cityCode,
+    public Response getReplies(int requestTag, String ticket, String topicId, String replyId, String cityCode,
             double pointer, String lastId, int floor, int pageFlag, long size, int sort) {
         return get(communityHost(), "reply_list", Replys.class, "ticket", ticket, "topicid", topicId,
                 "replyid", replyId, "citycode", cityCode, "pointer", pointer, "lastid", lastId, "floor", floor,
@@ -888,7 +888,7 @@ public class BusOnlineAPIClient {
     }
 
     /** RT 1046: the square's topics. */
-    public Response requestNameGeo(int requestTag, String ticket, String cityCode, String kind, double pointer,
+    public Response getSquareTopics(int requestTag, String ticket, String cityCode, String kind, double pointer,
             String lastId, double customPointer, String customLastId, int mode, long size, String... ids) {
         return get(communityHost(), "square_topics", Topics.class, "ticket", ticket, "citycode", cityCode,
                 "kind", kind, "pointer", pointer, "lastid", lastId, "custom_pointer", customPointer,
@@ -897,7 +897,7 @@ public class BusOnlineAPIClient {
     }
 
     /** RT 1047: topics of a section. */
-    public Response requestTicket(int requestTag, String ticket, String sectionId, String cityCode, double pointer,
+    public Response getSectionTopics(int requestTag, String ticket, String sectionId, String cityCode, double pointer,
             String lastId, long size) {
         return get(communityHost(), "section_topics", Topics.class, "ticket", ticket, "sectionid", sectionId,
                 "citycode", cityCode, "pointer", pointer, "lastid", lastId, "size", size);
@@ -928,7 +928,7 @@ public class BusOnlineAPIClient {
     }
 
     /** RT 1055: private messages with a user, older or newer (newer 1) than time/mid. */
-    public Response requestNameTimes(int requestTag, String ticket, String uid, long time, int mid, int newer,
+    public Response getPrivateMessages(int requestTag, String ticket, String uid, long time, int mid, int newer,
             long size) {
         return get(communityHost(), "messages", Messages.class, "ticket", ticket, "uid", uid, "time", time,
                 "mid", mid, "newer", newer, "size", size);
@@ -947,7 +947,7 @@ public class BusOnlineAPIClient {
     }
 
     /** RT 1057: featured topics of a section. */
-    public Response requestTopics(int requestTag, String ticket, String sectionId, String cityCode, double pointer,
+    public Response getEssenceTopics(int requestTag, String ticket, String sectionId, String cityCode, double pointer,
             String lastId, long size) {
         return get(communityHost(), "essence_topics", Topics.class, "ticket", ticket, "sectionid", sectionId,
                 "citycode", cityCode, "pointer", pointer, "lastid", lastId, "size", size);
@@ -998,26 +998,26 @@ public class BusOnlineAPIClient {
     }
 
     /** RT 1122: places of the life map around lat/lng. */
-    public Response requestRealtime(int requestTag, double lat, double lng, int categoryId, int zoom) {
+    public Response getLifeMap(int requestTag, double lat, double lng, int categoryId, int zoom) {
         return get(communityHost(), "life_map", LifeMapResult.class, "lat", lat, "lng", lng,
                 "categoryid", categoryId, "zoom", zoom);
     }
 
     /** RT 1126: popular topics shown on the favourites page. */
-    public Response requestLocationPair(int requestTag, String ticket, String cityCode, double pointer, String lastId,
+    public Response getPopularTopics(int requestTag, String ticket, String cityCode, double pointer, String lastId,
             int size) {
         return get(communityHost(), "popular_topics", Topics.class, "ticket", ticket, "citycode", cityCode,
                 "pointer", pointer, "lastid", lastId, "size", size);
     }
 
     /** RT 1130: chat rooms of a city. */
-    public Response requestNearbyNamed(int requestTag, String cityCode, double pointer, String lastId, int size) {
+    public Response getChatroomList(int requestTag, String cityCode, double pointer, String lastId, int size) {
         return get(communityHost(), "chatroom_list", ChatroomList.class, "citycode", cityCode, "pointer", pointer,
                 "lastid", lastId, "size", size);
     }
 
     /** RT 1131: users near the current location. */
-    public Response requestCount(int requestTag, int sex) {
+    public Response getNearbyUsers(int requestTag, int sex) {
         return get(communityHost(), "nearby_users", NearbyUsers.class, "sex", sex,
                 "lat", BusOnlineApp.getCurrentLocation().getLatitude(),
                 "lng", BusOnlineApp.getCurrentLocation().getLongitude());
@@ -1048,13 +1048,13 @@ public class BusOnlineAPIClient {
     }
 
     /** RT 1084: a player's check-in history. */
-    public Response requestNameCounts(int requestTag, String ticket, String userId, int page, int size) {
+    public Response getClockHistory(int requestTag, String ticket, String userId, int page, int size) {
         return get(apiHost(), "clock_history", GameHistories.class, "ticket", ticket, "userid", userId,
                 "page", page, "size", size);
     }
 
     /** RT 1085: ranking of a day (yyyy-MM-dd). */
-    public Response requestNameExtra(int requestTag, String ticket, String uid, String date, int pointer, int size) {
+    public Response getClockRank(int requestTag, String ticket, String uid, String date, int pointer, int size) {
         return get(apiHost(), "clock_rank", RankInfos.class, "ticket", ticket, "uid", uid, "date", date,
                 "pointer", pointer, "size", size);
     }
@@ -1071,7 +1071,7 @@ public class BusOnlineAPIClient {
     }
 
     /** RT 1088: players of the game. */
-    public Response requestFee(int requestTag) {
+    public Response getParticipants(int requestTag) {
         return get(apiHost(), "clock_participants", Participants.class);
     }
 
@@ -1083,7 +1083,7 @@ public class BusOnlineAPIClient {
     }
 
     /** RT 1104: who got how much of a red packet. */
-    public Response requestLocationCount(int requestTag, String ticket, String redpacketId, double pointer, int size,
+    public Response getAllocList(int requestTag, String ticket, String redpacketId, double pointer, int size,
             String p5, String p6, String p7, int allocCount) {
         return get(apiHost(), "redpacket_allocs", RedPacketInfo.class, "ticket", ticket, "redpacket_id", redpacketId,
                 "pointer", pointer, "size", size, "p5", p5, "p6", p6, "p7", p7, "alloc_count", allocCount);
@@ -1095,13 +1095,13 @@ public class BusOnlineAPIClient {
     }
 
     /** RT 1110: wallet transactions. */
-    public Response requestCountLatTime(int requestTag, String ticket, int page, double pointer, long size, int type) {
+    public Response getTradeRecords(int requestTag, String ticket, int page, double pointer, long size, int type) {
         return get(apiHost(), "trade_records", TransactionRecords.class, "ticket", ticket, "page", page,
                 "pointer", pointer, "size", size, "type", type);
     }
 
     /** RT 1111: start a recharge. */
-    public Response requestLongPaged(int requestTag, String ticket, long amount, int platform, int channel, int type) {
+    public Response recharge(int requestTag, String ticket, long amount, int platform, int channel, int type) {
         return get(apiHost(), "recharge", QuavivioPayRsp.class, "ticket", ticket, "amount", amount, "platform", platform,
                 "channel", channel, "type", type);
     }
@@ -1126,14 +1126,14 @@ public class BusOnlineAPIClient {
     }
 
     /** RT 1127: the gift list. */
-    public Response requestPageNamed(int requestTag, int loginType, String tel, double pointer, String lastId,
+    public Response getGiftList(int requestTag, int loginType, String tel, double pointer, String lastId,
             int size) {
         return get(apiHost(), "gift_list", GiftList.class, "logintype", loginType, "tel", tel, "pointer", pointer,
                 "lastid", lastId, "size", size);
     }
 
     /** Task detail screen: 1 = order id, 2 = picture path, 3 = cancel. */
-    public Response requestKeyed(int requestTag, String taskId, int op, String value) {
+    public Response updateTask(int requestTag, String taskId, int op, String value) {
         return get(apiHost(), "update_task", null, "taskid", taskId, "op", op, "value", value,
                 "ticket", AppUtils.getTicket());
     }
@@ -1277,7 +1277,7 @@ public class BusOnlineAPIClient {
     }
 
     /** RT 1112, queryOrderStatus(order id, order info id): read as OrderStatusRsp, as its caller does. */
-    public Response requestKeyLong(int requestTag, String p1, long p2) {
+    public Response queryOrderStatus(int requestTag, String p1, long p2) {
         return get(apiHost(), "op1112", OrderStatusRsp.class, "p1", p1, "p2", p2);
     }
 
@@ -1317,7 +1317,7 @@ public class BusOnlineAPIClient {
     }
 
     /** GiftDetailActivity.requestGiftDetail: one gift. */
-    public Response requestText(int requestTag, String giftId) {
+    public Response getGiftDetail(int requestTag, String giftId) {
         return get(apiHost(), "gift_detail", GiftDetail.class, "giftid", giftId);
     }
 
@@ -1325,7 +1325,7 @@ public class BusOnlineAPIClient {
      * submitOrder: an order for a gift. TaskDetailActivity reads data as the new task id (a JSON
      * string), CashBackActivity as GiftTaskCreateRsp (a JSON object).
      */
-    public Response requestStrings(int requestTag, String giftId, String categoryId, String orderId, String tel,
+    public Response submitGiftOrder(int requestTag, String giftId, String categoryId, String orderId, String tel,
             String taobaoId) {
         Response response = get(apiHost(), "gift_order", null, "giftid", giftId, "categoryid", categoryId,
                 "orderid", orderId, "tel", tel, "tbid", taobaoId, "ticket", AppUtils.getTicket());
@@ -1336,32 +1336,32 @@ public class BusOnlineAPIClient {
     }
 
     /** TaskDetailActivity.getTaskDetail: one task. */
-    public Response requestTextLookup(int requestTag, String taskId) {
+    public Response getTaskDetail(int requestTag, String taskId) {
         return get(apiHost(), "task_detail", TaskDetailMain.class, "taskid", taskId, "ticket", AppUtils.getTicket());
     }
 
     /** GiftFragment.requestGiftBuy: take a gift; only success/errcode are read (3900 with msg). */
-    public Response requestTypeZero(int requestTag, String giftId) {
+    public Response buyGift(int requestTag, String giftId) {
         return get(apiHost(), "gift_buy", null, "giftid", giftId);
     }
 
     /** CashBackActivity.requestCashBack: the cash-back orders of a gift. */
-    public Response requestTextFetch(int requestTag, String giftId) {
+    public Response getCashBack(int requestTag, String giftId) {
         return get(apiHost(), "cashback", CashBackInfo.class, "giftid", giftId, "ticket", AppUtils.getTicket());
     }
 
     /** WithdrawDepositActivity.requestBalanceWithdrawInfo: the withdrawal rules. */
-    public Response requestPlain(int requestTag) {
+    public Response getWithdrawSettings(int requestTag) {
         return get(apiHost(), "withdraw_settings", BalanceWithdrawInfo.class);
     }
 
     /** MallCenterActivity.requestProductList: the mall's products for a city. */
-    public Response requestTextLoad(int requestTag, String cityCode) {
+    public Response getProductList(int requestTag, String cityCode) {
         return get(apiHost(), "product_list", ProductList.class, "citycode", cityCode);
     }
 
     /** WithdrawDepositActivity.requestBankName: the bank of a card number (data: string). */
-    public Response requestTextCheck(int requestTag, String cardNumber) {
+    public Response getBankName(int requestTag, String cardNumber) {
         return get(apiHost(), "bank_name", String.class, "cardnum", cardNumber);
     }
 }

@@ -1199,7 +1199,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestLocationExtra(type, userId, page, lng, lat, rank, offset);
+                Response result = apiClient.reportLineError(type, userId, page, lng, lat, rank, offset);
                 result.messageid = id;
                 result.requestType = 1002;
 
@@ -1445,7 +1445,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestLocationNamed(type, userId, page, lng, lat);
+                Response result = apiClient.getLineAtStation(type, userId, page, lng, lat);
                 result.messageid = id;
                 result.requestType = 1017;
 
@@ -1817,7 +1817,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestLongNames(type, uid, sn, number, timestamp);
+                Response result = apiClient.praise(type, uid, sn, number, timestamp);
                 result.messageid = id;
                 result.requestType = 1034;
 
@@ -1844,7 +1844,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestTimeNameExtra(type, userId, lng, lat, keep, sn);
+                Response result = apiClient.getUserTopics(type, userId, lng, lat, keep, sn);
                 result.messageid = id;
                 result.requestType = 1035;
 
@@ -1898,7 +1898,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestLocationTime(type, userId, page, lng, lat, offset, rank, time);
+                Response result = apiClient.getFansList(type, userId, page, lng, lat, offset, rank, time);
                 result.messageid = id;
                 result.requestType = 1037;
 
@@ -1979,7 +1979,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestGeo(type, userId, lng, lat, time, number);
+                Response result = apiClient.getCommentList(type, userId, lng, lat, time, number);
                 result.messageid = id;
                 result.requestType = 1040;
 
@@ -2087,7 +2087,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestKeyNameExtra(type, userId, sn, hashCode);
+                Response result = apiClient.getTopicDetail(type, userId, sn, hashCode);
                 result.messageid = id;
                 result.requestType = 1044;
 
@@ -2114,7 +2114,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestNameLatExtra(type, userId, sn, timestamp, uid, lng, uid1, number, active, version, password);
+                Response result = apiClient.getReplies(type, userId, sn, timestamp, uid, lng, uid1, number, active, version, password);
                 result.messageid = id;
                 result.requestType = 1045;
 
@@ -2142,7 +2142,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestNameGeo(type, userId, timestamp, sn, lng, uid, lng1, uid1, active, activity, uid2);
+                Response result = apiClient.getSquareTopics(type, userId, timestamp, sn, lng, uid, lng1, uid1, active, activity, uid2);
                 result.messageid = id;
                 result.requestType = 1046;
 
@@ -2223,7 +2223,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestTicket(type, userId, sn, timestamp, lng, alatitude, cacheTime);
+                Response result = apiClient.getSectionTopics(type, userId, sn, timestamp, lng, alatitude, cacheTime);
                 result.messageid = id;
                 result.requestType = 1047;
 
@@ -2439,7 +2439,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestNameTimes(type, userId, page, uid, address, active, activity);
+                Response result = apiClient.getPrivateMessages(type, userId, page, uid, address, active, activity);
                 result.messageid = id;
                 result.requestType = 1055;
 
@@ -2493,7 +2493,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestTopics(type, userId, sn, uid, lng, sn1, activity);
+                Response result = apiClient.getEssenceTopics(type, userId, sn, uid, lng, sn1, activity);
                 result.messageid = id;
                 result.requestType = 1057;
 
@@ -2520,7 +2520,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestPrice(type, uid, sn, timestamp, lng, alatitude, cacheTime);
+                Response result = apiClient.getTopicFollowers(type, uid, sn, timestamp, lng, alatitude, cacheTime);
                 result.messageid = id;
                 result.requestType = 1058;
 
@@ -2574,7 +2574,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestKeyedTime(type, userId, lng, uid);
+                Response result = apiClient.getBlacklist(type, userId, lng, uid);
                 result.messageid = id;
                 result.requestType = 1060;
 
@@ -2655,7 +2655,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestCountOnly(type);
+                Response result = apiClient.checkAppUpdate(type);
                 result.messageid = id;
                 result.requestType = 1064;
 
@@ -2952,7 +2952,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestLogInfo(type, info);
+                Response result = apiClient.uploadLogs(type, info);
                 result.messageid = id;
                 result.requestType = 1077;
 
@@ -3006,7 +3006,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestGroupInfo(type, info);
+                Response result = apiClient.getAppConfig(type, info);
                 result.messageid = id;
                 result.requestType = 1079;
 
@@ -3033,7 +3033,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestFlag(type, userId, flag);
+                Response result = apiClient.getStationCodes(type, userId, flag);
                 result.messageid = id;
                 result.requestType = 1080;
 
@@ -3141,7 +3141,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestNameCounts(type, userId, page, keep, active);
+                Response result = apiClient.getClockHistory(type, userId, page, keep, active);
                 result.messageid = id;
                 result.requestType = 1084;
 
@@ -3168,7 +3168,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestNameExtra(type, userId, timestamp, page, active, what);
+                Response result = apiClient.getClockRank(type, userId, timestamp, page, active, what);
                 result.messageid = id;
                 result.requestType = 1085;
 
@@ -3249,7 +3249,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestFee(type);
+                Response result = apiClient.getParticipants(type);
                 result.messageid = id;
                 result.requestType = 1088;
 
@@ -3330,7 +3330,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestLocationPair(type, userId, page, lng, offset, rank);
+                Response result = apiClient.getPopularTopics(type, userId, page, lng, offset, rank);
                 result.messageid = id;
                 result.requestType = 1126;
 
@@ -3706,7 +3706,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestLocationCount(type, userId, page, lng, rank, offset, uid, lng1, v);
+                Response result = apiClient.getAllocList(type, userId, page, lng, rank, offset, uid, lng1, v);
                 result.messageid = id;
                 result.requestType = 1104;
 
@@ -3841,7 +3841,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestCountLatTime(type, userId, rank, flag, lng, submit);
+                Response result = apiClient.getTradeRecords(type, userId, rank, flag, lng, submit);
                 result.messageid = id;
                 result.requestType = 1110;
 
@@ -3870,7 +3870,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestLongPaged(type, uid, sn, address, id, pageSize);
+                Response result = apiClient.recharge(type, uid, sn, address, id, pageSize);
                 result.messageid = finalId;
                 result.requestType = 1111;
 
@@ -3897,7 +3897,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestKeyLong(type, uid, sn);
+                Response result = apiClient.queryOrderStatus(type, uid, sn);
                 result.messageid = id;
                 result.requestType = 1112;
 
@@ -4173,7 +4173,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestRealtime(type, lat, lng, page, pageSize);
+                Response result = apiClient.getLifeMap(type, lat, lng, page, pageSize);
                 result.messageid = id;
                 result.requestType = 1122;
 
@@ -4282,7 +4282,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestPageNamed(type, page, sn, lat, uid, cacheTime);
+                Response result = apiClient.getGiftList(type, page, sn, lat, uid, cacheTime);
                 result.messageid = id;
                 result.requestType = 1127;
 
@@ -4310,7 +4310,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestText(type, key);
+                Response result = apiClient.getGiftDetail(type, key);
                 result.messageid = id;
 
                 dispatchResponse(type, result);
@@ -4337,7 +4337,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestStrings(type, key, value, extra, detail, note);
+                Response result = apiClient.submitGiftOrder(type, key, value, extra, detail, note);
                 result.messageid = id;
 
                 dispatchResponse(type, result);
@@ -4364,7 +4364,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestKeyed(type, userId, keep, sn);
+                Response result = apiClient.updateTask(type, userId, keep, sn);
                 result.messageid = id;
 
                 dispatchResponse(type, result);
@@ -4391,7 +4391,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestTextLookup(type, key);
+                Response result = apiClient.getTaskDetail(type, key);
                 result.messageid = id;
 
                 dispatchResponse(type, result);
@@ -4444,7 +4444,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestTypeZero(type, key);
+                Response result = apiClient.buyGift(type, key);
                 result.messageid = id;
                 result.requestType = 0;
 
@@ -4471,7 +4471,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestNoticeCount(type, uid, keep);
+                Response result = apiClient.bindTaobaoId(type, uid, keep);
                 result.messageid = id;
                 result.requestType = 1129;
 
@@ -4498,7 +4498,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestNearbyNamed(type, uid, lat, sn, cacheTime);
+                Response result = apiClient.getChatroomList(type, uid, lat, sn, cacheTime);
                 result.messageid = id;
                 result.requestType = 1130;
 
@@ -4525,7 +4525,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestCount(type, pageSize);
+                Response result = apiClient.getNearbyUsers(type, pageSize);
                 result.messageid = id;
                 result.requestType = 1131;
 
@@ -4553,7 +4553,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestTextFetch(type, key);
+                Response result = apiClient.getCashBack(type, key);
                 result.messageid = id;
 
                 dispatchResponse(type, result);
@@ -4580,7 +4580,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestPlain(type);
+                Response result = apiClient.getWithdrawSettings(type);
                 result.messageid = id;
 
                 dispatchResponse(type, result);
@@ -4607,7 +4607,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestTextLoad(type, key);
+                Response result = apiClient.getProductList(type, key);
                 result.messageid = id;
 
                 dispatchResponse(type, result);
@@ -4634,7 +4634,7 @@ public class RequestService implements RequestServiceApi {
 
         Runnable runnable = new Runnable() {
             public void run() {
-                Response result = apiClient.requestTextCheck(type, key);
+                Response result = apiClient.getBankName(type, key);
                 result.messageid = id;
 
                 dispatchResponse(type, result);
