@@ -80,8 +80,8 @@ public class CachedBusOnlineAPIClient extends BusOnlineAPIClient {
     }
 
     @Override
-    public Object getRealtimeCitiesAsObject(int type, double lng2, double lng, int width, int height) {
-        return getRealtimeCities(type, lng2, lng, width, height);
+    public Object getRealtimeCitiesAsObject(int type, double lng, double lat, int width, int height) {
+        return getRealtimeCities(type, lng, lat, width, height);
     }
 
     @Override
@@ -130,21 +130,21 @@ public class CachedBusOnlineAPIClient extends BusOnlineAPIClient {
 
     }
 
-    private boolean resolveHost(String methodName) {
+    private boolean hasCacheFile(String methodName) {
 
         if (!diskCacheReady)
             return false;
 
-        String filePath = diskCacheDir.getAbsolutePath() + File.separator + normalizeParams(methodName);
+        String filePath = diskCacheDir.getAbsolutePath() + File.separator + cacheFileName(methodName);
         return new File(filePath).exists();
     }
 
-    private long isCachedMethod(String methodName) {
+    private long getCachedTime(String methodName) {
 
         long tt = 0;
         try {
-            if (resolveHost(methodName)) {
-                JSONObject json = new JSONObject(getMethodName(methodName));
+            if (hasCacheFile(methodName)) {
+                JSONObject json = new JSONObject(readCache(methodName));
                 tt = json.optLong("tm");
             }
 
@@ -155,11 +155,11 @@ public class CachedBusOnlineAPIClient extends BusOnlineAPIClient {
 
     }
 
-    private String getMethodName(String methodName) {
+    private String readCache(String methodName) {
 
         if (!diskCacheReady)
             return null;
-        File cacheBackup = new File(diskCacheDir.getAbsolutePath() + File.separator + normalizeParams(methodName));
+        File cacheBackup = new File(diskCacheDir.getAbsolutePath() + File.separator + cacheFileName(methodName));
         return readFile(cacheBackup);
     }
 
@@ -198,7 +198,7 @@ public class CachedBusOnlineAPIClient extends BusOnlineAPIClient {
         return result;
     }
 
-    private boolean splitAtKey(String methodName, String result) throws IOException {
+    private boolean writeCache(String methodName, String result) throws IOException {
 
         if (!diskCacheReady)
             return false;
@@ -206,7 +206,7 @@ public class CachedBusOnlineAPIClient extends BusOnlineAPIClient {
         boolean sucess = false;
         OutputStream out = null;
 
-        String data = diskCacheDir.getAbsolutePath() + File.separator + normalizeParams(methodName);
+        String data = diskCacheDir.getAbsolutePath() + File.separator + cacheFileName(methodName);
 
         try {
             out = new BufferedOutputStream(new FileOutputStream(data), 2014);
@@ -232,19 +232,19 @@ public class CachedBusOnlineAPIClient extends BusOnlineAPIClient {
     /**
      * MD5 hex of the key, used as the cache file name; falls back to the hash code.
      */
-    private static String normalizeParams(String hexString) {
+    private static String cacheFileName(String key) {
         String result;
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            digest.update(hexString.getBytes());
-            result = decodeUtf8(digest.digest());
+            digest.update(key.getBytes());
+            result = toHex(digest.digest());
         } catch (NoSuchAlgorithmException e) {
-            result = String.valueOf(hexString.hashCode());
+            result = String.valueOf(key.hashCode());
         }
         return result;
     }
 
-    private static String decodeUtf8(byte[] digest) {
+    private static String toHex(byte[] digest) {
         StringBuilder hash = new StringBuilder();
 
         for (int i = 0; i < digest.length; i++) {
@@ -284,8 +284,8 @@ public class CachedBusOnlineAPIClient extends BusOnlineAPIClient {
             sb.append("&cn=gm");
             sb.append("&sublineID=").append(subline);
             sb.append("&citycode=").append(CityManager.getInstance().getUserSelectedCityCode());
-            long systemTime1 = isCachedMethod(sb.toString());
-            String url = sb.toString() + "&lastmodi=" + systemTime1;
+            long cachedTime = getCachedTime(sb.toString());
+            String url = sb.toString() + "&lastmodi=" + cachedTime;
             Log.v("线路", "线路URl--" + url);
             content = requestDefault(url, response, false, false);
 
@@ -295,21 +295,21 @@ public class CachedBusOnlineAPIClient extends BusOnlineAPIClient {
                 JSONObject json = new JSONObject(content);
                 JSONObject j = json;
 
-                long systemTime2 = json.optLong("tm");
+                long serverTime = json.optLong("tm");
 
-                if (systemTime1 == systemTime2 && systemTime2 == 0) {
+                if (cachedTime == serverTime && serverTime == 0) {
                     // nothing cached and nothing new: no track
                 } else {
 
-                    if (systemTime2 == 0) {
+                    if (serverTime == 0) {
 
-                        String tt = getMethodName(sb.toString());
+                        String tt = readCache(sb.toString());
                         if (tt != null) {
                             j = new JSONObject(tt);
                         }
 
                     } else {
-                        splitAtKey(sb.toString(), content!=null?(content):"".trim());
+                        writeCache(sb.toString(), content!=null?(content):"".trim());
                     }
 
                     track = new ArrayList<BusLinePoint>();
@@ -367,13 +367,13 @@ public class CachedBusOnlineAPIClient extends BusOnlineAPIClient {
     }
 
     @Override
-    public Response getRealtimeCities(int requestTag, double lng2, double lng, int width, int height) {
+    public Response getRealtimeCities(int requestTag, double lng, double lat, int width, int height) {
         Response response = new Response();
         String content = null;
         fetch:
         try {
             String key = "Cached_Citys";
-            long systemTime1 = isCachedMethod(key);
+            long cachedTime = getCachedTime(key);
             StringBuilder sb = new StringBuilder();
             sb.append("/v1/bus/mbcommonservice?");
             sb.append("method=bus_realtime_city");
@@ -382,7 +382,7 @@ public class CachedBusOnlineAPIClient extends BusOnlineAPIClient {
             sb.append("&lat=").append(BusOnlineApp.getCurrentLocation().getLatitude());
             sb.append("&width=").append(width);
             sb.append("&height=").append(height);
-            sb.append("&lastmodi=").append(systemTime1);
+            sb.append("&lastmodi=").append(cachedTime);
             sb.append("&maptype=WGS84");
             content = requestWithHost(sb.toString(), "api.transit.example", response, true, false);
             if (response.success) {
@@ -390,7 +390,7 @@ public class CachedBusOnlineAPIClient extends BusOnlineAPIClient {
                 ArrayList<City> data = new ArrayList<City>();
                 JSONObject json = new JSONObject(content);
 
-                long systemTime2 = json.optLong("tm");
+                long serverTime = json.optLong("tm");
                 JSONObject jsonData = json.optJSONObject("data");
                 String hotCities = null;
                 if (jsonData != null) {
@@ -403,13 +403,13 @@ public class CachedBusOnlineAPIClient extends BusOnlineAPIClient {
                     JSONArray ja = jsonData.optJSONArray("cityList");
                     hotCities = jsonData.optString("hotCities");
 
-                    if (systemTime1 == systemTime2 && systemTime2 == 0) {
+                    if (cachedTime == serverTime && serverTime == 0) {
                         // nothing cached and nothing new: leave the response unfilled, but still log
                         break fetch;
                     } else {
                         boolean isCache = false;
-                        if (systemTime2 == 0) {
-                            String tt = getMethodName(key);
+                        if (serverTime == 0) {
+                            String tt = readCache(key);
                             JSONObject populace = null;
                             if (tt != null) {
                                 populace = new JSONObject(tt);
@@ -437,13 +437,13 @@ public class CachedBusOnlineAPIClient extends BusOnlineAPIClient {
                                 }
                             }
                             if (isCache) {
-                                splitAtKey(key, content);
+                                writeCache(key, content);
                             }
                         }
                     }
                 }
 
-                response.tm = systemTime2;
+                response.tm = serverTime;
                 response.currCity = currCity;
                 response.data = data;
                 response.hotCities = hotCities;
@@ -595,11 +595,11 @@ public class CachedBusOnlineAPIClient extends BusOnlineAPIClient {
             sb.append("method=getnearcarinfov5");
             sb.append("&sublineid=").append(sublineid);
             sb.append("&citycode=").append(CityManager.getInstance().getUserSelectedCityCode());
-            long systemTime1 = isCachedMethod(sb.toString());
+            long cachedTime = getCachedTime(sb.toString());
             StringBuilder urlBuilder = new StringBuilder();
             urlBuilder.append( sb );
             urlBuilder.append("&cn=gm");
-            urlBuilder.append("&lastmodi=").append(systemTime1);
+            urlBuilder.append("&lastmodi=").append(cachedTime);
             urlBuilder.append("&lat=").append(lat);
             urlBuilder.append("&lng=").append(lng);
             urlBuilder.append("&stationId=").append(stationId);
@@ -608,7 +608,7 @@ public class CachedBusOnlineAPIClient extends BusOnlineAPIClient {
             if (response.success) {
                 JSONObject json = new JSONObject( content );
                 CarTrackData trackData = new CarTrackData();
-                long systemTime2 = json.optLong("tm");
+                long serverTime = json.optLong("tm");
                 JSONObject j2 = json.optJSONObject("data");
                 if (j2 != null) {
                 
@@ -641,19 +641,19 @@ public class CachedBusOnlineAPIClient extends BusOnlineAPIClient {
                         }
                     }
 
-                    if (systemTime1 == systemTime2 && systemTime2 == 0) {
+                    if (cachedTime == serverTime && serverTime == 0) {
                         return response;
                         
                     } else {
-                        if (systemTime2 == 0) {
-                            String tt = getMethodName(sb.toString());
+                        if (serverTime == 0) {
+                            String tt = readCache(sb.toString());
                             if (tt != null) {
                                 j2 = new JSONObject(tt).optJSONObject("data");
                             }
 
                         } else {
                             if (stationJson != null) {
-                                splitAtKey(sb.toString(), content);
+                                writeCache(sb.toString(), content);
                             }
                         }
 
@@ -729,28 +729,28 @@ public class CachedBusOnlineAPIClient extends BusOnlineAPIClient {
             sb.append("/v1/bus/mbcommonservice?");
             sb.append("method=get_city_realtime_linesv5");
             sb.append("&citycode=").append(CityManager.getInstance().getUserSelectedCityCode());
-            long systemTime1 = isCachedMethod(sb.toString());
+            long cachedTime = getCachedTime(sb.toString());
             StringBuilder urlBuilder = new StringBuilder();
             urlBuilder.append( sb );
             urlBuilder.append("&cn=gm");
-            urlBuilder.append("&lastmodi=").append(systemTime1);
+            urlBuilder.append("&lastmodi=").append(cachedTime);
             String url = urlBuilder.toString();
             content = requestDefault(url, response, true, false);
 
             List<LineAndStations.Line> list = null;
             if (response.success) {
                 JSONObject json = new JSONObject( content );
-                long systemTime2 = json.optLong("tm");
-                if (systemTime1 == systemTime2 && systemTime2 == 0) {
+                long serverTime = json.optLong("tm");
+                if (cachedTime == serverTime && serverTime == 0) {
                     // nothing cached and nothing new: no lines
                 } else {
-                    if (systemTime2 == 0) {
-                        String tt = getMethodName(sb.toString());
+                    if (serverTime == 0) {
+                        String tt = readCache(sb.toString());
                         if (tt != null) {
                             json = new JSONObject(tt);
                         }
                     } else {
-                        splitAtKey(sb.toString(), content);
+                        writeCache(sb.toString(), content);
                     }
                     list = new ArrayList<LineAndStations.Line>();
                     JSONArray ja = json.optJSONArray("data");
