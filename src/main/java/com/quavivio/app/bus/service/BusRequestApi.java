@@ -40,13 +40,13 @@ public interface BusRequestApi<T> {
 
     T getPushStatus(int id, String data);
 
-    T reportErrorAsObject(int id, String data);
+    T reportErrorAsObject(int type, String post);
 
-    T getTrackAsObject(int id, String data);
+    T getTrackAsObject(int type, String sublineid);
 
     T sendFeedback(int id, String data);
 
-    T getGiftDetail(int id, String data);
+    T getGiftDetail(int requestTag, String giftId);
 
     /**
      * The parameter named quanity is kept as spelled. Implementations only need to match position
@@ -69,10 +69,10 @@ public interface BusRequestApi<T> {
     T prepay(int id, int request_id_, long totals, int total, int page_size_);
 
     /**
-     * request_id_ and request_id are both int, and totals and page_size_ are both String. Swapping
+     * loginType and size are both int, and tel and lastId are both String. Swapping
      * either pair at a call site still compiles, so order must be checked by hand.
      */
-    T getGiftList(int id, int request_id_, String totals, double total, String page_size_, int request_id);
+    T getGiftList(int requestTag, int loginType, String tel, double pointer, String lastId, int size);
 
     /**
      * page_size_ is a double and page_size is a long. A call that passes them in the wrong order
@@ -90,7 +90,7 @@ public interface BusRequestApi<T> {
      * This signature depends on the nested AdType type in CachedBusOnlineAPIClient. Moving or
      * renaming that type breaks every implementer.
      */
-    T uploadAdClickAsObject(int id, CachedBusOnlineAPIClient.AdType year, String adid, String month);
+    T uploadAdClickAsObject(int type, CachedBusOnlineAPIClient.AdType adType, String adId, String login);
 
     T getNearbyPosts(int id, String year, double lat, double lng, long adid, int month);
 
@@ -98,11 +98,11 @@ public interface BusRequestApi<T> {
 
     T getRoomList(int id, String year, double lat, String month, int adid);
 
-    T getUserTopics(int id, String year, double lat, String month, int adid, String mobile);
+    T getUserTopics(int requestTag, String userId, double pointer, String lastId, int size, String ticket);
 
     T getRedPackets(int id, String lat, int year, double phoneNum, int lng);
 
-    T getTradeRecords(int id, String month, int year, double adid, long lat, int lng);
+    T getTradeRecords(int requestTag, String ticket, int page, double pointer, long size, int type);
 
     T applyForActivity(int id, String month, int year, int adid, long phoneNum, String lat, String lng, String todayInterval, String yesterday);
 
@@ -111,10 +111,10 @@ public interface BusRequestApi<T> {
     T getApplyStatus(int id, String month, int year, String phoneNum);
 
     /**
-     * values is a plain array parameter, not varargs. Callers must build the array themselves, and
+     * imageForms is a plain array parameter, not varargs. Callers must build the array themselves, and
      * may pass null.
      */
-    T postAlarmAsObject(int id, String month, int year, String adid, String phoneNum, String lat, String lng, double todayInterval, double shop_url, String[] values, String text);
+    T postAlarmAsObject(int type, String description, int time, String line, String location, String name, String phone, double lat, double lng, String[] imageForms, String cityCode);
 
     T getUnreadCount(int id, String month, long year);
 
@@ -126,7 +126,7 @@ public interface BusRequestApi<T> {
 
     T createRedPacket(int id, String month, CreateRedPacketInfo adid);
 
-    T getNearbyCarInfo(int id, String month, String year, double adid, double phoneNum);
+    T getNearbyCarInfo(int requestTag, String sublineid, String stationId, double lat, double lng);
 
     T getNearbyCarsByPage(int id, String month, String year, double adid, double phoneNum, int lng, String lat);
 
@@ -134,7 +134,7 @@ public interface BusRequestApi<T> {
 
     T getNearbyNotes(int id, String month, String year, double adid, int phoneNum, String lat, String lng, String todayInterval, int yesterday);
 
-    T getPopularTopics(int id, String month, String year, double adid, String phoneNum, int lat);
+    T getPopularTopics(int requestTag, String ticket, String cityCode, double pointer, String lastId, int size);
 
     T getActivityPage(int id, String month, String year, int adid, int phoneNum);
 
@@ -158,7 +158,7 @@ public interface BusRequestApi<T> {
 
     T updateTopic(int id, String shop_url, String month, String year, String adid, String phoneNum, String lat, String lng);
 
-    T addTopic(int id, String shop_url, String month, String year, String adid, String phoneNum, String lat, String lng, String insertTopicMessage, String shop_url_);
+    T addTopic(int requestTag, String ticket, String pid, String parentId, String sid, String toid, String cityCode, String content, String pics, String redpacketId);
 
     T setNotifyEnabled(int id, String shop_url, boolean adid);
 
@@ -166,7 +166,7 @@ public interface BusRequestApi<T> {
      * The parameter is the concrete ArrayList rather than List. Any other list type must be copied
      * before calling.
      */
-    T reportSensorData(int id, ArrayList<UpSensorData> shop_url);
+    T reportSensorData(int requestTag, ArrayList<UpSensorData> data);
 
     /**
      * The parameter is the concrete HashMap rather than Map, and its values are untyped Object.
@@ -174,9 +174,9 @@ public interface BusRequestApi<T> {
      */
     T modifyUser(int id, HashMap<String, Object> shop_url);
 
-    T getRealtimeCitiesAsObject(int id, double shop_url, double year, int adid, int phoneNum);
+    T getRealtimeCitiesAsObject(int type, double lng, double lat, int width, int height);
 
-    T getNearbyUsers(int id, int shop_url);
+    T getNearbyUsers(int requestTag, int sex);
 
     T getFollowTopics(int id, String shop_url, double month, String year, long adid);
 
