@@ -374,7 +374,7 @@ public class CollectFragment extends Fragment implements OnClickListener, Reques
     @Override
     public void onPause() {
         super.onPause();
-        isMatchStopCondition();
+        updateRefreshSchedule();
     }
 
     @Override
@@ -1340,7 +1340,7 @@ public class CollectFragment extends Fragment implements OnClickListener, Reques
         }
     }
 
-    private void isMatchStopCondition() {
+    private void updateRefreshSchedule() {
         if (isOffAllAboardAlarm()) {
             BusOnlineApp.isCollectStopRefresh = true;
             stopRefreshTask();
@@ -1375,11 +1375,11 @@ public class CollectFragment extends Fragment implements OnClickListener, Reques
     }
 
     /**
-     * angle is the repeat period in milliseconds, and the first refresh always comes 10 s after
+     * periodMs is the repeat period in milliseconds, and the first refresh always comes 10 s after
      * scheduling. A cancelled Timer cannot take new tasks and a TimerTask can be scheduled only
      * once, so both are replaced every time.
      */
-    private void startRefreshTask(int angle) {
+    private void startRefreshTask(int periodMs) {
         if (task != null) {
             task.cancel();
             task = null;
@@ -1390,7 +1390,7 @@ public class CollectFragment extends Fragment implements OnClickListener, Reques
         }
         task = new RefreshTask();
         timer = new Timer();
-        timer.schedule(task, 10 * 1000, angle);
+        timer.schedule(task, 10 * 1000, periodMs);
     }
 
     private void stopRefreshTask() {
