@@ -2119,83 +2119,83 @@ public class AppUtils {
     }
 
     /**
-     * 将分(int)转为以"."连接的字符串,如2345-->23.45,例：6[a]-->0.06
+     * 将分(int)转为以"."连接的字符串,如2345-->23.45,例：6[cents]-->0.06
      * 
-     * @param a
-     * @param b 保留的小数位数
+     * @param cents
+     * @param decimals 保留的小数位数
      * @return
      */
-    public static String formatCentsInt(int a, int b) {
+    public static String formatCentsInt(int cents, int decimals) {
         String ret = "";
-        if (a < 10) {
-            ret = "0.0" + a;
+        if (cents < 10) {
+            ret = "0.0" + cents;
         } else {
-            if (a < 100) {
-                ret = "0." + a;
+            if (cents < 100) {
+                ret = "0." + cents;
             } else {
-                StringBuffer buffer = new StringBuffer("" + a);
+                StringBuffer buffer = new StringBuffer("" + cents);
                 buffer.insert(buffer.length() - 2, ".");
                 ret = buffer.toString();
             }
-            ret = ret.substring(0, ret.length() - (2 - b));
+            ret = ret.substring(0, ret.length() - (2 - decimals));
         }
         return ret;
     }
 
     /**
-     * 将分(long)转为以"."连接的字符串,如2345-->23.45,例：6[a]-->0.06
+     * 将分(long)转为以"."连接的字符串,如2345-->23.45,例：6[cents]-->0.06
      * 
-     * @param a -分
-     * @param b 保留的小数位数
+     * @param cents -分
+     * @param decimals 保留的小数位数
      * @return
      */
-    public static String formatCents(long a, int b) {
+    public static String formatCents(long cents, int decimals) {
         String ret = "";
-        if (a < 10) {
-            ret = "0.0" + a;
+        if (cents < 10) {
+            ret = "0.0" + cents;
         } else {
-            if (a < 100) {
-                ret = "0." + a;
+            if (cents < 100) {
+                ret = "0." + cents;
             } else {
-                StringBuffer buffer = new StringBuffer("" + a);
+                StringBuffer buffer = new StringBuffer("" + cents);
                 buffer.insert(buffer.length() - 2, ".");
                 ret = buffer.toString();
             }
-            ret = ret.substring(0, ret.length() - (2 - b));
+            ret = ret.substring(0, ret.length() - (2 - decimals));
         }
         return ret;
     }
 
     /**
-     * 将分(long)转为以"."连接的字符串,如2345-->23.45,例：6[a]-->0.06
+     * 将分(long)转为以"."连接的字符串,如2345-->23.45,例：6[cents]-->0.06
      *
-     * @param a -分
-     * @param b 保留的小数位数，大于2时不截取
+     * @param cents -分
+     * @param decimals 保留的小数位数，大于2时不截取
      * @return
      */
-    public static String formatCentsLong(long a, int b) {
+    public static String formatCentsLong(long cents, int decimals) {
         String ret = "";
-        if (a < 10) {
-            ret = "0.0" + a;
+        if (cents < 10) {
+            ret = "0.0" + cents;
         } else {
-            if (a < 100) {
-                ret = "0." + a;
+            if (cents < 100) {
+                ret = "0." + cents;
             } else {
-                StringBuffer buffer = new StringBuffer("" + a);
+                StringBuffer buffer = new StringBuffer("" + cents);
                 buffer.insert(buffer.length() - 2, ".");
                 ret = buffer.toString();
             }
-            if (b <= 2) {
-                ret = ret.substring(0, ret.length() - (2 - b));
+            if (decimals <= 2) {
+                ret = ret.substring(0, ret.length() - (2 - decimals));
             }
         }
         return ret;
     }
 
     // xx.xx元
-    public static String formatMoneyInt(Context context, int a, int b) {
+    public static String formatMoneyInt(Context context, int cents, int decimals) {
         String moneryUnit = context.getResources().getString(R.string.money_unit);
-        return moneryUnit + formatCentsInt(a, b);
+        return moneryUnit + formatCentsInt(cents, decimals);
     }
 
     public static String formatMoneyLong(Context context, long cents, int b) {
