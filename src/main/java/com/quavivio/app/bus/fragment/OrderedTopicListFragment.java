@@ -27,7 +27,7 @@ public abstract class OrderedTopicListFragment extends TopicListFragment {
 	public final int pageSize2 = 200;
 
 	@Override
-	public void callback(Response paramResponse) {
+	public void callback(Response response) {
 
 		try {
 			if(hintHelper!=null){
@@ -37,20 +37,20 @@ public abstract class OrderedTopicListFragment extends TopicListFragment {
 					hintHelper.hide();
 			}
 			// network error
-			if(paramResponse.errcode == -551){
+			if(response.errcode == -551){
 				if (adapter.getCount() == 0)
 					hintHelper.showEmpty(R.drawable.icon_hint_no_net, R.string.hint_no_net, new int[]{10000});
 				else
 					Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
-				if( idsRequestId == paramResponse.messageid)
+				if( idsRequestId == response.messageid)
 					pullListView.onRefreshComplete();
 				
 				return;
 			}
-			if (idsRequestId == paramResponse.messageid) {
-				if (paramResponse.success && paramResponse.data != null) {
-					if (paramResponse.data instanceof TopicIds) {
-						TopicIds idHolder = (TopicIds) paramResponse.data;
+			if (idsRequestId == response.messageid) {
+				if (response.success && response.data != null) {
+					if (response.data instanceof TopicIds) {
+						TopicIds idHolder = (TopicIds) response.data;
 						Readpos readpos;
 						readpos = idHolder.getReadpos();
 						// The read position is kept so the next ids request continues from it.
@@ -93,12 +93,12 @@ public abstract class OrderedTopicListFragment extends TopicListFragment {
 					pullListView.onRefreshComplete();
 				}
 	
-			} else if (topicsRequestId == paramResponse.messageid) {
+			} else if (topicsRequestId == response.messageid) {
 				pullListView.onRefreshComplete();
 	
-				if (paramResponse.success && paramResponse.data != null) {
-					if (paramResponse.data instanceof Topics) {
-						Topics topics = (Topics) paramResponse.data;
+				if (response.success && response.data != null) {
+					if (response.data instanceof Topics) {
+						Topics topics = (Topics) response.data;
 						idsParam = null;
 						onDataReceived(topics);
 						handleTopics(topics);
@@ -110,7 +110,7 @@ public abstract class OrderedTopicListFragment extends TopicListFragment {
 		}
 		finally {
 			// Ends the refresh for a topics response even when handling above threw.
-			if (topicsRequestId == paramResponse.messageid)
+			if (topicsRequestId == response.messageid)
 				pullListView.onRefreshComplete();
 		}
 

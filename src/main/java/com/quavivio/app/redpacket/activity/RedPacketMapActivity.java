@@ -43,8 +43,8 @@ public class RedPacketMapActivity extends ExMapActivity implements View.OnClickL
     private Circle rangeCircle;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_redpacket_map);
 
         View backView = findViewById(R.id.actionbar_left);
@@ -66,7 +66,7 @@ public class RedPacketMapActivity extends ExMapActivity implements View.OnClickL
         }
         // The map view must receive the saved state before getMap is called and the info window
         // adapter is set.
-        mMapView.onCreate(paramBundle);
+        mMapView.onCreate(savedInstanceState);
         mAMap = mMapView.getMap();
         mAMap.setInfoWindowAdapter(infoWindowAdapter);
         if (redPacketInfo != null) {
