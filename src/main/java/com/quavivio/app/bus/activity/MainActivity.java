@@ -232,7 +232,7 @@ public class MainActivity extends ExFragmentActivity implements View.OnClickList
 		loadCommentCount();
 		loadInitialData();
 
-		NotificationDispatcher.getInstance().register(6, this);
+		NotificationDispatcher.getInstance().register(NotificationMessage.TYPE_NEARBY_REDPACKET, this);
 
 		setupStatistics();
 		startSensorUpload();
@@ -343,7 +343,7 @@ public class MainActivity extends ExFragmentActivity implements View.OnClickList
 		BusOnlineApp.unregisterLocationChangeListener(locationListener.hashCode());
 		ImUserCache.getInstance().clear();
         ActivityTimeStore.getInstance(this).release();
-        NotificationDispatcher.getInstance().unregister(6, this);
+        NotificationDispatcher.getInstance().unregister(NotificationMessage.TYPE_NEARBY_REDPACKET, this);
 
         sensorUploading = false;
         SensorDataStore.getInstance(this).clear();

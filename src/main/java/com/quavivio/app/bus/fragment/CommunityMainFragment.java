@@ -100,8 +100,8 @@ public class CommunityMainFragment extends Fragment implements View.OnClickListe
 
 		// Registered per fragment instance rather than per view, and removed only in onDestroy.
 		// Types 6 and 9 are the only ones handled in onNotification.
-		NotificationDispatcher.getInstance().register(6, this);
-		NotificationDispatcher.getInstance().register(9, this);
+		NotificationDispatcher.getInstance().register(NotificationMessage.TYPE_NEARBY_REDPACKET, this);
+		NotificationDispatcher.getInstance().register(NotificationMessage.TYPE_FOLLOW_POST, this);
 	}
 
 	@Override
@@ -215,8 +215,8 @@ public class CommunityMainFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		NotificationDispatcher.getInstance().unregister(6, this);
-		NotificationDispatcher.getInstance().unregister(9, this);
+		NotificationDispatcher.getInstance().unregister(NotificationMessage.TYPE_NEARBY_REDPACKET, this);
+		NotificationDispatcher.getInstance().unregister(NotificationMessage.TYPE_FOLLOW_POST, this);
 	}
 
 	@Override
@@ -227,13 +227,13 @@ public class CommunityMainFragment extends Fragment implements View.OnClickListe
 				return;
 			}
 			switch (extras.getType()) {
-			case 6:
+			case NotificationMessage.TYPE_NEARBY_REDPACKET:
 				// The flag is consumed by updateTitleImage, so the nearby badge shows once and the
 				// next call clears it.
 				hasRedPacketUnread = true;
 				updateTitleImage();
 				break;
-			case 9:
+			case NotificationMessage.TYPE_FOLLOW_POST:
 				showAttentionRedPacket();
 				break;
 			}

@@ -137,7 +137,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Noti
         super.onCreate(savedInstanceState);
         requestManager = RequestService.getInstance(getContext());
         requestManager.registerCallback(this);
-        NotificationDispatcher.getInstance().register(11, this);
+        NotificationDispatcher.getInstance().register(NotificationMessage.TYPE_TB_TASK_STATUS, this);
         registerLoginReceiver();
 
     }
@@ -191,7 +191,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Noti
         if (requestManager != null) {
             requestManager.unregisterCallback(this);
         }
-        NotificationDispatcher.getInstance().unregister(11, this);
+        NotificationDispatcher.getInstance().unregister(NotificationMessage.TYPE_TB_TASK_STATUS, this);
         unregisterReceivers();
 
     }
@@ -844,7 +844,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Noti
         switch (notifyExtras.getType()) {
             // Only type 11 is handled, the same type this listener registers for. It stores the
             // Taobao info on the user and sets show_tb_status.
-            case 11:
+            case NotificationMessage.TYPE_TB_TASK_STATUS:
                 TaobaoInfo taobaoInfo = notifyExtras.getTaobao();
                 BusOnlineApp.getUser().setTaobaoInfo(taobaoInfo);
                 BusOnlineApp.saveUser();
