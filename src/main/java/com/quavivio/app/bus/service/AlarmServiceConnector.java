@@ -44,36 +44,36 @@ public class AlarmServiceConnector {
     }
 
     public void changeLine(String lineId, String stationId) {
-        Intent intent = new Intent("ACTION_CHANGE_LINE");
+        Intent intent = new Intent(AlarmService.CHANGE_LINE_ACTION);
         // Restricts delivery to receivers in this app's package.
         intent.setPackage(context.getPackageName());
-        intent.putExtra("lineId", lineId);
-        intent.putExtra("stationId", stationId);
+        intent.putExtra(AlarmService.EXTRA_LINE_ID, lineId);
+        intent.putExtra(AlarmService.EXTRA_STATION_ID, stationId);
         context.sendBroadcast(intent);
     }
 
     public void stopTrack() {
-        Intent intent = new Intent("ACTION_STOP_TRACK");
+        Intent intent = new Intent(AlarmService.STOP_TRACK_ACTION);
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
     public void pauseTrack() {
-        Intent intent = new Intent("ACTION_PAUSE_TRACK");
+        Intent intent = new Intent(AlarmService.PAUSE_TRACK_ACTION);
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
     public void resumeTrack() {
-        Intent intent = new Intent("ACTION_RESUME_TRACK");
+        Intent intent = new Intent(AlarmService.RESUME_TRACK_ACTION);
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
     public void changeStation(String stationId) {
-        Intent intent = new Intent("ACTION_CHANGE_STATION");
+        Intent intent = new Intent(AlarmService.CHANGE_STATION_ACTION);
         intent.setPackage(context.getPackageName());
-        intent.putExtra("stationId", stationId);
+        intent.putExtra(AlarmService.EXTRA_STATION_ID, stationId);
         context.sendBroadcast(intent);
     }
 
