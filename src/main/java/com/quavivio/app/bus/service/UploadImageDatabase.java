@@ -37,12 +37,12 @@ public class UploadImageDatabase {
 
     public boolean insertRow(String md5, String path, double lat, double lng, long totalSize) {
         ContentValues initialValues = new ContentValues();
-        initialValues.put("_md5", md5);
-        initialValues.put("_path", path);
-        initialValues.put("_lat", lat);
-        initialValues.put("_lng", lng);
-        initialValues.put("_bytes", totalSize);
-        initialValues.put("_date", System.currentTimeMillis());
+        initialValues.put(Image.COLUMN_NAME_MD5, md5);
+        initialValues.put(Image.COLUMN_NAME_PATH, path);
+        initialValues.put(Image.COLUMN_NAME_LAT, lat);
+        initialValues.put(Image.COLUMN_NAME_LNG, lng);
+        initialValues.put(Image.COLUMN_NAME_TOTAL_BYTES, totalSize);
+        initialValues.put(Image.COLUMN_NAME_DATE, System.currentTimeMillis());
 
         SQLiteDatabase db = null;
         long row = -1;
@@ -51,7 +51,7 @@ public class UploadImageDatabase {
             db.beginTransaction();
             // _md5 is the primary key, so a second insert with the same md5 replaces the earlier
             // row instead of failing. Columns not put in the values are not kept from the old row.
-            row = db.replace("_image", null, initialValues);
+            row = db.replace(Image.TABLE_NAME, null, initialValues);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -73,7 +73,7 @@ public class UploadImageDatabase {
         try {
             db = dbHelper.getWritableDatabase();
             db.beginTransaction();
-            row = db.delete("_image", "_md5 = ?", new String[] {
+            row = db.delete(Image.TABLE_NAME, "_md5 = ?", new String[] {
                 md5
             });
             db.setTransactionSuccessful();
@@ -99,16 +99,16 @@ public class UploadImageDatabase {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
-            cursor = db.query("_image", null, null, null, null, null, "_date");
+            cursor = db.query(Image.TABLE_NAME, null, null, null, null, null, Image.COLUMN_NAME_DATE);
             Image image;
             while (cursor.moveToNext()) {
                 image = new Image();
-                image.md5 = cursor.getString(cursor.getColumnIndex("_md5"));
-                image.path = cursor.getString(cursor.getColumnIndex("_path"));
-                image.lat = cursor.getDouble(cursor.getColumnIndex("_lat"));
-                image.lng = cursor.getDouble(cursor.getColumnIndex("_lng"));
-                image.date = cursor.getLong(cursor.getColumnIndex("_date"));
-                image.totalSize = cursor.getInt(cursor.getColumnIndex("_bytes"));
+                image.md5 = cursor.getString(cursor.getColumnIndex(Image.COLUMN_NAME_MD5));
+                image.path = cursor.getString(cursor.getColumnIndex(Image.COLUMN_NAME_PATH));
+                image.lat = cursor.getDouble(cursor.getColumnIndex(Image.COLUMN_NAME_LAT));
+                image.lng = cursor.getDouble(cursor.getColumnIndex(Image.COLUMN_NAME_LNG));
+                image.date = cursor.getLong(cursor.getColumnIndex(Image.COLUMN_NAME_DATE));
+                image.totalSize = cursor.getInt(cursor.getColumnIndex(Image.COLUMN_NAME_TOTAL_BYTES));
                 images.add(image);
             }
         } catch (Exception e) {
@@ -129,15 +129,15 @@ public class UploadImageDatabase {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             // The limit "1" with ordering by _date picks the earliest row. The result is null when
             // the table is empty or the query throws.
-            cursor = db.query("_image", null, null, null, null, null, "_date", "1");
+            cursor = db.query(Image.TABLE_NAME, null, null, null, null, null, Image.COLUMN_NAME_DATE, "1");
             if (cursor.moveToFirst()) {
                 image = new Image();
-                image.md5 = cursor.getString(cursor.getColumnIndex("_md5"));
-                image.path = cursor.getString(cursor.getColumnIndex("_path"));
-                image.lat = cursor.getDouble(cursor.getColumnIndex("_lat"));
-                image.lng = cursor.getDouble(cursor.getColumnIndex("_lng"));
-                image.date = cursor.getLong(cursor.getColumnIndex("_date"));
-                image.totalSize = cursor.getInt(cursor.getColumnIndex("_bytes"));
+                image.md5 = cursor.getString(cursor.getColumnIndex(Image.COLUMN_NAME_MD5));
+                image.path = cursor.getString(cursor.getColumnIndex(Image.COLUMN_NAME_PATH));
+                image.lat = cursor.getDouble(cursor.getColumnIndex(Image.COLUMN_NAME_LAT));
+                image.lng = cursor.getDouble(cursor.getColumnIndex(Image.COLUMN_NAME_LNG));
+                image.date = cursor.getLong(cursor.getColumnIndex(Image.COLUMN_NAME_DATE));
+                image.totalSize = cursor.getInt(cursor.getColumnIndex(Image.COLUMN_NAME_TOTAL_BYTES));
             }
         } catch (Exception e) {
             e.printStackTrace();
