@@ -22,6 +22,7 @@ import com.quavivio.app.bus.activity.ClockRegisterActivity;
 import com.quavivio.app.bus.activity.ClockRegisterInputActivity;
 import com.quavivio.app.bus.activity.TransitSearchPoiActivity;
 import com.quavivio.app.bus.activity.UserInfoActivity;
+import com.quavivio.app.bus.service.RequestService;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -63,7 +64,7 @@ class ClockSteps {
     /** Puts the device at lat,lng and has the location service report it, as the app's polling asks. */
     static void locateAt(String latLng) {
         System.setProperty("amap.location", latLng);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.quavivio.app.REQUEST_LOCATION_ACTION"));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RequestService.REQUEST_LOCATION_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

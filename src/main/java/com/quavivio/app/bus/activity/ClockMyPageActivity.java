@@ -127,7 +127,7 @@ public class ClockMyPageActivity extends ExActivity implements OnClickListener, 
         super.onStart();
         // Registered in onStart and unregistered in onStop, so the receiver is only active while
         // the screen is visible.
-        IntentFilter confirmDisconnectFilter = new IntentFilter("com.quavivio.bus.app.TWO_DEVICES_CONFIRM_ACTION");
+        IntentFilter confirmDisconnectFilter = new IntentFilter(RequestService.TWO_DEVICES_CONFIRM_ACTION);
         registerReceiver(confirmReceiver, confirmDisconnectFilter); // 注册广播
     }
 
@@ -558,7 +558,7 @@ public class ClockMyPageActivity extends ExActivity implements OnClickListener, 
             if (intent != null) {
                 String action = intent.getAction();
                 // This broadcast closes the page.
-                if (action.equals("com.quavivio.bus.app.TWO_DEVICES_CONFIRM_ACTION")) {
+                if (action.equals(RequestService.TWO_DEVICES_CONFIRM_ACTION)) {
                     finish();
                 }
             }

@@ -85,7 +85,7 @@ public class ClockRankListActivity extends ExActivity implements OnClickListener
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent != null && intent.getAction().equals("com.quavivio.bus.app.TWO_DEVICES_CONFIRM_ACTION")) {
+            if (intent != null && intent.getAction().equals(RequestService.TWO_DEVICES_CONFIRM_ACTION)) {
                 finish();
             }
         }
@@ -119,7 +119,7 @@ public class ClockRankListActivity extends ExActivity implements OnClickListener
     @Override
     protected void onStart() {
         super.onStart();
-        final IntentFilter intentFilter = new IntentFilter("com.quavivio.bus.app.TWO_DEVICES_CONFIRM_ACTION");
+        final IntentFilter intentFilter = new IntentFilter(RequestService.TWO_DEVICES_CONFIRM_ACTION);
         registerReceiver(finishReceiver, intentFilter);
     }
 

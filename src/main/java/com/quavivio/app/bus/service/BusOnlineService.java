@@ -342,7 +342,7 @@ public class BusOnlineService extends Service{
 
 		// The same receiver is registered a second time under this filter; one unregisterReceiver
 		// call removes both registrations.
-		IntentFilter requestFilter = new IntentFilter("com.quavivio.app.REQUEST_LOCATION_ACTION");
+		IntentFilter requestFilter = new IntentFilter(RequestService.REQUEST_LOCATION_ACTION);
 		registerReceiver(screenReceiver, requestFilter);
 	}
 
@@ -364,7 +364,7 @@ public class BusOnlineService extends Service{
 				System.out.println("screen off,stop locate");
 			} else if (Intent.ACTION_SCREEN_ON.equals(action)) {
 				System.out.println("screen on,start locate");
-			} else if ("com.quavivio.app.REQUEST_LOCATION_ACTION".equals(action)) {
+			} else if (RequestService.REQUEST_LOCATION_ACTION.equals(action)) {
 				startLocation();
 
 				if (geocodeSearch == null) {
