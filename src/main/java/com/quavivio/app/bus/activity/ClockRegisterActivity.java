@@ -197,7 +197,7 @@ public class ClockRegisterActivity extends ExActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == loginRequestCode && resultCode == 1001) {
+        if (requestCode == loginRequestCode && resultCode == LoginActivity.RESULT_LOGIN_OK) {
             if (isCurrentUserRegistered()) {
                 AppUtils.openClockMyPage(this, BusOnlineApp.user.getName(),
                         BusOnlineApp.user.getUid(), null);

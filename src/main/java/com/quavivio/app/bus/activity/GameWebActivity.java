@@ -368,7 +368,7 @@ public class GameWebActivity extends ExActivity implements OnClickListener, Requ
 		super.onActivityResult(requestCode, resultCode, data);
 		// 1001 is the result code that makes this reload; the url reloaded is the last one that
 		// needed login, rebuilt with the station parameters.
-		if (requestCode == loginRequestCode && resultCode == 1001) {
+		if (requestCode == loginRequestCode && resultCode == LoginActivity.RESULT_LOGIN_OK) {
 			String url = buildAdverUrl(currentUrl);
 			if (url != null) {
 				webView.loadUrl(url);

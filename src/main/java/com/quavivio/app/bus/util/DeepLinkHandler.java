@@ -137,7 +137,7 @@ public class DeepLinkHandler {
         }
         else if(url.contains(FUNC_GM_LOGIN)){
             if(!AppUtils.isLoggedIn()) {
-                activity.startActivityForResult(new Intent(activity, LoginActivity.class), 1555);
+                activity.startActivityForResult(new Intent(activity, LoginActivity.class), LoginActivity.REQUEST_CODE_LOGIN);
             }else{
                 Toast.makeText(activity, R.string.has_login, Toast.LENGTH_SHORT).show();
             }
