@@ -745,7 +745,7 @@ public class EBoardActivity extends ExMapActivity implements View.OnClickListene
                 } else {
                     MobclickAgent.onEvent(this, "ev_off_alarm");
                     try {
-                        startActivityForResult(new Intent(EBoardActivity.this, ModifyOffStationActivity.class), 100);
+                        startActivityForResult(new Intent(EBoardActivity.this, ModifyOffStationActivity.class), ModifyOffStationActivity.REQUEST_CODE);
                     } catch (Exception e) {
                         Toast.makeText(EBoardActivity.this, "设置下车提醒失败", Toast.LENGTH_SHORT).show();
                     }
@@ -1333,7 +1333,7 @@ public class EBoardActivity extends ExMapActivity implements View.OnClickListene
             switch (requestCode) {
                 // Request 100 is the off-station reminder screen. Any non-OK result still re-reads
                 // the alarm list and hides the icon of whatever station remains set.
-                case 100:
+                case ModifyOffStationActivity.REQUEST_CODE:
                     switch (resultCode) {
                         case RESULT_OK:
                             boolean isRemindSetted = checkIsOffStationAlarmSetted(BusOnlineApp.sCurrentBusLine.line_id);
