@@ -108,7 +108,7 @@ public class TimeUtil {
 		SimpleDateFormat sdf = null;
 
 		if ((null == format) || format.trim().equals("")) {
-			sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			sdf = new SimpleDateFormat(DATE_TIME_FORMAT);
 		} else {
 			sdf = new SimpleDateFormat(format);
 		}
@@ -135,7 +135,7 @@ public class TimeUtil {
 	public static String getCurrentDateTime() {
 		String time = "";
 		SimpleDateFormat adf = new SimpleDateFormat("", Locale.SIMPLIFIED_CHINESE);
-		adf.applyPattern("yyyy-MM-dd HH:mm:ss");
+		adf.applyPattern(DATE_TIME_FORMAT);
 		time = adf.format(System.currentTimeMillis());
 		return time;
 	}
@@ -143,8 +143,7 @@ public class TimeUtil {
 	public static String formatDateTime(final Date value) {
 		if (value == null)
 			return "";
-		SimpleDateFormat adf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		adf.format(value);
+		SimpleDateFormat adf = new SimpleDateFormat(DATE_TIME_FORMAT);
 		return adf.format(value);
 	}
 	
@@ -174,7 +173,7 @@ public class TimeUtil {
 
 	public static boolean isMoreThanSevenDays(String time1, String time2) throws ParseException {
 
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_TIME_FORMAT);
 		Date date1 = simpleDateFormat.parse(time1);
 		Date date2 = simpleDateFormat.parse(time2);
 		// Counts whole days, truncated: 6 days 23 h counts as under seven. Argument order does not
