@@ -349,7 +349,7 @@ public class CommunitySectionActivityNew extends ExFragmentActivity implements V
         super.onActivityResult(requestCode, resultCode, data);
         // Only result 1004 on request 1003 counts as a published topic. Without a topic in the
         // result, the first page is reloaded.
-        if (requestCode == 1003 && resultCode == 1004) {
+        if (requestCode == 1003 && resultCode == CommunityAddTopicActivity.RESULT_TOPIC_SENT) {
             if (data != null) {
                 Topic addTopic = (Topic) data.getSerializableExtra("topicData");
                 if (addTopic != null) {

@@ -534,7 +534,7 @@ public class GMClassicSettingActivity extends ExActivity implements
 		case 1003:
 			// A 1004 result from the topic screen is passed back to this activity's caller along
 			// with its data.
-			if (resultCode == 1004) {
+			if (resultCode == CommunityAddTopicActivity.RESULT_TOPIC_SENT) {
 				setResult(RESULT_TOPIC_SELECTED, data);
 				finish();
 			}
