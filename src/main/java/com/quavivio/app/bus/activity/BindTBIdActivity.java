@@ -1,6 +1,5 @@
 package com.quavivio.app.bus.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -38,7 +37,7 @@ public class BindTBIdActivity extends ExActivity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		userService = RequestService.getInstance((Context) this);
+		userService = RequestService.getInstance(this);
 		// Paired with unregisterCallback in onDestroy, so responses stop reaching this activity
 		// once it is destroyed.
 		userService.registerCallback(this);

@@ -1,6 +1,5 @@
 package com.quavivio.app.bus.activity;
 
-import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -52,7 +51,7 @@ public class ClockPraiseListActivity extends ExActivity implements View.OnClickL
 
         initViews();
 
-        apiManager = RequestService.getInstance((Context) this);
+        apiManager = RequestService.getInstance(this);
         apiManager.registerCallback(this);
 
         UiHelper.startRefresh(listView);

@@ -1,6 +1,5 @@
 package com.quavivio.app.bus.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,7 +49,7 @@ public class ClockRegisterActivity extends ExActivity implements View.OnClickLis
         initViews();
         scrollOffset = getResources().getDimensionPixelSize(R.dimen.clock_item_height);
 
-        apiManager = RequestService.getInstance((Context) this);
+        apiManager = RequestService.getInstance(this);
         apiManager.registerCallback((RequestService.ResponseCallback) this);
 
         requestId = apiManager.requestParticipants(this.hashCode());

@@ -151,7 +151,7 @@ public class CommunityMyPageActivity extends ExFragmentActivity implements View.
 
         // The service must be set before requestUserInfo, which dereferences it. The callback is
         // registered first so the reply is not missed.
-        requestService = RequestService.getInstance((Context) this);
+        requestService = RequestService.getInstance(this);
         requestService.registerCallback((RequestService.ResponseCallback) this);
 
         requestUserInfo();

@@ -109,7 +109,7 @@ public class LineFeedbackInfoActivity extends ExActivity implements
 		initData();
 		initListeners();
 		feedbackService = RequestService
-				.getInstance((Context) LineFeedbackInfoActivity.this);
+				.getInstance(LineFeedbackInfoActivity.this);
 		// Registered only after the views and data are set up. onDestroy removes this
 		// registration.
 		feedbackService.registerCallback(this);

@@ -318,7 +318,7 @@ public class LogInInnerActivity extends ExActivity implements View.OnClickListen
         boolean isHaveName = false;
         // 遍历判断是否已经登录过
         for (int i = 0; i < users.size(); i++) {
-            String saveName = (String) users.get(i).name;
+            String saveName = users.get(i).name;
             if (saveName.equals(name)) {
                 isHaveName = true;
                 break;

@@ -121,7 +121,7 @@ public class ModifyOffStationActivity extends ExActivity implements View.OnClick
 
             titleView.setVisibility(View.GONE);
             rightButton.setVisibility(View.GONE);
-            stationService = RequestService.getInstance((Context) this);
+            stationService = RequestService.getInstance(this);
             stationService.registerCallback(this);
 
             loadIntentExtras();

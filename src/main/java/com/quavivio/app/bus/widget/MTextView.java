@@ -421,7 +421,7 @@ public class MTextView extends TextView {
             Object o = contentList.get(i);
             // A "\n" item takes no width and marks the row to close once the item is added.
             if (o instanceof String) {
-                if ("\n".equals((String) o)) {
+                if ("\n".equals(o)) {
                     newLine = true;
                     segmentWidth = 0;
                     textHeight1 = textSize;
