@@ -301,8 +301,7 @@ public class AboardAlarmTagSetActivity extends ExActivity implements View.OnClic
         numberPicker.setFormatter(new NumberPicker.Formatter() {
             @Override
             public String format(int value) {
-                String text = String.format("%02d", value);
-                return text;
+                return String.format("%02d", value);
             }
         });
     }

@@ -482,8 +482,7 @@ public class BusMapOverlays {
         stationLabelTv.setText(lineName);
         stationLabelTv.setTextColor(Color.rgb(16, 171, 254));
         stationLabelTv.setBackgroundResource(R.drawable.eboard_map_station_normal);
-        BitmapDescriptor icon = BitmapDescriptorFactory.fromView(view);
-        return icon;
+        return BitmapDescriptorFactory.fromView(view);
     }
 
     class InfoViewHolder {

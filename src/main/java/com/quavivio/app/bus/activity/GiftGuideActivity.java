@@ -94,8 +94,7 @@ public class GiftGuideActivity extends ExActivity implements OnClickListener {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		boolean ret = super.dispatchTouchEvent(ev);
-		return ret;
+		return super.dispatchTouchEvent(ev);
 	}
 
 	@Override

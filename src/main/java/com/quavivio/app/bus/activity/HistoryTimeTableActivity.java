@@ -223,8 +223,7 @@ public class HistoryTimeTableActivity extends ExActivity implements View.OnClick
 		if (hour >= 24) {
 			hour -= 24;
 		}
-		String timeString = String.format("%02d:%02d", hour, minute);
-		return timeString;
+		return String.format("%02d:%02d", hour, minute);
 	}
 	
 	private void loadTimetable() {

@@ -220,7 +220,7 @@ public class SettingActivity extends ExActivity implements View.OnClickListener,
      * True only after a check has stored update info with update set (see onUpdateReturned).
      */
     private boolean hasNewVersion() {
-        return ((BusOnlineApp.sUpdateInfo != null) && (BusOnlineApp.sUpdateInfo.update)) ? true : false;
+        return (BusOnlineApp.sUpdateInfo != null) && (BusOnlineApp.sUpdateInfo.update);
     }
 
     /**

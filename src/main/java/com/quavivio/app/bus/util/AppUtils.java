@@ -2664,8 +2664,7 @@ public class AppUtils {
     public static List<RunningTaskInfo> getRunningTasks2(Context context, int maxNum) {
         if (null != context) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<RunningTaskInfo> rstl = am.getRunningTasks(1);
-            return rstl;
+            return am.getRunningTasks(1);
         } else {
             return null;
         }

@@ -167,8 +167,7 @@ public class TimeUtil {
 		SimpleDateFormat adf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String time = adf.format(Long.parseLong(timestamp)*1000);
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		 Date date = sdf.parse(time);
-		return date;
+		return sdf.parse(time);
 	}
 
 	public static boolean isMoreThanSevenDays(String time1, String time2) throws ParseException {
