@@ -838,7 +838,7 @@ public class ReplyDetailActivity extends ExFragmentActivity implements
             commentText = msgEditText.getText().toString().trim();
             if (AppUtils.checkLogin()) {
                 // pictures and pictureIndex are reset for this send. The image list is read from
-                // the adapter before clearImages runs below.
+                // the adapter before resetToAddButton runs below.
                 pictures = null;
                 pictureIndex = 0;
                 if (picAdapter != null) {
