@@ -76,28 +76,18 @@ public class SearchTest {
         assertEquals("科技园", ((LineAndStations.Station) list.getItemAtPosition(0)).getName());
         screen.findViewById(R.id.search_button).performClick();
         assertEquals("请输入公交线路或站点", ShadowToast.getTextOfLatestToast());
-    }
 
-    @Test
-    public void anOlderHistoryEntryOpenedAgainComesFirstInTheHistory() throws Exception {
-        StartApp.startServer();
-        Activity main = StartApp.startFromLauncher(10);
-        main.findViewById(R.id.collect_query).performClick();
-        Activity screen = Screens.next(main, 3);
-        EditText box = (EditText) screen.findViewById(R.id.search_editText);
-        ListView list = (ListView) screen.findViewById(R.id.search_result_list);
-        for (String station : new String[] {"科技园", "市民中心"}) {
-            box.setText(station);
-            Screens.run(1);
-            Screens.tapRow(list, 0);
-            Screens.next(screen, 3);
-            Screens.back(screen);
-        }
+        // A newer station goes first; the older one, opened again from the history, comes back first.
+        Screens.back(screen);
+        box.setText("市民中心");
+        Screens.run(1);
+        Screens.tapRow(list, 0);
+        Screens.next(screen, 3);
+        Screens.back(screen);
         box.setText("");
         Screens.run(1);
         assertEquals("市民中心", ((LineAndStations.Station) list.getItemAtPosition(0)).getName());
-
-        Screens.tapRow(list, 1); // the older entry
+        Screens.tapRow(list, 1);
         assertEquals("科技园", Screens.text(Screens.next(screen, 3), R.id.bus_stop_name));
         Screens.back(screen);
         assertEquals("科技园", ((LineAndStations.Station) list.getItemAtPosition(0)).getName());
