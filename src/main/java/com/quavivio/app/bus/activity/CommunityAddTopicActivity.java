@@ -817,7 +817,12 @@ import java.util.ArrayList;
         if (redpacketReceiver != null) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.quavivio.app.redpacket.REDPACKET_PAYED_ACTION");
-            registerReceiver(redpacketReceiver, intentFilter);
+            // Only this app's payment handler may report a paid packet.
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(redpacketReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(redpacketReceiver, intentFilter);
+            }
         }
     }
 
