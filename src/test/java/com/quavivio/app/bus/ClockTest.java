@@ -15,6 +15,7 @@ import com.quavivio.app.bus.activity.ClockMyPageActivity;
 import com.quavivio.app.bus.activity.ClockPraiseListActivity;
 import com.quavivio.app.bus.activity.ClockRankListActivity;
 import com.quavivio.app.bus.service.BusOnlineService;
+import com.quavivio.app.bus.service.RequestService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,6 +107,12 @@ public class ClockTest {
         assertEquals(Arrays.asList("2027-02-01"), ClockSteps.texts(ranks.get(), R.id.clockListView, R.id.textViewDate));
         String early = ranks.get().getString(R.string.advance_min, 110);
         assertEquals(Arrays.asList(early, early), ClockSteps.texts(ranks.get(), R.id.clockListView, R.id.textViewTime));
+
+        // Back from the background, the list still closes when the user confirms a login elsewhere.
+        ranks.pause().stop().start().resume();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RequestService.TWO_DEVICES_CONFIRM_ACTION));
+        AccountSteps.idle();
+        assertTrue(ranks.get().isFinishing());
     }
 
     @Test

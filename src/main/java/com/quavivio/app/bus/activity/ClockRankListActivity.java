@@ -129,7 +129,6 @@ public class ClockRankListActivity extends ExActivity implements OnClickListener
         dismissProgressDialog();
         if (finishReceiver != null) {
             unregisterReceiver(finishReceiver);
-            finishReceiver = null;
         }
     }
 
@@ -175,8 +174,10 @@ public class ClockRankListActivity extends ExActivity implements OnClickListener
         if (rankService == null) {
             listView.onRefreshComplete();
         } else {
-            if (!AppUtils.checkLogin())
+            if (!AppUtils.checkLogin()) {
                 finish();
+                return;
+            }
             readPointer = start;
             rankRequestId = rankService.requestClockRank(hashCode(), BusOnlineApp.user.getTicket(), targetUid,
                     getDateString(), readPointer, PAGE_SIZE);
@@ -365,6 +366,7 @@ public class ClockRankListActivity extends ExActivity implements OnClickListener
 					holder.nameView.setText(target.getName());
 					holder.statusView.setText(String.format(getString(R.string.work_time),
 							DateUtil.formatClock(target.getTimepoint())));
+					holder.userIconCircleView.setImageResource(R.drawable.clock_white_circle);
 					if (target.getRank() <= 0) {
 						holder.rankOrDistanceView.setVisibility(View.GONE);
 						AppUtils.setTextWithResDrawable(ClockRankListActivity.this, holder.timeView, R.drawable.icon_lost, R.string.not_checkined, 0);
@@ -393,7 +395,6 @@ public class ClockRankListActivity extends ExActivity implements OnClickListener
 						}
 						holder.rankOrDistanceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 								.getDimensionPixelSize(R.dimen.text_m));
-						holder.userIconCircleView.setImageResource(R.drawable.clock_white_circle);
 						String str = String.format(getString(R.string.checkined_keep_day), target.getKeep());
 						if (target.getKeep() < 10)
 							str += "  ";
@@ -461,7 +462,15 @@ public class ClockRankListActivity extends ExActivity implements OnClickListener
 			final RankViewHolder holder2 = holder;
 			final int rankIndex = position;
 			holder.rankGridLayout.setVisibility(View.GONE);
+			holder.statusView.setText(String.format(getString(R.string.work_time),
+					DateUtil.formatClock(rankInfo.getTimepoint())));
+			Glide.with(ClockRankListActivity.this).load(rankInfo.getImg()).asBitmap().placeholder(R.drawable.login_icon_large)
+					.error(R.drawable.login_icon_large).into(holder.userIconView);
+			holder.nameView.setText(rankInfo.getName());
 			if (rankInfo.getRank() <= 0) {
+				holder.rewardView.setBackgroundResource(R.color.transparent);
+				holder.rewardView.setText("");
+				holder.userIconCircleView.setImageResource(R.drawable.clock_white_circle);
 				holder.rankOrDistanceView.setVisibility(View.GONE);
 				AppUtils.setTextWithResDrawable(ClockRankListActivity.this, holder.timeView, R.drawable.icon_lost, R.string.not_checkined, 0);
 				holder.keepDayView.setText("");
@@ -494,11 +503,6 @@ public class ClockRankListActivity extends ExActivity implements OnClickListener
 						.getDimensionPixelSize(R.dimen.text_xs));
 				holder.rankOrDistanceView.getPaint().setFakeBoldText(false);
 				holder.rankOrDistanceView.setText("< "+AppUtils.formatDistance(rankInfo.getDistance()));
-				holder.statusView.setText(String.format(getString(R.string.work_time),
-						DateUtil.formatClock(rankInfo.getTimepoint())));
-				Glide.with(ClockRankListActivity.this).load(rankInfo.getImg()).asBitmap().placeholder(R.drawable.login_icon_large)
-						.error(R.drawable.login_icon_large).into(holder.userIconView);
-				holder.nameView.setText(rankInfo.getName());
 				String str = String.format(getString(R.string.checkined_keep_day), rankInfo.getKeep());
 				if (rankInfo.getKeep() < 10)
 					str += "  ";
