@@ -130,7 +130,7 @@ public class ClockRegisterActivity extends ExActivity implements View.OnClickLis
                         scrollHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                listView.setSelection(firstVisible);
+                                listView.setSelection(firstVisible - 1);
                             }
                         }, duration);
                     }
