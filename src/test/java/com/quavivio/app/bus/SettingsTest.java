@@ -59,6 +59,14 @@ public class SettingsTest {
             assertEquals(row.getValue().getName(), opened.getComponent().getClassName());
         }
 
+        // Back from the group settings closes them, with no view in focus.
+        settings.findViewById(R.id.ll_collect_group_setting).performClick();
+        Activity groups = Robolectric.buildActivity(CollectGroupSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        groups.getWindow().getDecorView().clearFocus();
+        groups.onBackPressed();
+        assertTrue(groups.isFinishing());
+
         // The IM stand-in never signs in, so a switch sends nothing and keeps nothing: on return it shows the stored state.
         settings.findViewById(R.id.notification_setting_llayout).performClick();
         ActivityController<NotificationSettingActivity> controller = Robolectric.buildActivity(

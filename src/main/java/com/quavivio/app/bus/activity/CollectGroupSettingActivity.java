@@ -427,7 +427,7 @@ public class CollectGroupSettingActivity extends ExActivity implements OnClickLi
 	@Override
 	public void onBackPressed() {
 		if (inputMethodManager != null) {
-			inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 			inputMethodManager = null;
 		}
 		finish();
