@@ -1,6 +1,8 @@
 package com.quavivio.app.bus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.quavivio.app.bus.activity.TransitMainActivity;
 import com.quavivio.app.bus.activity.TransitPlanActivity;
 import com.quavivio.app.bus.bean.BusSegment;
@@ -71,6 +77,26 @@ public class TransitPlanTest {
         ListView history = (ListView) transit.get().findViewById(R.id.historyListView2);
         history.performItemClick(history.getChildAt(0), 0, 0);
         assertTrip("南海意库", "欢乐谷", shadowOf(transit.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSpotOnTheMapWithNoPlaceNearIsNotTakenAsTheStart() throws Exception {
+        ActivityController<TransitMainActivity> transit = Robolectric.buildActivity(TransitMainActivity.class).setup();
+        transit.get().findViewById(R.id.busRouteStartEt).performClick();
+        Activity search = open(shadowOf(transit.get()).getNextStartedActivity());
+        search.findViewById(R.id.map_select_prefix).performClick();
+        Activity map = open(shadowOf(search).getNextStartedActivity());
+        AMap amap = ((MapView) map.findViewById(R.id.bmapView)).getMap();
+        amap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(22.5366, 114.0553)));
+        idle();
+        assertEquals("平安金融中心", Screens.text(map, R.id.cll_center_info));
+        amap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(22.40, 113.70))); // out at sea
+        idle();
+        assertEquals("没有结果", Screens.text(map, R.id.cll_center_info));
+
+        AccountSteps.tap(map.findViewById(R.id.actionbar_right));
+        assertFalse(map.isFinishing());
+        assertNull(BusOnlineApp.mBusOnlineApp.getTransitStartLocationInfo());
     }
 
     @Test

@@ -196,6 +196,7 @@ public class TransitSelectPoiMapActivity extends ExMapActivity implements View.O
 
 	void showNoResult() {
 		centerInfoView.setText("没有结果");
+		selectedPoi = null;
 	}
 
 	/**
@@ -273,8 +274,8 @@ public class TransitSelectPoiMapActivity extends ExMapActivity implements View.O
 			centerInfoView.setVisibility(View.VISIBLE);
 			if (null != result && null != result.getRegeocodeAddress() && null != result.getRegeocodeAddress().getFormatAddress()) {
 				List<PoiItem> poiIts = result.getRegeocodeAddress().getPois();
-				// selectedPoi keeps the last POI found. A lookup with no POIs only changes the
-				// label.
+				// A lookup with no POIs clears selectedPoi, so confirm saves no place that is no
+				// longer under the centre.
 				if (null != poiIts && poiIts.size() != 0) {
 					selectedPoi = poiIts.get(0);
 					centerInfoView.setText(selectedPoi.getTitle());
