@@ -154,11 +154,11 @@ public class CircleMenuLayout extends ViewGroup {
         if (menuItemCount <= 0){
             return;
         }
-        // The step 360 / menuItemCount is integer division, so 7 items are spaced 51 degrees
-        // apart, not 51.43.
+        // The step is 360f / menuItemCount, so 7 items are spaced 51.43 degrees apart and a
+        // layout pass turns the cursor a whole circle.
         final int childSize = (int) (layoutDiameter * CHILD_SIZE_RATIO);
         //degrees between two menu items
-        final float perRadian = 360 / menuItemCount;
+        final float perRadian = 360f / menuItemCount;
         for (int i = 0; i < count; i++)
         {
             final View child = getChildAt(i);
@@ -399,7 +399,7 @@ public class CircleMenuLayout extends ViewGroup {
      * according to menu resources to initialize menu items, contains add all view and rebuild views event
      */
     private void rebuildItems() {
-        // removeAllViews below removes every child of this layout, not only menu items.
+        // Only the menu items are removed below; the center view and background circle stay.
         // lastItemView being non-null marks that items were added before.
         itemImages.clear();
         itemTexts.clear();
@@ -407,7 +407,12 @@ public class CircleMenuLayout extends ViewGroup {
         LayoutInflater mInflater = LayoutInflater.from(getContext());
 
         if (lastItemView != null) {
-            removeAllViews();
+            for (int i = getChildCount() - 1; i >= 0; i--) {
+                int id = getChildAt(i).getId();
+                if (id != R.id.id_circle_menu_item_center && id != R.id.id_circle_menu_bg_circle) {
+                    removeViewAt(i);
+                }
+            }
         }
 
         for (int i = 0; i < itemCount; i++) {
