@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quavivio.app.bus.activity.ActRegisterActivity;
 import com.quavivio.app.bus.activity.CommActDetailActivity;
@@ -64,5 +65,16 @@ public class EventSignUpTest {
         ActivityController<MyActivityActivity> mine = AccountSteps.open(MyActivityActivity.class,
                 CommunitySteps.next(detail.get()));
         CommunitySteps.findIn(mine.get(), "小小公交司机体验日");
+
+        // Paged to the end, then refreshed on return (as after another sign-up): the list pages again.
+        final PullToRefreshListView events = (PullToRefreshListView) mine.get().findViewById(R.id.my_activity_list);
+        final int footers = events.getRefreshableView().getFooterViewsCount();
+        CommunitySteps.pull(events, true);
+        assertEquals(footers + 1, events.getRefreshableView().getFooterViewsCount());
+        MyActivityActivity.needRefresh = true;
+        mine.pause().resume();
+        StartApp.run(2);
+        assertEquals(footers, events.getRefreshableView().getFooterViewsCount());
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, events.getMode());
     }
 }

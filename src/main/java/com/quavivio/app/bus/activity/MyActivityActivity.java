@@ -86,6 +86,7 @@ public class MyActivityActivity extends ExActivity implements View.OnClickListen
         public void run() {
             if (requestManager != null) {
                 activities.clear();
+                removeFooterView();
                 requestId = requestManager.requestMyActivities(hashCode(), ticket, 0.0, "0", PAGE_SIZE);
             }
         }
