@@ -66,8 +66,11 @@ public class HelpPoliceTest {
 
         police = MineTab.open(MineTab.settings(MineTab.main()), R.id.more_police_llayout);
         Activity send = MineTab.open(police, R.id.police_camera_out);
-        takePhoto(send, 1);
-        takePhoto(send, 2);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertEquals("a picture that was not kept gets no thumbnail", 0, takePhoto(send, 3));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertEquals(1, takePhoto(send, 1));
+        assertEquals(1, takePhoto(send, 2));
         ((EditText) send.findViewById(R.id.telephoneTv)).setText("138000000");
         ((EditText) send.findViewById(R.id.buslineTv)).setText("26路");
         ((EditText) send.findViewById(R.id.detailDescriptionTv)).setText("车上有人抢手机");
@@ -125,9 +128,9 @@ public class HelpPoliceTest {
 
     /**
      * The camera's part: a busy picture written where the app asked, then RESULT_OK. The picture's
-     * folder is removed again once the app has copied it.
+     * folder is removed again once the app has copied it. The thumbnails added.
      */
-    private static void takePhoto(Activity send, int seed) throws Exception {
+    private static int takePhoto(Activity send, int seed) throws Exception {
         send.findViewById(R.id.takePicture).performClick();
         Intent camera = shadowOf(send).getNextStartedActivityForResult().intent;
         File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -151,6 +154,6 @@ public class HelpPoliceTest {
         }
         file.delete();
         file.getParentFile().delete();
-        assertEquals(shown + 1, thumbnails.getChildCount());
+        return thumbnails.getChildCount() - shown;
     }
 }

@@ -126,7 +126,7 @@ public class HelpPoliceToSendActivity extends ExActivity implements View.OnClick
 
 				dismissProgressDialog2();
 				break;
-		    // Decoding failed; only the "saving" dialog needs closing.
+		    // Decoding or saving failed; only the "saving" dialog needs closing.
 		    case -1:
 			    dismissProgressDialog2();
 			    break;
@@ -306,6 +306,8 @@ public class HelpPoliceToSendActivity extends ExActivity implements View.OnClick
 
 	private void uploadImages() {
 
+		// Run here, not on a new thread: finish() follows, and onDestroy clears photoPaths and
+		// closes the database.
 		new Thread(new Runnable() {
 
 			@Override
@@ -315,7 +317,7 @@ public class HelpPoliceToSendActivity extends ExActivity implements View.OnClick
 					uploadManager.insertRow(imageKeys[i], photoPaths.get(i), 0.0, 0.0, 0);
 				}
 			}
-		}).start();
+		}).run();
 
 	}
 
@@ -371,6 +373,7 @@ public class HelpPoliceToSendActivity extends ExActivity implements View.OnClick
 	Runnable saveImageTask = new Runnable() {
 		public void run() {
 			Bitmap bitmap = null;
+			int savedCount = photoPaths.size();
 			try {
 				BitmapFactory.Options options = BitmapUtil.getBitmapOptions(cameraImagePath);
 				bitmap = BitmapUtil.decodeBitmap(cameraImagePath, options, screenWidth, screenHeight);
@@ -381,7 +384,8 @@ public class HelpPoliceToSendActivity extends ExActivity implements View.OnClick
 				e.printStackTrace();
 			}
 
-			if (bitmap != null) {
+			// A picture that was not saved is not sent, so it gets no thumbnail either.
+			if (bitmap != null && photoPaths.size() > savedCount) {
 				bitmaps.add(bitmap);
 				Message msg = new Message();
 				msg.what = 0;
