@@ -1,6 +1,7 @@
 package com.quavivio.app.bus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.webkit.WebView;
 
 import com.quavivio.app.bus.activity.BusAdverActivity;
+import com.quavivio.app.bus.activity.CommunityMyPageActivity;
 import com.quavivio.app.bus.activity.LoginActivity;
 import com.quavivio.app.bus.webview.JSInterface;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 
 /**
@@ -59,15 +62,32 @@ public class WebBridgeTest {
 
         // Logged out, gmlogin opens the login screen and answers once the user is back logged in.
         gmapp.call("{\"cmd\":\"gmlogin\",\"callback\":\"onLogin\"}");
+        AccountSteps.idle();
         ActivityController<LoginActivity> login = AccountSteps.open(LoginActivity.class, shadowOf(browser).getNextStartedActivity());
         AccountSteps.confirm(login.get(), AccountSteps.askCode(login.get(), "13800000031"));
         Screens.back(browser);
         assertTrue(answer(web, "onLogin").getBoolean("success"));
 
         gmapp.call("{\"cmd\":\"getCurUserInfo\",\"callback\":\"onUser\"}");
+        AccountSteps.idle();
         JSONObject user = answer(web, "onUser").getJSONObject("data");
         assertEquals(BusOnlineApp.getUser().getUid(), user.getString("uid"));
         assertEquals(BusOnlineApp.getUser().getTicket(), user.getString("ticket"));
+
+        // A WebView calls the bridge on a thread of its own; the toast still shows.
+        Thread bridge = new Thread(() -> gmapp.call("{\"cmd\":\"gmlogin\",\"callback\":\"onLoginAgain\"}"));
+        bridge.start();
+        bridge.join();
+        AccountSteps.idle();
+        assertTrue(answer(web, "onLoginAgain").getBoolean("success"));
+        assertEquals(browser.getString(R.string.has_login), ShadowToast.getTextOfLatestToast());
+
+        // The user's own id opens the own page alone.
+        shadowOf(browser).clearNextStartedActivities();
+        gmapp.call("{\"cmd\":\"personhome\",\"callback\":\"onHome\",\"param\":{\"id\":\"" + user.getString("uid") + "\"}}");
+        AccountSteps.idle();
+        assertEquals(CommunityMyPageActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(browser).getNextStartedActivity());
     }
 
     /** The answer the bridge last handed to that callback of the page. */

@@ -133,15 +133,26 @@ public class JSInterface implements RequestService.ResponseCallback{
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(msg);
-            String call_cmd = jsonObject.optString(KEY_FUNC,"");
-            String call_callback = jsonObject.optString(KEY_CALLBACK,"");
+            final String call_cmd = jsonObject.optString(KEY_FUNC,"");
+            final String call_callback = jsonObject.optString(KEY_CALLBACK,"");
             JSONObject param = null;
             //暂时提前JS传递的参数
             if (jsonObject.has(KEY_PARAM)){
                 param = jsonObject.optJSONObject(KEY_PARAM);
             }
             if (!TextUtils.isEmpty(call_cmd)){
-                methodByFuncName(call_cmd,call_callback,param);
+                final JSONObject call_param = param;
+                // The page calls on the bridge's own thread; the commands touch views, so they run on the UI thread.
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            methodByFuncName(call_cmd,call_callback,call_param);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -360,10 +371,11 @@ public class JSInterface implements RequestService.ResponseCallback{
         if (!TextUtils.isEmpty(uid) && !uid.equals("0")) {
             if (AppUtils.isLoggedIn() && !TextUtils.isEmpty(uid) && uid.equals(BusOnlineApp.user.getUid())) {
                 AppUtils.openMyPage(curActivity);
+            } else {
+                User user = new User();
+                user.setUid(uid);
+                AppUtils.openPersonalPage(curActivity, user);
             }
-            User user = new User();
-            user.setUid(uid);
-            AppUtils.openPersonalPage(curActivity, user);
         } else {
             if (AppUtils.checkLoginOrGoLogin(curActivity))
                 AppUtils.openMyPage(curActivity);
