@@ -778,9 +778,9 @@ public class BusOnlineAPIClient {
         return get(apiHost(), "user_info", User.class, "uid", uid, "ticket", ticket);
     }
 
-    /** RT 1067: log in with name and password (test login). */
+    /** RT 1067: log in with name and password (test login), sent in the POST body, not the URL. */
     public Response request1067(int requestTag, String name, String pwd, int type) {
-        return get(apiHost(), "login_user", User.class, "name", name, "pwd", pwd, "type", type);
+        return post(apiHost(), "login_user", User.class, "name", name, "pwd", pwd, "type", type);
     }
 
     /** RT 1129: bind or unbind a Taobao id; the logged-in user's ticket names whose. */
